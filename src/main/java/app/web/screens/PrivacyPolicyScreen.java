@@ -1,0 +1,31 @@
+package app.web.screens;
+
+import android.view.View;
+
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.App;
+import de.calbezo.core.api.dao.CountryManager;
+
+public class PrivacyPolicyScreen extends BaseWebScreen {
+    @Override
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
+        // The page is loaded as remote HTML only after the base views exist. This pairs with
+        // getInitialUrl returning null for the same app.
+        if (App.is(App.HOLIDAY_GURU)) {
+            loadRemoteHtml(CountryManager.getCurrentCountry().getUrls().privacyPolicyUrl);
+        }
+    }
+
+    @Override
+    protected String getInitialUrl() {
+        // Null for HOLIDAY_GURU, since initViews loads the privacy policy there. Keep both App
+        // checks in step.
+        return App.is(App.HOLIDAY_GURU) ? null : CountryManager.getCurrentCountry().getUrls().privacyPolicyUrl;
+    }
+
+    @Override
+    public Screen getScreen() {
+        return Screen.PRIVACY_POLICY;
+    }
+}

@@ -1,0 +1,295 @@
+package de.calbezo.app.community.chat;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.google.gson.Gson;
+
+import de.calbezo.app.community.chat.objects.AdminCommand;
+import de.calbezo.app.community.chat.objects.DeleteMessageCommand;
+import de.calbezo.app.community.chat.objects.SocketChatError;
+import de.calbezo.app.community.chat.objects.SocketChatMessage;
+import de.calbezo.app.community.chat.objects.SocketChatUser;
+import de.calbezo.core.base.Action;
+import de.calbezo.core.base.SingleLiveEvent;
+import de.calbezo.core.base.AppLogger;
+
+import e.c.b.a.a_2;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import java.lang.reflect.Type;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Wraps one socket.io connection to the chat server and exposes its state as LiveData. destroy
+ * only runs if this is added as an observer to a lifecycle owner.
+ */
+public class SocketChatService implements LifecycleObserver {
+    private static final String CHAT_MESSAGE_EVENT = "chat_message";
+    private static final String HISTORY_EVENT = "history";
+    private static final String LOGIN_EVENT = "login";
+    private static final String GUEST_LOGIN_EVENT = "guest_login";
+    private static final String ERROR_EVENT = "error";
+    private static final String SYSTEM_MESSAGE_EVENT = "system_message";
+    private static final String UNAUTHORIZED_EVENT = "unauthorized";
+    private static final String ADMIN_EVENT = "admin";
+
+    /**
+     * isConnected counts both CONNECTED values as connected. CONNECTED_HISTORY_LOADED is set only
+     * by the history event.
+     */
+    public enum ConnectionState {
+        DISCONNECTED,
+        CONNECTED,
+        CONNECTED_HISTORY_LOADED,
+    }
+
+    private MutableLiveData<ConnectionState> connectionState = new MutableLiveData<>();
+    /**
+     * Becomes true only on the login event. Connect, connect error, timeout and disconnect all set
+     * it false, and a guest login leaves it unchanged.
+     */
+    private MutableLiveData<Boolean> connected = new MutableLiveData<>();
+    /**
+     * Held newest first. It stays null until the first history event, so chat messages that arrive
+     * before then are not kept.
+     */
+    private MutableLiveData<ArrayList<SocketChatMessage>> messages = new MutableLiveData<>();
+    private SingleLiveEvent<Void> messageSentEvent = new SingleLiveEvent<>();
+
+    private Emitter.Listener onConnectEvent = objects -> {
+        AppLogger.logDebug("[SocketChatService] onConnectEvent");
+        // Uses the token stored by connect(); it is null if connect was given none.
+        this.socket.a(LOGIN_EVENT, this.jsonWebToken);
+        connectionState.a(ConnectionState.CONNECTED);
+        // Login is not confirmed yet; onLoginEvent sets this to true.
+        connected.a(false);
+    };
+
+    private Emitter.Listener onConnectErrorEvent = objects -> {
+        AppLogger.logDebugWithMessage("[SocketChatService] onConnectErrorEvent", (Throwable) objects[0]);
+        connectionState.a(ConnectionState.DISCONNECTED);
+        connected.a(false);
+    };
+
+    private Emitter.Listener onConnectTimeoutEvent = objects -> {
+        AppLogger.logDebug("[SocketChatService] onConnectTimeoutEvent");
+        connectionState.a(ConnectionState.DISCONNECTED);
+        connected.a(false);
+    };
+
+    private Emitter.Listener onDisconnectEvent = objects -> {
+        AppLogger.logDebug("[SocketChatService] onDisconnectEvent");
+        connectionState.a(ConnectionState.DISCONNECTED);
+        connected.a(false);
+    };
+
+    private Emitter.Listener onHistoryEvent = objects -> {
+        Type type = new ChatHistoryTypeToken(this).b();
+        // Gson builds an ArrayList for a List type, which is what makes this assignment valid.
+        ArrayList<SocketChatMessage> socketChatMessages = this.gson.fromJson(objects[0].toString(), type);
+
+        // The server sends the history oldest first; the list is kept newest first
+        Collections.reverse(socketChatMessages);
+
+        AppLogger.logDebug("[SocketChatService] onHistoryEvent");
+        AppLogger.logDebug("[SocketChatService] message count: " + socketChatMessages.size());
+        messages.a(socketChatMessages);
+        connectionState.a(ConnectionState.CONNECTED_HISTORY_LOADED);
+    };
+
+    private Emitter.Listener onLoginEvent = objects -> {
+        SocketChatUser wpUser = this.gson.fromJson(objects[0].toString(), SocketChatUser.class);
+        AppLogger.logDebug("[SocketChatService] onLoginEvent");
+        AppLogger.logDebug("[SocketChatService] wpUser.username: " + wpUser.getUsername());
+        AppLogger.logDebug("[SocketChatService] wpUser.userId: " + wpUser.getUserId());
+        connected.a(true);
+    };
+
+    private Emitter.Listener onGuestLoginEvent = objects -> {
+        SocketChatUser guestUser = this.gson.fromJson(objects[0].toString(), SocketChatUser.class);
+        AppLogger.logDebug("[SocketChatService] onGuestLoginEvent");
+        AppLogger.logDebug("[SocketChatService] guestUser.username: " + guestUser.getUsername());
+        AppLogger.logDebug("[SocketChatService] guestUser.userId: " + guestUser.getUserId());
+    };
+
+    private Emitter.Listener onErrorEvent = objects -> {
+        a_2 tExp = (a_2) objects[0];
+        AppLogger.logErrorWithMessage("[SocketChatService] onError", tExp);
+    };
+
+    private Emitter.Listener onSystemMessageEvent = objects -> {
+        String message = (String) objects[0];
+        AppLogger.logDebug("[SocketChatService] onSystemMessageEvent");
+        AppLogger.logDebug("[SocketChatService] message: " + message);
+    };
+
+    private Emitter.Listener onUnauthorizedEvent = objects -> {
+        SocketChatError error = this.gson.fromJson(objects[0].toString(), SocketChatError.class);
+        AppLogger.logDebug("[SocketChatService] onUnauthorizedEvent");
+        AppLogger.logDebug("[SocketChatService] message: " + error.getMessage());
+        AppLogger.logDebug("[SocketChatService] code: " + error.getCode());
+    };
+
+    private Emitter.Listener onAdminEvent = objects -> {
+        AdminCommand adminCommand = this.gson.fromJson(objects[0].toString(), AdminCommand.class);
+        AppLogger.logDebug("[SocketChatService] onAdminEvent");
+        AppLogger.logDebug("[SocketChatService] type: " + adminCommand.getType());
+        AppLogger.logDebug("[SocketChatService] toString: " + adminCommand.toString());
+        // CommandJsonDeserializer decides the class of data. Only delete commands change state;
+        // all other admin commands are just logged.
+        if (adminCommand.getData() instanceof DeleteMessageCommand) {
+            long messageIdToDelete = ((DeleteMessageCommand) adminCommand.getData()).getMessageId();
+            // An id of 0 names no message and is ignored.
+            if (messageIdToDelete == 0) {
+                return;
+            }
+
+            SocketChatMessage socketChatMessage = null;
+
+            // This is the list held by messages itself, not a copy, so it is changed in place.
+            ArrayList<SocketChatMessage> copyList = messages.getValue();
+            if (copyList == null || copyList.isEmpty()) {
+                return;
+            }
+
+            // Stops at the first message with the matching id. If none matches, the list is left
+            // as it is.
+            for (SocketChatMessage message : copyList) {
+                if (message.getId() == messageIdToDelete) {
+                    socketChatMessage = message;
+                    break;
+                }
+            }
+
+            if (socketChatMessage != null) {
+                // remove(Object) goes through SocketChatMessage.equals, which matches this same
+                // instance.
+                copyList.remove(socketChatMessage);
+                messages.a(copyList);
+            }
+        }
+    };
+
+    private Emitter.Listener onChatMessageEvent = objects -> {
+        SocketChatMessage msg = this.gson.fromJson(objects[0].toString(), SocketChatMessage.class);
+        AppLogger.logDebug("[SocketChatService] onChatMessageEvent");
+        AppLogger.logDebug("[SocketChatService] Message: " + msg);
+
+        // This is the held list, not a copy. While it is null (no history yet), the incoming
+        // message is dropped.
+        ArrayList<SocketChatMessage> copyList = messages.getValue();
+
+        if (copyList != null) {
+            // Inserting at index 0 keeps the newest-first order set by the history handler.
+            copyList.add(0, msg);
+            messages.a(copyList);
+        }
+    };
+
+    private Gson gson;
+    private Socket socket;
+    private String jsonWebToken;
+
+    /**
+     * IO.socket throws URISyntaxException for a malformed chatUrl.
+     */
+    public SocketChatService(String chatUrl) throws URISyntaxException {
+        this.gson = new Gson();
+
+        socket = IO.socket(chatUrl);
+        // The literals "history" and "error" are the same strings as HISTORY_EVENT and
+        // ERROR_EVENT.
+        socket.b("connect", this.onConnectEvent);
+        socket.b("connect_error", this.onConnectErrorEvent);
+        socket.b("disconnect", this.onDisconnectEvent);
+        socket.b("connect_timeout", this.onConnectTimeoutEvent);
+        socket.b("history", this.onHistoryEvent);
+        socket.b(LOGIN_EVENT, this.onLoginEvent);
+        socket.b(GUEST_LOGIN_EVENT, this.onGuestLoginEvent);
+        socket.b(CHAT_MESSAGE_EVENT, this.onChatMessageEvent);
+        socket.b("error", this.onErrorEvent);
+        socket.b(SYSTEM_MESSAGE_EVENT, this.onSystemMessageEvent);
+        socket.b(UNAUTHORIZED_EVENT, this.onUnauthorizedEvent);
+        socket.b(ADMIN_EVENT, this.onAdminEvent);
+    }
+
+    /**
+     * Runs on ON_DESTROY of the owner this observer is added to. Each listener field passed here
+     * is the same instance given to the socket in the constructor.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    private void destroy() {
+        AppLogger.logDebug("[SocketChatService] OnDestroy...");
+        socket.a("connect", onConnectEvent);
+        socket.a("disconnect", onDisconnectEvent);
+        socket.a("connect_error", onConnectErrorEvent);
+        socket.a("connect_timeout", onConnectTimeoutEvent);
+        socket.a("history", onHistoryEvent);
+        socket.a(LOGIN_EVENT, onLoginEvent);
+        socket.a(GUEST_LOGIN_EVENT, onGuestLoginEvent);
+        socket.a(CHAT_MESSAGE_EVENT, onChatMessageEvent);
+        socket.a(ADMIN_EVENT, onAdminEvent);
+        socket.a("error", onErrorEvent);
+        socket.a(SYSTEM_MESSAGE_EVENT, onSystemMessageEvent);
+        socket.a(UNAUTHORIZED_EVENT, onUnauthorizedEvent);
+        socket.d();
+    }
+
+    public LiveData<ConnectionState> getConnectionState() {
+        return connectionState;
+    }
+
+    public boolean isConnected() {
+        // The value is null before any connection event, and null counts as not connected.
+        ConnectionState connectionState = this.connectionState.getValue();
+        return connectionState == ConnectionState.CONNECTED || connectionState == ConnectionState.CONNECTED_HISTORY_LOADED;
+    }
+
+    public LiveData<Boolean> getConnected() {
+        return connected;
+    }
+
+    public void connect(String jsonWebToken) {
+        AppLogger.logDebug("[SocketChatService] connecting...");
+        // Only whether the token is null is logged, never its value.
+        AppLogger.logDebug("[SocketChatService] jsonWebToken: " + (jsonWebToken != null ? "<redacted>" : "null"));
+        // This must be assigned before the next call, because onConnectEvent reads the field.
+        this.jsonWebToken = jsonWebToken;
+        socket.c();
+    }
+
+    public void sendMessage(String message) {
+        // While not connected, a message is dropped without tracking and without a sent event.
+        if (!isConnected()) {
+            return;
+        }
+
+        AppLogger.logDebug("[SocketChatService] emitting chat_message event...");
+        AppLogger.logDebug("[SocketChatService] Sending " + message);
+        socket.a(CHAT_MESSAGE_EVENT, message);
+        Action.CHAT_SENT.track();
+        messageSentEvent.sendEvent();
+    }
+
+    public LiveData<ArrayList<SocketChatMessage>> getMessages() {
+        return messages;
+    }
+
+    public void disconnect() {
+        AppLogger.logDebug("[SocketChatService] disconnect...");
+        socket.d();
+    }
+
+    public SingleLiveEvent<Void> getMessageSentEvent() {
+        return messageSentEvent;
+    }
+}

@@ -1,0 +1,8 @@
+package de.calbezo.app.posts;
+
+/**
+ * Notified after a category has been updated.
+ */
+public interface CategoryUpdateCallback {
+    void onCategoryUpdated();
+}

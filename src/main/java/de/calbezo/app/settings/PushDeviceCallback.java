@@ -1,0 +1,64 @@
+package de.calbezo.app.settings;
+
+import android.preference.Preference;
+import android.preference.TwoStatePreference;
+
+import com.octo.android.robospice.persistence.f.e_2;
+
+import de.calbezo.core.api.dao.FilterManager;
+import de.calbezo.core.api.model.Device;
+import de.calbezo.core.base.Action;
+import de.calbezo.core.base.Preferences;
+import de.calbezo.core.ui.base.AppEvent;
+
+/**
+ * Handles the server reply to a push setting change. Both paths clear isUpdating on the owning
+ * screen.
+ */
+class PushDeviceCallback implements FilterManager.DeviceCallback {
+    final PushSettingsActivity$2 owner;
+    final Object value;
+    final Preference preference;
+    final Action action;
+    final int preferenceKey;
+    final Object fallbackValue;
+
+    PushDeviceCallback(PushSettingsActivity$2 owner,
+                       Preference preference, final Object value,
+                       Action action, final int preferenceKey, final Object fallbackValue) {
+        this.owner = owner;
+        this.preference = preference;
+        this.value = value;
+        this.action = action;
+        this.preferenceKey = preferenceKey;
+        this.fallbackValue = fallbackValue;
+    }
+
+    @Override
+    public void onSuccess(Device data, boolean isUnregister) {
+        owner.this$0$.isUpdating = false;
+        owner.this$0$.device = data;
+        // The preference takes the new value only after success.
+        owner.applyValue(preference, value);
+        AppEvent.UPDATE_DEVICE.postToActiveActivities(null, null);
+        if (action == Action.SETTINGS_PUSH) {
+            Action.setUserProperty("notifications_enabled", data.isPushEnabled());
+        } else if (action == Action.SETTINGS_PUSH_SLEEP) {
+            // getNightSleepEnabled() must be non-null here, or unboxing throws.
+            Action.setUserProperty("notifications_dnd", data.getNightSleepEnabled().booleanValue());
+        }
+    }
+
+    @Override
+    public void onError(e_2 spiceException) {
+        owner.this$0$.isUpdating = false;
+        // On error the screen falls back to the device FilterManager returns.
+        owner.this$0$.device = FilterManager.getDevice();
+        // Write the fallback value back into the stored preference.
+        if (preference instanceof TwoStatePreference) {
+            Preferences.putBoolean2(preferenceKey, fallbackValue == Boolean.TRUE);
+        } else {
+            Preferences.putString2(preferenceKey, fallbackValue.toString());
+        }
+    }
+}
