@@ -36,6 +36,7 @@ cat > "$t/flavour-res/values/flavour.xml" <<XML
 XML
 
 res_args=(-S "$base/src/main/res" -S "$t/flavour-res")
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 packages="de.calbezo.core.api:de.calbezo.core.base:app.resources:app.mobile.main"
 for d in $main_aars; do
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
@@ -47,7 +48,7 @@ stamp=$t/resources.stamp
 if [ ! -f "$stamp" ] || [ -n "$(find "$base/src/main/res" "$base/src/main/assets" "$base/src/main/AndroidManifest.xml" -newer "$stamp" 2>/dev/null | head -1)" ] \
    || [ "$(cat "$stamp")" != "$flavour" ]; then
   rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
-  aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
+  aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
     -I "$framework" -J "$t/generated-sources/r" --extra-packages "$packages" -F "$t/resources.ap_"
   echo "$flavour" > "$stamp"
 fi
