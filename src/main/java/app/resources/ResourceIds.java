@@ -577,4 +577,8 @@ public final class ResourceIds {
   public static final int wrap = 2131362313;
   public static final int wrap_content = 2131362314;
   public static final int wrap_reverse = 2131362315;
+
+  /** Not in the packaged table the numbers above come from: aapt numbers these. */
+  public static final int llKeywords = de.calbezo.app.R.id.llKeywords;
+  public static final int tvKeywordsLabel = de.calbezo.app.R.id.tvKeywordsLabel;
 }

@@ -53,7 +53,7 @@ public abstract class BaseWebScreen extends WebScreenFragment {
         // Suffix match only, so an image URL with a query such as "a.png?x=1" falls through to the
         // later rules.
         if (url.endsWith(".jpg") || url.endsWith(".jpeg") || url.endsWith(".png") || url.endsWith(".bmp")) {
-            getToolbarActivity().showDialogScreen(DialogScreen.IMAGE.createDialog().setImageUrl(url));
+            getToolbarActivity().showFragmentOnce(DialogScreen.IMAGE.createDialog().setTextArg(url));
             return true;
         }
         // use the app variant of the user overview page
@@ -88,11 +88,11 @@ public abstract class BaseWebScreen extends WebScreenFragment {
             }
             return true;
         }
-        if (appUrl.contains(CountryManager.getCurrentCountry().getUrls().profileUrl)) {
+        if (appUrl.contains(CountryManager.getCurrentCountry().getUrls().profile)) {
             // Strips the profile URL and then every non-digit anywhere. For example, a remainder
             // of "123/?tab=2" gives "1232". If no digits remain, the link is consumed without
             // opening anything.
-            String userNo = appUrl.replace(CountryManager.getCurrentCountry().getUrls().profileUrl, "").replaceAll("[^0-9]*", "");
+            String userNo = appUrl.replace(CountryManager.getCurrentCountry().getUrls().profile, "").replaceAll("[^0-9]*", "");
             if (!userNo.isEmpty()) {
                 startActivity(createIntent(ProfileActivity.class).putExtra("item", Long.parseLong(userNo)));
             }
@@ -100,7 +100,7 @@ public abstract class BaseWebScreen extends WebScreenFragment {
         }
         // The address in the mailto link is ignored; the country's contact email is always used.
         if (appUrl.contains("mailto:") && getActivity() != null) {
-            DealApp.sendContactEmail(CountryManager.getCurrentCountry().getContactEmail(), getToolbarActivity());
+            DealApp.sendContactEmail(CountryManager.getCurrentCountry().getContactMail(), getToolbarActivity());
             return true;
         }
         // Anything unmatched leaves the WebView.
@@ -144,6 +144,6 @@ public abstract class BaseWebScreen extends WebScreenFragment {
     protected void openInBrowser(String url) {
         // Tracked before the URL is handed off.
         Action.URL_GO.track(url);
-        PostHelper.openShareUrl(url, getCurrentActivity());
+        PostHelper.openShareUrl(url, getToolbarActivity());
     }
 }

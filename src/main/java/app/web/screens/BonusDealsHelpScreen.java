@@ -15,7 +15,7 @@ public class BonusDealsHelpScreen extends BaseWebScreen {
 
     @Override
     protected String getInitialUrl() {
-        return CountryManager.getCurrentCountry().getUrls().bonusDealsHelpUrl;
+        return CountryManager.getCurrentCountry().getUrls().bonusDealsHelp;
     }
 
     @Override

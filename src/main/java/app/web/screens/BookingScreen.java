@@ -18,13 +18,13 @@ public class BookingScreen extends BaseWebScreen {
         String url = getTextArg();
         // A passed URL is used only if it contains the country's booking URL. Empty or unrelated
         // text falls back to the booking URL itself.
-        if (!TextUtils.isEmpty(url) && url.contains(CountryManager.getCurrentCountry().getUrls().bookingUrl)) {
+        if (!TextUtils.isEmpty(url) && url.contains(CountryManager.getCurrentCountry().getUrls().booking)) {
             Action.BOOKING_VIEW.track(url);
             // Tracking gets the URL without "noheader". Both branches then add noheader=1.
-            return UrlBuilder.addParameter(url, "noheader", "1").toString();
+            return UrlBuilder.buildUrlWithParam(url, "noheader", "1").toString();
         } else {
-            Action.BOOKING_VIEW.track(CountryManager.getCurrentCountry().getUrls().bookingUrl);
-            return UrlBuilder.addParameter(CountryManager.getCurrentCountry().getUrls().bookingUrl, "noheader", "1").toString();
+            Action.BOOKING_VIEW.track(CountryManager.getCurrentCountry().getUrls().booking);
+            return UrlBuilder.buildUrlWithParam(CountryManager.getCurrentCountry().getUrls().booking, "noheader", "1").toString();
         }
     }
 

@@ -6,7 +6,7 @@ import de.calbezo.core.api.dao.CountryManager;
 public class FacebookScreen extends BaseWebScreen {
     @Override
     protected String getInitialUrl() {
-        return "https://m.facebook.com/" + CountryManager.getCurrentCountry().getFacebookPage();
+        return "https://m.facebook.com/" + CountryManager.getCurrentCountry().getFacebookPageName();
     }
 
     @Override

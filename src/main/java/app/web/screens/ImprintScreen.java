@@ -13,7 +13,7 @@ public class ImprintScreen extends BaseWebScreen {
         // The page is loaded as remote HTML only after the base views exist. This pairs with
         // getInitialUrl returning null for the same app.
         if (App.is(App.HOLIDAY_GURU)) {
-            loadRemoteHtml(CountryManager.getCurrentCountry().getUrls().imprintUrl);
+            loadRemoteHtml(CountryManager.getCurrentCountry().getUrls().imprint);
         }
     }
 
@@ -21,7 +21,7 @@ public class ImprintScreen extends BaseWebScreen {
     protected String getInitialUrl() {
         // Null for HOLIDAY_GURU, since initViews loads the imprint there. Keep both App checks in
         // step.
-        return App.is(App.HOLIDAY_GURU) ? null : CountryManager.getCurrentCountry().getUrls().imprintUrl;
+        return App.is(App.HOLIDAY_GURU) ? null : CountryManager.getCurrentCountry().getUrls().imprint;
     }
 
     @Override

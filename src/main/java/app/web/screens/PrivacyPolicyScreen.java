@@ -13,7 +13,7 @@ public class PrivacyPolicyScreen extends BaseWebScreen {
         // The page is loaded as remote HTML only after the base views exist. This pairs with
         // getInitialUrl returning null for the same app.
         if (App.is(App.HOLIDAY_GURU)) {
-            loadRemoteHtml(CountryManager.getCurrentCountry().getUrls().privacyPolicyUrl);
+            loadRemoteHtml(CountryManager.getCurrentCountry().getUrls().privacy);
         }
     }
 
@@ -21,7 +21,7 @@ public class PrivacyPolicyScreen extends BaseWebScreen {
     protected String getInitialUrl() {
         // Null for HOLIDAY_GURU, since initViews loads the privacy policy there. Keep both App
         // checks in step.
-        return App.is(App.HOLIDAY_GURU) ? null : CountryManager.getCurrentCountry().getUrls().privacyPolicyUrl;
+        return App.is(App.HOLIDAY_GURU) ? null : CountryManager.getCurrentCountry().getUrls().privacy;
     }
 
     @Override

@@ -14,8 +14,8 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
 
-import e.b.n;
-import e.b.r.b.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -45,29 +45,29 @@ public class Account extends BaseWebScreen {
         CompositeDisposable disposables = getDisposables();
         // On success the profile URL is loaded into the web view. Any error renders the inline
         // error page instead.
-        n<String> profileUrl = Repository.getInstance(q0().getApplicationContext())
-                .getProfileUrl(AccountManager.getUserId())
-                .b(e.b.y.b_2.b()).a(a_2.a());
-        e.b.v.c_2<String> observer = new e.b.v.c_2<String>() {
+        Single<String> profileUrl = Repository.getInstance(requireContext().getApplicationContext())
+                .getResponseBody(AccountManager.getUserId())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        io.reactivex.observers.DisposableSingleObserver<String> observer = new io.reactivex.observers.DisposableSingleObserver<String>() {
             @Override
-            public void b(String url) {
+            public void onSuccess(String url) {
                 Account.this.loadUrl(url);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 Account.this.showLoadError();
             }
         };
-        profileUrl.c(observer);
+        profileUrl.subscribe(observer);
         // The observer is added to the screen's CompositeDisposable, so the request's lifetime is
         // tied to that container.
-        disposables.c((Disposable) observer);
+        disposables.add((Disposable) observer);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         getToolbar().setTitle(AppInfo.getResources().getString(
                 StringResources.logged_in_as, AccountManager.getUsername()));
@@ -87,13 +87,13 @@ public class Account extends BaseWebScreen {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only logout is consumed here. Every other item falls through to the base handler.
         if (item.getItemId() == ResourceIds.action_logout) {
-            AccountManager.logout(s());
+            AccountManager.logout(getActivity());
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -22,7 +22,7 @@ public class LoginDialog extends LoginFragment {
     @Override
     protected String getHeaderTitle() {
         return AppInfo.getResources().getString(
-                StringResources.login_for_app, CountryManager.getCurrentCountry().getName());
+                StringResources.login_for_app, CountryManager.getCurrentCountry().getDisplayName());
     }
 
     @Override
@@ -36,23 +36,23 @@ public class LoginDialog extends LoginFragment {
         // Username is checked before password, so only the first empty field gets an error.
         // Neither check trims whitespace.
         if (username.isEmpty()) {
-            showError(usernameInput, StringResources.app_error_empty_username);
+            setTextStyle(usernameInput, StringResources.app_error_empty_username);
         } else if (password.isEmpty()) {
-            showError(passwordInput, StringResources.app_error_empty_password);
+            setTextStyle(passwordInput, StringResources.app_error_empty_password);
         } else {
             // Both callbacks dismiss this progress dialog. Any new outcome path must do the same,
             // or the dialog stays on screen.
             final Dialog dialog = DialogHelper.showProgressDialog(
-                    s(), StringResources.please_wait);
+                    getActivity(), StringResources.please_wait);
 
-            AccountManager.login(s(), true, null, username, password, new AccountManager.AccountCallback() {
+            AccountManager.login(getActivity(), true, null, username, password, new AccountManager.AccountCallback() {
                 @Override
                 @SuppressLint("NewApi")
                 public boolean shouldShowSuccess() {
                     // The autofill session is committed only after a successful login. This way
                     // the platform offers to save credentials that actually worked.
-                    if (AutofillUtil.isAutofillEnabled(LoginDialog.this.s())) {
-                        AutofillManager autofillManager = AutofillUtil.getAutofillManager(LoginDialog.this.s());
+                    if (AutofillUtil.isAutofillEnabled(LoginDialog.this.getActivity())) {
+                        AutofillManager autofillManager = AutofillUtil.getAutofillManager(LoginDialog.this.getActivity());
 
                         if (autofillManager != null) {
                             autofillManager.commit();
@@ -66,7 +66,7 @@ public class LoginDialog extends LoginFragment {
 
                     DialogHelper.dismissDialog(dialog);
 
-                    LoginDialog.this.u0();
+                    LoginDialog.this.dismiss();
 
                     return true;
                 }
@@ -94,19 +94,19 @@ public class LoginDialog extends LoginFragment {
     @Override
     protected void onResetPassword(String email, String username) {
         if (email.isEmpty()) {
-            showError(usernameInput, StringResources.app_error_empty_username);
+            setTextStyle(usernameInput, StringResources.app_error_empty_username);
         } else {
             final Dialog dialog = DialogHelper.showProgressDialog(
-                    s(), StringResources.please_wait);
+                    getActivity(), StringResources.please_wait);
 
             // Unlike login, a successful reset neither commits autofill nor tracks anything. It
             // only dismisses the progress dialog and the login dialog.
-            AccountManager.resetPassword(s(), email, new AccountManager.AccountCallback() {
+            AccountManager.resetPassword(getActivity(), email, new AccountManager.AccountCallback() {
                 @Override
                 public boolean shouldShowSuccess() {
                     DialogHelper.dismissDialog(dialog);
 
-                    LoginDialog.this.u0();
+                    LoginDialog.this.dismiss();
 
                     return true;
                 }

@@ -2,7 +2,7 @@ package de.calbezo.app.account;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.main.resources.LayoutResources;
 import app.resources.ResourceIds;
@@ -25,10 +25,10 @@ public class LogoutDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void configureDialog(c_2.a_2 dialogBuilder) {
+    protected void configureDialog(AlertDialog.Builder dialogBuilder) {
         // The title string is formatted with the username, so logged_in_as must take exactly one
         // argument.
-        dialogBuilder.b(AppInfo.getResources()
+        dialogBuilder.setTitle(AppInfo.getResources()
                 .getString(getTitleRes(), AccountManager.getUsername()));
     }
 
@@ -42,8 +42,8 @@ public class LogoutDialog extends BaseDialogFragment {
     protected void initViews(View view) {
         view.findViewById(ResourceIds.bLogout).setOnClickListener(v -> {
             // Logout runs before the dialog is closed.
-            AccountManager.logout(s());
-            u0();
+            AccountManager.logout(getActivity());
+            dismiss();
         });
     }
 }

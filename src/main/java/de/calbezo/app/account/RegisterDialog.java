@@ -20,25 +20,25 @@ public class RegisterDialog extends RegisterFragment {
         // check parameters
         if (username.isEmpty()) {
             // Checks stop at the first empty field, so at most one error is shown per attempt.
-            showError(usernameInput, StringResources.app_error_empty_username);
+            setTextStyle(usernameInput, StringResources.app_error_empty_username);
         } else if (email.isEmpty()) {
-            showError(emailInput, StringResources.app_error_empty_email);
+            setTextStyle(emailInput, StringResources.app_error_empty_email);
         } else if (password.isEmpty()) {
-            showError(emailInput, StringResources.app_error_empty_password);
+            setTextStyle(passwordInput, StringResources.app_error_empty_password);
         } else {
             // Both callbacks dismiss this progress dialog. A new outcome path must do the same.
             final Dialog dialog = DialogHelper.showProgressDialog(
-                    s(), StringResources.please_wait);
+                    getActivity(), StringResources.please_wait);
 
-            AccountManager.register(s(), username, email, password, new AccountManager.AccountCallback() {
+            AccountManager.register(getActivity(), username, email, password, new AccountManager.AccountCallback() {
 
                 @Override
                 @SuppressLint("NewApi")
                 public boolean shouldShowSuccess() {
                     // Autofill is committed only after registration succeeds, so credentials from
                     // a failed attempt are not offered for saving.
-                    if (AutofillUtil.isAutofillEnabled(RegisterDialog.this.s())) {
-                        AutofillManager autofillManager = AutofillUtil.getAutofillManager(RegisterDialog.this.s());
+                    if (AutofillUtil.isAutofillEnabled(RegisterDialog.this.getActivity())) {
+                        AutofillManager autofillManager = AutofillUtil.getAutofillManager(RegisterDialog.this.getActivity());
 
                         if (autofillManager != null) {
                             autofillManager.commit();
@@ -47,7 +47,7 @@ public class RegisterDialog extends RegisterFragment {
 
                     DialogHelper.dismissDialog(dialog);
 
-                    RegisterDialog.this.u0();
+                    RegisterDialog.this.dismiss();
 
                     return true;
                 }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import app.main.resources.DrawableResources;
 
 import de.calbezo.core.api.App;
-import de.calbezo.core.ui.base.BaseContainerActivity;
+import de.calbezo.core.ui.base.ContainerActivity2;
 
-public class ContainerActivity extends BaseContainerActivity {
+public class ContainerActivity extends ContainerActivity2 {
 
     @Override
     public int getToolbarColor() {
@@ -22,8 +22,8 @@ public class ContainerActivity extends BaseContainerActivity {
         super.onCreate(savedInstanceState);
 
         if (App.is(App.HOLIDAY_GURU)) {
-            if (q() != null) {
-                q().c(DrawableResources.ic_arrow_back_white_24dp);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeAsUpIndicator(DrawableResources.ic_arrow_back_white_24dp);
             }
 
             // Window.setStatusBarColor exists only from API 21, so older devices keep the default

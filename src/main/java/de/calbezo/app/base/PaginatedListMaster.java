@@ -47,7 +47,7 @@ public abstract class PaginatedListMaster<T extends Timestamped>
 
         for (T item : getItems()) {
             if (item.getTimestamp() == itemId) {
-                getListAdapter().c(toAdapterPosition(getItems().indexOf(item)));
+                getAdapter().notifyItemChanged(toAdapterPosition(getItems().indexOf(item)));
                 break;
             }
         }

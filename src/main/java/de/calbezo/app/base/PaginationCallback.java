@@ -3,7 +3,7 @@ package de.calbezo.app.base;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.Callback;
 import de.calbezo.core.base.Timestamped;
@@ -19,14 +19,14 @@ public abstract class PaginationCallback<T extends Timestamped, LIST extends Lis
 
     public PaginationCallback(PaginatedListMaster<T> listMaster, boolean refresh,
                               int fallbackMessageId) {
-        super(listMaster.s(), fallbackMessageId);
+        super(listMaster.getActivity(), fallbackMessageId);
 
         this.listMaster = listMaster;
         this.refresh = refresh;
     }
 
     @Override
-    public void onRequestStarted(e_2 manager) {
+    public void onRequestStarted(SpiceException manager) {
         // A pending load with cached items shows those items at once and suppresses the fallback
         // message.
         List<T> cache = listMaster.getEmptyItems();
@@ -53,7 +53,7 @@ public abstract class PaginationCallback<T extends Timestamped, LIST extends Lis
     }
 
     @Override
-    public void onResult(LIST result) {
+    public void onSuccess(LIST result) {
         // The size is taken before handleResult, which receives the list and runs first.
         int initialSize = 0;
 

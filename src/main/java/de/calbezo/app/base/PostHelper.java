@@ -16,7 +16,7 @@ import app.resources.values.DimenResources;
 import app.resources.values.DrawableResources;
 import app.resources.StringResources;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.app.community.ProfileActivity;
 import de.calbezo.app.details.MyBonusDealDetailActivity;
@@ -82,20 +82,20 @@ public final class PostHelper {
     view.setOnClickListener(null);
     String shopLabel = p.getAuthorName();
     String date = null;
-    if (p.getCreated() != null) {
-      date = App.is(App.HOLIDAY_GURU) ? DateFormatter.Format.DATE_TIME.format(p.getCreated()) : TextUtils.isEmpty(shopLabel) ? DateFormatter.formatDate(p.getCreated(), App.is(App.MY_TOP_DEALS) ? DateFormatter.Format.DATE : DateFormatter.Format.WEEK_DATE) : DateFormatter.formatDate(p.getCreated(), App.is(App.MY_TOP_DEALS) ? DateFormatter.Format.DATE : DateFormatter.Format.WEEK_DATE, App.is(App.MY_TOP_DEALS));
+    if (p.getCreatedAt() != null) {
+      date = App.is(App.HOLIDAY_GURU) ? DateFormatter.Format.DATE_TIME.format(p.getCreatedAt()) : TextUtils.isEmpty(shopLabel) ? DateFormatter.formatRelativeDefault(p.getCreatedAt(), App.is(App.MY_TOP_DEALS) ? DateFormatter.Format.DATE : DateFormatter.Format.WEEK_DATE) : DateFormatter.formatRelative(p.getCreatedAt(), App.is(App.MY_TOP_DEALS) ? DateFormatter.Format.DATE : DateFormatter.Format.WEEK_DATE, App.is(App.MY_TOP_DEALS));
     } else {
       // With no creation date the byline falls back to the label alone.
-      AppLogger.error("Post.getCreated() was null for post (" + p.getId() + ") -- " + p.getPermalink());
+      AppLogger.logError("Post.getCreatedAt() was null for post (" + p.getId() + ") -- " + p.getUrl());
     }
     if (App.isNot(App.HOLIDAY_GURU) && !TextUtils.isEmpty(shopLabel)) {
       // Replaces the date from above with the form that also takes the MY_TOP_DEALS flag.
-      date = DateFormatter.formatDate(p.getCreated(), App.is(App.MY_TOP_DEALS) ? DateFormatter.Format.DATE : DateFormatter.Format.WEEK_DATE, App.is(App.MY_TOP_DEALS));
+      date = DateFormatter.formatRelative(p.getCreatedAt(), App.is(App.MY_TOP_DEALS) ? DateFormatter.Format.DATE : DateFormatter.Format.WEEK_DATE, App.is(App.MY_TOP_DEALS));
       long userId = p.getAuthorId();
-      if (p.isUserDeal() || p.isConsulting()) {
+      if (p.isUserContent() || p.isConsultation()) {
         if (App.is(App.CHINA_GADGETS)) {
           shopLabel = "<b>" + shopLabel + "</b>";
-        } else if (userId > 0 && userId != CountryManager.getInstance().getUserId()) {
+        } else if (userId > 0 && userId != AccountManager.getUserId()) {
           view.setOnClickListener(view1 -> activity.startActivity(activity.createIntent(ProfileActivity.class).putExtra("item", userId)));
           if (App.is(App.MY_TOP_DEALS)) {
             shopLabel = AppInfo.getResources().getString(StringResources.user_deal_by) + " <b><font color=\"" + AppInfo.getHexColor(ColorRes.accent) + "\">" + shopLabel + "</font></b>";
@@ -114,7 +114,7 @@ public final class PostHelper {
       // label stands alone.
       date = date != null ? shopLabel + (App.is(App.MY_TOP_DEALS) ? "<br/>" : " ") + date : shopLabel;
     }
-    view.setText(AppUtils.fromHtml(date));
+    view.setText(AppUtils.htmlToSpanned(date));
   }
 
   /**
@@ -123,7 +123,7 @@ public final class PostHelper {
    */
   static void sharePost(Post post, Context context) {
     trackShare(post);
-    boolean inviteFriends = post.getId() == ContentDao.getTellAFriendId();
+    boolean inviteFriends = post.getId() == ContentDao.getDefaultCategoryId();
     // the tell-a-friend link is only shared by logged-in users
     String shareUrl;
     if (inviteFriends) {
@@ -140,7 +140,7 @@ public final class PostHelper {
     }
     // Covers a logged-out tell-a-friend share, a coupon without category, and a missing permalink.
     if (shareUrl == null) {
-      ToastUtils.show(context, context.getString(StringResources.app_error_sharing));
+      ToastUtils.showToastText(context, context.getString(StringResources.app_error_sharing));
       return;
     }
 
@@ -151,9 +151,9 @@ public final class PostHelper {
           ? StringResources.share_text_friends
           : post.isCoupon()
           ? StringResources.share_text_shop
-          : post.isArticle()
+          : post.isMagazine()
           ? StringResources.share_text_article
-          : post.isRecommendation()
+          : post.isHotel()
           ? StringResources.share_text_recommendation
           : StringResources.share_text;
     }
@@ -161,7 +161,7 @@ public final class PostHelper {
     String shareText = prefixText != 0 ? String.format(context.getString(prefixText),
         context.getString(StringResources.app_name), post.getTitle()) : post.getTitle() + " ";
 
-    AppUtils.share(context, StringResources.share_title, inviteFriends ?
+    AppUtils.shareText(context, StringResources.share_title, inviteFriends ?
         context.getString(StringResources.app_name) : context.getString(StringResources.share_deal_subject, post.getTitle()),
         shareText, shareUrl,
         inviteFriends ? StringResources.success_copy_link_tell_a_friend : post.isCoupon() ?
@@ -173,11 +173,11 @@ public final class PostHelper {
    * sharePost, which may still show the sharing error.
    */
   public static void shareWithLoginCheck(Post post, ToolbarActivity activity) {
-    boolean inviteFriends = post.getId() == ContentDao.getTellAFriendId();
+    boolean inviteFriends = post.getId() == ContentDao.getDefaultCategoryId();
 
-    if (post.isBonusDeal() && inviteFriends && !AccountManager.isLoggedIn()) {
-      activity.showDialog(DialogScreen.LOGIN);
-      ToastUtils.show(activity, StringResources.app_error_tell_a_friend_login);
+    if (post.isBonus() && inviteFriends && !AccountManager.isLoggedIn()) {
+      activity.showDialogScreen(DialogScreen.LOGIN);
+      ToastUtils.showToastResource(activity, StringResources.app_error_tell_a_friend_login);
     } else {
       sharePost(post, activity);
     }
@@ -188,8 +188,8 @@ public final class PostHelper {
    * article.
    */
   public static int getTypeNameRes(Post item) {
-    return item.isArticle() ? StringResources.name_article : item.isBonusDeal() ? StringResources.name_bonus_deal
-        : item.isConsulting() ? StringResources.name_consultation : item.isCoupon() || item.isVoucher() ? StringResources.name_coupon : StringResources.name_deal;
+    return item.isMagazine() ? StringResources.name_article : item.isBonus() ? StringResources.name_bonus_deal
+        : item.isConsultation() ? StringResources.name_consultation : item.isCoupon() || item.isCoupon() ? StringResources.name_coupon : StringResources.name_deal;
   }
 
   /**
@@ -197,77 +197,77 @@ public final class PostHelper {
    * event on top. Articles and consultings have no own check here and count as DEAL_GO.
    */
   public static void trackGo(Post post) {
-    if (post.isBonusDeal()) {
-      Action.BONUS_DEAL_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isHotDeal()) {
-      Action.HOT_DEAL_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+    if (post.isBonus()) {
+      Action.BONUS_DEAL_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isDealHot()) {
+      Action.HOT_DEAL_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else if (post.isTopDeal()) {
-      Action.TOP_DEAL_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isUserDeal()) {
-      Action.USER_DEAL_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.TOP_DEAL_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isUserContent()) {
+      Action.USER_DEAL_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else if (post.isCoupon()) {
-      Action.COUPON_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isRecommendation()) {
-      Action.RECOMMENDATION_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isPromotion()) {
-      Action.PROMOTION_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.COUPON_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isHotel()) {
+      Action.RECOMMENDATION_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isAppAction()) {
+      Action.PROMOTION_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else {
-      Action.DEAL_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.DEAL_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     }
-    if (post.isFixed()) {
-      Action.FIXED_POST_GO.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+    if (post.isMarked()) {
+      Action.FIXED_POST_GO.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     }
   }
 
   public static void trackShare(Post post) {
-    if (post.isBonusDeal()) {
-      Action.BONUS_DEAL_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isHotDeal()) {
-      Action.HOT_DEAL_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+    if (post.isBonus()) {
+      Action.BONUS_DEAL_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isDealHot()) {
+      Action.HOT_DEAL_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else if (post.isTopDeal()) {
-      Action.TOP_DEAL_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isUserDeal()) {
-      Action.USER_DEAL_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.TOP_DEAL_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isUserContent()) {
+      Action.USER_DEAL_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else if (post.isCoupon()) {
-      Action.COUPON_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isArticle()) {
-      Action.ARTICLE_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isRecommendation()) {
-      Action.RECOMMENDATION_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isPromotion()) {
-      Action.PROMOTION_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isConsulting()) {
-      Action.CONSULTING_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.COUPON_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isMagazine()) {
+      Action.ARTICLE_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isHotel()) {
+      Action.RECOMMENDATION_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isAppAction()) {
+      Action.PROMOTION_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isConsultation()) {
+      Action.CONSULTING_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else {
-      Action.DEAL_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.DEAL_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     }
-    if (post.isFixed()) {
-      Action.FIXED_POST_SHARE.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+    if (post.isMarked()) {
+      Action.FIXED_POST_SHARE.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     }
   }
 
   public static void trackView(Post post) {
-    if (post.isBonusDeal()) {
-      Action.BONUS_DEAL_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isHotDeal()) {
-      Action.HOT_DEAL_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+    if (post.isBonus()) {
+      Action.BONUS_DEAL_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isDealHot()) {
+      Action.HOT_DEAL_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else if (post.isTopDeal()) {
-      Action.TOP_DEAL_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isUserDeal()) {
-      Action.USER_DEAL_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isArticle()) {
-      Action.ARTICLE_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isRecommendation()) {
-      Action.RECOMMENDATION_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isPromotion()) {
-      Action.PROMOTION_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
-    } else if (post.isConsulting()) {
-      Action.CONSULTING_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.TOP_DEAL_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isUserContent()) {
+      Action.USER_DEAL_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isMagazine()) {
+      Action.ARTICLE_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isHotel()) {
+      Action.RECOMMENDATION_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isAppAction()) {
+      Action.PROMOTION_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
+    } else if (post.isConsultation()) {
+      Action.CONSULTING_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     } else {
-      Action.DEAL_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+      Action.DEAL_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     }
-    if (post.isFixed()) {
-      Action.FIXED_POST_VIEW.trackPost(post.getTrackingLabel(), String.valueOf(post.getId()), post.getTitle());
+    if (post.isMarked()) {
+      Action.FIXED_POST_VIEW.trackPost(post.getDisplayType(), String.valueOf(post.getId()), post.getTitle());
     }
   }
 
@@ -277,10 +277,10 @@ public final class PostHelper {
    */
   private static String getCategoryOrText(Post post) {
     if (post.isCoupon()) {
-      Category category = post.getCategory();
-      return category != null ? category.getUrl() : null;
+      Category category = post.getShopCategory();
+      return category != null ? category.getShopUrl() : null;
     } else {
-      return post.getPermalink();
+      return post.getUrl();
     }
   }
 
@@ -309,13 +309,13 @@ public final class PostHelper {
    * URL counts as the same image, unless the post is a bonus deal.
    */
   public static boolean isSameImage(Post post, String imgUrl) {
-    if (post.isBonusDeal() || imgUrl == null) {
+    if (post.isBonus() || imgUrl == null) {
       return false;
     }
-    if (App.isNot(App.CHINA_GADGETS) || post.getThumbnail() == null) {
+    if (App.isNot(App.CHINA_GADGETS) || post.getThumbnails() == null) {
       return true;
     }
-    String thumbUrl = post.getThumbnail().getUrl();
+    String thumbUrl = post.getThumbnails().getLarge();
     if (thumbUrl == null) {
       return true;
     }
@@ -341,7 +341,7 @@ public final class PostHelper {
     // that post.
     if (App.is(App.MONSTER_DEALZ) && IMG_BLOCK_PATTERN.matcher(html).find()) {
       html = IMG_BLOCK_PATTERN.matcher(html).replaceAll("<p id=\"img_block\"$1>$2</p>");
-    } else if (post.isUserDeal()) {
+    } else if (post.isUserContent()) {
       // Remove the first image of a user deal with its surrounding markup
       html = html.replaceFirst("(<p[^>]*>)?(<a[^>]*>)?</?img[^>]*>(</a>)?(</p>)?", "");
     } else if (PostHelper.isSameImage(post, imgUrl)) {
@@ -356,7 +356,7 @@ public final class PostHelper {
    * MY_TOP_DEALS shows a magazine or top flag in the fallback size when there is no discount.
    */
   public static void bindDiscountText(Post item, TextView discountCompositeView) {
-    String discountText = item != null ? item.getDiscount() : null;
+    String discountText = item != null ? item.getDiscountPercent() : null;
     if (App.isNot(App.MY_TOP_DEALS)) {
       discountCompositeView.setText(discountText);
     } else if (discountText != null) {
@@ -370,7 +370,7 @@ public final class PostHelper {
       if (DoubleUtils.isApproximatelyEqual(fallbackDiscountTextSize, 0d)) {
         fallbackDiscountTextSize = AppInfo.getResources().getDimension(DimenResources.discount_size_fallback);
       }
-      if (item != null && item.isArticle()) {
+      if (item != null && item.isMagazine()) {
         discountCompositeView.setText(StringResources.flag_magazine);
       } else {
         discountCompositeView.setText(StringResources.flag_top);
@@ -388,7 +388,7 @@ public final class PostHelper {
   }
 
   public static void clearPreferredAndOpen(String url, ToolbarActivity activity) {
-    if (activity.isActive()) {
+    if (activity.isInForeground()) {
       // Drops defaults that route links to this app's own activities, so the URL can be handled
       // elsewhere.
       activity.getPackageManager().clearPackagePreferredActivities(activity.getPackageName());
@@ -400,7 +400,7 @@ public final class PostHelper {
     int labelId, labelColor, imgId;
     // A missing status counts as waiting, and the default case treats any unknown status the same
     // way.
-    String status = consulting.getConsultingStatus() != null ? consulting.getConsultingStatus() : "waiting";
+    String status = consulting.getConsultingRequestStatus() != null ? consulting.getConsultingRequestStatus() : "waiting";
     switch (status) {
       case "closed":
         labelId = StringResources.consulting_status_closed;
@@ -430,21 +430,21 @@ public final class PostHelper {
    * then a label by kind.
    */
   public static String getOpenLabel(Post item, String label) {
-    if (item != null && item.isBonusDeal() && item.getId() == ContentDao.getTellAFriendId()) {
+    if (item != null && item.isBonus() && item.getId() == ContentDao.getDefaultCategoryId()) {
       return AppInfo.getResources().getString(StringResources.share_link);
     } else if (label != null) {
       return AppInfo.getResources().getString(StringResources.deal_for, label);
-    } else if (item != null && item.getButtonText() != null) {
-      return item.getButtonText();
-    } else if (item != null && ((item.isBonusDeal() && item.getId() == ContentDao.getTellAFriendId()) || item.getBonusDealId() > 0)) {
+    } else if (item != null && item.getDealButtonDescription() != null) {
+      return item.getDealButtonDescription();
+    } else if (item != null && ((item.isBonus() && item.getId() == ContentDao.getDefaultCategoryId()) || item.getBonusId() > 0)) {
       return AppInfo.getResources().getString(StringResources.open_bonus_deal);
-    } else if (item != null && item.isArticle()) {
+    } else if (item != null && item.isMagazine()) {
       return AppInfo.getResources().getString(StringResources.open_article);
     } else if (item != null && item.isCoupon()) {
       return AppInfo.getResources().getString(StringResources.open_coupon);
     } else {
-      if (item != null && item.isPromotion()) {
-        return item.getPromotionButtonText() != null ? item.getPromotionButtonText() : AppInfo.getResources().getString(StringResources.open_promotion);
+      if (item != null && item.isAppAction()) {
+        return item.getActionButton() != null ? item.getActionButton() : AppInfo.getResources().getString(StringResources.open_promotion);
       } else {
         return AppInfo.getResources().getString(StringResources.open_deal);
       }
@@ -455,7 +455,7 @@ public final class PostHelper {
     if (item == null) {
       return "";
     }
-    int count = item.getCount();
+    int count = item.getCommentCount();
     // Truncates to whole thousands: 1999 gives "1k" and 12500 gives "12k".
     if (count >= 1000) {
       int hundreds = count / 1000;
@@ -469,8 +469,8 @@ public final class PostHelper {
    */
   public static String getCategoryLabel(Post item, Category category) {
     if (category != null) {
-      return category.getName();
-    } else if (item.isArticle()) {
+      return category.getTitle();
+    } else if (item.isMagazine()) {
       return AppInfo.getResources().getString(StringResources.menu_magazine);
     } else {
       return null;
@@ -482,10 +482,10 @@ public final class PostHelper {
    * screen or need a login are skipped.
    */
   public static void openDealUrl(Post post, final Context context) {
-    if ((!post.isBonusDeal() || AccountManager.isLoggedIn()) && post.getDealUrl() != null
-        && post.getId() != ContentDao.getTellAFriendId() && post.getBonusDealId() <= 0
-        && !post.getDealUrl().matches("(?i)ebay") && !(post.getContent() != null && post.getContent().matches("(?i)ebay"))) {
-      CustomTabsHelper.preloadUrl(post.getDealUrl(), context);
+    if ((!post.isBonus() || AccountManager.isLoggedIn()) && post.getDealUrl() != null
+        && post.getId() != ContentDao.getDefaultCategoryId() && post.getBonusId() <= 0
+        && !post.getDealUrl().matches("(?is).*ebay.*") && !(post.getContent() != null && post.getContent().matches("(?is).*ebay.*"))) {
+      CustomTabsHelper.mayLaunchUrl(post.getDealUrl(), context);
     }
   }
 
@@ -498,11 +498,11 @@ public final class PostHelper {
    * coupon copy and no feedback.
    */
   private static void doOpenPost(final Post post, final ToolbarActivity activity, boolean externalBrowser) {
-    boolean inviteFriends = post.getId() == ContentDao.getTellAFriendId();
+    boolean inviteFriends = post.getId() == ContentDao.getDefaultCategoryId();
 
-    if (post.isBonusDeal() && !AccountManager.isLoggedIn()) {
-      activity.showDialog(DialogScreen.LOGIN);
-      ToastUtils.show(activity, inviteFriends ? StringResources.app_error_tell_a_friend_login :
+    if (post.isBonus() && !AccountManager.isLoggedIn()) {
+      activity.showDialogScreen(DialogScreen.LOGIN);
+      ToastUtils.showToastResource(activity, inviteFriends ? StringResources.app_error_tell_a_friend_login :
           StringResources.app_error_bonus_deal_login);
       return;
     } else if (post.getDealUrl() == null) {
@@ -516,7 +516,7 @@ public final class PostHelper {
       ClipboardHelper.copyToClipboard(activity, post.getCouponCode(), StringResources.success_copy_coupon, StringResources.app_error_copy_coupon);
     }
 
-    long bonusId = post.getBonusDealId();
+    long bonusId = post.getBonusId();
     // If this deal is the "tell-a-friend" link
     if (inviteFriends) {
       shareWithLoginCheck(post, activity);
@@ -524,28 +524,28 @@ public final class PostHelper {
       if (App.is(App.MONSTER_DEALZ)) {
         // MONSTER_DEALZ only opens bonus deals already held by ContentDao and otherwise shows a
         // toast.
-        if (ContentDao.getMyBonusDeal(bonusId) != null || ContentDao.getBonusDeal(bonusId) != null) {
+        if (ContentDao.findBonusDeal(bonusId) != null || ContentDao.getBonusDeal(bonusId) != null) {
           activity.startActivity(activity.createIntent(MyBonusDealDetailActivity.class).putExtra("item", bonusId).putExtra("text", "my_bonus_deals"));
         } else {
-          ToastUtils.show(activity, StringResources.app_error_bonus_deal_not_available);
+          ToastUtils.showToastResource(activity, StringResources.app_error_bonus_deal_not_available);
         }
       } else {
         activity.startActivity(activity.createIntent(PostDetailActivity.class).putExtra("item", bonusId).putExtra("text", "bonus_deals"));
       }
     } else if (externalBrowser) {
-      AppUtils.openInBrowser(activity, post.getDealUrl());
+      AppUtils.openUrl(activity, post.getDealUrl());
     } else {
       // Booking links open in the booking screen
-      if (App.is(App.HOLIDAY_GURU) && CountryManager.getInstance().getSettings().bookingUrl != null && post.getDealUrl().contains(CountryManager.getInstance().getSettings().bookingUrl)) {
-        activity.openScreen(Screen.BOOKING, ContainerActivity.class, new Intent().putExtra("text", post.getDealUrl()), StringResources.menu_booking);
+      if (App.is(App.HOLIDAY_GURU) && CountryManager.getCurrentCountry().getUrls().booking != null && post.getDealUrl().contains(CountryManager.getCurrentCountry().getUrls().booking)) {
+        activity.startScreenById(Screen.BOOKING, ContainerActivity.class, new Intent().putExtra("text", post.getDealUrl()), StringResources.menu_booking);
       } else {
         try {
           // The receiver intent carries the post id with the custom tab. A URL no activity can
           // handle is logged and reported with a toast.
           CustomTabsHelper.openUrl(post.getDealUrl(), new Intent(activity, SharePostReceiver.class).putExtra("item", post.getId()), activity);
         } catch (ActivityNotFoundException e) {
-          AppLogger.error("Broken deal url for id " + post.getId(), e);
-          ToastUtils.show(activity, StringResources.app_error_open_url_failed);
+          AppLogger.logErrorWithMessage("Broken deal url for id " + post.getId(), e);
+          ToastUtils.showToastResource(activity, StringResources.app_error_open_url_failed);
         }
       }
     }
@@ -564,8 +564,8 @@ public final class PostHelper {
     try {
       CustomTabsHelper.openUrl(url, new Intent(activity, SharePostReceiver.class).setData(AppUtils.parseUri(url)), activity);
     } catch (ActivityNotFoundException e) {
-      AppLogger.error(e);
-      ToastUtils.show(activity, StringResources.app_error_open_url_failed);
+      AppLogger.logErrorThrowable(e);
+      ToastUtils.showToastResource(activity, StringResources.app_error_open_url_failed);
     }
   }
 
@@ -583,7 +583,7 @@ public final class PostHelper {
     final Dialog dialog = DialogHelper.showProgressDialog(toolbar, StringResources.loading_post);
     Api.execute(new PostRequest(url.replaceFirst("/#.*", "/")), new Callback<Post>(toolbar) {
       @Override
-      protected void onRequestStarted(e_2 retryManager) {
+      protected void onRequestStarted(SpiceException retryManager) {
         disableFallbackMessage();
         ShakeListener.resumeAfterDelay();
       }
@@ -602,7 +602,7 @@ public final class PostHelper {
       }
 
       @Override
-      protected void onRequestFinished(e_2 retryManager) {
+      protected void onRequestFinished(SpiceException retryManager) {
         if (DialogHelper.dismissDialog(dialog)) {
           clearPreferredAndOpen(url, toolbar);
         }
@@ -630,7 +630,7 @@ public final class PostHelper {
       }
 
       @Override
-      protected void onRequestStarted(e_2 retryManager) {
+      protected void onRequestStarted(SpiceException retryManager) {
         if (!DialogHelper.dismissDialog(dialog) && id == -1) {
           disableFallbackMessage();
         }

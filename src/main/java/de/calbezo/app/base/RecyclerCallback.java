@@ -1,6 +1,6 @@
 package de.calbezo.app.base;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.Callback;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
@@ -25,7 +25,7 @@ public class RecyclerCallback<T, LIST extends List<T>> extends Callback<LIST> {
   }
 
   @Override
-  public void onRequestStarted(e_2 retryManager) {
+  public void onRequestStarted(SpiceException retryManager) {
     List<T> cachedItems = fragment.getEmptyItems();
     // Shows the fragment's empty-state items while loading, and turns off the fallback message,
     // only when there are some.

@@ -159,7 +159,7 @@ public enum Screen implements IScreen {
 			case MAGAZINE:
 				return new MagazinePager();
 			case FAVORITES:
-				return new FavoritesPosts();
+				return new FavoritesMenuPosts();
 			case FEED:
 				return new FeedPosts();
 			case RECOMMENDATIONS:
@@ -241,7 +241,7 @@ public enum Screen implements IScreen {
 			case PAGE_USER_DEALS:
 				return App.is(App.DEAL_DOCTOR) ? new UserDealsCategoryPosts() : new UserDealsPosts();
 			case PAGE_FAVORITES:
-				return App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ, App.MEIN_BABY_123) ? new FavoriteAndTopDealsList() : new FavoritesMenuPosts();
+				return App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ, App.MEIN_BABY_123) ? new FavoriteAndTopDealsList() : new FavoritesPosts();
 			case PAGE_BONUS_DEALS:
 				return new BonusDealsList();
 			case PAGE_MY_BONUS_DEALS:

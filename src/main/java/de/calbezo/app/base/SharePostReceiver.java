@@ -19,7 +19,7 @@ public class SharePostReceiver extends BroadcastReceiver {
 		final long itemId = intent.getLongExtra("item", 0);
 
 		if (itemId > 0 && ContentDao.getPost(itemId) != null) {
-			Sharing.sharePost(ContentDao.getPost(itemId), context);
+			PostHelper.sharePost(ContentDao.getPost(itemId), context);
 		} else {
 			// This path needs the intent to carry data, because its URI string is what gets
 			// shared.

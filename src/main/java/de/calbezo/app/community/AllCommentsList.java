@@ -41,7 +41,7 @@ public class AllCommentsList extends CommentsList {
     protected boolean isCacheExpired() {
         // An empty comment cache always counts as expired, so an empty cache always triggers a
         // load.
-        return super.isCacheExpired() || ContentDao.getCache().comments.isEmpty();
+        return super.isCacheExpired() || ContentDao.getStore().comments.isEmpty();
     }
 
     @Override
@@ -53,13 +53,13 @@ public class AllCommentsList extends CommentsList {
     protected final long getCacheDuration(String tag) {
         // Returns the last update time stored by onCacheKeyChanged, in milliseconds, or 0 for a
         // tag never stored.
-        Long time = ContentDao.getCache().lastPostUpdates.get(tag);
+        Long time = ContentDao.getStore().lastPostUpdates.get(tag);
         return (time != null) ? time : 0;
     }
 
     @Override
     protected final void onCacheKeyChanged(String tag) {
-        ContentDao.getCache().lastPostUpdates.put(tag, System.currentTimeMillis());
+        ContentDao.getStore().lastPostUpdates.put(tag, System.currentTimeMillis());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AllCommentsList extends CommentsList {
         } else {
             showPagingIndicator();
         }
-        Map comments = ContentDao.getCache().comments;
+        Map comments = ContentDao.getStore().comments;
         // The page number is derived from the number of comments already cached; 15 comments are
         // requested per page.
         int page = ContentDao.categoryPageCount(comments.size(), initial);

@@ -25,13 +25,13 @@ import de.calbezo.core.api.dao.CountryManager;
 import de.calbezo.core.api.model.Comment;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.Emoticons;
-import de.calbezo.core.base.HtmlHelper;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.ToastUtils;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
-import de.calbezo.core.ui.util.AvatarTransform;
+import de.calbezo.core.ui.util.CircleTransformation;
 import de.calbezo.core.ui.util.GestureTouchListener;
 import de.calbezo.core.ui.util.SelectableLinkMovementMethod;
 import de.calbezo.core.ui.util.TypefaceHelper;
@@ -59,7 +59,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
                 if (userId > 0) {
                     startActivity(createIntent(ProfileActivity.class).putExtra("item", userId));
                 } else if (userId == 0) {
-                    showMessage(AppInfo.getResources().getString(R.string.app_error_user_not_registered, CountryManager.getCurrentCountry().getName()));
+                    showMessage(AppInfo.getResources().getString(R.string.app_error_user_not_registered, CountryManager.getCurrentCountry().getDisplayName()));
                 }
             }
         }
@@ -200,9 +200,9 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
             int textColor = getCommentColor(item);
             // Emoticons are replaced before the HTML is parsed. Inline HTML images become empty
             // drawables. Whitespace left at the ends by the conversion is trimmed.
-            String comment = Emoticons.replace(item.getContent().trim());
-            Spanned spanned = HtmlHelper.htmlToSpannedWithHandlers(comment, text -> new ColorDrawable(), null);
-            commentText.setText(HtmlHelper.trimWhitespace(spanned, 0, spanned.length()));
+            String comment = Emoticons.replaceEmoticons(item.getContent().trim());
+            Spanned spanned = AppUtils.htmlToSpannedWithHandlers(comment, text -> new ColorDrawable(), null);
+            commentText.setText(AppUtils.trimWhitespace(spanned, 0, spanned.length()));
             SelectableLinkMovementMethod.setSelectableLinks(commentText, "comment - " + item.getId() + " - ",
                     SharePostReceiver.class, CommentsList.this.getActivity(), App.isNot(App.MY_TOP_DEALS));
             commentText.setTextColor(textColor);
@@ -240,10 +240,10 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
             // Runs after the color set above, so the admin accent color wins. Visibility is set on
             // every bind because holders are reused.
             if (App.is(App.DEAL_DOCTOR, App.MONSTER_DEALZ)) {
-                if (item.getUser() != null && item.getUser().isAdmin())
+                if (item.getUser() != null && item.getUser().isStaff())
                     userText.setTextColor(AppInfo.getColor(R.color.accent));
                 if (adminFlagView != null)
-                    adminFlagView.setVisibility((item.getUser() != null && item.getUser().isAdmin()) ? View.VISIBLE : View.GONE);
+                    adminFlagView.setVisibility((item.getUser() != null && item.getUser().isStaff()) ? View.VISIBLE : View.GONE);
                 if (helpfulFlagLayout != null)
                     helpfulFlagLayout.setVisibility(item.isHelpfulAnswer() ? View.VISIBLE : View.GONE);
             }
@@ -263,7 +263,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
             if (avatarView != null) {
                 ImageLoader.loadImage(item.getAvatar(), avatarView, progressView,
                         (item.getAuthorId() > 0) ? R.drawable.default_thumb_avatar_user : R.drawable.default_thumb_avatar_guest,
-                        getRecyclerView(), (App.is(App.MY_TOP_DEALS)) ? null : new AvatarTransform("user_" + item.getAuthorId()));
+                        getRecyclerView(), (App.is(App.MY_TOP_DEALS)) ? null : new CircleTransformation("user_" + item.getAuthorId()));
             }
             // remove previous images
             imageContainer.removeAllViews();
@@ -275,7 +275,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
                     View itemView = getLayoutInflater().inflate(R.layout.item_comment_image, imageContainer, false);
                     // The row shows the thumbnail; a tap opens the full-size URL in a dialog.
                     itemView.setOnClickListener(v ->
-                            getToolbarActivity().showDialogScreen(DialogScreen.IMAGE.createDialog().withImageUrl(image.getFullUrl())));
+                            getToolbarActivity().showFragmentOnce(DialogScreen.IMAGE.createDialog().setTextArg(image.getFullUrl())));
                     // load the image
                     ImageLoader loader = new ImageLoader(image.getThumbnailUrl(), itemView.findViewById(R.id.ivImage));
                     loader.tag((Object) getRecyclerView()).execute();

@@ -57,8 +57,8 @@ public class CommunityFragment extends PagerMaster {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (App.is(App.DEAL_DOCTOR)) {
             // The menu is built for the page selected at that moment, so the filter item follows
             // the current page.
@@ -80,7 +80,7 @@ public class CommunityFragment extends PagerMaster {
                     // The count icon is set before setFilterBadge because that method casts the
                     // item's icon to LayerDrawable.
                     menuItem.setIcon(DrawableResources.ic_filter_count_24dp);
-                    setFilterBadge(s(), menuItem, String.valueOf(filteredCategories.size()));
+                    setFilterBadge(getContext(), menuItem, String.valueOf(filteredCategories.size()));
                 } else {
                     menuItem.setIcon(DrawableResources.ic_filter_outline_24dp);
                 }
@@ -89,17 +89,17 @@ public class CommunityFragment extends PagerMaster {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ResourceIds.action_filter_categories) {
             // The filter dialog opens only from the consulting page. On any other page the click
             // goes to the superclass.
             if (getScreenAt(getIndex()) == Screen.PAGE_CONSULTING) {
-                getToolbarActivity().a(
+                getToolbarActivity().showFragmentOnce(
                         CategoryFilterDialog.newInstance("beratungscat"));
                 return true;
             }
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

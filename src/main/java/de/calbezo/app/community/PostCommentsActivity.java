@@ -93,8 +93,8 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
 		super.onCreate(state);
 
 		if (App.is(App.HOLIDAY_GURU)) {
-			if (q() != null) {
-				q().c(R.drawable.ic_arrow_back_white_24dp);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 			}
 
 			// setStatusBarColor exists only from API 21.
@@ -106,7 +106,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
 		postText = getIntent().getStringExtra("text");
 		itemId2 = getIntent().getLongExtra("item", 0);
 
-		commentsFragment = (ScreenFragment) m().a(R.id.commentsFragment);
+		commentsFragment = (ScreenFragment) getSupportFragmentManager().findFragmentById(R.id.commentsFragment);
 
 		overlayView = findViewById(R.id.vOverlay);
 		overlayView.setOnClickListener(this);

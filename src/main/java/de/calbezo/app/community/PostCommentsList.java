@@ -32,6 +32,7 @@ import de.calbezo.core.api.error.UnknownError;
 import de.calbezo.core.api.model.Comment;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.CommentResult;
+import de.calbezo.core.api.response.ImageUrls;
 import de.calbezo.core.api.types.CommentList;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
@@ -48,9 +49,17 @@ import de.calbezo.core.ui.util.KeyboardUtil;
 import de.calbezo.core.ui.util.MenuIconTinter;
 import de.calbezo.core.ui.util.ViewSlideAnimator;
 
-import e.b.n;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,10 +92,10 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
      * true and the other flags false.
      */
     final synchronized ScrollState getOrCreateState() {
-        ScrollState state = stateCache.b(this.post.getId());
+        ScrollState state = stateCache.get(this.post.getId());
         if (state == null) {
             state = new ScrollState();
-            stateCache.c(this.post.getId(), state);
+            stateCache.put(this.post.getId(), state);
         }
         return state;
     }
@@ -100,7 +109,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         showRefresh();
         // The offset for the page lookup is 0 when overwriting, otherwise the loaded top-level
         // comments only. Inline replies are excluded so expanding replies does not skip a page.
-        final int page = ContentDao.remainingPageCount(overwriteExisting ? 0 : getItems().size() - repliesCount, post.getTopLevelCommentCount());
+        final int page = ContentDao.remainingPageCount(overwriteExisting ? 0 : getItems().size() - repliesCount, post.getTotalComments());
 
         // Ascending order is the default only for these apps; the "-" prefix requests newest
         // first.
@@ -108,13 +117,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         String sorting = ascending ? "created_at" : "-created_at";
 
         CompositeDisposable disposables = getDisposables();
-        n<CommentList> observable = Repository.getInstance(q0())
+        Single<CommentList> observable = Repository.getInstance(requireContext())
                 .getComments(post.getId(), page, 15, sorting, "toplevel")
-                .b(e.b.y.b_2.b())
-                .a(e.b.r.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         CommentPageSubscriber subscriber = new CommentPageSubscriber(this, page, overwriteExisting, showMessage);
-        observable.c(subscriber);
-        disposables.c(subscriber);
+        observable.subscribe(subscriber);
+        disposables.add(subscriber);
         loadingMore2 = false;
     }
 
@@ -146,7 +155,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
     private void showGuestLoginError() {
         showMessageRes(R.string.app_error_commenting_as_guest);
-        getToolbarActivity().showDialog(DialogScreen.LOGIN.createDialog());
+        getToolbarActivity().showFragmentOnce(DialogScreen.LOGIN.createDialog());
     }
 
     private void submitComment() {
@@ -161,7 +170,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         }
         // An attached image on a slow connection blocks the whole submission before any request is
         // made.
-        if (attachedImage != null && AppUtils.isSlowConnection(s())) {
+        if (attachedImage != null && AppUtils.isSlowConnection(getContext())) {
             showMessageRes(R.string.app_error_image_slow_network);
             submitting = false;
             return;
@@ -181,7 +190,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
     private void updateInputState() {
         if (isActive()) {
-            if (post == null || post.isCommentingEnabled()) {
+            if (post == null || post.isCommentsOpen()) {
                 if (commentInput != null) {
                     commentInput.setEnabled(true);
                     commentInput.setHint(AppInfo.getResources().getString(R.string.comment_as, AccountManager.getDisplayName()));
@@ -210,15 +219,15 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
     @Override
     protected void requestData() {
         // Archived posts and a missing post never trigger a fetch.
-        if (post == null || post.isArchived()) return;
+        if (post == null || post.isExpired()) return;
         CompositeDisposable disposables = getDisposables();
-        n<Post> observable = Repository.getInstance(q0())
+        Single<Post> observable = Repository.getInstance(requireContext())
                 .fetchPostById(post.getId(), null)
-                .b(e.b.y.b_2.b())
-                .a(e.b.r.b.a_2.a());
-        e.b.v.c_2<Post> observer = new e.b.v.c_2<Post>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSingleObserver<Post> observer = new DisposableSingleObserver<Post>() {
             @Override
-            public void b(Post freshPost) {
+            public void onSuccess(Post freshPost) {
                 // The flags are reset before super.requestData so the reload starts with paging
                 // enabled. Comments are cleared on the fresh post so the merge discards the cached
                 // list.
@@ -231,13 +240,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showMessageRes(R.string.app_error_comments);
                 hideRefresh();
             }
         };
-        observable.c(observer);
-        disposables.c(observer);
+        observable.subscribe(observer);
+        disposables.add(observer);
     }
 
     @Override
@@ -252,17 +261,17 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
     }
 
     @Override
-    public void Z() {
+    public void onPause() {
         String text = getTrimmedText(commentInput);
         Preferences.putObject(R.string.key_comment_reply, replyTo);
         Preferences.putString2(R.string.key_comment_text, text);
         Preferences.putString2(R.string.key_comment_image, attachedImage != null ? attachedImage.toString() : null);
-        super.Z();
+        super.onPause();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         updateInputState();
     }
 
@@ -295,8 +304,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
     }
 
     private void postComment(final String text) {
-        Repository repository = Repository.getInstance(q0().getApplicationContext());
-        io.reactivex.functions.e_2<Throwable> errorHandler = e -> {
+        Repository repository = Repository.getInstance(requireContext().getApplicationContext());
+        Consumer<Throwable> errorHandler = e -> {
             if (e instanceof ApiError) {
                 if (e instanceof MissingFieldError || e instanceof InvalidError) {
                     // A missing or invalid session_id means the server refused a guest comment, so
@@ -340,41 +349,41 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
         // The request reads username, email and replyTo when it runs, not when this chain is
         // built. A null parent id creates a top-level comment.
-        e.b.j<CommentResult> submitObservable = e.b.j.a((Callable<e.b.k>) () ->
+        Observable<CommentResult> submitObservable = Observable.defer((Callable<ObservableSource<CommentResult>>) () ->
                 repository.createComment(
                         post.getId(),
                         replyTo == null ? null : replyTo.getId(),
                         new CommentBody(AccountManager.getUsername(), AccountManager.getEmail(), text)))
-                .b(e.b.y.b_2.b())
-                .a(e.b.r.b.a_2.a())
-                .c(it -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(it -> {
                     setProgressVisible(true);
                     showMessageRes(R.string.comment_submitting);
                 })
-                .a(errorHandler)
-                .b(it -> {
+                .doOnError(errorHandler)
+                .doOnNext(it -> {
                     Action.COMMENT_SENT.track(post.toString());
                     resetReplyForm();
                 })
-                .a(() -> {
+                .doAfterTerminate(() -> {
                     submitting = false;
                     setProgressVisible(false);
                 })
-                .d();
+                .cache();
 
         CompositeDisposable disposables = getDisposables();
-        e.b.j<CommentResult> textOnlyObservable = submitObservable
-                .a(it -> attachedImage == null);
-        e.b.v.b_2<CommentResult> textOnlySubscriber = new e.b.v.b_2<CommentResult>() {
-            public void a() {/* Nothing to do here */}
+        Observable<CommentResult> textOnlyObservable = submitObservable
+                .filter(it -> attachedImage == null);
+        DisposableObserver<CommentResult> textOnlySubscriber = new DisposableObserver<CommentResult>() {
+            public void onComplete() {/* Nothing to do here */}
 
             @Override
-            public void a(CommentResult result) {
+            public void onNext(CommentResult result) {
                 Action.COMMENT_SENT.track(post.toString());
                 resetReplyForm();
                 if (result.getComment().isApproved()) {
                     showMessageRes(R.string.success_comment_submit);
-                    if (replyTo == null) {
+                    if (!result.getComment().hasParent()) {
                         // update comment counter in UI for the post itself
                         refreshAfterSubmit();
                     }
@@ -384,31 +393,31 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 AppLogger.logErrorThrowable(e);
             }
         };
-        textOnlyObservable.c(textOnlySubscriber);
-        disposables.c(textOnlySubscriber);
+        textOnlyObservable.subscribe(textOnlySubscriber);
+        disposables.add(textOnlySubscriber);
 
 
         disposables = getDisposables();
-        e.b.j<CommentResult> imageObservable = submitObservable
-                .a(it -> attachedImage != null)
-                .b(it -> showMessageRes(R.string.uploading_image))
-                .a(e.b.y.b_2.a())
-                .a(it -> repository.uploadImage(it.getUploadToken(), it.getComment().getId(), attachedImage),
+        Observable<CommentResult> imageObservable = submitObservable
+                .filter(it -> attachedImage != null)
+                .doOnNext(it -> showMessageRes(R.string.uploading_image))
+                .observeOn(Schedulers.computation())
+                .flatMap(it -> repository.uploadImage(it.getText(), it.getComment().getId(), attachedImage),
                         (result, image) -> {
                             // attach the uploaded image to the created comment
-                            result.getComment().setImages(new Comment.Image[]{new Comment.Image(image.getUrl(), image.getThumbnailUrl())});
+                            addImageUrls(result, image);
                             return result;
                         })
-                .a(e.b.r.b.a_2.a());
-        e.b.v.b_2<CommentResult> imageSubscriber = new e.b.v.b_2<CommentResult>() {
-            public void a() {/* Nothing to do here */}
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableObserver<CommentResult> imageSubscriber = new DisposableObserver<CommentResult>() {
+            public void onComplete() {/* Nothing to do here */}
 
             @Override
-            public void a(CommentResult comment) {
+            public void onNext(CommentResult comment) {
                 Action.COMMENT_SENT.track(post.toString());
                 resetReplyForm();
                 // The attachment is cleared only after the upload succeeded, so a failed upload
@@ -423,24 +432,28 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 AppLogger.logErrorThrowable(e);
             }
         };
-        imageObservable.c(imageSubscriber);
-        disposables.c(imageSubscriber);
+        imageObservable.subscribe(imageSubscriber);
+        disposables.add(imageSubscriber);
+    }
+
+    static void addImageUrls(CommentResult result, ImageUrls image) {
+        result.getComment().addImages(new Comment.CommentImage(image.getThumbnailUrl(), image.getUrl()));
     }
 
     private void reloadPost(final boolean updateComments) {
         showRefresh();
         CompositeDisposable disposables = getDisposables();
-        n<Post> observable = Repository.getInstance(q0())
+        Single<Post> observable = Repository.getInstance(requireContext())
                 .fetchPostById(post.getId(), null)
-                .b(e.b.y.b_2.b())
-                .a(e.b.r.b.a_2.a());
-        e.b.v.c_2<Post> observer = new e.b.v.c_2<Post>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSingleObserver<Post> observer = new DisposableSingleObserver<Post>() {
             @Override
-            public void b(Post freshPost) {
+            public void onSuccess(Post freshPost) {
                 // Keeps the higher local count so the increment made by refreshAfterSubmit is not
                 // lowered by a server count that does not yet include the new comment.
                 if (post.getCommentCount() > freshPost.getCommentCount()) {
@@ -462,13 +475,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showMessageRes(R.string.app_error_comments);
                 hideRefresh();
             }
         };
-        observable.c(observer);
-        disposables.c(observer);
+        observable.subscribe(observer);
+        disposables.add(observer);
     }
 
     private void setProgressVisible(boolean visible) {
@@ -569,7 +582,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                             // adapter range including header and footer rows; -1 means none was
                             // saved.
                             if (-1 < scrollPosition && scrollPosition < getItems().size() + getHeaderCount() + getFooterCount()) {
-                                getLinearLayoutManager().f(scrollPosition, 0);
+                                getLinearLayoutManager().scrollToPositionWithOffset(scrollPosition, 0);
                             }
                         } else {
                             showRefresh();
@@ -622,56 +635,57 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void a(CommentList result) {
-                super.a(result);
+            public void onSuccess(CommentList result) {
+                super.onSuccess(result);
                 if (isRefresh() && getRecyclerView() != null) {
-                    getRecyclerView().i(toAdapterPosition(0));
+                    getRecyclerView().smoothScrollToPosition(toAdapterPosition(0));
                 }
                 setProgressVisible(false);
             }
 
             @Override
-            protected void handleError(com.octo.android.robospice.persistence.f.e_2 request) {
+            public void onRequestStarted(SpiceException request) {
+                super.onRequestStarted(request);
                 setProgressVisible(false);
             }
         };
         CompositeDisposable disposables = getDisposables();
-        n<CommentList> observable = Repository.getInstance(q0())
+        Single<CommentList> observable = Repository.getInstance(requireContext())
                 .getComments(post.getId(), page, 15, sorting, "toplevel")
-                .b(e.b.y.b_2.b())
-                .a(e.b.r.b.a_2.a());
-        e.b.v.c_2<CommentList> observer = new e.b.v.c_2<CommentList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableSingleObserver<CommentList> observer = new DisposableSingleObserver<CommentList>() {
             @Override
-            public void b(CommentList commentSingleResponse) {
-                callback.a(commentSingleResponse);
+            public void onSuccess(CommentList commentSingleResponse) {
+                callback.onRequestSuccess(commentSingleResponse);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 AppLogger.logErrorThrowable(e);
-                callback.c(null);
+                callback.onRequestFailure(null);
             }
         };
-        observable.c(observer);
-        disposables.c(observer);
+        observable.subscribe(observer);
+        disposables.add(observer);
     }
 
     @Override
     protected void initViews(View view) {
         super.initViews(view);
         progressView = view.findViewById(R.id.progress);
-        getRecyclerView().a(new RecyclerView.q() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // remember position while settling or when idle
                 if (newState == 2
                         || newState == 0 && post != null) {
-                    getOrCreateState().scrollPosition = getLinearLayoutManager().F();
+                    getOrCreateState().scrollPosition = getLinearLayoutManager().findFirstVisibleItemPosition();
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // pre-load loaded comments upon scrolling up
                 if (dy < 0
                         && getLinearLayoutManager() != null
@@ -680,11 +694,11 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                         && !loadingMore2
                         && usesToolbar()
                         && !getItems().isEmpty()
-                        && AppUtils.isNetworkConnected(s())) {
+                        && AppUtils.isNetworkConnected(getContext())) {
                     // Scrolling up onto the first data item appends the next page of top-level
                     // comments, but only once all top-level comments were marked loaded and no
                     // load is running.
-                    int scrollPosition = toDataPosition(getLinearLayoutManager().G());
+                    int scrollPosition = toDataPosition(getLinearLayoutManager().findFirstCompletelyVisibleItemPosition());
                     if (scrollPosition == 0) {
                         fetchComments(false, false);
                         return;
@@ -697,8 +711,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                         && isLoading()
                         && usesToolbar()
                         && !getItems().isEmpty()
-                        && AppUtils.isNetworkConnected(s())) {
-                    int scrollPosition = toDataPosition(getLinearLayoutManager().H());
+                        && AppUtils.isNetworkConnected(getContext())) {
+                    int scrollPosition = toDataPosition(getLinearLayoutManager().findLastVisibleItemPosition());
                     // In these apps, scrolling down onto the last data item reloads the post and
                     // re-fetches comments from offset 0, keeping the current list until then.
                     if (scrollPosition == getItems().size() -1 ) {
@@ -715,7 +729,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             if (topLevelLoaded && !loadingComments) {
                 if (usesToolbar()) refresh();
             } else {
-                getRecyclerView().i(toAdapterPosition(0));
+                getRecyclerView().smoothScrollToPosition(toAdapterPosition(0));
             }
         });
         View bJumpScrollEnd = view.findViewById(R.id.bJumpScrollEnd);
@@ -723,13 +737,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         bJumpScrollEnd.setOnClickListener(it -> {
             // either scroll to end or continue to load comments
             if (topLevelLoaded || isLoading()) {
-                getRecyclerView().i(toAdapterPosition(getItems().size() - 1));
+                getRecyclerView().smoothScrollToPosition(toAdapterPosition(getItems().size() - 1));
             } else if (post != null && usesToolbar()) {
                 reloadPost(false);
             }
         });
         // Hide jump buttons on large scroll jumps, show them again after a pause
-        getRecyclerView().a(new RecyclerView.q() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean startHidden, endHidden;
             // 56 dp converted to pixels; at density 3.0 this is 168 px of scroll in a single
             // callback.
@@ -737,7 +751,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             private int startToken, endToken;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == 0) {
                     if (startHidden) {
                         Runnable deactivate = new Runnable() {
@@ -777,7 +791,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only a jump larger than the threshold in one callback hides a button: upward
                 // hides the start button, downward hides the end button, never both in the same
                 // event.
@@ -808,7 +822,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             ToastUtils.enableToastOnLongClick(attachButton);
             attachButton.setOnClickListener(it -> {
                 if (attachedImage == null) {
-                    pickImage();
+                    registerImageProvider();
                 } else {
                     setAttachedImage(null);
                     showMessageRes(R.string.success_remove_image);
@@ -827,7 +841,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                 if (post != null && !submitting) {
                     submitting = true;
                     applyTextStyles(commentInput);
-                    AppInfo.hideKeyboard(l());
+                    AppInfo.hideKeyboard(getActivity());
                     final Handler handler = ScreenFragment.createMainHandler();
                     final long pauseInMillis = AppInfo.getResources().getInteger(android.R.integer.config_mediumAnimTime);
                     handler.postDelayed(() -> PostCommentsList.this.submitComment(), pauseInMillis);
@@ -861,11 +875,11 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         super.setItems(data);
         // 15 is the page size passed to getComments. With 15 or fewer top-level comments the first
         // page already holds all of them, so the list is flagged as having no further pages.
-        if (post != null && post.getTopLevelCommentCount() <= 15) {
+        if (post != null && post.getTotalComments() <= 15) {
             setLoading(true);
         }
         if (getRecyclerView() != null && !getItems().isEmpty() && topLevelLoaded) {
-            getRecyclerView().i(toAdapterPosition(getItems().size() - 1));
+            getRecyclerView().smoothScrollToPosition(toAdapterPosition(getItems().size() - 1));
         }
     }
 
@@ -882,8 +896,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         }
 
         @Override
-        public void bindComment(int position, final Comment comment) {
-            super.bindComment(position, comment);
+        public void bindItem(int position, final Comment comment) {
+            super.bindItem(position, comment);
             // Returning false leaves every touch to the text view's default handling.
             commentText.setOnTouchListener((v, event) -> false);
             if (comment.hasParent()) {
@@ -905,7 +919,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                 // The reply button ignores positions that are no longer inside the current list.
                 if (position > -1 && position < getItems().size()) {
                     setReplyTarget(comment);
-                    KeyboardUtil.showKeyboard(l(), commentInput);
+                    KeyboardUtil.showKeyboard(getActivity(), commentInput);
                 }
             });
             toggleButton.setOnClickListener(v -> {
@@ -946,13 +960,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             boolean ascending = Preferences.getBoolean2(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
             String sort = ascending ? "created_at" : "-created_at";
             CompositeDisposable disposables = getDisposables();
-            n<CommentList> observable = Repository.getInstance(q0().getApplicationContext())
+            Single<CommentList> observable = Repository.getInstance(requireContext().getApplicationContext())
                     .getCommentsPage(parent.getId(), parent.getCommentCount(), sort, null)
-                    .b(e.b.y.b_2.b())
-                    .a(e.b.r.b.a_2.a());
-            e.b.v.c_2<CommentList> subscriber = new e.b.v.c_2<CommentList>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
+            DisposableSingleObserver<CommentList> subscriber = new DisposableSingleObserver<CommentList>() {
                 @Override
-                public void b(CommentList result) {
+                public void onSuccess(CommentList result) {
                     // repliesCount counts reply rows inserted inline, so page offsets in
                     // fetchComments and requestPage can subtract them and count only top-level
                     // comments.
@@ -963,18 +977,18 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                         // at index 3 with 2 replies fills indices 4 and 5.
                         getItems().add(index + 1 + i, result.get(i));
                     }
-                    if (getAdapter2() != null && !getRecyclerView().n()) {
-                        getAdapter2().c(index + 1, result.size());
+                    if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                        getAdapter().notifyItemRangeInserted(index + 1, result.size());
                     }
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     AppLogger.logErrorThrowable(e);
                 }
             };
-            observable.c(subscriber);
-            disposables.c(subscriber);
+            observable.subscribe(subscriber);
+            disposables.add(subscriber);
         }
 
         private void collapseReplies(final Comment parent) {
@@ -992,8 +1006,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                 for (int i = parent.getCommentCount(); i > 0; i--) {
                     getItems().remove(index + i);
                 }
-                if (getAdapter2() != null && !getRecyclerView().n()) {
-                    getAdapter2().d(index + 1, parent.getCommentCount());
+                if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                    getAdapter().notifyItemRangeRemoved(index + 1, parent.getCommentCount());
                 }
             }
         }
@@ -1010,8 +1024,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         }
 
         @Override
-        public void bindComment(int position, Comment comment) {
-            super.bindComment(position, comment);
+        public void bindItem(int position, Comment comment) {
+            super.bindItem(position, comment);
             // The icon and its description are looked up by the name "comment_device_" plus the
             // comment's source.
             sourceIcon.setImageResource(AppInfo.getResources()
@@ -1047,7 +1061,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
      * running.
      */
     @Override
-    public SparseIntArray onCredentialsReady(String... params) {
+    public SparseIntArray validate(String... params) {
         if (AccountManager.getUsername() == null) {
             AccountManager.setUsername(params[0]);
             if (params.length > 1) {
@@ -1145,11 +1159,11 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             if (App.isCommentingDisallowedAsGuest() && (!hasUsername || !loggedIn)) {
                 showGuestLoginError();
             } else if (hasEmail) {
-                InputDialogs.showUsernameInput(l(), this);
+                InputDialogs.showUsernameInput(getActivity(), this);
             } else if (hasUsername) {
-                InputDialogs.showEmailInput(l(), this);
+                InputDialogs.showEmailInput(getActivity(), this);
             } else {
-                InputDialogs.showUsernameAndEmailInput(l(), this);
+                InputDialogs.showUsernameAndEmailInput(getActivity(), this);
             }
         }
     }

@@ -14,12 +14,12 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.Detail;
 
-import e.b.n;
-import e.b.r.b.a_2;
-import e.b.v.c_2;
-import e.b.y.b_2;
-
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class Profile extends BaseWebScreen implements Detail {
 
@@ -32,29 +32,29 @@ public class Profile extends BaseWebScreen implements Detail {
 	private void initWebView() {
 		if (userId > 0) {
 			Action.PROFILE_VIEW.track(String.valueOf(userId));
-			prepareWebView();
+			recreateWebView();
 			CompositeDisposable disposables = getDisposables();
-			n<String> request = Repository.getInstance(requireContext().getApplicationContext()).getResponseBody(userId)
-					.b(b_2.b()).a(a_2.a());
-			c_2<String> observer = new c_2<String>() {
+			Single<String> request = Repository.getInstance(requireContext().getApplicationContext()).getResponseBody(userId)
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+			DisposableSingleObserver<String> observer = new DisposableSingleObserver<String>() {
 				@Override
-				public void b(String profileHtml) {
+				public void onSuccess(String profileHtml) {
 					loadUrl(profileHtml);
 				}
 
 				@Override
-				public void a(Throwable error) {
+				public void onError(Throwable error) {
 					showLoadError();
 				}
 			};
-			request.c(observer);
+			request.subscribe(observer);
 			// Kept in the screen's CompositeDisposable so the subscription is cleared along with
 			// it.
-			disposables.c((io.reactivex.disposables.a_2) observer);
+			disposables.add((Disposable) observer);
 		} else {
-			prepareWebView();
+			recreateWebView();
 			loadHtml((String) null, "<br/><br/><br/><br/><p><center>" +
-					AppInfo.getResources().getString(R.string.app_error_user_not_registered, CountryManager.getCurrentCountry().getName() +"<br/>") +
+					AppInfo.getResources().getString(R.string.app_error_user_not_registered, CountryManager.getCurrentCountry().getDisplayName() +"<br/>") +
 					"</center></p>");
 		}
 	}

@@ -35,7 +35,7 @@ public class ProfileActivity extends DetailActivity {
 	}
 
 	@Override
-	protected void addFragments(ScreenFragment fragment) {
+	protected void onDetailFragmentReady(ScreenFragment fragment) {
 		// Index 1 turns on tracking in Profile.getTrackingName.
 		fragment.setIndexArg(1);
 	}

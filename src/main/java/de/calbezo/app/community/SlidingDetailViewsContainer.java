@@ -86,7 +86,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
             // the bottom margins added to the comments view and the CTA.
             bottomSheetBehavior.setPeekHeight(isDetailActivity ? headerHeight : headerHeight + AppInfo.getNavigationBarHeight(activity));
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            bottomSheetBehavior.a(new SheetCallback());
+            bottomSheetBehavior.setBottomSheetCallback(new SheetCallback());
             commentsArrow = (ImageView) activity.findViewById(R.id.ivCommentsArrow);
             if (Build.VERSION.SDK_INT < 21) {
                 // Before Lollipop the arrow is rotated through its image matrix
@@ -153,7 +153,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
             CtaUrlRequest request = new CtaUrlRequest("monsterdealz", String.valueOf(bonusDeal.getId()), AccountManager.getEmail());
             Callback<ShareLink> callback = new Callback<ShareLink>() {
                 @Override
-                public void onResult(ShareLink shareLink) {
+                public void onSuccess(ShareLink shareLink) {
                     PostHelper.shareBonusDeal(bonusDeal, shareLink, activityRef.get());
                 }
             };

@@ -81,8 +81,8 @@ public class SubmitConsultationFragment extends SubmitPost {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // Set after the superclass call so this title is the last one applied here.
         getToolbar().setTitle(StringResources.consulting_submit);
     }

@@ -422,7 +422,7 @@ public class SubmitDeal extends SubmitPost {
             }
             @Override
             public void onSuccess(Response response) {
-                showMessage(StringResources.success_deal_submit);
+                showMessageRes(StringResources.success_deal_submit);
                 clearFields();
                 resetSubmitting();
                 handleBackPress();

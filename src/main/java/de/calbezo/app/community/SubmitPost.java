@@ -89,6 +89,13 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     }
 
     @Override
+    public void onPause() {
+        // Keeps the draft, which initViews restores.
+        savePreferences();
+        super.onPause();
+    }
+
+    @Override
     protected int getMenuRes() {
         return -1;
     }
@@ -120,7 +127,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     private class SubmitPostCategoryAdapter extends CategoryAdapter {
 
         private SubmitPostCategoryAdapter() {
-            super(getContext(), SubmitPost.this.categories, getCategoryType());
+            super(SubmitPost.this.getContext(), SubmitPost.this.categories, getCategoryType());
         }
 
         @Override
@@ -137,7 +144,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
                     savedCategoryPosition = currentPosition;
                 }
                 currentPosition++;
-                for (Category subCategory : category.getSubCategories()) {
+                for (Category subCategory : category.getChildren()) {
                     categories2.add(subCategory);
                     if (subCategory.getId() == savedCategoryId) {
                         savedCategoryPosition = currentPosition;

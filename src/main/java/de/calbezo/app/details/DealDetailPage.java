@@ -92,7 +92,7 @@ public class DealDetailPage extends IllustratedPostDetailPage {
             }
             if (App.is(App.MY_TOP_DEALS)) {
                 // The flag text is HTML and may span up to four lines.
-                titleView.setText(AppUtils.htmlToSpanned(post.getFlagText()));
+                titleView.setText(AppUtils.htmlToSpanned(post.getFormattedTitle()));
                 titleView.setMaxLines(4);
             } else {
                 titleView.setText(post.getTitle());
@@ -175,7 +175,7 @@ public class DealDetailPage extends IllustratedPostDetailPage {
             voting = !post.isMagazine() && post.getRating() != null;
             if (voting) {
                 votingView.setVisibility(View.VISIBLE);
-                RatingHelper.bindRating(getToolbarActivity(), post, post.getRating(), votingView, getVoteView());
+                RatingHelper.bindRating(getToolbarActivity(), post, post.getRating(), votingView, getProgressView());
             } else {
                 votingView.setVisibility(View.GONE);
             }

@@ -32,7 +32,7 @@ public class HolidayGuruDealDetailPage extends PostDetailPage {
             // contentLoaded is set only after a load has started, so a call made before the web
             // view exists can still load later.
             if (getWebView() != null && !contentLoaded) {
-                loadUrl2(dealUrl);
+                loadRemoteHtml(dealUrl);
                 contentLoaded = true;
             }
         } else {
@@ -96,8 +96,8 @@ public class HolidayGuruDealDetailPage extends PostDetailPage {
     protected void initViews(View view) {
         super.initViews(view);
 
-        if (initWebView() != null) {
-            initViews3(initWebView());
+        if (getWebView() != null) {
+            initViews3(getWebView());
         }
 
         progressParent = view.findViewById(ResourceIds.progress_parent);

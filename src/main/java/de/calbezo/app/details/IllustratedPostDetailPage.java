@@ -52,10 +52,10 @@ public abstract class IllustratedPostDetailPage extends PostDetailPage implement
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (initWebView() != null) {
+        if (getPost() != null) {
             // The max height depends on imageKey from the last renderContent; imageKey is still
             // null before the first render.
-            imageView.setMaxHeight(initWebView().getImageMaxHeight(imageKey));
+            imageView.setMaxHeight(getPost().getImageMaxHeight(imageKey));
         }
     }
 

@@ -41,7 +41,7 @@ public class MyBonusDealDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void loadDetailTitle(String detailScreenId, long detailScreenItemId) {
+    protected void selectItem(String detailScreenId, long detailScreenItemId) {
         // Falls back to findBonusDeal when getBonusDeal has no entry.
         MyBonusDeal bonusDeal = ContentDao.getBonusDeal(detailScreenItemId);
 

@@ -36,12 +36,12 @@ public class PlaceholderPage extends ScreenFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTrackingName() {
         return null;
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isTrackable() {
         return false;
     }
 }

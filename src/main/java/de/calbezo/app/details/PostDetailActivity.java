@@ -44,12 +44,12 @@ public class PostDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected boolean isChinaGadgetsApp() {
+    protected boolean isShakeEnabled() {
         return App.is(App.CHINA_GADGETS);
     }
 
     @Override
-    protected void loadDefaultPost() {
+    protected void onShakeDetected() {
         PostHelper.loadPostById(-1L, this);
     }
 
@@ -68,7 +68,7 @@ public class PostDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected void loadDetailTitle(String detailScreenId, long detailScreenItemId) {
+    protected void selectItem(String detailScreenId, long detailScreenItemId) {
         // Tries the screen-specific lookup first, then the id alone.
         Post post = ContentDao.findPost(detailScreenId, detailScreenItemId);
 

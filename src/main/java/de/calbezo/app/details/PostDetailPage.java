@@ -62,7 +62,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
     }
 
     @Override
-		protected int getBackgroundColor() {
+		protected int getCacheMode() {
 			return App.is(App.HOLIDAY_GURU) ? AppInfo.getColor(ColorRes.slight_gray) : Color.WHITE ;
 		}
 
@@ -124,7 +124,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 				// A response without content counts as a failure. Details are merged into the
 				// page's own post first; binding and showing are skipped if the view was destroyed
 				// meanwhile.
-				@Override public void onResult(Post post) {
+				@Override public void onSuccess(Post post) {
 					loading = false;
 					if (post.getContent() != null) {
 						ContentDao.mergePost(PostDetailPage.this.post, post);
@@ -158,10 +158,10 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			if (url.contains(base) || url.contains(gotoUrl)) {
 				Repository repository = Repository.getInstance(getActivity().getApplicationContext());
 				CompositeDisposable disposables = getDisposables();
-				e.b.n<Post> request = repository.fetchPost(url).b(e.b.y.b_2.b()).a(e.b.r.b.a_2.a());
-				e.b.v.c_2<Post> observer = new e.b.v.c_2<Post>() {
+				io.reactivex.Single<Post> request = repository.fetchPost(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				io.reactivex.observers.DisposableSingleObserver<Post> observer = new io.reactivex.observers.DisposableSingleObserver<Post>() {
 					@Override
-					public void b(Post post) {
+					public void onSuccess(Post post) {
 						// Tracking label reads "display type - current id - target id".
 						Action.DEAL_NAVIGATE_TO_OTHER_DEAL.track(
 								post.getDisplayType() + " - " + PostDetailPage.this.post.getId() + " - " + post.getId());
@@ -172,16 +172,16 @@ public abstract class PostDetailPage extends BaseWebScreen {
 								.putExtra("text", CategoryMapper.toCategory(PostDetailPage.this.post.getType())));
 					}
 					@Override
-					public void a(Throwable error) {
+					public void onError(Throwable error) {
 						Action.URL_GO.track(PostDetailPage.this.post.getDisplayType() + " - " + PostDetailPage.this.post.getId() + " - " + url);
-						PostHelper.loadPostByUrl(url, getHostActivity());
+						PostHelper.loadPostByUrl(url, getToolbarActivity());
 					}
 				};
-				request.c(observer);
-				disposables.c((Disposable) observer);
+				request.subscribe(observer);
+				disposables.add((Disposable) observer);
 			} else {
 				Action.URL_GO.track(post.getDisplayType() + " - " + post.getId() + " - " + url);
-				PostHelper.loadPostByUrl(url, getHostActivity());
+				PostHelper.loadPostByUrl(url, getToolbarActivity());
 			}
 		}
 
@@ -261,7 +261,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 					? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			String contentHtml = getContentHtml(post);
 			renderContent(post, contentHtml);
-			loadHtml(PostHelper.toHttps(PostHelper.getPostHtml(post, contentHtml)));
+			loadLocalHtml(PostHelper.toHttps(PostHelper.getPostHtml(post, contentHtml)));
 
 			if(getScrollView() != null) {
 				// Every newly shown post starts at the top.
@@ -377,7 +377,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			FilterManager.updateDevice(getContext(), device, new FilterManager.DeviceCallback() {
 				@Override public void onSuccess(Device device, boolean pushEnabled) {
 					updateChipStates(device);
-					CategoryCountFormatter.refresh(device);
+					CategoryCountFormatter.updateUserProperties(device);
 					keywordUpdating = false;
 				}
 				@Override public void onError(SpiceException error) {

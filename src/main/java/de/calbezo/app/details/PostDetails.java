@@ -30,7 +30,7 @@ import de.calbezo.core.api.request.PostByIdRequest;
 import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.ui.base.AppEvent;
-import de.calbezo.core.ui.base.TransitionLock;
+import de.calbezo.core.ui.base.ScreenNavigator;
 import de.calbezo.core.ui.fragment.DetailPager;
 import de.calbezo.core.ui.util.MenuIconTinter;
 
@@ -96,7 +96,7 @@ public class PostDetails extends DetailPager<Post> {
 					if ((add ? ContentDao.addFavorite(post, text) : ContentDao.removeFavorite(post, text))) {
 						String postType = getString(PostHelper.getTypeNameRes(getSelectedItem()));
 
-						showMessage(formatString((add ? StringResources.favorites_added_var : StringResources.favorites_removed_var),
+						showMessage(getString((add ? StringResources.favorites_added_var : StringResources.favorites_removed_var),
 								postType));
 
 						dispatchEvent(AppEvent.REFRESH_FAVORITES, new Intent().putExtra("item", getItemId()));
@@ -107,8 +107,8 @@ public class PostDetails extends DetailPager<Post> {
 
 			} else if (item.getItemId() == ResourceIds.action_comments) {
 				// TransitionLock keeps a quick second tap from opening a second comments activity.
-				if (getSelectedItem() != null && !TransitionLock.isTransitioning()) {
-					TransitionLock.pulseTransition();
+				if (getSelectedItem() != null && !ScreenNavigator.isTransitioning()) {
+					ScreenNavigator.pulseTransition();
 					startActivity(createIntent(PostCommentsActivity.class)
 							.putExtra("text", getSelectedText())
 							.putExtra("item", getItemId()));
@@ -185,7 +185,7 @@ public class PostDetails extends DetailPager<Post> {
 			@Override protected void onRequestStarted(SpiceException error) {
 				if (isInDetailActivity()) showLoadError();
 			}
-			@Override public void onResult(Post post) {
+			@Override public void onSuccess(Post post) {
 				setSelectedItem(post);
 				// Also cached under the post's own key, which is the one PostDetailPage drops on
 				// an interrupted fetch.
@@ -201,10 +201,15 @@ public class PostDetails extends DetailPager<Post> {
 		// the selection is broadcast. The index lookup returns -1 if the id is absent.
 		if (!getItems().contains(post)) {
 			ContentDao.storePosts(getSelectedText(), new PostList(post));
-			reloadItems();
+			prepareContent();
 			sendSelectionBroadcast();
 		}
 		selectIndex(findSelectedIndex());
+	}
+
+	/** Inside the detail activity nothing else shows the failed load, so a message does. */
+	private void showLoadError() {
+		showMessageRes(StringResources.app_error_default);
 	}
 
 	@Override protected final void prepareContent() {

@@ -91,12 +91,12 @@ public class PromotionPage extends ScreenFragment implements View.OnClickListene
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTrackingName() {
         return null;
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isTrackable() {
         return false;
     }
 }

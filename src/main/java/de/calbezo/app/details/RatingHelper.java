@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import app.resources.ResourceIds;
 import app.resources.StringResources;
@@ -93,7 +93,7 @@ public class RatingHelper {
 				new Callback<RatingResponse>(context, StringResources.app_error_vote) {
 
 					@Override
-					public void onRequestSuccess(RatingResponse result) {
+					public void onSuccess(RatingResponse result) {
 						(plus ? Action.VOTE_PLUS : Action.VOTE_MINUS).track(post.toString());
 						// The post is updated, stored and announced to other activities by id
 						// before this view is rebound with the server's rating.
@@ -106,7 +106,7 @@ public class RatingHelper {
 					}
 
 					@Override
-					protected void onRequestStarted(e_2 priority) {
+					protected void onRequestStarted(SpiceException priority) {
 						setVoteButtonState(rootView, progress, plus, false, ignorePadding);
 					}
 				});

@@ -46,7 +46,7 @@ public class ShopDetailActivity extends DetailActivity {
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 	}
 
-	@Override protected void showDetail(String text, long id) {
+	@Override protected void selectItem(String text, long id) {
 		Category category = null;
 		Post post = null;
 		// For "shops" the id keys the category map directly. Other lists resolve a post and take

@@ -39,13 +39,15 @@ public class ShopDetailFragment extends DetailPager<Category> {
 			setItems(new ArrayList<>(ContentDao.getCategories(getSelectedText()).values()));
 		}
 		else {
-			posts = ContentDao.getPosts(getSelectedText());
+			// Only posts that add a page are kept, so posts and pages share their indexes.
+			posts = new ArrayList<>();
 
 			List<Category> items = new ArrayList<>();
-			for (Post post : posts) {
+			for (Post post : ContentDao.getPosts(getSelectedText())) {
 				Category shop = post.getShopCategory();
 				// Posts with no shop category, or whose category type is not "shop", add no item.
 				if (shop != null && shop.getType().equals("shop")) {
+					posts.add(post);
 					items.add(shop);
 				}
 			}
@@ -65,7 +67,7 @@ public class ShopDetailFragment extends DetailPager<Category> {
 			browserMenuItem = menu.findItem(ResourceIds.action_open_in_browser);
 			// Disabling the item as well keeps it hidden, because onPrepareOptionsMenu requires
 			// isEnabled().
-			if (CustomTabsHelper.isNonChromeDefaultBrowser(s())) {
+			if (CustomTabsHelper.isNonChromeDefaultBrowser(getActivity())) {
 				browserMenuItem.setEnabled(false);
 				browserMenuItem.setVisible(false);
 			}
@@ -130,8 +132,8 @@ public class ShopDetailFragment extends DetailPager<Category> {
 		if (getSelectedItem() != null) {
 			if (item.getItemId() == ResourceIds.action_share) {
 				Action.SHOP_SHARE.track(Category.appendLabel(null, getSelectedItem()));
-				AppUtils.shareText(s(), StringResources.share_title, getSelectedItem().getTitle(),
-								getString(StringResources.share_text_shop, d(StringResources.app_name)) + " ", getSelectedItem().getShopUrl(),
+				AppUtils.shareText(getActivity(), StringResources.share_title, getSelectedItem().getTitle(),
+								getString(StringResources.share_text_shop, getString(StringResources.app_name)) + " ", getSelectedItem().getShopUrl(),
 								StringResources.success_copy_link_share_shop
 				);
 				return true;

@@ -55,12 +55,12 @@ public class ShopDetailPage extends BaseWebScreen implements NestedScrollView.On
             // layout pass with a nonzero image height and retries.
             new OneShotLayoutListener(image) {
                 @Override
-                protected boolean isReady() {
+                protected boolean shouldHandleLayout() {
                     return image.getHeight() > 0;
                 }
 
                 @Override
-                protected void onReady() {
+                protected void runOnLayout() {
                     initWebView();
                 }
             };
@@ -164,12 +164,12 @@ public class ShopDetailPage extends BaseWebScreen implements NestedScrollView.On
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTrackingName() {
         return null;
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isTrackable() {
         return false;
     }
 }

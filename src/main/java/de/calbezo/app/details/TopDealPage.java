@@ -88,12 +88,12 @@ public class TopDealPage extends ScreenFragment {
         // listener fires only once.
         new OneShotLayoutListener(ivImage) {
             @Override
-            protected boolean isReady() {
+            protected boolean shouldHandleLayout() {
                 return ivImage.getWidth() > 0;
             }
 
             @Override
-            protected void onReady() {
+            protected void runOnLayout() {
                 ivImage.requestLayout();
             }
         };
@@ -105,12 +105,12 @@ public class TopDealPage extends ScreenFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTrackingName() {
         return null;
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean isTrackable() {
         return false;
     }
 }

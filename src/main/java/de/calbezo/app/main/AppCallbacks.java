@@ -32,7 +32,7 @@ class AppCallbacks implements Meta.Callbacks {
 	public void onUpdateMessage(Context context, String message) {
 		// Dialogs are only shown over a resumed ToolbarActivity. A null message means the new
 		// version is already installed, so a toast is shown instead of a dialog.
-		if (context instanceof ToolbarActivity && ((ToolbarActivity) context).isResumed()) {
+		if (context instanceof ToolbarActivity && ((ToolbarActivity) context).isInForeground()) {
 			if (message != null) {
 				DialogHelper.showNewVersionDialog(context, message);
 			}
@@ -44,7 +44,7 @@ class AppCallbacks implements Meta.Callbacks {
 
 	@Override
 	public void onUpdateAvailable(Context context, String message) {
-		if (context instanceof ToolbarActivity && ((ToolbarActivity) context).isResumed()) {
+		if (context instanceof ToolbarActivity && ((ToolbarActivity) context).isInForeground()) {
 			DialogHelper.showUpdateDialog(context, message);
 		}
 	}
@@ -53,7 +53,7 @@ class AppCallbacks implements Meta.Callbacks {
 	public void onAppRefreshed() {
 		final ScreenFragment fragment = ScreenNavigator.getPreviousScreen();
 		if (fragment != null && fragment.usesToolbar() && fragment.isActive()) {
-			fragment.updateToolbar();
+			fragment.updateLayoutMargins();
 		}
 	}
 
@@ -84,30 +84,30 @@ class AppCallbacks implements Meta.Callbacks {
 			Api.executeCached(new NotificationsRequest(AppInfo.getVersionCode(context)), "notifications", 60000, new Callback<ModelList>() {
 				@SuppressWarnings("ComparatorCombinators")
 				@Override
-				public void onRequestSuccess(ModelList data) {
+				public void onSuccess(ModelList data) {
 					if (!data.isEmpty() && context instanceof ToolbarActivity) {
 							// Notices are ordered by sort order, then end date, then creation
 							// date, so their dialogs open in that order.
 							Collections.sort(data, (m0, m1) -> {
-							int result = m0.getSortOrder().compareTo(m1.getSortOrder());
+							int result = m0.getLevel().compareTo(m1.getLevel());
 							if (result != 0) {
 								return result;
 							}
-							result = m0.getEndDate().compareTo(m1.getEndDate());
+							result = m0.getExpiresAt().compareTo(m1.getExpiresAt());
 							if (result != 0) {
 								return result;
 							}
-							return m0.getCreatedDate().compareTo(m1.getCreatedDate());
+							return m0.getCreatedAt().compareTo(m1.getCreatedAt());
 						});
 						ToolbarActivity activity = (ToolbarActivity) context;
-						if (activity.isResumed()) {
+						if (activity.isInForeground()) {
 							long lastRead = Preferences.getLong2(StringResources.key_app_last_notification);
 							Date now = new Date();
 							for (Notice notice : data) {
 								// only notices with a message that are not expired and newer than the last check
 								if (!TextUtils.isEmpty(notice.getMessage())
-										&& notice.getEndDate().after(now) && notice.getCreatedDate().getTime() > lastRead) {
-									activity.showDialogScreen(DialogScreen.NOTIFICATION.createDialog().setTextArg(AppInfo.getGson().a(notice)));
+										&& notice.getExpiresAt().after(now) && notice.getCreatedAt().getTime() > lastRead) {
+									activity.showFragmentOnce(DialogScreen.NOTIFICATION.createDialog().setTextArg(AppInfo.getGson().toJson(notice)));
 								}
 							}
 							// The check time only advances when the activity was resumed.

@@ -3,7 +3,7 @@ package de.calbezo.app.main;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import app.resources.LayoutRes;
 import app.resources.StringResources;
@@ -53,7 +53,7 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 		Api.execute(new CategoryListRequest(categoryKey), new Callback<CategoryList>(getContext(), StringResources.app_error_categories) {
 
 			@Override
-			protected void onRequestStarted(e_2 priority) {
+			protected void onRequestStarted(SpiceException priority) {
 				// If the adapter is empty, the locally stored list is shown while the server
 				// request runs.
 				if (categories.isEmpty()) {
@@ -70,7 +70,7 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 			// The parameter shadows the adapter's field. The list passed on is re-read from
 			// ContentDao, not the adapter's own list.
 			@Override
-			public void onRequestSuccess(CategoryList categories) {
+			public void onSuccess(CategoryList categories) {
 				// prepare map
 				Map<Long, Category> categoryMap = ContentDao.getCategories(categoryKey);
 				// The map is emptied first, so categories no longer returned by the server drop

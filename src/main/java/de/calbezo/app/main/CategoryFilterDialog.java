@@ -14,7 +14,7 @@ import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.BaseDialogFragment;
-import de.calbezo.core.ui.util.DialogUtils;
+import de.calbezo.core.ui.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +93,7 @@ public class CategoryFilterDialog extends BaseDialogFragment {
         CategoryFilterDialog dialogFragment = new CategoryFilterDialog();
         Bundle args = new Bundle();
         args.putString(DATA_KEY, categoryKey);
-        dialogFragment.m(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -119,17 +119,17 @@ public class CategoryFilterDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle bundle = q();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key becomes empty, which getFilterKey maps to "category".
             categoryKey = bundle.getString(DATA_KEY, "");
         }
         loadCategories();
 
-        l(true);
-        AlertDialog.Builder builder = DialogUtils.createBuilder(s(), getTitleRes(), 0);
+        setDialogCreated(true);
+        AlertDialog.Builder builder = DialogHelper.newBuilder(getActivity(), getTitleRes(), 0);
         configureDialog(builder);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(CategoryFilterDialog.this);
         return dialog;
     }
@@ -141,6 +141,6 @@ public class CategoryFilterDialog extends BaseDialogFragment {
         // AlertDialog writes clicks into this same checkedStates array, so saveFilter sees the
         // current selection.
         builder.setMultiChoiceItems(categoryNames.toArray(new CharSequence[0]), checkedStates, (dialogInterface, index, isChecked) -> saveFilter());
-        builder.a("OK", (dialogInterface, i) -> getToolbarActivity().dispatchEvent(AppEvent.REFRESH_PAGE));
+        builder.setPositiveButton("OK", (dialogInterface, i) -> getToolbarActivity().dispatchEvent(AppEvent.REFRESH_PAGE));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.n.a_2;
+import androidx.multidex.MultiDex;
 
 import app.resources.ColorRes;
 import app.resources.StringResources;
@@ -72,7 +72,7 @@ public class DealApp extends Application {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Runs right after the base context is attached and before onCreate.
-		a_2.d(this);
+		MultiDex.install(this);
 	}
 
 	@SuppressWarnings("ConstantConditions")
@@ -83,7 +83,7 @@ public class DealApp extends Application {
 		// Runs before the App.is checks below.
 		App.setup(this);
 
-		AppInfo.init(this, Api.gsonBuilder.a(), null);
+		AppInfo.init(this, Api.gsonBuilder.create(), null);
 		// Countries are loaded before tracking setup, which reads the current country code.
 		CountryManager.loadCountries(this);
 
@@ -106,10 +106,10 @@ public class DealApp extends Application {
 		Config.drawerStrategy = new DrawerStrategy();
 		Config.screens = Screen.values();
 		Config.drawerItems = DrawerItem.values();
-		Config.mainActivityClass = MainActivity.class;
+		Config.activityClass = MainActivity.class;
 
 		if (App.is(App.MY_TOP_DEALS)) {
-			Config.titleColor = ColorRes.title;
+			Config.toolbarTitleColor = ColorRes.title;
 		}
 
 		if (App.is(App.HOLIDAY_GURU)) {
@@ -131,7 +131,7 @@ public class DealApp extends Application {
 
 	public static void sendContactEmail(String toEmail, final ToolbarActivity context) {
 		// Does nothing unless the activity is resumed.
-		if (context.isResumed()) {
+		if (context.isInForeground()) {
 			Action.APP_CONTACT.track();
 			String deviceInfo = AppInfo.getDeviceInfo(context);
 			String token = Preferences.getString2(StringResources.key_push_token);

@@ -81,7 +81,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
         // The share text names the app for HOLIDAY_GURU and the current country for every other
         // app. Two line breaks separate it from the link.
         AppUtils.shareText(activity, StringResources.share_app_title, activity.getString(StringResources.share_app_subject, activity.getString(StringResources.app_name)),
-                activity.getString(StringResources.share_app_text, App.is(App.HOLIDAY_GURU) ? activity.getString(StringResources.app_name) : CountryManager.getCurrentCountry().getName()) + "\n\n", link, StringResources.success_copy_link_share_app);
+                activity.getString(StringResources.share_app_text, App.is(App.HOLIDAY_GURU) ? activity.getString(StringResources.app_name) : CountryManager.getCurrentCountry().getDisplayName()) + "\n\n", link, StringResources.success_copy_link_share_app);
     }
 
     @Override
@@ -149,12 +149,12 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
                 openLinkedApp(activity);
                 return true;
             case CONTACT:
-                DealApp.sendContactEmail(CountryManager.getCurrentCountry().getContactEmail(), activity);
+                DealApp.sendContactEmail(CountryManager.getCurrentCountry().getContactMail(), activity);
                 return true;
             case FACEBOOK:
                 // If the Facebook page cannot be opened, this falls through and shows the item as
                 // a drawer screen like ABOUT.
-                if (AppUtils.openFacebookPage(activity, CountryManager.getCurrentCountry().getFacebookPage())) {
+                if (AppUtils.openFacebookPage(activity, CountryManager.getCurrentCountry().getFacebookPageName())) {
                     return true;
                 }
             case ABOUT:
@@ -173,7 +173,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
                 } else {
                     // After the login dialog closes, the account page opens only if login
                     // succeeded and profiles exist.
-                    activity.showDialog(DialogScreen.LOGIN.createDialog().withDismissListener((DialogInterface dialog) -> {
+                    activity.showFragmentOnce(DialogScreen.LOGIN.createDialog().setDismissListener((DialogInterface dialog) -> {
                         if (App.hasUserProfiles() && AccountManager.isLoggedIn()) {
                             activity.showDrawerItem(DrawerItem.ACCOUNT, activity.getWindowCenter());
                         }

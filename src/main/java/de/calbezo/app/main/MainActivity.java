@@ -57,7 +57,7 @@ import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
 import de.calbezo.core.ui.base.IDrawerItem;
 import de.calbezo.core.ui.base.MasterDetailActivity;
-import de.calbezo.core.ui.base.NavigationState;
+import de.calbezo.core.ui.base.ScreenNavigator;
 import de.calbezo.core.ui.base.ToolbarActivity;
 import de.calbezo.core.ui.base.ViewBinder;
 import de.calbezo.core.ui.fragment.ScreenFragment;
@@ -206,7 +206,7 @@ public class MainActivity extends MasterDetailActivity
             for (final BottomTab tab : BottomTab.values()) {
                 if (tab.isDisplayed()) {
                     bottomTabs.add(tab);
-                    bottomNavigation.a(new com.aurelhubert.ahbottomnavigation.a_2(
+                    bottomNavigation.addItem(new com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem(
                             tab.getTitleId(), tab.getIconId(), tab.getColorId()));
                 }
             }
@@ -216,9 +216,9 @@ public class MainActivity extends MasterDetailActivity
             bottomNavigation.setNotificationBackgroundColorResource(
                     R.color.info_bubble);
             bottomNavigation.setOnTabSelectedListener(
-                    new AHBottomNavigation.g_2() {
+                    new AHBottomNavigation.OnTabSelectedListener() {
                         @Override
-                        public void a(int groupPosition, boolean b) {
+                        public void onTabSelected(int groupPosition, boolean b) {
                             final BottomTab tab = bottomTabs.get(groupPosition);
                             // When b is true and the top-level screen is current, reselecting
                             // shows the tab's initial page, if there is one, and scrolls to the
@@ -230,7 +230,7 @@ public class MainActivity extends MasterDetailActivity
                                 }
                                 getCurrentFragment().scrollToTop();
                             } else {
-                                View view = bottomNavigation.a(groupPosition);
+                                View view = bottomNavigation.getViewAtPosition(groupPosition);
                                 showDrawerItem(
                                         tab.getDrawerItem(),
                                         new Point(
@@ -240,7 +240,7 @@ public class MainActivity extends MasterDetailActivity
                         }
 
                         @Override
-                        public boolean b(int position, boolean b) {
+                        public boolean shouldSelectTab(int position, boolean b) {
                             // The account tab while logged out routes to the ACCOUNT drawer item
                             // and returns false; every other tab returns true.
                             if (bottomTabs.get(position) == BottomTab.ACCOUNT && !AccountManager.isLoggedIn()) {
@@ -286,8 +286,8 @@ public class MainActivity extends MasterDetailActivity
     @Override
     public void onBackStackChanged() {
         super.onBackStackChanged();
-        // Skipped while NavigationState reports popping.
-        if (NavigationState.isNotPopping()) {
+        // Skipped while ScreenNavigator reports popping.
+        if (ScreenNavigator.isNotPopping()) {
             deliverPendingEvents();
             updateActionButton(getCurrentScreen());
         }
@@ -312,9 +312,9 @@ public class MainActivity extends MasterDetailActivity
         // track the opening on the server too
         if (FilterManager.isDeviceRegistered()) {
             // The server only hears about the opening when the device is registered.
-            disposables.c(Repository.getInstance(getApplicationContext())
+            disposables.add(Repository.getInstance(getApplicationContext())
                     .registerPush(FilterManager.getDeviceId(), "push_opened", pushId)
-                    .b());
+                    .subscribe());
         }
 
         if (getIntent().getExtras() != null && !TextUtils.isEmpty(getIntent().getExtras().getString("text"))) {
@@ -324,7 +324,7 @@ public class MainActivity extends MasterDetailActivity
 
     private void openPushItem(long pushId) {
         // Before resume, the id is kept in pendingPostId.
-        if (!isResumed()) {
+        if (!isInForeground()) {
             // postpone if not ready yet
             pendingPostId = pushId;
         } else if (pushId != 0) {
@@ -427,7 +427,7 @@ public class MainActivity extends MasterDetailActivity
                     ContentDao.removePosts("deals");
                     if (!receivedPosts.isEmpty()) {
                         ContentDao.getStore().lastPostUpdates.put(
-                                "deals", receivedPosts.get(0).getDate().getTime());
+                                "deals", receivedPosts.get(0).getCreatedAt().getTime());
                     }
                 }
             }
@@ -456,9 +456,9 @@ public class MainActivity extends MasterDetailActivity
             // The flag is stored before the dialog is shown, so the category help appears at most
             // once.
             Preferences.putBoolean2(R.string.key_app_category_help_shown, true);
-            final androidx.appcompat.app.c_2.a_2 builder =
+            final androidx.appcompat.app.AlertDialog.Builder builder =
                     DialogHelper.newBuilder(this, R.string.help_title, R.string.help_category_selected);
-            builder.c(android.R.string.ok, null);
+            builder.setPositiveButton(android.R.string.ok, null);
             DialogHelper.showBuilder(builder);
         }
     }
@@ -472,7 +472,7 @@ public class MainActivity extends MasterDetailActivity
         MenuIconTinter.setMenuItemIconColor(searchItem, R.color.primaryForeground);
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
-            searchView.setLayoutParams(new androidx.appcompat.app.a_2.a_3(
+            searchView.setLayoutParams(new androidx.appcompat.app.ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             searchView.setQueryHint(getString(R.string.search));
             searchView.setOnQueryTextListener(this);
@@ -512,9 +512,9 @@ public class MainActivity extends MasterDetailActivity
             // -3 is the same toolbar offset threshold that updateActionButton uses to hide the
             // button.
             if (getToolbarOffset() > -3) {
-                bottomNavigation.b();
+                bottomNavigation.restoreBottomNavigation();
             } else {
-                bottomNavigation.a();
+                bottomNavigation.hideBottomNavigation();
             }
         }
         updateActionButton(getCurrentScreen());
@@ -570,15 +570,15 @@ public class MainActivity extends MasterDetailActivity
 
         updateBottomNavBadge();
 
-        final String appLinkUrl = com.facebook.e_2.f();
+        final String appLinkUrl = com.facebook.FacebookSdk.isInitialized() ? com.facebook.FacebookSdk.getApplicationId() : null;
         if (appLinkUrl != null) {
             try {
-                com.facebook.applinks.a_2.b(
+                com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(
                         this,
                         appLinkUrl,
-                        new com.facebook.applinks.a_2.b_2() {
+                        new com.facebook.applinks.AppLinkData.CompletionHandler() {
                             @Override
-                            public void a(com.facebook.applinks.a_2 appLinkData) {
+                            public void onDeferredAppLinkDataFetched(com.facebook.applinks.AppLinkData appLinkData) {
                                 if (appLinkData != null) {
                                     // The checks run in order and the first hit wins, so
                                     // "userdeals" variants are matched before the free, bonus and
@@ -608,10 +608,10 @@ public class MainActivity extends MasterDetailActivity
                                 }
                             }
 
-                            private boolean containsText(com.facebook.applinks.a_2 data, String text) {
-                                return (data.a() != null && data.a().contains(text))
-                                        || (data.b() != null
-                                        && data.b().toString().contains(text));
+                            private boolean containsText(com.facebook.applinks.AppLinkData data, String text) {
+                                return (data.getRef() != null && data.getRef().contains(text))
+                                        || (data.getTargetUri() != null
+                                        && data.getTargetUri().toString().contains(text));
                             }
                         });
             } catch (Exception e) {
@@ -659,9 +659,9 @@ public class MainActivity extends MasterDetailActivity
                 break;
         }
         if (messageId > 0) {
-            final androidx.appcompat.app.c_2.a_2 builder =
+            final androidx.appcompat.app.AlertDialog.Builder builder =
                     DialogHelper.newBuilder(MainActivity.this, R.string.help_title, messageId);
-            builder.c(android.R.string.ok, null);
+            builder.setPositiveButton(android.R.string.ok, null);
             DialogHelper.showBuilder(builder);
         }
         Preferences.putInt2(R.string.key_app_start_count, Preferences.getInt2(R.string.key_app_start_count) + 1);
@@ -755,25 +755,25 @@ public class MainActivity extends MasterDetailActivity
         } else if (url.startsWith(getString(R.string.app_goto_url))) {
             // The goto link's content is fetched first and the result goes through handleUrl. On
             // failure, the goto link itself is opened with clearPreferredAndOpen.
-            final e.b.n<String> urlContent = Repository.getInstance(getApplicationContext())
+            final io.reactivex.Single<String> urlContent = Repository.getInstance(getApplicationContext())
                     .fetchUrlContent(url)
-                    .b(e.b.y.b_2.b())
-                    .a(e.b.r.b.a_2.a());
-            final e.b.v.c_2<String> observer = new e.b.v.c_2<String>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            final io.reactivex.observers.DisposableSingleObserver<String> observer = new io.reactivex.observers.DisposableSingleObserver<String>() {
                 @Override
-                public void b(String url) {
+                public void onSuccess(String url) {
                     handleUrl(url);
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
                     AppLogger.logErrorThrowable(t);
                     PostHelper.clearPreferredAndOpen(url, MainActivity.this);
                 }
             };
-            urlContent.c(observer);
+            urlContent.subscribe(observer);
             // The observer is handed to disposables, which onDestroy disposes.
-            disposables.c((io.reactivex.disposables.a_2) observer);
+            disposables.add((io.reactivex.disposables.Disposable) observer);
         } else {
             handleUrl(url);
         }
@@ -842,9 +842,9 @@ public class MainActivity extends MasterDetailActivity
 
         if (shareUri != null) {
             if (getCurrentScreen() != null && getCurrentScreen().getScreen() == Screen.SUBMIT_DEAL) {
-                m().f();
+                getSupportFragmentManager().popBackStack();
             }
-            addScreen(Screen.SUBMIT_DEAL.create().setTextArg(shareUri), null, true);
+            showScreenAt(Screen.SUBMIT_DEAL.create().setTextArg(shareUri), null, true);
         } else {
             DialogHelper.showImageLoadError(this);
         }
@@ -852,7 +852,7 @@ public class MainActivity extends MasterDetailActivity
 
     private void handleIncomingIntent(final Intent intent) {
         if (intent != null && intent.getAction() != null) {
-            if (isResumed()) {
+            if (isInForeground()) {
                 switch (intent.getAction()) {
                     case Intent.ACTION_VIEW:
                         handleViewIntent(intent);
@@ -919,7 +919,7 @@ public class MainActivity extends MasterDetailActivity
             @Override
             protected void runOnLayout() {
                 if (isLandscape() && isMasterDetailLayout()) {
-                    setActionButtonRightMargin(initDrawer().getWidth());
+                    setActionButtonRightMargin(getNavigationView().getWidth());
                     if (slidingDetailViews != null) {
                         slidingDetailViews.setLeftOffset(getMasterContainer().getWidth());
                     }
@@ -948,7 +948,7 @@ public class MainActivity extends MasterDetailActivity
     }
 
     @Override
-    protected void showMasterFragment(ScreenFragment fragment, Point origin) {
+    protected void openScreen(ScreenFragment fragment, Point origin) {
         if (bottomNavigation != null) {
             // select the matching bottom tab
             try {
@@ -956,9 +956,9 @@ public class MainActivity extends MasterDetailActivity
                 // valueOf and are only logged at debug level.
                 final int index = bottomTabs.indexOf(BottomTab.valueOf(getCurrentDrawerItem().name()));
                 if (index != bottomNavigation.getCurrentItem()) {
-                    bottomNavigation.a(index, false);
+                    bottomNavigation.setCurrentItem(index, false);
                 }
-                bottomNavigation.a("", index);
+                bottomNavigation.setNotification("", index);
             } catch (Exception e) {
                 AppLogger.logDebugThrowable(e);
             }
@@ -966,7 +966,7 @@ public class MainActivity extends MasterDetailActivity
 
         updateBottomNavBadge();
         updateActionButton(fragment);
-        super.showMasterFragment(fragment, origin);
+        super.openScreen(fragment, origin);
         deliverPendingEvents();
     }
 
@@ -1002,7 +1002,7 @@ public class MainActivity extends MasterDetailActivity
                     // Submit screens are added on top instead of replacing the drawer item.
                     case SUBMIT_DEAL:
                     case SUBMIT_CONSULTATION:
-                        addScreen(screen.create(), origin, true);
+                        showScreenAt(screen.create(), origin, true);
                         break;
                     default:
                         // Other screens open as the drawer item of the same name when one exists.
@@ -1045,11 +1045,11 @@ public class MainActivity extends MasterDetailActivity
             case PUSH_DISABLED:
                 // Shown only while resumed, and only until the user picks the disable button,
                 // which stores key_push_disabled.
-                if (!Preferences.getBoolean2(R.string.key_push_disabled, false) && isResumed()) {
-                    final androidx.appcompat.app.c_2.a_2 builder =
+                if (!Preferences.getBoolean2(R.string.key_push_disabled, false) && isInForeground()) {
+                    final androidx.appcompat.app.AlertDialog.Builder builder =
                             DialogHelper.newBuilder(this, R.string.app_error_default, R.string.app_error_no_push);
-                    builder.c(android.R.string.ok, null);
-                    builder.a(
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.setNeutralButton(
                             R.string.rate_dialog_disable,
                             (dialog, which) -> Preferences.putBoolean2(R.string.key_push_disabled, true));
                     DialogHelper.showBuilder(builder);
@@ -1093,7 +1093,7 @@ public class MainActivity extends MasterDetailActivity
             // A zero count sends an empty string for the badge. The feed badge is left alone while
             // FEED is current.
             final String value = newPostsCount > 0 ? String.valueOf(newPostsCount) : "";
-            bottomNavigation.a(value, bottomTabs.indexOf(BottomTab.FEED));
+            bottomNavigation.setNotification(value, bottomTabs.indexOf(BottomTab.FEED));
         }
     }
 
@@ -1147,7 +1147,7 @@ public class MainActivity extends MasterDetailActivity
                         .dispatchEventWithIntent(
                                 AppEvent.SEARCH_SUBMIT, new Intent().putExtra("text", query));
             } else {
-                addScreen(Screen.SEARCH_RESULTS.create().setTextArg(query), getWindowCenter(), true);
+                showScreenAt(Screen.SEARCH_RESULTS.create().setTextArg(query), getWindowCenter(), true);
             }
 
             searchView.clearFocus();
@@ -1179,9 +1179,9 @@ public class MainActivity extends MasterDetailActivity
     }
 
     @Override
-    public View inflateToolbarContent(int position) {
+    public View setBrandingVisibility(int position) {
         // holiday guru only: the width depends on the orientation
-        final View itemView = super.inflateToolbarContent(position);
+        final View itemView = super.setBrandingVisibility(position);
         if (App.is(App.HOLIDAY_GURU)) {
             // Landscape wraps the item and portrait fills the width. A layout is requested only
             // when the width actually changes.
@@ -1345,10 +1345,10 @@ public class MainActivity extends MasterDetailActivity
 
         if (bottomNavigation != null) {
             if (getCurrentDrawerItem() != null) {
-                // The bar stays visible only when m().c() returns 0 and the drawer item has a
+                // The bar stays visible only when the back stack is empty and the drawer item has a
                 // displayed tab of the same name. Anything else, including a name with no
                 // BottomTab, ends in GONE below.
-                if (m().c() == 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     try {
                         final int index = bottomTabs.indexOf(BottomTab.valueOf(getCurrentDrawerItem().name()));
                         if (index > -1) {

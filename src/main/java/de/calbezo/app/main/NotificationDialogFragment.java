@@ -31,7 +31,7 @@ public class NotificationDialogFragment extends StyledDialogFragment implements 
     @Override
     protected void initViews(View view) {
         view.setOnClickListener(this);
-        Notice notice = AppInfo.getGson().a(getTextArg(), Notice.class);
+        Notice notice = AppInfo.getGson().fromJson(getTextArg(), Notice.class);
         Action.NOTIFICATION_SHOWN.track(notice.toString());
         // Only the level "important" gets the accent background. TextUtils.equals also accepts a
         // null level.

@@ -11,7 +11,7 @@ import de.calbezo.core.ui.view.RepeatingDrawable;
 
 public class OnboardingActivity extends de.calbezo.core.ui.base.OnboardingActivity {
     @Override
-    protected boolean handleBack() {
+    protected boolean isPortraitLocked() {
         return App.isNot(App.HOLIDAY_GURU);
     }
 

@@ -49,7 +49,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
             // The store opens only while the fragment is active, but the rated flag is stored
             // either way.
             if (isActive()) {
-                AppUtils.rateApp(s(), true);
+                AppUtils.rateApp(getActivity(), true);
             }
             Preferences.putBoolean2(StringResources.key_app_is_rated, true);
             handleBackPress();

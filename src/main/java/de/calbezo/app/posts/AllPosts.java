@@ -59,7 +59,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         public void run() {
             // If any condition fails, the task is not reposted and the chain ends. Only onStart
             // starts it again.
-            if (autoScrollEnabled && isActive() && s() != null && getToolbarActivity().isResumed()) {
+            if (autoScrollEnabled && isActive() && getActivity() != null && getToolbarActivity().isResumed()) {
                 // Marks the change as programmatic so onPageSelected does not treat it as a user
                 // swipe and turn auto scroll off.
                 suppressPageEvents = true;
@@ -103,7 +103,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
                         CategoryMapper.toPostType("top_deals")),
                 new Callback<PostList>() {
                     @Override
-                    protected void onRequestStarted(com.octo.android.robospice.persistence.f.e_2 exception) {
+                    protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                         // While the request runs, cached deals are shown, because refreshViews
                         // falls back to ContentDao when topDeals is empty.
                         refreshViews();
@@ -168,14 +168,14 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         }
         if (pager.getAdapter() != null) {
             if (isActive()) {
-                pager.getAdapter().b();
+                pager.getAdapter().notifyDataSetChanged();
             }
         }
         pager.requestLayout();
         // A negative adjusted index means no list row is selected, so the header deal's details
         // are shown.
         if (getAdjustedIndex() < 0) {
-            showSelectedDetails(isDualPane(), null);
+            showSelectedDetails(isLandscape(), null);
         }
     }
 
@@ -193,9 +193,9 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         requestTopDeals();
-        super.loadData();
+        super.requestData();
     }
 
     /**
@@ -209,11 +209,11 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         getRecyclerView().setEnabled(true);
         updateFilters();
         selectDefault();
-        showSelectedDetails(isDualPane(), null);
+        showSelectedDetails(isLandscape(), null);
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutRes() {
         return LayoutRes.fragment_all_posts;
     }
 
@@ -237,8 +237,8 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
 
     @Override
     public void onMeasured() {
-        if (getListAdapter() != null && !getRecyclerView().n()) {
-            getListAdapter().c(0);
+        if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+            getAdapter().notifyItemChanged(0);
         }
         // The container moves up with the list. A scroll offset of 120 px gives translationY -120.
         topDealsContainer.setTranslationY(-getRecyclerView().computeVerticalScrollOffset());
@@ -247,18 +247,18 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (getAdjustedIndex() < 0 || isDualPane()) {
-            showSelectedDetails(isDualPane(), null);
+        if (getAdjustedIndex() < 0 || isLandscape()) {
+            showSelectedDetails(isLandscape(), null);
         }
     }
 
     @Override
-    protected com.octo.android.robospice.request.f_2<PostList> createPostRequest(int page) {
+    protected com.octo.android.robospice.request.SpiceRequest<PostList> createPostRequest(int page) {
         // Pages hold 15 posts. The last argument depends on the app flavor.
         return new PostListRequest(page,
                 15,
                 false,
-                getCategoryFilter(),
+                getFilterIds(),
                 CategoryMapper.toPostType(getCacheKey()),
                 App.is(App.HOLIDAY_GURU) ? "travel_magazine" : "magazin");
     }
@@ -275,7 +275,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view, int viewType) {
+    protected ItemViewHolder createViewHolder(View view, int viewType) {
         switch (viewType) {
             case -3:
                 return new GhostViewHolder(view);
@@ -334,7 +334,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
                 String text = intent.getStringExtra("text");
                 int oldIndex = intent.getIntExtra("index", -1);
                 if (text == null || text.equals(getCacheKey())) {
-                    selectAt(oldIndex, !isDualPane());
+                    selectAt(oldIndex, !isLandscape());
                 } else if (pager == null || pager.getAdapter() == null) {
                     currentPage = oldIndex;
                 } else {
@@ -365,16 +365,16 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         pager = rootView.findViewById(ResourceIds.vp);
         pager.setOnMeasuredListener(this);
         pager.setAdapter(new PostPagerAdapter());
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // List touches go through GestureListener, which also forwards them to the pager lying
         // under the list.
         getRecyclerView().setOnTouchListener(new GestureListener());
-        getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int visibility;
                 // While G() returns 0, the container follows the scroll. Otherwise it is hidden.
-                if (getListLayoutManager().G() == 0) {
+                if (getLinearLayoutManager().findFirstVisibleItemPosition() == 0) {
                     topDealsContainer.setTranslationY(-recyclerView.computeVerticalScrollOffset());
                     visibility = View.VISIBLE;
                 } else {
@@ -481,7 +481,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         private final GestureDetectorCompat gestureDetector;
 
         private GestureListener() {
-            gestureDetector = new GestureDetectorCompat(s(), this);
+            gestureDetector = new GestureDetectorCompat(getActivity(), this);
         }
 
         @Override
@@ -500,7 +500,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             autoScrollEnabled = false;
-            onItemClick(pager, -1);
+            onItemClick2(pager, -1);
             return true;
         }
 

@@ -66,7 +66,7 @@ public abstract class BasePostsMenu extends PagerMaster {
                         menuItem.setIcon(R.drawable.ic_filter_outline_24dp);
                     } else {
                         menuItem.setIcon(R.drawable.ic_filter_count_24dp);
-                        setCountBadge(s(), menuItem, String.valueOf(filteredIds.size()));
+                        setCountBadge(getActivity(), menuItem, String.valueOf(filteredIds.size()));
                     }
                 }
             }
@@ -78,14 +78,14 @@ public abstract class BasePostsMenu extends PagerMaster {
         final int itemId = item.getItemId();
         if (itemId == R.id.action_toggle_view) {
             final boolean grid = !Preferences.isGridEnabled();
-            Preferences.putBoolean(R.string.key_basic_grid, grid);
+            Preferences.putBoolean2(R.string.key_basic_grid, grid);
             Action.setUserProperty("settings_list_layout", grid ? "grid" : "list");
             final Intent data = getScreen().toIntent();
             final EnumConstant page = getScreenAt(getIndex());
             if (page != null) {
                 data.putExtra("item", page.ordinal());
             }
-            getToolbarActivity().showScreen(data);
+            getToolbarActivity().restartActivity(data);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -95,9 +95,14 @@ public abstract class BasePostsMenu extends PagerMaster {
         return Screen.POST_DETAILS;
     }
 
+    /** Whether the current tab has a grid layout to toggle (my bonus deals have none). */
+    protected boolean supportsViewToggle() {
+        return getScreenAt(getIndex()) != Screen.PAGE_MY_BONUS_DEALS;
+    }
+
     private void setCountBadge(final Context context, final MenuItem item, final String count) {
         final LayerDrawable icon = (LayerDrawable) item.getIcon();
-        Drawable reuse = icon.findDrawableByLayerId(R.id.action_filter_categories);
+        Drawable reuse = icon.findDrawableByLayerId(R.id.ic_group_count);
         final BadgeDrawable badge = (reuse instanceof BadgeDrawable) ? (BadgeDrawable) reuse : new BadgeDrawable(context);
 
         badge.setCount(count);

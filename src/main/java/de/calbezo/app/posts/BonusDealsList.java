@@ -44,7 +44,7 @@ public class BonusDealsList extends PostsList {
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view, int viewType) {
+    protected ItemViewHolder createViewHolder(View view, int viewType) {
         switch (viewType) {
             case -3:
                 return new HelpButtonHolder(view);
@@ -57,7 +57,7 @@ public class BonusDealsList extends PostsList {
     @Override
     protected void onItemLongClick(final View view, final int index) {
         // Does nothing when s() is null or the index lies outside the items.
-        if (s() != null && index >= 0 && getItems().size() > index) {
+        if (getActivity() != null && index >= 0 && getItems().size() > index) {
             final Post post = getItems().get(index);
             String dealUrl = post.getDealUrl();
             // For a logged-in user whose deal URL is missing or a login link, details are fetched
@@ -65,7 +65,7 @@ public class BonusDealsList extends PostsList {
             // when they arrive.
             if (AccountManager.isLoggedIn() && (dealUrl == null || dealUrl.contains("/bonus-deals/?login"))) {
                 Action.LONG_CLICK.track("posts");
-                post.fetchDetails(new Callback<Post>(s(), StringResources.app_error_post_unable_to_load) {
+                post.fetchDetails(new Callback<Post>(getActivity(), StringResources.app_error_post_unable_to_load) {
                     @Override
                     public void onSuccess(Post importPost) {
                         ContentDao.mergePost(post, importPost);
@@ -95,7 +95,7 @@ public class BonusDealsList extends PostsList {
             // The click target is the parent layout when it exists, otherwise the label.
             if (parent != null) {
                 parent.setOnClickListener(this);
-                parent.setContentDescription(BonusDealsList.this.d(StringResources.menu_action_bonus_deals_help));
+                parent.setContentDescription(BonusDealsList.this.getString(StringResources.menu_action_bonus_deals_help));
             } else {
                 label.setOnClickListener(this);
             }

@@ -2,7 +2,7 @@ package de.calbezo.app.posts;
 
 import android.os.Bundle;
 
-import com.octo.android.robospice.request.f_2;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import de.calbezo.app.R;
 import de.calbezo.core.api.CategoryMapper;
@@ -26,7 +26,7 @@ public class CategoryPosts extends PostsList {
 
 	private void loadSavedCategory() {
 		if(updateFilters() > 0){
-			activeCategoryId = Preferences.getLong(updateFilters(), categoryId);
+			activeCategoryId = Preferences.getLong4(updateFilters(), categoryId);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class CategoryPosts extends PostsList {
 	}
 
 	@Override
-	protected f_2<PostList> createPostRequest(final int page) {
+	protected SpiceRequest<PostList> createPostRequest(final int page) {
 		if (activeCategoryId > 0L) {
 			Category activeCategory = null;
 			for(Category category : categories){

@@ -78,10 +78,10 @@ public class DealsPosts extends BasePostsMenu {
 		if (itemId == R.id.action_filter_categories) {
 			final Screen page = (Screen) getScreenAt(getIndex());
 			if (page == Screen.PAGE_USER_DEALS) {
-				getToolbarActivity().showDialog(CategoryFilterDialog.newInstance("userdealcat"));
+				getToolbarActivity().showFragmentOnce(CategoryFilterDialog.newInstance("userdealcat"));
 				return true;
 			} else if (page == Screen.PAGE_CATEGORIZED_DEALS) {
-				getToolbarActivity().showDialog(CategoryFilterDialog.newInstance("category"));
+				getToolbarActivity().showFragmentOnce(CategoryFilterDialog.newInstance("category"));
 				return true;
 			}
 		}
@@ -98,7 +98,7 @@ public class DealsPosts extends BasePostsMenu {
 		final boolean hasActionButton = App.is(App.MONSTER_DEALZ) && actionButton != null;
 		if (hasActionButton) {
 			actionButton.setOnClickListener(v -> AppEvent.SHOW_SCREEN.postToActiveActivities(getToolbarActivity(), Screen.COMMUNITY.toIntent()));
-			actionButton.setIconResource(R.drawable.ic_chat_bubble_outline_30dp);
+			actionButton.setTitleResource(R.drawable.ic_chat_bubble_outline_30dp);
 		}
 		switch (screen) {
 			case PAGE_MY_BONUS_DEALS: 
@@ -107,7 +107,7 @@ public class DealsPosts extends BasePostsMenu {
 					actionButton.setOnClickListener((view) -> {
 						dispatchEvent(AppEvent.SHOW_SCREEN, Screen.BONUS_DEALS_HELP.toIntent());
 					});
-					actionButton.setIconResource(R.drawable.ic_question_mark_24dp);
+					actionButton.setTitleResource(R.drawable.ic_question_mark_24dp);
 				}
 				dispatchEvent(AppEvent.CHECK_DRAWER_ITEM, DrawerItem.MY_BONUS_DEALS.toIntent());
 				break;
@@ -123,7 +123,7 @@ public class DealsPosts extends BasePostsMenu {
 					actionButton.setOnClickListener((view) -> {
 						dispatchEvent(AppEvent.SHOW_SCREEN, Screen.SUBMIT_DEAL.toIntent());
 					});
-					actionButton.setIconResource(R.drawable.ic_add_24dp);
+					actionButton.setTitleResource(R.drawable.ic_add_24dp);
 				}
 				if (DrawerItem.USER_DEALS.isDisplayed()) {
 					dispatchEvent(AppEvent.CHECK_DRAWER_ITEM, DrawerItem.USER_DEALS.toIntent());

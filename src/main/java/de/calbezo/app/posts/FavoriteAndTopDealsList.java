@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * Favorites followed by top deals in one items list. updateFilters() returns the boundary, which
+ * Favorites followed by top deals in one items list. getFavoriteCount() returns the boundary, which
  * is the number of favorites.
  */
 public class FavoriteAndTopDealsList extends FavoritesPosts {
@@ -43,7 +43,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
                         CategoryMapper.toPostType("top_deals")),
                 new Callback<PostList>() {
                     @Override
-                    protected void onRequestStarted(com.octo.android.robospice.persistence.f.e_2 exception) {
+                    protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                         replaceTopDeals(ContentDao.getPosts("top_deals"));
                     }
 
@@ -57,17 +57,17 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         // If no user id is known, auto-login runs first and then loadData again, or the items are
         // emptied on failure. Otherwise favorites are synced, and super.loadData runs both at
         // request start and on success.
         if (App.is(App.MY_TOP_DEALS) && AccountManager.isLoggedIn()) {
             if (AccountManager.getUserId() <= 0) {
-                AccountManager.autoLogin(s(), false,
+                AccountManager.autoLogin(getActivity(), false,
                         new AccountManager.AccountCallback() {
                             @Override
                             public boolean shouldShowSuccess() {
-                                loadData();
+                                requestData();
                                 return true;
                             }
 
@@ -81,39 +81,43 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
                 return;
             } else {
                 Api.execute(new SyncFavoritesRequest(ContentDao.getFavoriteIds(getCacheKey())),
-                        new Callback<IdList>(s(), -1) {
+                        new Callback<IdList>(getActivity(), -1) {
                             @Override
-                            protected void onRequestStarted(com.octo.android.robospice.persistence.f.e_2 exception) {
-                                FavoriteAndTopDealsList.super.loadData();
+                            protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+                                FavoriteAndTopDealsList.super.requestData();
                             }
 
                             @Override
                             public void onSuccess(IdList importList) {
                                 ContentDao.saveFavorites(importList, getCacheKey());
-                                FavoriteAndTopDealsList.super.loadData();
+                                FavoriteAndTopDealsList.super.requestData();
                             }
                         });
             }
         } else {
-            super.loadData();
+            super.requestData();
         }
 
         // The thread spins until the fragment uses the toolbar or becomes inactive, then requests
         // top deals on the main thread.
-        new Thread(() -> {
-            while (isActive() && !usesToolbar()) ;
-            if (isActive()) {
-                ScreenFragment.createMainHandler().post(() -> requestTopDeals());
+        ScreenFragment.createMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (isActive() && !usesToolbar()) {
+                    ScreenFragment.createMainHandler().postDelayed(this, 50);
+                } else if (isActive()) {
+                    requestTopDeals();
+                }
             }
-        }).start();
+        });
     }
 
     @Override
-    protected List<Post> isPreferenceFiltered() {
+    protected List<Post> getFavoritePosts() {
         if (getItems().isEmpty()) {
             return new ArrayList<>();
         } else {
-            int index = updateFilters();
+            int index = getFavoriteCount();
             if (index > 0) {
                 try {
                     return getItems().subList(0, index);
@@ -127,7 +131,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     }
 
     @Override
-    protected int updateFilters() {
+    protected int getFavoriteCount() {
         // 7 items with 3 deals gives 4 favorites, and the deals sit at indices 4 to 6.
         return getItems().size() - topDeals.size();
     }
@@ -150,9 +154,9 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     }
 
     @Override
-    protected boolean isListExpired() {
+    protected boolean isCacheExpired() {
         // Also counts as expired when no "top_deals" entry is cached.
-        return super.isListExpired() || !ContentDao.getStore().posts.containsKey("top_deals");
+        return super.isCacheExpired() || !ContentDao.getStore().posts.containsKey("top_deals");
     }
 
     @Override
@@ -163,7 +167,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
                     requestTopDeals();
                 } else {
                     // Cached deals are inserted only when no deals are in the list yet.
-                    if (updateFilters() == getItems().size()) {
+                    if (getFavoriteCount() == getItems().size()) {
                         replaceTopDeals(ContentDao.getPosts("top_deals"));
                     }
                 }
@@ -179,7 +183,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
             case -3:
                 // The header row is blank when favorites exist and shows the empty view when there
                 // are none.
-                return updateFilters() > 0 ? LayoutRes.item_blank : LayoutRes.item_empty;
+                return getFavoriteCount() > 0 ? LayoutRes.item_blank : LayoutRes.item_empty;
 
             default:
                 return super.getLayoutId(viewType);
@@ -188,20 +192,20 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
 
     @Override
     protected int getHeaderCount() {
-        return updateFilters() > 0 ? 0 : 1;
+        return getFavoriteCount() > 0 ? 0 : 1;
     }
 
     @Override
     protected boolean isSectionHeader(int index) {
         // The section header sits on the first top deal.
-        return index == updateFilters();
+        return index == getFavoriteCount();
     }
 
     @Override
     protected boolean isNearEnd(int index) {
         // With 4 favorites, any index from 3 onward counts as near the end.
-        return updateFilters() > 0
-                && updateFilters() - 1 <= index;
+        return getFavoriteCount() > 0
+                && getFavoriteCount() - 1 <= index;
     }
 
     @Override
@@ -217,7 +221,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     private synchronized void replaceTopDeals(List<Post> topDealList) {
         int listSize = getItems().size(),
                 dealSize = topDeals.size();
-        int index = updateFilters();
+        int index = getFavoriteCount();
         for (ListIterator<Post> iterator = getItems().listIterator(index); iterator.hasNext(); ) {
             iterator.next();
             iterator.remove();
@@ -227,20 +231,20 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
         // A list that was empty before gets a full adapter refresh instead of ranges.
         if (listSize == 0) {
             refreshAdapter();
-        } else if (getListAdapter() != null && !getRecyclerView().n()) {
+        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
             if (isGridMode() && index > 0) {
                 // The last favorites row before the boundary is also notified, clamped at 0.
                 int gridIndex = index - getSpanCount();
                 if (gridIndex < 0) {
                     gridIndex = 0;
                 }
-                getListAdapter().b(gridIndex, index - 1);
+                getAdapter().notifyItemRangeChanged(gridIndex, index - 1);
             }
-            getListAdapter().b(toAdapterPosition(index), Math.min(dealSize, topDeals.size()));
+            getAdapter().notifyItemRangeChanged(toAdapterPosition(index), Math.min(dealSize, topDeals.size()));
             if (dealSize < topDeals.size()) {
-                getListAdapter().c(toAdapterPosition(index + dealSize), topDeals.size() - dealSize);
+                getAdapter().notifyItemRangeInserted(toAdapterPosition(index + dealSize), topDeals.size() - dealSize);
             } else if (dealSize > topDeals.size()) {
-                getListAdapter().d(toAdapterPosition(index + topDeals.size()), dealSize - topDeals.size());
+                getAdapter().notifyItemRangeRemoved(toAdapterPosition(index + topDeals.size()), dealSize - topDeals.size());
             }
         }
 
@@ -248,7 +252,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
             selectDefault();
         }
         if (isSameIndex()) {
-            sendEvent(AppEvent.REFRESH_DETAILS);
+            dispatchEventToActivity(AppEvent.REFRESH_DETAILS);
         }
         hideRefresh();
     }
@@ -256,11 +260,11 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     @Override
     protected Post getItem(int index) {
         // With exactly one favorite, that favorite is removed and returned whatever the index.
-        if (updateFilters() == 1) {
+        if (getFavoriteCount() == 1) {
             Post post = getItems().remove(0);
 
-            if (getListAdapter() != null && !getRecyclerView().n()) {
-                getListAdapter().c(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
 
             return post;
@@ -270,10 +274,10 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View v, int viewType) {
+    protected ItemViewHolder createViewHolder(View v, int viewType) {
         switch (viewType) {
             case -3:
-                return updateFilters() > 0 ?
+                return getFavoriteCount() > 0 ?
                         new BlankViewHolder(v) :
                         new EmptyViewHolder(v);
 
@@ -291,41 +295,41 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
 
     @Override
     public synchronized void appendItems(List<Post> importPostList, boolean allPostsLoaded) {
-        int index = updateFilters();
+        int index = getFavoriteCount();
         if (index > 0) {
             // New posts go in at the boundary, ahead of the deals.
             getItems().addAll(index, importPostList);
-            if (getListAdapter() != null && !getRecyclerView().n()) {
-                getListAdapter().c(toAdapterPosition(index), importPostList.size());
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemRangeInserted(toAdapterPosition(index), importPostList.size());
             }
-            getListAdapter().c(toAdapterPosition(index - 1));
+            getAdapter().notifyItemChanged(toAdapterPosition(index - 1));
             if (isGridMode()) {
-                getSpanSizeLookup().a();
+                getSpanSizeLookup().invalidateSpanIndexCache();
             }
             if (isSameIndex()) {
-                sendEvent(AppEvent.REFRESH_DETAILS);
+                dispatchEventToActivity(AppEvent.REFRESH_DETAILS);
             }
         } else {
             recreateLayout();
             setItems(importPostList);
             if (isSameIndex()) {
-                sendEvent(AppEvent.REFRESH_DETAILS);
+                dispatchEventToActivity(AppEvent.REFRESH_DETAILS);
             }
             selectDefault();
         }
     }
 
     @Override
-    protected void insertItem(int index, Post post) {
+    protected void addItem(int index, Post post) {
         // With no favorites, the post goes to index 0, ahead of the deals, and the given index is
         // ignored.
-        if (updateFilters() == 0) {
+        if (getFavoriteCount() == 0) {
             getItems().add(0, post);
-            if (getListAdapter() != null && !getRecyclerView().n()) {
-                getListAdapter().c(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(0));
             }
         } else {
-            super.insertItem(index, post);
+            super.addItem(index, post);
         }
     }
 

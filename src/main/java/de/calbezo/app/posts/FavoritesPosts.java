@@ -3,7 +3,7 @@ package de.calbezo.app.posts;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.octo.android.robospice.request.f_2;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
@@ -61,7 +61,7 @@ public class FavoritesPosts extends PostsList {
             recreateLayout();
             hideRefresh();
         } else {
-            executeRequest(refresh, createPostRequest(ContentDao.getNextPage(getFavoriteCount(), refresh)));
+            executeRequest(refresh, createPostRequest(ContentDao.categoryPageCount(getFavoriteCount(), refresh)));
         }
     }
 
@@ -71,7 +71,7 @@ public class FavoritesPosts extends PostsList {
     }
 
     @Override
-    protected f_2<PostList> createPostRequest(final int page) {
+    protected SpiceRequest<PostList> createPostRequest(final int page) {
         return new PostsByIdsRequest(page, 15, ContentDao.getFavoriteIds(getCacheKey()), getFilterIds());
     }
 
@@ -108,7 +108,7 @@ public class FavoritesPosts extends PostsList {
                         final int indexOfEntry = getEmptyItems().indexOf(post);
                         addItem(indexOfEntry, post);
                         if (isSameIndex()) {
-                            broadcastEvent(AppEvent.REFRESH_DETAILS);
+                            dispatchEventToActivity(AppEvent.REFRESH_DETAILS);
                         }
                         ScreenFragment.createMainHandler().postDelayed(() -> {
                             applySelection(indexOfEntry, false);
@@ -120,13 +120,13 @@ public class FavoritesPosts extends PostsList {
                                 final int indexOfEntry = getItems().indexOf(entry);
                                 final int selectedIndex = getAdjustedIndex();
                                 final int entryIndexOfEntry = getItems().indexOf(entry);
-                                removeItem(entryIndexOfEntry);
+                                getItem(entryIndexOfEntry);
                                 final Map<Long, Post> storedPosts = ContentDao.getStore().posts.get(getCacheKey());
                                 if (storedPosts != null) {
                                     storedPosts.remove(favoriteId);
                                 }
                                 if (isSameIndex()) {
-                                    broadcastEvent(AppEvent.REFRESH_DETAILS);
+                                    dispatchEventToActivity(AppEvent.REFRESH_DETAILS);
                                 }
                                 // keep the selection on the entry that moved into the removed position
                                 if (indexOfEntry <= selectedIndex) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import app.resources.ColorRes;
 import app.resources.values.DrawableRes;
@@ -33,13 +33,14 @@ import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.model.FilterRule;
 import de.calbezo.core.api.model.Keyword;
 import de.calbezo.core.base.Action;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.ToastUtils;
 import de.calbezo.core.base.UserProperties;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 import de.calbezo.core.ui.fragment.ScreenFragment;
-import de.calbezo.core.ui.util.InputUtils;
+import de.calbezo.core.ui.util.TextStyleHelper;
 import de.calbezo.core.ui.util.MenuIconTinter;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class FeedFilter extends CategoryFilter {
             }
 
             @Override
-            public void onError(e_2 exception) {
+            public void onError(SpiceException exception) {
                 DeviceCallbacks.onDeviceCallback(this, exception);
             }
         });
@@ -109,7 +110,7 @@ public class FeedFilter extends CategoryFilter {
     }
 
     @Override
-    protected String getDefaultListKey() {
+    protected String getCategoryKey() {
         return "category";
     }
 
@@ -193,15 +194,15 @@ public class FeedFilter extends CategoryFilter {
     }
 
     @Override
-    protected boolean isAbsolute() {
+    protected boolean isTopLevelOnly() {
         return true;
     }
 
     @Override
-    protected boolean allowed(Category category) {
+    protected boolean isAllowed(Category category) {
         // A category is allowed only if the device's term map has an entry for its key. Without a
         // device, nothing is allowed.
-        return device != null && device.getTermsById() != null && device.getTermsById().getTerm(category.getKey()) != null;
+        return device != null && device.getTermsById() != null && device.getTermsById().get(category.getId()) != null;
     }
 
     @Override
@@ -212,7 +213,7 @@ public class FeedFilter extends CategoryFilter {
         final boolean enabled = device != null && device.toggleCategory(category);
         int adapterPosition = toAdapterPosition(position);
         final Action action = enabled ? Action.FILTER_ENABLE : Action.FILTER_DISABLE;
-        runFilterActionAt(adapterPosition, action, category.getType() + " - " + category.getKey() + " - " + category.getTitle(), () -> {
+        runFilterActionAt(adapterPosition, action, category.getType() + " - " + category.getId() + " - " + category.getTitle(), () -> {
             // Both branches run only after the update succeeded, and they use the device as the
             // update returned it.
             if (enabled && !device.getTerms().isEmpty()) {
@@ -222,15 +223,15 @@ public class FeedFilter extends CategoryFilter {
                 // When last category is removed, disable category filter
                 Preferences.putBoolean2(StringResources.key_feed_categories_enabled, false);
             }
-            if (getAdapter2() != null && !getRecyclerView().isLayoutBusy()) {
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                 // Update card header for checkbox status
-                getAdapter2().notifyItemChanged(filterKeyToPosition(StringResources.key_feed_categories_enabled));
+                getAdapter().notifyItemChanged(filterKeyToPosition(StringResources.key_feed_categories_enabled));
                 // Update changed item and its children
-                if (getPagingItemCount().contains(category.getKey())) {
-                    getAdapter2().notifyItemRangeChanged(toAdapterPosition(position),
+                if (getPagingItemCount().contains(category.getId())) {
+                    getAdapter().notifyItemRangeChanged(toAdapterPosition(position),
                             category.getChildren().size() + 1);
                 } else {
-                    getAdapter2().notifyItemChanged(toAdapterPosition(position));
+                    getAdapter().notifyItemChanged(toAdapterPosition(position));
                 }
             }
             refreshScreen();
@@ -289,13 +290,13 @@ public class FeedFilter extends CategoryFilter {
                 action.track(details);
                 if (onSuccess != null) onSuccess.run();
                 showGlobalPushResult(globalPush);
-                CategoryCountFormatter.updateCounts(device);
+                CategoryCountFormatter.updateUserProperties(device);
                 refreshScreen();
                 finish();
             }
 
             @Override
-            public void onError(e_2 ex) {
+            public void onError(SpiceException ex) {
                 // The device is read again from FilterManager.
                 device = FilterManager.getDevice();
                 finish();
@@ -307,8 +308,8 @@ public class FeedFilter extends CategoryFilter {
                 actionPending = false;
                 // Skipped while layout is busy, since RecyclerView rejects change notifications
                 // during a layout pass.
-                if (position > -1 && getAdapter2() != null && !getRecyclerView().isLayoutBusy()) {
-                    getAdapter2().notifyItemChanged(position);
+                if (position > -1 && getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                    getAdapter().notifyItemChanged(position);
                 }
             }
         });
@@ -360,7 +361,7 @@ public class FeedFilter extends CategoryFilter {
             keywordInput.setOnEditorActionListener(this);
             addButton = view.findViewById(ResourceIds.bAdd);
             addButton.setOnClickListener(v -> {
-                InputUtils.hideKeyboard(keywordInput);
+                AppInfo.hideKeyboard(getActivity());
                 String keyword = getTrimmedText(keywordInput);
                 // The length is counted after trimming, so a keyword needs at least 2 characters.
                 if (keyword.length() >= 2) {
@@ -368,7 +369,7 @@ public class FeedFilter extends CategoryFilter {
                         addKeyword(device, keyword);
                     }
                 } else {
-                    InputUtils.showFieldError(keywordInput, StringResources.app_error_keyword_too_short);
+                    TextStyleHelper.setTextStyle(keywordInput, StringResources.app_error_keyword_too_short);
                 }
             });
 
@@ -399,7 +400,7 @@ public class FeedFilter extends CategoryFilter {
             // change from 0 to 1.
             int keywordCount = device.getKeywords() != null ? device.getKeywords().size(): 0;
             if (device.hasKeyword(keyword)) {
-                InputUtils.showFieldError(keywordInput, StringResources.app_error_keyword_already_exists);
+                TextStyleHelper.setTextStyle(keywordInput, StringResources.app_error_keyword_already_exists);
             } else {
                 device.addKeyword(keyword);
                 // The input is cleared only when the request was actually started.
@@ -439,8 +440,8 @@ public class FeedFilter extends CategoryFilter {
                 if (device != null && device.isPushEnabled()) {
                     device.setSetting("keyword_filter_enabled", enabled);
                 }
-                if (getAdapter2() != null && !getRecyclerView().isLayoutBusy()) {
-                    getAdapter2().notifyItemChanged(filterKeyToPosition(StringResources.key_feed_keywords_enabled));
+                if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                    getAdapter().notifyItemChanged(filterKeyToPosition(StringResources.key_feed_keywords_enabled));
                 }
             }
             refreshScreen();
@@ -583,8 +584,8 @@ public class FeedFilter extends CategoryFilter {
                         if (enabled) {
                             // Enable filter after push is enabled
                             Preferences.putBoolean2(keyForPosition(position), true);
-                            if (getAdapter2() != null && !getRecyclerView().isLayoutBusy()) {
-                                getAdapter2().notifyItemChanged(position);
+                            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+                                getAdapter().notifyItemChanged(position);
                             }
                             refreshScreen();
                         }

@@ -37,14 +37,14 @@ public class FeedPosts extends BasePostsMenu {
 	@Override
 	protected void initViews(View contentView) {
 		super.initViews(contentView);
-		PushManager.cancelNotifications(s(), true);
+		PushManager.cancelNotifications(getActivity(), true);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		super.onPageSelected(position);
 		if (position == getDefaultPosition()) {
-			PushManager.cancelNotifications(s(), true);
+			PushManager.cancelNotifications(getActivity(), true);
 		}
 	}
 

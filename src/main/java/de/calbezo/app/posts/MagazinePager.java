@@ -13,7 +13,7 @@ import java.util.List;
 public class MagazinePager extends BasePostsMenu {
 
     @Override
-    protected void addPages() {
+    protected void loadPages() {
         addPage(Screen.PAGE_MAGAZINE, "magazine", Action.LIST_MAGAZINE);
 
         if (App.is(App.HOLIDAY_GURU)) {
@@ -28,8 +28,8 @@ public class MagazinePager extends BasePostsMenu {
                 List<Category> categories = ContentDao.getCategoryList("magazine_tag");
                 ContentDao.sortCategories(categories);
                 for (Category category : categories) {
-                    addPageWithSuffix(Screen.PAGE_MAGAZINE, "magazine_" + category.getKey(),
-                            Action.LIST_CATEGORY_MAGAZINE, category.getKey() + " - " + category.getTitle());
+                    addPageWithSuffix(Screen.PAGE_MAGAZINE, "magazine_" + category.getId(),
+                            Action.LIST_CATEGORY_MAGAZINE, category.getId() + " - " + category.getTitle());
                 }
             }
         }

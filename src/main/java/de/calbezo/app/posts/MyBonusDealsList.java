@@ -63,7 +63,7 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal>
 		}
 
 		@Override
-		public void bind(int position, MyBonusDeal item)
+		public void bindItem(int position, MyBonusDeal item)
 		{
 			//noinspection ConstantConditions
 			ImageLoader.loadImage(item.getDisplayImage(), image, progress, 0, getRecyclerView());

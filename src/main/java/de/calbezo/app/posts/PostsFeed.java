@@ -2,9 +2,9 @@ package de.calbezo.app.posts;
 
 import app.main.resources.LayoutRes;
 import app.resources.StringResources;
-import com.octo.android.robospice.request.f_2;
+import com.octo.android.robospice.request.SpiceRequest;
 import de.calbezo.app.base.Screen;
-import de.calbezo.core.api.DefaultSettings;
+import de.calbezo.core.api.CategoryMapper;
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.model.Keyword;
@@ -62,18 +62,18 @@ public class PostsFeed extends PostsList {
 		} else {
 			setItems(new ArrayList<>());
 			refreshAdapter();
-			setRefreshing2(false);
+			setRefreshing(false);
 		}
 	}
 
 	@Override
-	protected f_2<PostList> createPostRequest(int index) {
+	protected SpiceRequest<PostList> createPostRequest(int index) {
 		Device device = FilterManager.getDevice();
 
 		// Each filter stays null when there is no device, the device list is null, or the setting
 		// is off. It is an empty list when the setting is on but the device has no entries.
 		List<String> categoryFilter = null;
-		if (device != null && device.getTerms() != null && Preferences.getBoolean2(StringResources.key_feed_categories_enabled, DefaultSettings.isEditorsChoiceEnabled(StringResources.key_feed_categories_enabled))) {
+		if (device != null && device.getTerms() != null && Preferences.getBoolean2(StringResources.key_feed_categories_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_categories_enabled))) {
 			categoryFilter = new ArrayList<>();
 
 			for (Term term : device.getTerms()) {
@@ -85,12 +85,12 @@ public class PostsFeed extends PostsList {
 		// Only-top also needs a stored device. Each toggle's default comes from DefaultSettings
 		// under the same preference key.
 		boolean onlyTop = false;
-		if (device != null && Preferences.getBoolean2(StringResources.key_feed_editors_choice_enabled, DefaultSettings.isEditorsChoiceEnabled(StringResources.key_feed_editors_choice_enabled))) {
+		if (device != null && Preferences.getBoolean2(StringResources.key_feed_editors_choice_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_editors_choice_enabled))) {
 			onlyTop = true;
 		}
 
 		List<String> keywordFilter = null;
-		if (device != null && device.getKeywords() != null && Preferences.getBoolean2(StringResources.key_feed_keywords_enabled, DefaultSettings.isEditorsChoiceEnabled(StringResources.key_feed_keywords_enabled))) {
+		if (device != null && device.getKeywords() != null && Preferences.getBoolean2(StringResources.key_feed_keywords_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_keywords_enabled))) {
 			keywordFilter = new ArrayList<>();
 
 			for (Keyword keyword : device.getKeywords()) {

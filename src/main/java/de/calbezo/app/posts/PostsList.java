@@ -29,7 +29,7 @@ import de.calbezo.app.details.RatingHelper;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.Callback;
-import de.calbezo.core.api.DefaultSettings;
+import de.calbezo.core.api.CategoryMapper;
 import de.calbezo.core.api.Meta;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.ContentDao;
@@ -46,9 +46,9 @@ import de.calbezo.core.api.types.PostList;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLogger;
+import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.DoubleUtils;
-import de.calbezo.core.base.HtmlUtils;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.PriceFormat;
@@ -199,7 +199,7 @@ public class PostsList extends PaginatedListMaster<Post>
         else if (getCacheKey().equals("feed"))
             return false;
 
-        if (position < -1 || getItems().size() <= position)
+        if (position < 0 || getItems().size() <= position)
             return false;
         final Post item = getItems().get(position);
         if (item == null || getCacheKey().equals("top_deals") || getCacheKey().equals("bonus_deals"))
@@ -263,7 +263,7 @@ public class PostsList extends PaginatedListMaster<Post>
      * CHINA_GADGETS, a country other than "de" falls out of the switch to the generic request
      * below.
      */
-    protected com.octo.android.robospice.request.f_2<PostList> createPostRequest(final int page)
+    protected com.octo.android.robospice.request.SpiceRequest<PostList> createPostRequest(final int page)
     {
         if (getCacheKey().equals("deals"))
         {
@@ -273,21 +273,21 @@ public class PostsList extends PaginatedListMaster<Post>
                     return new PostListRequest(page, 15,
                             false, true,
                             getFilterIds(),
-                            DefaultSettings.toPostType(getCacheKey()),
+                            CategoryMapper.toPostType(getCacheKey()),
                             "userdeal", "magazin");
 
                 case MY_TOP_DEALS:
                     return new PostListRequest(page, 15,
                             !Preferences.isShowExpired(), true,
                             getFilterIds(),
-                            DefaultSettings.toPostType(getCacheKey()),
+                            CategoryMapper.toPostType(getCacheKey()),
                             "userdeal", "magazin");
 
                 case MONSTER_DEALZ:
                     return new PostListRequest(page, 15,
                             false, true,
                             getFilterIds(),
-                            DefaultSettings.toPostType(getCacheKey()),
+                            CategoryMapper.toPostType(getCacheKey()),
                             "userdeal");
 
                 case CHINA_GADGETS:
@@ -296,7 +296,7 @@ public class PostsList extends PaginatedListMaster<Post>
                         return new PostListRequest(page, 15,
                                 false,
                                 getFilterIds(),
-                                DefaultSettings.toPostType(getCacheKey()),
+                                CategoryMapper.toPostType(getCacheKey()),
                                 "ratgeber");
                     }
             }
@@ -310,13 +310,13 @@ public class PostsList extends PaginatedListMaster<Post>
             return new PostListRequest(page, 15,
                     false,
                     Collections.singletonList("8151"),
-                    DefaultSettings.toPostType("post"));
+                    CategoryMapper.toPostType("post"));
         }
 
         return new PostListRequest(page, 15,
                 false,
                 getFilterIds(),
-                DefaultSettings.toPostType(getCacheKey()));
+                CategoryMapper.toPostType(getCacheKey()));
     }
 
     /**
@@ -352,7 +352,7 @@ public class PostsList extends PaginatedListMaster<Post>
      * Consultations have no grid layout. Unknown types, including -3, map to 0.
      */
     @Override
-    protected int getLayoutResource(final int viewType)
+    protected int getLayoutId(final int viewType)
     {
         switch (viewType)
         {
@@ -380,7 +380,7 @@ public class PostsList extends PaginatedListMaster<Post>
      * type applies when favorites are enabled, or for user content in MY_TOP_DEALS.
      */
     @Override
-    protected int getViewType(final int position)
+    protected int getDataItemType(final int position)
     {
         final Post post = getItems().get(position);
         // -3 has no layout (getLayoutResource gives 0) and no holder (createViewHolder gives
@@ -391,7 +391,7 @@ public class PostsList extends PaginatedListMaster<Post>
             return TYPE_BONUS;
         if (post.isMagazine())
             return App.is(HOLIDAY_GURU) || getCacheKey().equals("magazine") ? TYPE_ARTICLE : 0;
-        if (post.isConsulting())
+        if (post.isConsultation())
             return TYPE_CONSULTATION;
         if (post.isCoupon())
             return TYPE_COUPON;
@@ -437,7 +437,7 @@ public class PostsList extends PaginatedListMaster<Post>
         if (!isGridMode() && App.isNot(HOLIDAY_GURU) &&
                 (getCacheKey().equals("magazine") || getCacheKey().equals("bonus_deals")))
             view.setBackgroundColor(AppInfo.getColor(R.color.slight_gray));
-        getRecyclerView().a(App.is(HOLIDAY_GURU, CHINA_GADGETS, MONSTER_DEALZ, MEIN_BABY_123) ?
+        getRecyclerView().addItemDecoration(App.is(HOLIDAY_GURU, CHINA_GADGETS, MONSTER_DEALZ, MEIN_BABY_123) ?
                             new SectionDecoration() : new HeaderDecoration());
     }
 
@@ -447,11 +447,11 @@ public class PostsList extends PaginatedListMaster<Post>
      * set before any holder is created.
      */
     @Override
-    public void c(final Bundle bundle)
+    public void onCreate(final Bundle bundle)
     {
-        super.c(bundle);
+        super.onCreate(bundle);
         // The consulting list never uses grid mode.
-        gridMode = Preferences.isGridView() && !getCacheKey().equals("consulting");
+        gridMode = Preferences.isGridEnabled() && !getCacheKey().equals("consulting");
         favoriteEnabled = App.is(DEAL_DOCTOR, MONSTER_DEALZ, MEIN_BABY_123) && !getCacheKey().equals("bonus_deals");
         categorySections = App.is(HOLIDAY_GURU) || App.is(MEIN_BABY_123) && getCacheKey().equals("magazine");
         showFlags = App.is(DEAL_DOCTOR, CHINA_GADGETS, MONSTER_DEALZ) && !getCacheKey().equals("top_deals")
@@ -484,12 +484,12 @@ public class PostsList extends PaginatedListMaster<Post>
         super.appendItems(newItems, isRefresh);
 
         // refresh the item before the appended ones if the first appended item starts a new section
-        if (!newItems.isEmpty() && prevSize > 0 && getAdapter2() != null && !getRecyclerView().n() &&
+        if (!newItems.isEmpty() && prevSize > 0 && getAdapter() != null && !getRecyclerView().isComputingLayout() &&
                 isSectionHeader(prevSize))
-            getAdapter2().c(toAdapterPosition(prevSize - 1));
+            getAdapter().notifyItemChanged(toAdapterPosition(prevSize - 1));
 
         if (getSpanCount() > 1)
-            getSpanSizeLookup().a();
+            getSpanSizeLookup().invalidateSpanIndexCache();
     }
 
     /**
@@ -516,7 +516,7 @@ public class PostsList extends PaginatedListMaster<Post>
         if (App.is(DEAL_DOCTOR, MONSTER_DEALZ, MY_TOP_DEALS) &&
                 getCacheKey().equals("deals"))
         {
-            int pageIndex = isRefresh ? 1 : ListPaging.getNextPage(ContentDao.getPosts(getCacheKey()), 15);
+            int pageIndex = isRefresh ? 1 : ListPaging.countPages(ContentDao.getPosts(getCacheKey()), 15);
             loadPosts(isRefresh, pageIndex);
         }
         else
@@ -535,7 +535,7 @@ public class PostsList extends PaginatedListMaster<Post>
     {
         try
         {
-            final PostsList.BaseViewHolder holder = (PostsList.BaseViewHolder) getRecyclerView().g(view);
+            final PostsList.BaseViewHolder holder = (PostsList.BaseViewHolder) getRecyclerView().getChildViewHolder(view);
             return holder.cardView != null ? holder.cardView.getRadius() : 0;
         }
         catch (IllegalArgumentException e)
@@ -565,8 +565,8 @@ public class PostsList extends PaginatedListMaster<Post>
     {
         final PostPaginationCallback callback = new PostPaginationCallback(isRefresh);
 
-        e.b.n<PostList> request = null;
-        Repository repository = Repository.getInstance(getAppContext());
+        io.reactivex.Single<PostList> request = null;
+        Repository repository = Repository.getInstance(getContext().getApplicationContext());
 
         if (App.is(DEAL_DOCTOR))
         {
@@ -574,7 +574,7 @@ public class PostsList extends PaginatedListMaster<Post>
                     page,
                     false,
                     getFilterIds(),
-                    DefaultSettings.toPostType(getCacheKey()),
+                    CategoryMapper.toPostType(getCacheKey()),
                     "userdeal", "magazin"
             );
         }
@@ -584,7 +584,7 @@ public class PostsList extends PaginatedListMaster<Post>
                     page,
                     !Preferences.isShowExpired(),
                     getFilterIds(),
-                    DefaultSettings.toPostType(getCacheKey()),
+                    CategoryMapper.toPostType(getCacheKey()),
                     "userdeal", "magazin"
             );
         }
@@ -593,31 +593,31 @@ public class PostsList extends PaginatedListMaster<Post>
             request = repository.getFeed(
                     page,
                     false, getFilterIds(),
-                    DefaultSettings.toPostType(getCacheKey()),
+                    CategoryMapper.toPostType(getCacheKey()),
                     "userdeal"
             );
         }
 
-        final e.b.v.c_2<PostList> observer = new e.b.v.c_2<PostList>()
+        final io.reactivex.observers.DisposableSingleObserver<PostList> observer = new io.reactivex.observers.DisposableSingleObserver<PostList>()
         {
             @Override
-            public void b(PostList postList)
+            public void onSuccess(PostList postList)
             {
                 callback.onRequestSuccess(postList);
             }
 
             @Override
-            public void a(Throwable e)
+            public void onError(Throwable e)
             {
                 AppLogger.logErrorThrowable(e);
                 callback.onRequestStarted(null);
             }
         };
         request
-                .b(e.b.y.b_2.b())
-                .a(e.b.r.b.a_2.a())
-                .c(observer);
-        getDisposables().c(observer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
+        getDisposables().add(observer);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class PostsList extends PaginatedListMaster<Post>
                 break;
 
             case HOME_CLICKED:
-                getRecyclerView().j(0);
+                getRecyclerView().smoothScrollToPosition(0);
                 break;
 
             default:
@@ -656,7 +656,7 @@ public class PostsList extends PaginatedListMaster<Post>
                         new Callback<CategoryList>(getActivity(), R.string.app_error_categories)
             {
                 @Override
-                public void onRequestSuccess(final CategoryList categoryList)
+                public void onSuccess(final CategoryList categoryList)
                 {
                     // The cached map for this type is cleared and refilled in place, so it ends up
                     // holding exactly the categories of this response.
@@ -682,7 +682,7 @@ public class PostsList extends PaginatedListMaster<Post>
                 }
 
                 @Override
-                protected void onRequestStarted(final com.octo.android.robospice.persistence.f.e_2 retrofitError)
+                protected void onRequestStarted(final com.octo.android.robospice.persistence.exception.SpiceException retrofitError)
                 {
                     AppLogger.logErrorThrowable(retrofitError);
 
@@ -705,7 +705,7 @@ public class PostsList extends PaginatedListMaster<Post>
     {
         final boolean favorite = ContentDao.isFavorite(item.getId(), getCacheKey());
         final PopupMenu popup = new IconPopupMenu(getActivity(), anchor);
-        popup.a(R.menu.post_popup);
+        popup.inflate(R.menu.post_popup);
         final MenuItem openItem = popup.getMenu().findItem(R.id.action_go);
         openItem.setVisible(item.isClickable() && item.getId() != ContentDao.getDefaultCategoryId());
         openItem.setTitle(PostHelper.getDefaultOpenLabel(item));
@@ -746,11 +746,11 @@ public class PostsList extends PaginatedListMaster<Post>
                 return false;
             }
         });
-        PostHelper.onShowPostMenu(item, getActivity());
+        PostHelper.openDealUrl(item, getActivity());
         // Exceptions while showing the popup are logged rather than propagated.
         try
         {
-            popup.c();
+            popup.show();
         }
         catch (Exception e)
         {
@@ -758,7 +758,7 @@ public class PostsList extends PaginatedListMaster<Post>
         }
     }
 
-    protected void executeRequest(final boolean isRefresh, final com.octo.android.robospice.request.f_2<PostList> request)
+    protected void executeRequest(final boolean isRefresh, final com.octo.android.robospice.request.SpiceRequest<PostList> request)
     {
         Api.execute(request, new PostPaginationCallback(isRefresh));
     }
@@ -828,7 +828,7 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int dataPosition, final Post post)
+        public void bindItem(final int dataPosition, final Post post)
         {
             if (contentParams != null)
             {
@@ -857,7 +857,7 @@ public class PostsList extends PaginatedListMaster<Post>
             }
             else
             {
-                postTitle = post.getDisplayTitle();
+                postTitle = post.getFormattedTitle();
                 // MEIN_BABY_123 marks new, unexpired posts with a label in the title instead of a
                 // separate flag. This requires a non-null creation date.
                 if (App.is(MEIN_BABY_123))
@@ -865,7 +865,7 @@ public class PostsList extends PaginatedListMaster<Post>
                         postTitle = Post.prependColoredLabel(postTitle,
                                 AppInfo.getResources().getString(R.string.flag_new));
             }
-            titleView.setText(HtmlUtils.htmlToSpanned(postTitle));
+            titleView.setText(AppUtils.htmlToSpanned(postTitle));
 
             final int titleLines = getTitleLines();
             if (titleLines > 0)
@@ -935,9 +935,9 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
             // Requires a non-null creation date. A post is new when created after the cache time.
             final boolean isNew = post.getCreatedAt().getTime() > getCacheTime();
             if (newFlag != null)
@@ -1031,9 +1031,9 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
 
             // MY_TOP_DEALS always loads the app content picture. Other apps use the post thumbnail
             // in grid mode or when there is no such picture.
@@ -1089,9 +1089,9 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
 
             // MY_TOP_DEALS and posts without a creation date show no date. HOLIDAY_GURU shows date
             // and time in grid mode and time only in lists. Other apps show a relative date in
@@ -1114,11 +1114,11 @@ public class PostsList extends PaginatedListMaster<Post>
             }
             String shopName = null;
             // getShopName must not return null here.
-            if (!post.getShopName().isEmpty())
+            if (!post.getShopNameOrEmpty().isEmpty())
             {
                 shopName = AppInfo.getResources().getString(
                         R.string.author_list,
-                        post.getShopName());
+                        post.getShopNameOrEmpty());
             }
             if (miscView != null)
             {
@@ -1220,9 +1220,9 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
 
             String price;
             if (!isGridMode() || App.is(MY_TOP_DEALS, HOLIDAY_GURU))
@@ -1244,6 +1244,7 @@ public class PostsList extends PaginatedListMaster<Post>
             if (priceView != null)
             {
                 priceView.setText(price);
+                priceView.setVisibility(App.is(MONSTER_DEALZ) && post.getPrice() == null ? View.GONE : View.VISIBLE);
 
                 if (App.is(MEIN_BABY_123) && (post.getPrice() == null || getCacheKey().equals("free_deals") && isPreferenceFiltered()))
                 {
@@ -1256,7 +1257,6 @@ public class PostsList extends PaginatedListMaster<Post>
                         dealForView.setVisibility(View.GONE);
                     priceView.setVisibility(View.GONE);
                 }
-                priceView.setVisibility(App.is(MONSTER_DEALZ) && post.getPrice() == null ? View.GONE : View.VISIBLE);
             }
 
             if (priceComparisonView != null)
@@ -1348,9 +1348,9 @@ public class PostsList extends PaginatedListMaster<Post>
                         }
                     }
 
-                    if (category != null && category.getIcon() != null && category.getIcon().hasGlyph())
+                    if (category != null && category.getIcon() != null && category.getIcon().hasCode())
                     {
-                        categoryIconView.setText(String.valueOf(category.getIcon().getGlyph()));
+                        categoryIconView.setText(String.valueOf(category.getIcon().getChar()));
                         categoryIconView.setVisibility(View.VISIBLE);
                     }
                     else
@@ -1419,13 +1419,13 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
             shopView.setText(post.getShopCategory() != null ? post.getShopCategory().getTitle() : null);
             // The first "###", with an optional space on each side, becomes one space: "10% ###
             // Shop" turns into "10% Shop".
-            titleView2.setText(HtmlUtils.htmlToSpanned(post.getTitle() != null && post.getTitle().contains("###") ?
+            titleView2.setText(AppUtils.htmlToSpanned(post.getTitle() != null && post.getTitle().contains("###") ?
                                              post.getTitle().replaceFirst(" ?### ?", " ") :
                                              post.getTitle()));
             String minimumText = post.getCouponMinimumOrder();
@@ -1499,9 +1499,9 @@ public class PostsList extends PaginatedListMaster<Post>
          * whole bar to the filler, with the fully rounded background.
          */
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
             final int rating = post.getRating() != null ? post.getRating() : 0;
             ratingText.setText(RatingHelper.formatRatingLabel(rating));
             ratingText.setTextColor(RatingHelper.ratingColor(rating));
@@ -1542,7 +1542,7 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        protected void onPageLoaded(final PostList newItems)
+        protected void handleResult(final PostList newItems)
         {
             if (isRefresh())
                 ContentDao.removePosts(getCacheKey());
@@ -1569,9 +1569,9 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
             PostHelper.bindConsultingStatus(post, statusView, statusIcon);
         }
     }
@@ -1587,9 +1587,9 @@ public class PostsList extends PaginatedListMaster<Post>
         }
 
         @Override
-        public void bindPost(final int position, final Post post)
+        public void bindItem(final int position, final Post post)
         {
-            super.bindPost(position, post);
+            super.bindItem(position, post);
             if (ratingText != null)
             {
                 // A missing or negative rating is shown as 0. MY_TOP_DEALS shows the bare number
@@ -1621,12 +1621,12 @@ public class PostsList extends PaginatedListMaster<Post>
         private final float headerTextSize;
 
         @Override
-        public void a(final Canvas canvas, final RecyclerView parent, final RecyclerView.State state)
+        public void onDraw(final Canvas canvas, final RecyclerView parent, final RecyclerView.State state)
         {
             for (int i = 0; i < parent.getChildCount(); i++)
             {
                 final View view = parent.getChildAt(i);
-                final int position = toDataPosition(parent.e(view));
+                final int position = toDataPosition(parent.getChildAdapterPosition(view));
                 // Children that are not data rows give a position outside the items and are
                 // skipped.
                 if (-1 < position && position < getItems().size())
@@ -1680,7 +1680,7 @@ public class PostsList extends PaginatedListMaster<Post>
         {
             if (hasDividers)
             {
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 int dataPosition = toDataPosition(position);
 
                 if (position >= getHeaderCount() || flushPendingLoad())
@@ -1737,12 +1737,12 @@ public class PostsList extends PaginatedListMaster<Post>
          * to T, exactly the 48 px above the item. The title baseline is T - 48 + 24 + 10 = T - 14.
          */
         @Override
-        public void a(final Canvas canvas, final RecyclerView parent, final RecyclerView.State state)
+        public void onDraw(final Canvas canvas, final RecyclerView parent, final RecyclerView.State state)
         {
             for (int i = 0; i < parent.getChildCount(); i++)
             {
                 final View view = parent.getChildAt(i);
-                int adapterPosition = parent.e(view);
+                int adapterPosition = parent.getChildAdapterPosition(view);
                 final int position = toDataPosition(adapterPosition);
                 if (-1 < position && position < getItems().size())
                 {

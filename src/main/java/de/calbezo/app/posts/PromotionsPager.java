@@ -88,14 +88,14 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void b0()
+	public void onPause()
 	{
 		if (swipeRefresh != null)
 		{
 			setRefreshing(false);
 			swipeRefresh.clearAnimation();
 		}
-		super.b0();
+		super.onPause();
 	}
 
 	private void populateIndicators()
@@ -117,15 +117,15 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 		// On the first fill the full selection handling runs for selectedIndex. Afterwards only
 		// the view is tracked again, and only for an index inside the list.
 		if (firstTime)
-			c(selectedIndex);
+			onPageSelected(selectedIndex);
 		else if (-1 < selectedIndex && selectedIndex < posts.size())
 			PostHelper.trackView(posts.get(selectedIndex));
 	}
 
 	@Override
-	public void c0()
+	public void onResume()
 	{
-		super.c0();
+		super.onResume();
 		Long lastRefresh = ContentDao.getStore().lastPostUpdates.get("promotions");
 		// Refresh when nothing was stored yet, or when the stored list is older than the cache
 		// duration. A configured resolver can set that duration per list key.
@@ -184,10 +184,10 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 	protected void initViews(View parent)
 	{
 		indicatorLayout = (ViewGroup) parent.findViewById(ResourceIds.llIndicator);
-		((ViewGroup.MarginLayoutParams) indicatorLayout.getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(s());
+		((ViewGroup.MarginLayoutParams) indicatorLayout.getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(getActivity());
 		pager = (ViewPager) parent.findViewById(ResourceIds.vp);
 		pager.setAdapter(new PromotionsAdapter());
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		swipeRefresh = (SwipeRefreshLayout) parent.findViewById(ResourceIds.srl);
 		swipeRefresh.setOnRefreshListener(this);
 		swipeRefresh.setColorSchemeResources(ColorRes.refresh_1, ColorRes.refresh_2, ColorRes.refresh_3, ColorRes.refresh_4);
@@ -213,7 +213,7 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void c(int position)
+	public void onPageSelected(int position)
 	{
 		selectedIndex = position;
 		// indicator
@@ -225,12 +225,12 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 		{
 			Post post = posts.get(position);
 			PostHelper.trackView(post);
-			PostHelper.openDealUrl(post, s());
+			PostHelper.openDealUrl(post, getActivity());
 		}
 	}
 
 	@Override
-	public void b(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		// ignore
 	}

@@ -68,9 +68,9 @@ public class PushResultsList extends PostsList
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Ids are read before the push state is cleared. The cached list is dropped so the results
 		// are built from these ids.
 		dealIds = ContentDao.getNewPostIds();
@@ -79,9 +79,9 @@ public class PushResultsList extends PostsList
 	}
 
 	@Override
-	public void c0()
+	public void onResume()
 	{
-		super.c0();
+		super.onResume();
 		// The id count both picks the plural form and fills in the number.
 		getToolbar().setTitle(AppInfo.getResources().getQuantityString(StringRes.new_deals, dealIds.size(), dealIds.size()));
 		// With no ids there is nothing to show, so the deals screen is opened instead.

@@ -17,7 +17,7 @@ public class RecommendationsPager extends BasePostsMenu
 		addPage(Screen.PAGE_RECOMMENDATIONS, "recommendations", Action.LIST_RECOMMENDATIONS);
 		// The general page always comes first. Tag pages are only added when fetchCategories
 		// returns true. A later successful fetch rebuilds the pages.
-		if (ContentDao.fetchCategories("post_tag_recommendation", new Callback<CategoryList>(s())
+		if (ContentDao.fetchCategories("post_tag_recommendation", new Callback<CategoryList>(getActivity())
 		{
 			@Override
 			public void onSuccess(CategoryList result)

@@ -3,7 +3,7 @@ package de.calbezo.app.posts;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.octo.android.robospice.request.f_2;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
@@ -22,7 +22,8 @@ public class SearchPosts extends PostsList {
 
 	private String query;
 	
-	private void updateTitle() {
+	@Override
+	public void updateTitle() {
 		getToolbar().setTitle(AppInfo.getResources().getString(R.string.results_for, query));
 	}
 
@@ -58,7 +59,7 @@ public class SearchPosts extends PostsList {
 	}
 
 	@Override
-	protected f_2<PostList> createPostRequest(final int page) {
+	protected SpiceRequest<PostList> createPostRequest(final int page) {
 		return new SearchPostsRequest(page, 15, false, query);
 	}
 

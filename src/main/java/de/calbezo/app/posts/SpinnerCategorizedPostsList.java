@@ -34,7 +34,7 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 	{
 		private CategorySpinnerAdapter()
 		{
-			super(SpinnerCategorizedPostsList.this.s(), SpinnerCategorizedPostsList.this.categories, isPreferenceFiltered(), LayoutRes.item_spinner_category_thin, LayoutRes.item_spinner_category);
+			super(SpinnerCategorizedPostsList.this.getActivity(), SpinnerCategorizedPostsList.this.categories, isPreferenceFiltered(), LayoutRes.item_spinner_category_thin, LayoutRes.item_spinner_category);
 		}
 
 		@Override
@@ -54,8 +54,8 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 		@Override
 		public void onLoadingFinished(boolean success)
 		{
-			if (getListAdapter() != null && !getRecyclerView().n())
-				getListAdapter().c(toAdapterPosition(0));
+			if (getAdapter() != null && !getRecyclerView().isComputingLayout())
+				getAdapter().notifyItemChanged(toAdapterPosition(0));
 		}
 	}
 
@@ -110,14 +110,14 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 				// A key of 0 means the choice is not persisted, which is the case whenever a base
 				// category exists.
 				if (updateFilters() > 0)
-					Preferences.putLong(updateFilters(), categoryId);
-				if (!getRecyclerView().n() && androidx.core.view.v.C(itemView))
+					Preferences.putLong2(updateFilters(), categoryId);
+				if (!getRecyclerView().isComputingLayout() && androidx.core.view.ViewCompat.isLaidOut(itemView))
 					refresh();
 			}
-			else if (getListAdapter() != null)
+			else if (getAdapter() != null)
 			{
-				if (!getRecyclerView().n())
-					getListAdapter().c(toAdapterPosition(0));
+				if (!getRecyclerView().isComputingLayout())
+					getAdapter().notifyItemChanged(toAdapterPosition(0));
 			}
 			// Only choices other than the base category are tracked.
 			if (categoryId != baseCategoryId)
@@ -136,7 +136,7 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 	private void restoreSelectedCategory()
 	{
 		if (updateFilters() > 0)
-			selectedCategoryId = Preferences.getLong(updateFilters(), baseCategoryId);
+			selectedCategoryId = Preferences.getLong4(updateFilters(), baseCategoryId);
 	}
 
 	@Override
@@ -191,9 +191,9 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if (super.getCacheKey().startsWith("deals_"))
 		{
 			// All non-digits are stripped, so "deals_5" gives 5. The selection starts at the base.

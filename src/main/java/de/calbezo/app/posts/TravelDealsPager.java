@@ -18,7 +18,7 @@ public class TravelDealsPager extends PagerMaster
 		addPage(Screen.PAGE_DEALS, "deals", Action.LIST_DEALS);
 		// The general deals page always comes first. Category pages are only added when
 		// fetchCategories returns true. A later successful fetch rebuilds the pages.
-		if (ContentDao.fetchCategories("category", new Callback<CategoryList>(s())
+		if (ContentDao.fetchCategories("category", new Callback<CategoryList>(getActivity())
 		{
 			@Override
 			public void onSuccess(CategoryList result)

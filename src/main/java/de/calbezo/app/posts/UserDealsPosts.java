@@ -15,7 +15,7 @@ public class UserDealsPosts extends SpinnerCategorizedPostsList {
     }
 
     @Override
-    protected int getAllCategoriesTextId() {
+    protected int loadSavedCategory() {
         return R.string.all_user_deals;
     }
 

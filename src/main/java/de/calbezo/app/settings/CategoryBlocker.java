@@ -41,8 +41,8 @@ public class CategoryBlocker extends CategoryFilterFragment {
             // The parent row's label shows a blocked count, so that row is redrawn as well.
             FilterManager.toggleBasicCategory(category);
 
-            if (category.getParent() != null && !getRecyclerView().n()) {
-                getAdapter2().c(toAdapterPosition(getItems().indexOf(category.getParent())));
+            if (category.getParent() != null && !getRecyclerView().isComputingLayout()) {
+                getAdapter().notifyItemChanged(toAdapterPosition(getItems().indexOf(category.getParent())));
             }
 
             // The block list changed, so running requests are stopped and cached "deals" posts are
@@ -52,8 +52,8 @@ public class CategoryBlocker extends CategoryFilterFragment {
         }
 
         // The clicked row is redrawn in both branches.
-        if (!getRecyclerView().n()) {
-            getAdapter2().c(toAdapterPosition(position));
+        if (!getRecyclerView().isComputingLayout()) {
+            getAdapter().notifyItemChanged(toAdapterPosition(position));
         }
     }
 
@@ -98,7 +98,7 @@ public class CategoryBlocker extends CategoryFilterFragment {
         }
 
         @Override
-        public void bind(int position, Category category) {
+        public void bindItem(int position, Category category) {
             title.setText(getLabel(category));
             toggle.setImageResource(getIconRes(category));
         }

@@ -23,13 +23,13 @@ public class CategoryFilter extends CategoryFilterFragment {
         // The click always toggles the filter, for root and leaf rows alike.
         FilterManager.toggleCategory(category);
 
-        if (!getRecyclerView().n()) {
+        if (!getRecyclerView().isComputingLayout()) {
             if (getPagingItemCount().contains(category.getId())) { // is open?
                 // An open root is redrawn with the children listed below it. The count is the root
                 // row plus its children, so 3 children give 4.
-                getAdapter2().b(toAdapterPosition(position), category.getChildren().size() + 1);
+                getAdapter().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
             } else {
-                getAdapter2().c(toAdapterPosition(position));
+                getAdapter().notifyItemChanged(toAdapterPosition(position));
             }
         }
     }
@@ -73,7 +73,7 @@ public class CategoryFilter extends CategoryFilterFragment {
         }
 
         @Override
-        public void bind(int position, Category category) {
+        public void bindItem(int position, Category category) {
             checkBox.setText(category.getTitle());
             checkBox.setChecked(isAllowed(category));
         }
@@ -113,8 +113,8 @@ public class CategoryFilter extends CategoryFilterFragment {
         }
 
         @Override
-        public void bind(int position, Category category) {
-            super.bind(position, category);
+        public void bindItem(int position, Category category) {
+            super.bindItem(position, category);
 
             this.category = category;
 

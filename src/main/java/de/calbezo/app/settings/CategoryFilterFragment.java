@@ -56,7 +56,7 @@ public abstract class CategoryFilterFragment extends RecyclerScreenFragment<Cate
      */
     protected String getCategoryKey() {
         if (categoryKey == null) {
-            categoryKey = getScreenArgument();
+            categoryKey = getTextArg();
             if (categoryKey == null)
                 categoryKey = "category";
         }

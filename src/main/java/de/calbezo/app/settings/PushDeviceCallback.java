@@ -3,7 +3,7 @@ package de.calbezo.app.settings;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.model.Device;
@@ -12,18 +12,18 @@ import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 
 /**
- * Handles the server reply to a push setting change. Both paths clear isUpdating on the owning
+ * Handles the server reply to a push setting change. Both paths clear pending on the owning
  * screen.
  */
 class PushDeviceCallback implements FilterManager.DeviceCallback {
-    final PushSettingsActivity$2 owner;
+    final PushSettingsActivity owner;
     final Object value;
     final Preference preference;
     final Action action;
     final int preferenceKey;
     final Object fallbackValue;
 
-    PushDeviceCallback(PushSettingsActivity$2 owner,
+    PushDeviceCallback(PushSettingsActivity owner,
                        Preference preference, final Object value,
                        Action action, final int preferenceKey, final Object fallbackValue) {
         this.owner = owner;
@@ -36,10 +36,10 @@ class PushDeviceCallback implements FilterManager.DeviceCallback {
 
     @Override
     public void onSuccess(Device data, boolean isUnregister) {
-        owner.this$0$.isUpdating = false;
-        owner.this$0$.device = data;
-        // The preference takes the new value only after success.
-        owner.applyValue(preference, value);
+        owner.pending = false;
+        owner.device = data;
+        // The change is tracked only after success.
+        owner.new TrackingChangeListener(action).onPreferenceChange(preference, value);
         AppEvent.UPDATE_DEVICE.postToActiveActivities(null, null);
         if (action == Action.SETTINGS_PUSH) {
             Action.setUserProperty("notifications_enabled", data.isPushEnabled());
@@ -50,10 +50,10 @@ class PushDeviceCallback implements FilterManager.DeviceCallback {
     }
 
     @Override
-    public void onError(e_2 spiceException) {
-        owner.this$0$.isUpdating = false;
+    public void onError(SpiceException spiceException) {
+        owner.pending = false;
         // On error the screen falls back to the device FilterManager returns.
-        owner.this$0$.device = FilterManager.getDevice();
+        owner.device = FilterManager.getDevice();
         // Write the fallback value back into the stored preference.
         if (preference instanceof TwoStatePreference) {
             Preferences.putBoolean2(preferenceKey, fallbackValue == Boolean.TRUE);

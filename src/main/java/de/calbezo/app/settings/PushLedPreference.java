@@ -9,17 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pes.androidmaterialcolorpickerdialog.ColorPicker;
-import com.pes.androidmaterialcolorpickerdialog.b_2;
+import com.pes.androidmaterialcolorpickerdialog.ColorPickerCallback;
 
 import app.resources.ColorRes;
 import app.resources.StringResources;
 
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.preference.SwitchPreference;
 
-public class PushLedPreference extends SwitchPreference implements b_2 {
+public class PushLedPreference extends SwitchPreference implements ColorPickerCallback {
 	private ColorPicker colorPicker;
 
 	private TextView summaryView;
@@ -40,15 +40,15 @@ public class PushLedPreference extends SwitchPreference implements b_2 {
 		// The host context must be an Activity. Only the RGB channels are passed to the picker, so
 		// alpha is not edited.
 		colorPicker = new ColorPicker((Activity) getContext(), Color.red(color), Color.green(color), Color.blue(color));
-		colorPicker.a(this);
+		colorPicker.setCallback(this);
 		colorPicker.show();
 	}
 
 	@Override
-	public void a(int selectedColor) {
+	public void onColorChosen(int selectedColor) {
 		// Stores the selected color as hex and tracks it. setChecked(true) then refreshes the
 		// summary and its color.
-		String hexColor = AppContext.toHexString(selectedColor);
+		String hexColor = AppInfo.toHexString(selectedColor);
 
 		Action.SETTINGS_PUSH_LED.track(hexColor);
 		Preferences.putString2(StringResources.key_push_led_color, hexColor);
@@ -136,6 +136,6 @@ public class PushLedPreference extends SwitchPreference implements b_2 {
 
 	public static String getDefaultColor() {
 		// Hex of the ARGB color with a leading '#', e.g. opaque red 0xFFFF0000 gives "#ffff0000".
-		return '#' + Integer.toHexString(AppContext.getColor(ColorRes.led));
+		return '#' + Integer.toHexString(AppInfo.getColor(ColorRes.led));
 	}
 }

@@ -11,7 +11,7 @@ import android.preference.Preference;
 import android.preference.TwoStatePreference;
 import android.provider.Settings;
 
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import app.main.resources.DrawableRes;
 import app.resources.StringResources;
@@ -23,7 +23,7 @@ import de.calbezo.core.api.dao.DeviceCallbacks;
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.push.PushManager;
-import de.calbezo.core.api.DefaultSettings;
+import de.calbezo.core.api.CategoryMapper;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarPreferenceActivity;
@@ -55,8 +55,8 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
 			}
 
 			@Override
-			public void onError(e_2 error) {
-				DeviceCallbacks.onError(this, error);
+			public void onError(SpiceException error) {
+				DeviceCallbacks.onDeviceCallback(this, error);
 			}
 		});
 
@@ -163,9 +163,9 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
 					// key.
 					if (action == Action.SETTINGS_PUSH
 							&& changedValue == Boolean.TRUE
-							&& !device.getSetting("manual_push_enabled", DefaultSettings.isManualPushEnabled("manual_push_enabled"))
-							&& !device.getSetting("term_filter_enabled", DefaultSettings.isManualPushEnabled("term_filter_enabled"))
-							&& !device.getSetting("keyword_filter_enabled", DefaultSettings.isManualPushEnabled("keyword_filter_enabled"))) {
+							&& !device.getSetting("manual_push_enabled", CategoryMapper.isManualPushEnabled("manual_push_enabled"))
+							&& !device.getSetting("term_filter_enabled", CategoryMapper.isManualPushEnabled("term_filter_enabled"))
+							&& !device.getSetting("keyword_filter_enabled", CategoryMapper.isManualPushEnabled("keyword_filter_enabled"))) {
 						// When push is enabled without any filter, manual push is enabled
 						device.setSetting("manual_push_enabled", true);
 					}
@@ -177,7 +177,7 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
 					// Returning true first lets the preference apply the accepted value. The
 					// device update runs 10 ms later on the main thread.
 					new Handler(Looper.getMainLooper()).postDelayed(() -> FilterManager.updateDevice(PushSettingsActivity.this, device,
-							new PushDeviceCallback(this, preference, changedValue, action, preferenceKey, guiValue)), 10);
+							new PushDeviceCallback(PushSettingsActivity.this, preference, changedValue, action, preferenceKey, guiValue)), 10);
 
 					return true;
 				}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.view.View;
 
-import c.a.a.b_2;
+import com.franmontiel.attributionpresenter.AttributionPresenter;
 
 import app.resources.DrawableIds;
 import app.resources.StringResources;
@@ -53,7 +53,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
             restartOnFinish = false;
             finish();
             // A setting changed: start the main screen again in a fresh task.
-            startActivity(createIntent(Config.mainActivityClass).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(createIntent(Config.activityClass).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             finish();
@@ -70,8 +70,8 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
         list.add("[Hallo] Benachrichtigungen");
         list.add("[VORBEI] Funktionieren");
         list.add("Offenbar richtig.");
-        PushManager.showNotification(getApplicationContext(), PushManager.getClickResolver().resolveClick(this, ""),
-                PushManager.getDeleteResolver().resolveDelete(SettingsActivity.this), "Title", null, null,
+        PushManager.showNotification(getApplicationContext(), PushManager.getClickResolver().createClickIntent(this, ""),
+                PushManager.getDeleteResolver().createDeleteIntent(SettingsActivity.this), "Title", null, null,
                 DrawableIds.notification_icon, list);
     }
 
@@ -185,7 +185,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // The dialog is titled with the open-source licenses string.
-                    buildLicenseDialog().a(getString(StringResources.settings_oss_licenses));
+                    buildLicenseDialog().showDialog(getString(StringResources.settings_oss_licenses));
                     return true;
                 }
             });
@@ -213,67 +213,67 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
      * Fixed list of library entries shown under the open-source licenses preference. Entries are
      * added in the order written.
      */
-    private b_2 buildLicenseDialog() {
-        final b_2.b_3 builder = new b_2.b_3(this);
-        builder.a(
-                new c.a.a.e.a_2.b_2("AHBottomNavigation")
-                        .a("Copyright 2018 Alex Sample")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/alexsample/ahbottomnavigation/")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Android Material Color Picker Dialog")
-                        .a("Copyright 2017 Robin Sample")
-                        .a(c.a.a.e.c_2.MIT)
-                        .b("https://github.com/robinsample/android-material-color-picker-dialog")
-                        .a(),
-                new c.a.a.e.a_2.b_2("AndroidX SDK")
-                        .a("Copyright Google Inc.")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://developer.android.com/jetpack/androidx")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Apache Commons I/O")
-                        .a("Copyright 2005 Apache")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://commons.apache.org/proper/commons-io/")
-                        .a(),
-                new c.a.a.e.a_2.b_2("AttributionPresenter")
-                        .a("Copyright 2017 Casey Sample")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/caseysample/AttributionPresenter")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Facebook SDK")
-                        .a("Copyright 2014-present Facebook, Inc.")
-                        .a("Facebook Platform License", "https://github.com/facebook/facebook-android-sdk/blob/master/LICENSE.txt")
-                        .b("https://github.com/facebook/facebook-android-sdk")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Firebase SDK")
-                        .a("Copyright Google Inc.")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/firebase/firebase-android-sdk")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Multiline Collapsingtoolbar")
-                        .a("Copyright 2015 OPACapp")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/opacapp/multiline-collapsingtoolbar")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Retrofit 1 OkHttp3 Client")
-                        .a("Copyright 2016 Jordan Sample")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/jordansample/retrofit1-okhttp3-client")
-                        .a(),
-                new c.a.a.e.a_2.b_2("RoboSpice")
-                        .a("Copyright 2012 Octo Technology")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/taylorsample/robospice")
-                        .a(),
-                new c.a.a.e.a_2.b_2("Timber")
-                        .a("Copyright 2013 Jordan Sample")
-                        .a(c.a.a.e.c_2.APACHE)
-                        .b("https://github.com/jordansample/timber")
-                        .a());
-        builder.a(c.a.a.e.b_2.GSON, c.a.a.e.b_2.OK_HTTP, c.a.a.e.b_2.PICASSO, c.a.a.e.b_2.RETROFIT,
-                c.a.a.e.b_2.RX_JAVA, c.a.a.e.b_2.RX_ANDROID);
-        return builder.a();
+    private AttributionPresenter buildLicenseDialog() {
+        final AttributionPresenter.Builder builder = new AttributionPresenter.Builder(this);
+        builder.addAttributions(
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("AHBottomNavigation")
+                        .addCopyrightNotice("Copyright 2018 Alex Sample")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/alexsample/ahbottomnavigation/")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Android Material Color Picker Dialog")
+                        .addCopyrightNotice("Copyright 2017 Robin Sample")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.MIT)
+                        .setWebsite("https://github.com/robinsample/android-material-color-picker-dialog")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("AndroidX SDK")
+                        .addCopyrightNotice("Copyright Google Inc.")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://developer.android.com/jetpack/androidx")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Apache Commons I/O")
+                        .addCopyrightNotice("Copyright 2005 Apache")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://commons.apache.org/proper/commons-io/")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("AttributionPresenter")
+                        .addCopyrightNotice("Copyright 2017 Casey Sample")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/caseysample/AttributionPresenter")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Facebook SDK")
+                        .addCopyrightNotice("Copyright 2014-present Facebook, Inc.")
+                        .addLicense("Facebook Platform License", "https://github.com/facebook/facebook-android-sdk/blob/master/LICENSE.txt")
+                        .setWebsite("https://github.com/facebook/facebook-android-sdk")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Firebase SDK")
+                        .addCopyrightNotice("Copyright Google Inc.")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/firebase/firebase-android-sdk")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Multiline Collapsingtoolbar")
+                        .addCopyrightNotice("Copyright 2015 OPACapp")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/opacapp/multiline-collapsingtoolbar")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Retrofit 1 OkHttp3 Client")
+                        .addCopyrightNotice("Copyright 2016 Jordan Sample")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/jordansample/retrofit1-okhttp3-client")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("RoboSpice")
+                        .addCopyrightNotice("Copyright 2012 Octo Technology")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/taylorsample/robospice")
+                        .build(),
+                new com.franmontiel.attributionpresenter.entities.Attribution.Builder("Timber")
+                        .addCopyrightNotice("Copyright 2013 Jordan Sample")
+                        .addLicense(com.franmontiel.attributionpresenter.entities.License.APACHE)
+                        .setWebsite("https://github.com/jordansample/timber")
+                        .build());
+        builder.addAttributions(com.franmontiel.attributionpresenter.entities.Library.GSON, com.franmontiel.attributionpresenter.entities.Library.OK_HTTP, com.franmontiel.attributionpresenter.entities.Library.PICASSO, com.franmontiel.attributionpresenter.entities.Library.RETROFIT,
+                com.franmontiel.attributionpresenter.entities.Library.RX_JAVA, com.franmontiel.attributionpresenter.entities.Library.RX_ANDROID);
+        return builder.build();
     }
 
     @Override

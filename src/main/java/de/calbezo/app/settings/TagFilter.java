@@ -39,8 +39,8 @@ public class TagFilter extends RecyclerScreenFragment<Category> {
     protected void onItemClick2(View view, int position) {
         // The toggle is saved at once; the row is redrawn after it.
         FilterManager.togglePushTag(getItems().get(position));
-        if (!getRecyclerView().n()) {
-            getAdapter2().c(toAdapterPosition(position));
+        if (!getRecyclerView().isComputingLayout()) {
+            getAdapter().notifyItemChanged(toAdapterPosition(position));
         }
     }
 
@@ -89,7 +89,7 @@ public class TagFilter extends RecyclerScreenFragment<Category> {
             tagCheckBox.setText(tag.getTitle());
             // Checked means isPushTagEnabled returned false for the tag. The id is passed as a
             // decimal string, e.g. 42 → "42".
-            tagCheckBox.setChecked(!FilterManager.isPushTagEnabled(String.valueOf(tag.getId())));
+            tagCheckBox.setChecked(!FilterManager.isMatchingPushTagFilter(String.valueOf(tag.getId())));
         }
     }
 }

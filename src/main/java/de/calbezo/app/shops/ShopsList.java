@@ -73,7 +73,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		}
 
 		@Override
-		public void bind(int position, Category item) {
+		public void bindItem(int position, Category item) {
 			nameView.setText(item.getTitle());
 			ImageLoader.loadImage(item.getLogo(), imageView, progressView, 0, getRecyclerView());
 		}
@@ -146,7 +146,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 	protected boolean isCacheExpired(String cacheKey) {
 		// The cache also counts as expired when the metadata reports an update newer than the last
 		// local fetch for this key.
-		return super.isCacheExpired(cacheKey) || getCacheDuration(cacheKey) < Meta.getMetaData().getLastUpdate(cacheKey);
+		return super.isCacheExpired(cacheKey) || getCacheDuration(cacheKey) < Meta.getMetaData().getCategoryModifiedAt(cacheKey);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 			for (final Category item : getItems()) {
 				if (item.getId() == category.getId()) {
 					searchView.clearFocus();
-					onItemClick(null, toDataPosition(getItems().indexOf(item)));
+					onItemClick2(null, toDataPosition(getItems().indexOf(item)));
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		searchView.setOnQueryTextListener(this);
 		searchView.setOnItemClickListener(this);
 		searchView.setOnQueryTextFocusChangeListener(this);
-		setSuggestions(new SuggestionsAdapter(s()));
+		setSuggestions(new SuggestionsAdapter(getActivity()));
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		// without a query.
 		if (isActive()) {
 			if (newText.trim().isEmpty()) {
-				setSuggestions(new SuggestionsAdapter(s()));
+				setSuggestions(new SuggestionsAdapter(getActivity()));
 			} else {
 				final List<Category> categories = new ArrayList<>();
 				for (final Category category : getItems()) {
@@ -247,7 +247,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 					}
 				}
 
-				setSuggestions(new SuggestionsAdapter(s(), newText, categories));
+				setSuggestions(new SuggestionsAdapter(getActivity(), newText, categories));
 			}
 		}
 		return true;
@@ -275,7 +275,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		if (hasFocus && (!isLoading() || usesToolbar())) {
 			cancelled = false;
 			// The message shows how many shops are loaded so far.
-			final ProgressDialog progressDialog = DialogHelper.showProgressDialog(s(), AppInfo.getResources().getString(R.string.loading_shops, getItems().size()), true);
+			final ProgressDialog progressDialog = DialogHelper.showProgressDialog(getActivity(), AppInfo.getResources().getString(R.string.loading_shops, getItems().size()), true);
 			// If no dialog is returned, no download starts.
 			if (progressDialog != null) {
 				progressDialog.setOnCancelListener(dialog -> {
@@ -322,7 +322,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 			}
 	
 			@Override
-			public void onRequestSuccess(CategoryList content) {
+			public void onSuccess(CategoryList content) {
 				super.onRequestSuccess(content);
 				if (progressDialog != null) {
 					// In ALL mode each success requests the next page and updates the count. The

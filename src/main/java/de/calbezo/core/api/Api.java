@@ -82,7 +82,7 @@ public final class Api extends RetrofitSpiceService {
 	@Override
 	public CacheManager createCacheManager(Application application) throws CacheCreationException {
 		final CacheManager cacheManager = new CacheManager();
-		cacheManager.addPersister(new RetrofitObjectPersisterFactory(application, getConverter(), null));
+		cacheManager.addPersister(new RetrofitObjectPersisterFactory(application, getConverter(), (java.io.File) null));
 		return cacheManager;
 	}
 	
@@ -99,24 +99,24 @@ public final class Api extends RetrofitSpiceService {
 	
 	@Override
 	protected RestAdapter.Builder createRestAdapterBuilder() {
-		h.a.a.a_2.b().a(AppLogger.isDebugEnabled() ? 2 : 7);
+		roboguice.util.temp.Ln.getConfig().setLoggingLevel(AppLogger.isDebugEnabled() ? 2 : 7);
 		// Three builders are prepared. Only the api builder goes back to the base class; the other
 		// two are reached through getAdapterBuilder.
 		apiBuilder = super.createRestAdapterBuilder();
 		apiBuilder.setLogLevel(AppLogger.isDebugEnabled() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 		apiBuilder.setRequestInterceptor(new ApiKeyInterceptor());
-		final OkHttpClient okHttpClient = new OkHttpClient.Builder().a(CONNECT_TIMEOUT, TimeUnit.SECONDS).b(READ_TIMEOUT, TimeUnit.SECONDS).build();
-		apiBuilder.setClient(new c.c.a.a_2(okHttpClient));
+		final OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS).readTimeout(READ_TIMEOUT, TimeUnit.SECONDS).build();
+		apiBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(okHttpClient));
 		
 		pushBuilder = super.createRestAdapterBuilder();
 		pushBuilder.setLogLevel(AppLogger.isDebugEnabled() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 		pushBuilder.setRequestInterceptor(new PushInterceptor());
-		pushBuilder.setClient(new c.c.a.a_2(okHttpClient));
+		pushBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(okHttpClient));
 
 		fileBuilder = super.createRestAdapterBuilder();
 		fileBuilder.setLogLevel(AppLogger.isDebugEnabled() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 		fileBuilder.setRequestInterceptor(new ApiKeyInterceptor());
-		fileBuilder.setClient(new c.c.a.a_2(new OkHttpClient.Builder().a(LONG_CONNECT_TIMEOUT, TimeUnit.SECONDS).b(LONG_READ_TIMEOUT, TimeUnit.SECONDS).build()));
+		fileBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(new OkHttpClient.Builder().connectTimeout(LONG_CONNECT_TIMEOUT, TimeUnit.SECONDS).readTimeout(LONG_READ_TIMEOUT, TimeUnit.SECONDS).build()));
 		
 		return apiBuilder;
 	}
@@ -136,7 +136,7 @@ public final class Api extends RetrofitSpiceService {
 	
 	@Override
 	public int getThreadCount() {
-		final NetworkInfo info = AppUtils.getActiveNetworkInfo(this);
+		final NetworkInfo info = AppUtils.getNetworkInfo(this);
 		if (info == null) {
 			// With no active network, 4 threads are used. Wi-Fi, WiMAX and Ethernet get 8, and
 			// every other network type gets 2.
@@ -170,7 +170,7 @@ public final class Api extends RetrofitSpiceService {
 	}
 
 	public static void stop() {
-		spiceManager.d();
+		spiceManager.cancelAllRequests();
 	}
 	
 	private <T> String getEndpoint(final Class<T> serviceClass) {
@@ -197,13 +197,13 @@ public final class Api extends RetrofitSpiceService {
 	
 	public static synchronized void init(final Context context) {
 		// The user agent is fetched only while it is still empty or still the plain default value.
-		if (TextUtils.isEmpty(userAgent) || TextUtils.equals(userAgent, "CalbeZo-App-android")) {
+		if (TextUtils.isEmpty(userAgent) || TextUtils.equals(userAgent, AppInfo.defaultUserAgent)) {
 			userAgent = AppInfo.getUserAgent(context);
 		}
 		// startTime is appended to every cache key, so each init call uses new keys. Entries
 		// stored under an earlier init are not found again.
 		startTime = System.currentTimeMillis();
-		if (spiceManager.c()) {
+		if (spiceManager.isStarted()) {
 			initialized = true;
 		} else {
 			spiceManager.start(context);
@@ -213,8 +213,8 @@ public final class Api extends RetrofitSpiceService {
 	public static synchronized void release() {
 		if (initialized) {
 			initialized = false;
-		} else if (spiceManager.c()) {
-			spiceManager.e();
+		} else if (spiceManager.isStarted()) {
+			spiceManager.shouldStop();
 		}
 	}
 	
@@ -228,15 +228,15 @@ public final class Api extends RetrofitSpiceService {
 	}
 
 	public static <T> void putCache(final T item, final String cacheKey) {
-		spiceManager.a(cacheKey + "_" + startTime, item);
+		spiceManager.putInCache(cacheKey + "_" + startTime, item);
 	}
 	
 	public static <T> void loadCached(final Class<T> objectType, final String cacheKey, final long cacheExpiryDuration, final Callback<T> callback) {
-		spiceManager.a(objectType, cacheKey + "_" + startTime, cacheExpiryDuration, callback);
+		spiceManager.getFromCache(objectType, cacheKey + "_" + startTime, cacheExpiryDuration, callback);
 	}
 	
 	public static <T> void removeCache(final Class<T> objectType, final String cacheKey) {
-		spiceManager.a(objectType, cacheKey + "_" + startTime);
+		spiceManager.removeDataFromCache(objectType, cacheKey + "_" + startTime);
 	}
 
 	private static final class ApiKeyInterceptor implements RequestInterceptor {

@@ -2,9 +2,10 @@ package de.calbezo.core.api;
 
 import android.content.Context;
 
-import com.octo.android.robospice.b.c_2;
-import com.octo.android.robospice.persistence.f.e_2;
-import com.octo.android.robospice.request.listener.b_2;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.exception.RequestCancelledException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.CountryManager;
@@ -28,9 +29,9 @@ import retrofit.converter.ConversionException;
 /**
  * Callback that shows fallback errors. There is no "success" method.
  * 
- * @see b_2
+ * @see RequestListener
  */
-public abstract class Callback<T> implements b_2<T> {
+public abstract class Callback<T> implements RequestListener<T> {
 
 	/** Fallback error message resource, or one of the special modes below */
 	private int fallbackMessageId;
@@ -109,7 +110,7 @@ public abstract class Callback<T> implements b_2<T> {
 	 * 
 	 * @param e
 	 */
-	protected void showException(final e_2 e) {
+	protected void showException(final SpiceException e) {
 
 		final String errorMessage = this.describeError(e);
 
@@ -204,9 +205,21 @@ public abstract class Callback<T> implements b_2<T> {
 	}
 
 	@Override
-	public final void a(e_2 e) {
+	public final void onRequestSuccess(final T result) {
+		this.onSuccess(result);
+	}
+
+	/**
+	 * Called with the result of a successful request
+	 * 
+	 * @param result
+	 */
+	public abstract void onSuccess(T result);
+
+	@Override
+	public final void onRequestFailure(SpiceException e) {
 		// we just cancelled this
-		if (e instanceof c_2) {
+		if (e instanceof RequestCancelledException) {
 			// Cancelled requests return before onRequestStarted, so neither hook runs for them.
 			AppLogger.logInfoThrowable(e);
 			return;
@@ -233,7 +246,7 @@ public abstract class Callback<T> implements b_2<T> {
             	String json = null;
 				try {
 					json = retrofitError.getBodyAs(String.class).toString();
-					final ErrorResponse errorResponse = AppInfo.getGson().a(json, ErrorResponse.class);
+					final ErrorResponse errorResponse = AppInfo.getGson().fromJson(json, ErrorResponse.class);
 					if (errorResponse != null) {
 						AppLogger.logWarningWithMessage(json, e);
 						this.showApiError(errorResponse);
@@ -269,7 +282,7 @@ public abstract class Callback<T> implements b_2<T> {
 		}
 
 		// no network or unknown network error
-		if (e instanceof com.octo.android.robospice.b.b_2 || !AppUtils.isNetworkConnected(this.getContext())) {
+		if (e instanceof NoNetworkException || !AppUtils.isNetworkConnected(this.getContext())) {
 
 			// show message or generic no network error
 			if (this.fallbackMessageId > DISABLED) {
@@ -367,7 +380,7 @@ public abstract class Callback<T> implements b_2<T> {
 	 * @param e
 	 *            the failure
 	 */
-	protected void onRequestStarted(final e_2 e) {
+	protected void onRequestStarted(final SpiceException e) {
 	}
 
 	/**
@@ -376,7 +389,7 @@ public abstract class Callback<T> implements b_2<T> {
 	 * @param e
 	 *            the failure
 	 */
-	protected void onRequestFinished(final e_2 e) {
+	protected void onRequestFinished(final SpiceException e) {
 	}
 
 	public final Context getContext() {

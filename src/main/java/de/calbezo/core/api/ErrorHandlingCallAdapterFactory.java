@@ -1,9 +1,11 @@
 package de.calbezo.core.api;
 
-import e.b.e_2;
-import e.b.j;
-import e.b.n;
-import e.b.y.b_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.functions.Function;
 
@@ -26,9 +28,9 @@ class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
     private final RxJava2CallAdapterFactory rxJavaFactory;
 
     private ErrorHandlingCallAdapterFactory() {
-        // The delegate factory is created with the scheduler returned by b_2.b(), so every adapted
+        // The delegate factory is created with the scheduler returned by Schedulers.io(), so every adapted
         // call is bound to that scheduler.
-        rxJavaFactory = RxJava2CallAdapterFactory.createWithScheduler(b_2.b());
+        rxJavaFactory = RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io());
     }
 
     public static CallAdapter.Factory create() {
@@ -64,7 +66,7 @@ class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
             // as network errors, and any other Throwable is reported as unexpected.
             if (lThrowable instanceof HttpException) {
                 final Response response = ((HttpException) lThrowable).response();
-                return RetrofitException.httpError(response.g().A().g().toString(), response, retrofit);
+                return RetrofitException.httpError(response.raw().request().url().toString(), response, retrofit);
             } else if (lThrowable instanceof IOException) {
                 return RetrofitException.networkError((IOException) lThrowable);
             } else {
@@ -78,46 +80,46 @@ class ErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
             // The delegate's result is checked against each stream type in turn, and only the
             // first match is rewrapped.
             final Object o = delegate.adapt(call);
-            if (o instanceof e_2) {
+            if (o instanceof Flowable) {
                 // Each branch passes a function that converts the caught Throwable and hands it to
                 // that type's own factory, so the returned object has the same type as the
                 // delegate's.
-                return ((e_2) o).b(new Function<Throwable, e_2>() {
+                return ((Flowable) o).onErrorResumeNext(new Function<Throwable, Flowable>() {
                     @Override
-                    public e_2 apply(final Throwable throwable) {
-                        return e_2.b(toRetrofitException(throwable));
+                    public Flowable apply(final Throwable throwable) {
+                        return Flowable.error(toRetrofitException(throwable));
                     }
                 });
             }
-            if (o instanceof n) {
-                return ((n) o).b(new Function() {
+            if (o instanceof Single) {
+                return ((Single) o).onErrorResumeNext(new Function() {
                     @Override
-                    public n apply(final Object throwable) {
-                        return n.b(toRetrofitException((Throwable) throwable));
+                    public Single apply(final Object throwable) {
+                        return Single.error(toRetrofitException((Throwable) throwable));
                     }
                 });
             }
-            if (o instanceof e.b.g_2) {
-                return ((e.b.g_2) o).b(new Function() {
+            if (o instanceof Maybe) {
+                return ((Maybe) o).onErrorResumeNext(new Function() {
                     @Override
-                    public e.b.g_2 apply(final Object throwable) {
-                        return e.b.g_2.a(toRetrofitException((Throwable) throwable));
+                    public Maybe apply(final Object throwable) {
+                        return Maybe.error(toRetrofitException((Throwable) throwable));
                     }
                 });
             }
-            if (o instanceof e.b.b_2) {
-                return ((e.b.b_2) o).a(new Function<Throwable, e.b.b_2>() {
+            if (o instanceof Completable) {
+                return ((Completable) o).onErrorResumeNext(new Function<Throwable, Completable>() {
                     @Override
-                    public e.b.b_2 apply(final Throwable throwable) {
-                        return e.b.b_2.a(toRetrofitException(throwable));
+                    public Completable apply(final Throwable throwable) {
+                        return Completable.error(toRetrofitException(throwable));
                     }
                 });
             }
-            if (o instanceof j) {
-                return ((j) o).b(new Function() {
+            if (o instanceof Observable) {
+                return ((Observable) o).onErrorResumeNext(new Function() {
                     @Override
-                    public j apply(final Object throwable) {
-                        return j.a(toRetrofitException((Throwable) throwable));
+                    public Observable apply(final Object throwable) {
+                        return Observable.error(toRetrofitException((Throwable) throwable));
                     }
                 });
             }

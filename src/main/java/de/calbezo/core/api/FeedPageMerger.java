@@ -20,7 +20,7 @@ public final class FeedPageMerger implements BiFunction {
 
     @Override
     public Object apply(Object modelData, Object modelData2) {
-        ListPaging.mergeFixedPosts((PostList) modelData, ((FixedContent) modelData2).getPosts(), page);
+        ListPaging.insertFixedContent((PostList) modelData, ((FixedContent) modelData2).getPosts(), page);
         return modelData;
     }
 }

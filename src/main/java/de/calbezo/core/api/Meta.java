@@ -24,8 +24,11 @@ import de.calbezo.core.base.AppStorage;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.UserProperties;
 
-import e.b.b_2;
-import e.b.n;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -151,7 +154,7 @@ public final class Meta {
         if (App.useUserProperties() && App.isFeedEnabled() && !Preferences.getBoolean2(StringResources.key_app_user_property_feed_category_count_set, false)) {
             Device device = FilterManager.getDevice();
             if (device != null) {
-                Action.setUserProperty("myfeed_category_count", CategoryCountFormatter.countCategories(device.getTerms(), ContentDao.getCategoryIds()));
+                Action.setUserProperty("myfeed_category_count", CategoryCountFormatter.countMatchingTerms(device.getTerms(), ContentDao.getCategoryIds()));
                 Preferences.putBoolean2(StringResources.key_app_user_property_feed_category_count_set, true);
             }
         }
@@ -173,45 +176,45 @@ public final class Meta {
         Repository repository = Repository.getInstance(context.getApplicationContext());
         // Each subscription below is built from metaDataSingle. The fetched meta data is stored in
         // preferences in this first step.
-        n<MetaData> metaDataSingle = repository.fetchMetaData().b(metaData -> {
+        Single<MetaData> metaDataSingle = repository.fetchMetaData().doOnSuccess(metaData -> {
             Preferences.putObject(StringResources.key_app_meta_data, metaData);
-        }).c();
-        Disposable disposableUpdateMessage = metaDataSingle.a(e.b.r.b.a_2.a()).a(() -> {
+        }).cache();
+        Disposable disposableUpdateMessage = metaDataSingle.observeOn(AndroidSchedulers.mainThread()).doFinally(() -> {
             Preferences.removeValue(StringResources.key_app_show_update_message);
-        }).a(metaData -> {
+        }).subscribe(metaData -> {
             notifyUpdate(metaData, context);
-        }, AppLogger::error);
+        }, AppLogger::logErrorThrowable);
         // Lists are refreshed only when the server's listsUpdatedAt is greater than the local
         // refresh time, for example 1500 against a stored 1200. Both values must use the same unit
         // as System.currentTimeMillis.
-        Disposable disposableLists = metaDataSingle.a((Predicate<MetaData>) metaData -> {
-            return metaData.getListsUpdatedAt() > Preferences.getLong2(StringResources.key_app_last_lists_update);
-        }).a(metaData -> refreshLists(), AppLogger::error);
-        Disposable disposableCategories = metaDataSingle.a((Consumer<MetaData>) metaData -> {
-            saveFeedCategories(metaData.getFeedCategories());
-        }, (Consumer<Throwable>) AppLogger::error);
-        Disposable disposableCountUsers = metaDataSingle.a((Consumer<MetaData>) metaData -> {
+        Disposable disposableLists = metaDataSingle.filter((Predicate<MetaData>) metaData -> {
+            return metaData.getListsModifiedAt() > Preferences.getLong2(StringResources.key_app_last_lists_update);
+        }).subscribe(metaData -> refreshLists(), AppLogger::logErrorThrowable);
+        Disposable disposableCategories = metaDataSingle.subscribe((Consumer<MetaData>) metaData -> {
+            saveFeedCategories(metaData.getCategoryMappings());
+        }, (Consumer<Throwable>) AppLogger::logErrorThrowable);
+        Disposable disposableCountUsers = metaDataSingle.subscribe((Consumer<MetaData>) metaData -> {
             sendFeedCategoryCount();
-        }, (Consumer<Throwable>) AppLogger::error);
+        }, (Consumer<Throwable>) AppLogger::logErrorThrowable);
         // Downloads all assets listed in the meta data once they changed on the server
-        b_2 assetsSubscription = metaDataSingle.a((Predicate<MetaData>) metaData -> {
+        Completable assetsSubscription = metaDataSingle.filter((Predicate<MetaData>) metaData -> {
             // The same rule as for lists, using the separate assets timestamp.
-            return metaData.getAssetsUpdatedAt() > Preferences.getLong2(StringResources.key_app_last_assets_update);
-        }).a(e.b.y.b_2.b()).b(metaData -> {
+            return metaData.getAssetsModifiedAt() > Preferences.getLong2(StringResources.key_app_last_assets_update);
+        }).observeOn(Schedulers.io()).doOnSuccess(metaData -> {
             Preferences.putLong2(StringResources.key_app_last_assets_update, System.currentTimeMillis());
-        }).a((Consumer<Throwable>) AppLogger::error).a(metaData -> {
+        }).doOnError((Consumer<Throwable>) AppLogger::logErrorThrowable).flatMapObservable(metaData -> {
             // Both the main and the additional asset lists are downloaded, each entry through
             // repository.downloadAsset.
-            return e.b.j.a(metaData.getAssets()).a(e.b.j.a(metaData.getAdditionalAssets()));
-        }).a((Function<String, b_2>) repository::downloadAsset).a(e.b.r.b.a_2.a());
+            return Observable.fromIterable(metaData.getHeadTags()).concatWith(Observable.fromIterable(metaData.getBodyTags()));
+        }).flatMapCompletable((Function<String, Completable>) repository::prefetchPost).observeOn(AndroidSchedulers.mainThread());
         ErrorLoggingSubscriber assetsUpdateObserver = new ErrorLoggingSubscriber() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Preferences.removeValue(StringResources.key_app_last_assets_update);
-                AppLogger.error(e);
+                AppLogger.logErrorThrowable(e);
             }
         };
-        assetsSubscription.c(assetsUpdateObserver);
+        assetsSubscription.subscribeWith(assetsUpdateObserver);
         // Every subscription must be added here. Otherwise it would keep running after the app
         // goes to the background.
         subscriptions.addAll(disposableUpdateMessage, disposableLists, disposableCategories, disposableCountUsers, assetsUpdateObserver);
@@ -219,19 +222,19 @@ public final class Meta {
             CompositeDisposable compositeDisposable = subscriptions;
             // The icon font is requested on every update check, independent of assetsUpdatedAt. It
             // also moves the shared assets timestamp forward.
-            n<ResponseBody> fetchFontSingle = repository.fetchPostResponse("fonts/icons/categories/fontello.ttf").a(2L).a((Consumer<Disposable>) disposable -> {
+            Single<ResponseBody> fetchFontSingle = repository.fetchPostResponse("fonts/icons/categories/fontello.ttf").retry(2L).doOnSubscribe((Consumer<Disposable>) disposable -> {
                 Preferences.putLong2(StringResources.key_app_last_assets_update, System.currentTimeMillis());
-            }).a(e.b.r.b.a_2.a());
+            }).observeOn(AndroidSchedulers.mainThread());
             AssetsUpdateCallback fontCallback = new AssetsUpdateCallback(ICON_FONT_FILE_NAME) {
                 @Override
-                public void b(ResponseBody responseBody) {
-                    super.b(responseBody);
+                public void onSuccess(ResponseBody responseBody) {
+                    super.onSuccess(responseBody);
                     // Runs after the base class has handled the body, so onIconFontUpdated is
                     // called only after that handling.
-                    Meta.callbacks.onIconFontUpdated();
+                    Meta.callbacks.onAssetsUpdated();
                 }
             };
-            fetchFontSingle.c(fontCallback);
+            fetchFontSingle.subscribeWith(fontCallback);
             compositeDisposable.add(fontCallback);
         }
     }
@@ -377,20 +380,20 @@ public final class Meta {
         if (metaData.getAndroidVersion() > appVersion) {
             callbacks.onUpdateAvailable(context, metaData.getUpdateMessage());
         } else if (Preferences.getBoolean2(StringResources.key_app_show_update_message, false)) {
-            callbacks.onAppUpdated(context, metaData.getAndroidVersion() == appVersion ? metaData.getUpdateMessage() : null);
+            callbacks.onUpdateMessage(context, metaData.getAndroidVersion() == appVersion ? metaData.getUpdateMessage() : null);
         }
     }
 
     public interface Callbacks {
-        void onAppBackground(Context context);
+        void onActivityStopped2(Context context);
 
-        void onAppUpdated(Context context, String message);
+        void onUpdateMessage(Context context, String message);
 
         void onError(Throwable error);
 
-        void onIconFontUpdated();
+        void onAssetsUpdated();
 
-        void onAppForeground(Context context);
+        void onActivityStarted2(Context context);
 
         void onUpdateAvailable(Context context, String message);
 
@@ -407,12 +410,12 @@ public final class Meta {
                 @Override
                 public void onSuccess(Device device, boolean hasChanged) {
                     FilterManager.saveDevice(device);
-                    AppLogger.log("Successfully updated device: " + device);
+                    AppLogger.logInfo("Successfully updated device: " + device);
                 }
 
                 @Override
-                public void onError(com.octo.android.robospice.persistence.f.e_2 spiceException) {
-                    AppLogger.error("Update of device on push server raised an error", spiceException);
+                public void onError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
+                    AppLogger.logErrorWithMessage("Update of device on push server raised an error", spiceException);
                 }
             });
         }
@@ -444,7 +447,7 @@ public final class Meta {
             // the update check and the device refresh once per foreground period.
             if (Meta.activityCount == 1) {
                 if (Meta.callbacks != null) {
-                    Meta.callbacks.onAppForeground(activity);
+                    Meta.callbacks.onActivityStarted2(activity);
                 }
                 Api.init(activity);
                 Meta.checkUpdates(activity);
@@ -459,7 +462,7 @@ public final class Meta {
             // transition to the background.
             if (Meta.activityCount == 0) {
                 if (Meta.callbacks != null) {
-                    Meta.callbacks.onAppBackground(activity);
+                    Meta.callbacks.onActivityStopped2(activity);
                 }
                 if (Meta.subscriptions != null && !Meta.subscriptions.isDisposed()) {
                     Meta.subscriptions.dispose();

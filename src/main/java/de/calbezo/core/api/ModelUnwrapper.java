@@ -17,7 +17,7 @@ public final class ModelUnwrapper implements Function<FixedContent, FixedContent
 
     @Override
     public FixedContent apply(FixedContent modelData) {
-        ListPaging.prepareFixedContent(modelData);
+        ListPaging.markFixedContent(modelData);
         return modelData;
     }
 }

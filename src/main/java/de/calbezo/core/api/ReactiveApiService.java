@@ -12,22 +12,23 @@ import de.calbezo.core.api.response.TokenResponse;
 import de.calbezo.core.api.types.CommentList;
 import de.calbezo.core.api.types.PostList;
 
-import e.b.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Response;
-import retrofit2.v.a_2;
-import retrofit2.v.e_2;
-import retrofit2.v.f_2;
-import retrofit2.v.h_2;
-import retrofit2.v.i;
-import retrofit2.v.j;
-import retrofit2.v.m;
-import retrofit2.v.o;
-import retrofit2.v.q;
-import retrofit2.v.r;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Endpoints for posts, comments and sessions. Calls that need a login carry the session id.
@@ -48,58 +49,58 @@ public interface ReactiveApiService {
      */
     public static final String TOPLEVEL_FILTER = "toplevel";
 
-    @f_2("/users/{id}/profile")
-    n<Response<Void>> getUserProfile(@h_2("X-Session-Id") String sessionId, @q("id") long id);
+    @HEAD("/users/{id}/profile")
+    Single<Response<Void>> getUserProfile(@Header("X-Session-Id") String sessionId, @Path("id") long id);
 
-    @m("/posts/{postId}/comments/{parentCommentId}/comments")
-    n<Response<Comment>> createCommentReply(@h_2("X-Session-Id") String sessionId, @q("postId") long postId, @q("parentCommentId") long parentCommentId, @a_2 CommentBody body);
+    @POST("/posts/{postId}/comments/{parentCommentId}/comments")
+    Single<Response<Comment>> createCommentReply(@Header("X-Session-Id") String sessionId, @Path("postId") long postId, @Path("parentCommentId") long parentCommentId, @Body CommentBody body);
 
-    @m("/posts/{postId}/comments")
-    n<Response<Comment>> createComment(@h_2("X-Session-Id") String sessionId, @q("postId") long postId, @a_2 CommentBody body);
+    @POST("/posts/{postId}/comments")
+    Single<Response<Comment>> createComment(@Header("X-Session-Id") String sessionId, @Path("postId") long postId, @Body CommentBody body);
 
-    @m("/tokens/{type}")
-    n<TokenResponse> getToken(@h_2("X-Session-Id") String sessionId, @q("type") String type);
+    @POST("/tokens/{type}")
+    Single<TokenResponse> getToken(@Header("X-Session-Id") String sessionId, @Path("type") String type);
 
-    @e_2("/posts/{type}")
-    n<PostList> getPosts(@q("type") String type, @r("term") String term, @r("page") int page, @r("per_page") int perPage, @r("frontpage") int frontpage, @r("status") String status, @r("types") String types);
+    @GET("/posts/{type}")
+    Single<PostList> getPosts(@Path("type") String type, @Query("term") String term, @Query("page") int page, @Query("per_page") int perPage, @Query("frontpage") int frontpage, @Query("status") String status, @Query("types") String types);
 
     /**
      * This call passes the session in the session_id query parameter, not in the header.
      */
-    @e_2("/posts/{id}")
-    n<Post> getPost(@q("id") long id, @r("session_id") String sessionId);
+    @GET("/posts/{id}")
+    Single<Post> getPost(@Path("id") long id, @Query("session_id") String sessionId);
 
-    @e_2("/posts/url")
-    n<Post> getPost(@r("url") String url);
+    @GET("/posts/url")
+    Single<Post> getPost(@Query("url") String url);
 
     /**
      * Comments and replies share the same paging, sort and filter parameters.
      */
-    @e_2("/posts/{id}/comments")
-    n<CommentList> getPostComments(@q("id") long id, @r("page") int page, @r("per_page") int perPage, @r("sort") String sort, @r("filter") String filter);
+    @GET("/posts/{id}/comments")
+    Single<CommentList> getPostComments(@Path("id") long id, @Query("page") int page, @Query("per_page") int perPage, @Query("sort") String sort, @Query("filter") String filter);
 
-    @e_2("/comments/{id}/comments")
-    n<CommentList> getCommentReplies(@q("id") long id, @r("page") int page, @r("per_page") int perPage, @r("sort") String sort, @r("filter") String filter);
+    @GET("/comments/{id}/comments")
+    Single<CommentList> getCommentReplies(@Path("id") long id, @Query("page") int page, @Query("per_page") int perPage, @Query("sort") String sort, @Query("filter") String filter);
 
-    @e_2("/contents/fixed")
-    n<FixedContent> getFixedContents();
+    @GET("/contents/fixed")
+    Single<FixedContent> getFixedContents();
 
-    @m("/sessions")
-    n<SessionResponse> createSession(@a_2 LoginBody loginBody);
+    @POST("/sessions")
+    Single<SessionResponse> createSession(@Body LoginBody loginBody);
 
     /**
      * Uses the same endpoint as createSession. Only the body type differs between a password login
      * and a token refresh.
      */
-    @m("/sessions")
-    n<SessionResponse> createSessionWithToken(@a_2 RefreshTokenBody refreshTokenBody);
+    @POST("/sessions")
+    Single<SessionResponse> createSessionWithToken(@Body RefreshTokenBody refreshTokenBody);
 
     /**
      * Only the image upload declares its own timeout entries, with read and write at three times
      * the connect value (30000 against 10000).
      */
-    @i({"CONNECT_TIMEOUT:10000", "READ_TIMEOUT:30000", "WRITE_TIMEOUT:30000"})
-    @j
-    @m("/comments/{id}/image")
-    e.b.j<ImageUrls> uploadCommentImage(@q("id") long id, @o("transaction_id") RequestBody transactionId, @o MultipartBody.Part image);
+    @Headers({"CONNECT_TIMEOUT:10000", "READ_TIMEOUT:30000", "WRITE_TIMEOUT:30000"})
+    @Multipart
+    @POST("/comments/{id}/image")
+    Observable<ImageUrls> uploadCommentImage(@Path("id") long id, @Part("transaction_id") RequestBody transactionId, @Part MultipartBody.Part image);
 }

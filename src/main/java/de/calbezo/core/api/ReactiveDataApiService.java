@@ -2,23 +2,23 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.MetaData;
 
-import e.b.n;
+import io.reactivex.Single;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.v.e_2;
-import retrofit2.v.v;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Unlike the paths in ReactiveApiService, meta.json has no leading slash.
  */
 public interface ReactiveDataApiService {
-    @e_2("meta.json")
-    n<MetaData> getMetaData();
+    @GET("meta.json")
+    Single<MetaData> getMetaData();
 
     /**
      * The address is given on each call, and the body is returned without parsing.
      */
-    @e_2
-    n<ResponseBody> downloadFile(@v String url);
+    @GET
+    Single<ResponseBody> downloadFile(@Url String url);
 }

@@ -2,11 +2,11 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.PushEvent;
 
-import e.b.b_2;
+import io.reactivex.Completable;
 
-import retrofit2.v.a_2;
-import retrofit2.v.m;
-import retrofit2.v.q;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Devices are addressed by string id, as in PushApiService.
@@ -15,6 +15,6 @@ public interface ReactivePushApiService {
     /**
      * The path has no leading slash, unlike the paths in PushApiService.
      */
-    @m("devices/{id}/events")
-    b_2 sendDeviceEvent(@q("id") String id, @a_2 PushEvent pushEvent);
+    @POST("devices/{id}/events")
+    Completable sendDeviceEvent(@Path("id") String id, @Body PushEvent pushEvent);
 }

@@ -14,7 +14,7 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ContentDao;
 import de.calbezo.core.api.dao.CountryManager;
 import de.calbezo.core.api.error.ErrorFactory;
-import de.calbezo.core.api.feedutil.ErrorUtils;
+import de.calbezo.core.api.feedutil.RetrofitExceptionMapper;
 import de.calbezo.core.api.feedutil.MimeTypeResolver;
 import de.calbezo.core.api.model.AccessToken;
 import de.calbezo.core.api.model.Comment;
@@ -35,12 +35,17 @@ import de.calbezo.core.base.AppStorage;
 import de.calbezo.core.base.ImageProvider;
 import de.calbezo.core.base.Preferences;
 
-import e.b.e_2;
-import e.b.n;
-import e.b.p;
-import e.b.q;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.schedulers.Schedulers;
 
-import g.b.b_2;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -68,6 +73,7 @@ import retrofit2.CallAdapter;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Repository {
 
@@ -92,16 +98,16 @@ public class Repository {
   private OkHttpClient httpClient;
 
   // Retries with exponential backoff; unknown hosts and too many retries end with the error
-  private final Function<e_2<Throwable>, b_2<?>> retryPolicy =
-      errors -> errors.a(e_2.a(1, MAX_RETRIES + 1), (Throwable error, Integer retryCount) -> {
+  private final Function<Flowable<Throwable>, Publisher<?>> retryPolicy =
+      errors -> errors.zipWith(Flowable.range(1, MAX_RETRIES + 1), (Throwable error, Integer retryCount) -> {
             // With MAX_RETRIES = 3, attempts 1 to 3 wait and count 4 rethrows. An unknown host
             // fails at once, since waiting cannot fix DNS resolution.
             if (error instanceof UnknownHostException || retryCount > MAX_RETRIES) {
-              throw e.b.s.b_2.a(error);
+              throw Exceptions.propagate(error);
             }
             return retryCount;
           })
-          .a(retry -> e_2.a((long) Math.pow(2, retry), TimeUnit.SECONDS));
+          .flatMap(retry -> Flowable.timer((long) Math.pow(2, retry), TimeUnit.SECONDS));
 
   private Repository(Context context) {
     // The singleton keeps only the application context, so it never holds on to an Activity.
@@ -111,14 +117,14 @@ public class Repository {
     final Cache cache = buildCache(this.context);
 
     final CallAdapter.Factory adapterFactory = ErrorHandlingCallAdapterFactory.create();
-    final retrofit2.u.a.a_2 rxJavaAdapterFactory = retrofit2.u.a.a_2.a();
+    final GsonConverterFactory rxJavaAdapterFactory = GsonConverterFactory.create();
 
     final Retrofit.Builder builder = new Retrofit.Builder();
     // Base URLs come from the country current when the singleton is first built. A later country
     // change does not reach these services.
-    builder.baseUrl(CountryManager.getCurrentCountry().getEndpoints().apiUrl);
+    builder.baseUrl(CountryManager.getCurrentCountry().getUrls().api + "/");
     builder.addCallAdapterFactory(adapterFactory);
-    builder.a(rxJavaAdapterFactory);
+    builder.addConverterFactory(rxJavaAdapterFactory);
     // Interceptors run in argument order: auth headers, then timeout overrides, then the session
     // refresh, then logging. Logging comes last so it shows the final headers.
     builder.client(
@@ -133,9 +139,9 @@ public class Repository {
     apiRetrofit = builder.build();
 
     final Retrofit.Builder dataBuilder = new Retrofit.Builder();
-    dataBuilder.baseUrl(CountryManager.getCurrentCountry().getEndpoints().dataUrl);
+    dataBuilder.baseUrl(CountryManager.getCurrentCountry().getUrls().data);
     dataBuilder.addCallAdapterFactory(adapterFactory);
-    dataBuilder.a(rxJavaAdapterFactory);
+    dataBuilder.addConverterFactory(rxJavaAdapterFactory);
     // The data server gets the shared plain client, with no cache, no auth header and no session
     // handling.
     dataBuilder.client(getHttpClient(baseClient));
@@ -143,9 +149,9 @@ public class Repository {
 
     final Retrofit.Builder pushBuilder = new Retrofit.Builder();
     // Retrofit requires a base URL ending in "/", so one is added to the push URL here.
-    pushBuilder.baseUrl(CountryManager.getCurrentCountry().getEndpoints().pushUrl + "/");
+    pushBuilder.baseUrl(CountryManager.getCurrentCountry().getUrls().push + "/");
     pushBuilder.addCallAdapterFactory(adapterFactory);
-    pushBuilder.a(rxJavaAdapterFactory);
+    pushBuilder.addConverterFactory(rxJavaAdapterFactory);
     pushBuilder.client(
         buildHttpClient(
             baseClient, cache, null, pushInterceptor(this.context), null, null, loggingInterceptor()));
@@ -165,9 +171,9 @@ public class Repository {
   private Interceptor authInterceptor(Context context) {
     return chain -> {
       final Request.Builder builder = chain.request().newBuilder();
-      builder.b("Accept", "application/json");
-      builder.b("Authorization", AppInfo.getResources().getString(StringResources.api_token));
-      builder.b("User-Agent", AppInfo.getUserAgent(context));
+      builder.header("Accept", "application/json");
+      builder.header("Authorization", AppInfo.getResources().getString(StringResources.api_token));
+      builder.header("User-Agent", AppInfo.getUserAgent(context));
       return chain.proceed(builder.build());
     };
   }
@@ -175,9 +181,9 @@ public class Repository {
   private Interceptor pushInterceptor(Context context) {
     return chain -> {
       final Request.Builder builder = chain.request().newBuilder();
-      builder.b("Accept", "application/com.example.push.v2+json");
-      builder.b("Authorization", AppInfo.getResources().getString(StringResources.push_api_token));
-      builder.b("User-Agent", AppInfo.getUserAgent(context));
+      builder.header("Accept", "application/de.calbezo.push.v2+json");
+      builder.header("Authorization", AppInfo.getResources().getString(StringResources.push_api_token));
+      builder.header("User-Agent", AppInfo.getUserAgent(context));
       return chain.proceed(builder.build());
     };
   }
@@ -193,7 +199,7 @@ public class Repository {
         AccessToken accessToken = refreshSession();
         if (accessToken != null) {
           final Request.Builder builder = response.request().newBuilder();
-          builder.b("X-Session-Id", accessToken.getId());
+          builder.header("X-Session-Id", accessToken.getId());
           return builder.build();
         }
         return null;
@@ -208,9 +214,9 @@ public class Repository {
 
       // Defaults come from the chain's current settings. They are used when a header is missing or
       // empty.
-      int connectTimeout = chain.a();
-      int readTimeout = chain.b();
-      int writeTimeout = chain.c();
+      int connectTimeout = chain.connectTimeoutMillis();
+      int readTimeout = chain.readTimeoutMillis();
+      int writeTimeout = chain.writeTimeoutMillis();
 
       String connectTimeoutString = request.header(CONNECT_TIMEOUT_KEY);
       String readTimeoutString = request.header(READ_TIMEOUT_KEY);
@@ -237,15 +243,15 @@ public class Repository {
       // construct updated request without timeout headers
       final Request.Builder builder = request.newBuilder();
       // The override headers are client-side only and are stripped before the request is sent.
-      builder.a(CONNECT_TIMEOUT_KEY);
-      builder.a(READ_TIMEOUT_KEY);
-      builder.a(WRITE_TIMEOUT_KEY);
+      builder.removeHeader(CONNECT_TIMEOUT_KEY);
+      builder.removeHeader(READ_TIMEOUT_KEY);
+      builder.removeHeader(WRITE_TIMEOUT_KEY);
       Request customRequest = builder.build();
 
       return chain
-          .c(connectTimeout, TimeUnit.MILLISECONDS)
-          .a(readTimeout, TimeUnit.MILLISECONDS)
-          .b(writeTimeout, TimeUnit.MILLISECONDS)
+          .withConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+          .withReadTimeout(readTimeout, TimeUnit.MILLISECONDS)
+          .withWriteTimeout(writeTimeout, TimeUnit.MILLISECONDS)
           .proceed(customRequest);
     };
   }
@@ -255,7 +261,7 @@ public class Repository {
    * and password. It returns null on any failure.
    */
   private AccessToken refreshSession() {
-    n<SessionResponse> responseEndpoint;
+    Single<SessionResponse> responseEndpoint;
     String jwt = AccountManager.getSessionToken();
     if (jwt != null) {
       responseEndpoint =
@@ -272,7 +278,7 @@ public class Repository {
     try {
       // Exceptions are logged and treated like an empty response. This leads to the stored session
       // being cleared below.
-      session = responseEndpoint.b();
+      session = responseEndpoint.blockingGet();
     } catch (Exception e) {
       AppLogger.logErrorThrowable(e);
     }
@@ -282,15 +288,15 @@ public class Repository {
       if (session.getUser() != null) {
         // Api.stop() is called before the new user fields are written under the user key prefix.
         Api.stop();
-        Preferences.edit()
+        Preferences.edit3()
             .putLong(
                 AccountManager.getUserKeyPrefix()
                     + AppInfo.getResources().getString(StringResources.key_user_id),
-                session.getUser().getId())
+                session.getUser().getUserId())
             .putString(
                 AccountManager.getUserKeyPrefix()
                     + AppInfo.getResources().getString(StringResources.key_username),
-                session.getUser().getUsername())
+                session.getUser().getDisplayName())
             .putString(
                 AccountManager.getUserKeyPrefix()
                     + AppInfo.getResources().getString(StringResources.key_email),
@@ -312,8 +318,17 @@ public class Repository {
     return null;
   }
 
-  private <T> q<T, T> retryTransformer() {
-    return upstream -> upstream.c(retryPolicy);
+  /**
+   * The retry check of retryPolicy: an unknown host or too many retries rethrow the error.
+   */
+  static void reduceErrorCount(Throwable error, Integer retryCount) {
+    if (error instanceof UnknownHostException || retryCount > MAX_RETRIES) {
+      throw Exceptions.propagate(error);
+    }
+  }
+
+  private <T> SingleTransformer<T, T> retryTransformer() {
+    return upstream -> upstream.retryWhen(retryPolicy);
   }
 
   private Interceptor sessionInterceptor() {
@@ -329,7 +344,7 @@ public class Repository {
         if (accessToken != null) {
           // We have a valid session token, let's proceed with the original request
           final Request.Builder builder = chain.request().newBuilder();
-          builder.b("X-Session-Id", accessToken.getId());
+          builder.header("X-Session-Id", accessToken.getId());
           // If the refresh fails, the original request still goes out with its old session id.
           return chain.proceed(builder.build());
         }
@@ -341,7 +356,7 @@ public class Repository {
   private Interceptor userAgentInterceptor(Context context) {
     return chain -> {
       final Request.Builder builder = chain.request().newBuilder();
-      builder.b("User-Agent", AppInfo.getUserAgent(context));
+      builder.header("User-Agent", AppInfo.getUserAgent(context));
       return chain.proceed(builder.build());
     };
   }
@@ -370,19 +385,19 @@ public class Repository {
       builder.cache(cache);
     }
     if (authenticator != null) {
-      builder.a(authenticator);
+      builder.authenticator(authenticator);
     }
     if (authInterceptor != null) {
-      builder.a(authInterceptor);
+      builder.addInterceptor(authInterceptor);
     }
     if (reauthInterceptor != null) {
-      builder.a(reauthInterceptor);
+      builder.addInterceptor(reauthInterceptor);
     }
     if (timeout != null) {
-      builder.a(timeout);
+      builder.addInterceptor(timeout);
     }
     if (loggingInterceptor != null) {
-      builder.a(loggingInterceptor);
+      builder.addInterceptor(loggingInterceptor);
     }
     return builder.build();
   }
@@ -392,8 +407,8 @@ public class Repository {
     // later calls is ignored.
     if (httpClient == null) {
       final OkHttpClient.Builder builder = client.newBuilder();
-      builder.a(userAgentInterceptor(context));
-      builder.a(loggingInterceptor());
+      builder.addInterceptor(userAgentInterceptor(context));
+      builder.addInterceptor(loggingInterceptor());
       httpClient = builder.build();
     }
     return httpClient;
@@ -415,12 +430,12 @@ public class Repository {
    * @param link link to a post or/and feed
    * @return a Completable that finishes when the body is stored
    */
-  e.b.b_2 prefetchPost(String link) {
-    return e.b.b_2.a(
+  Completable prefetchPost(String link) {
+    return Completable.fromSingle(
             fetchPostResponse(link)
-                .b(responseBody -> {
+                .doOnSuccess(responseBody -> {
                   // The link doubles as the storage key for the saved stream.
-                  AppStorage.saveStream(responseBody.a(), link);
+                  AppStorage.saveStream(responseBody.byteStream(), link);
                 }));
   }
 
@@ -428,9 +443,9 @@ public class Repository {
    * Downloads the given link from the data server.
    *
    * @param link link to the resource
-   * @return {@link n} that emits the response body
+   * @return {@link Single} that emits the response body
    */
-  n<ResponseBody> fetchPostResponse(String link) {
+  Single<ResponseBody> fetchPostResponse(String link) {
     return dataService.downloadFile(link);
   }
 
@@ -438,9 +453,9 @@ public class Repository {
    * Fetches a post from the server
    *
    * @param link link to a post or/and feed
-   * @return {@link n} that returns a Post object
+   * @return {@link Single} that returns a Post object
    */
-  public n<Post> fetchPost(String link) {
+  public Single<Post> fetchPost(String link) {
     return apiService.getPost(link);
   }
 
@@ -448,42 +463,42 @@ public class Repository {
    * Requests the given url and returns the url of the request that produced the final response.
    *
    * @param url url of the resource
-   * @return {@link n} that emits the url as string
+   * @return {@link Single} that emits the url as string
    */
-  public n<String> fetchUrlContent(String url) {
-    return n.b(
+  public Single<String> fetchUrlContent(String url) {
+    return Single.fromCallable(
             new Callable<okhttp3.Response>() {
               @Override
               public okhttp3.Response call() throws Exception {
                 // Plain client without the API authentication and session handling
                 OkHttpClient okHttpClient = getHttpClient(baseClient);
                 Request.Builder builder = new Request.Builder();
-                builder.b(url);
+                builder.url(url);
                 return okHttpClient.newCall(builder.build()).execute();
               }
             })
-        .a(
+        .map(
             new Function<okhttp3.Response, String>() {
               @Override
               public String apply(okhttp3.Response response) throws IOException {
-                if (!response.t()) {
+                if (!response.isSuccessful()) {
                   // The message includes the status code, for example "HTTP error 404 in ...".
                   throw new IOException("HTTP error " + response.code() + " in " + response.toString());
                 }
 
                 // OkHttp follows redirects, so this is the URL of the last request, not the one
                 // passed in.
-                return response.request().g().toString();
+                return response.request().url().toString();
               }
             });
   }
 
-  public e.b.b_2 registerPush(String token, String tags, String version) {
+  public Completable registerPush(String token, String tags, String version) {
     return pushService
         .sendDeviceEvent(token, new PushEvent(tags, version))
-        .b(e.b.y.b_2.b())
-        .a(e.b.r.b.a_2.a())
-        .a((Consumer<Throwable>) AppLogger::logErrorThrowable);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnError((Consumer<Throwable>) AppLogger::logErrorThrowable);
   }
 
   /**
@@ -493,9 +508,9 @@ public class Repository {
    * @param publish whether to request only posts with the "publish" status
    * @param userCategories categories joined into the types filter
    * @param categories categories to filter items
-   * @return {@link n} that emits the merged {@link PostList}
+   * @return {@link Single} that emits the merged {@link PostList}
    */
-  public n<PostList> getFeed(
+  public Single<PostList> getFeed(
       int page, boolean publish, List<String> userCategories, String... categories) {
     // For example, userCategories ["a","b"] gives types "a,b". A null or empty list sends no types
     // filter.
@@ -514,13 +529,13 @@ public class Repository {
         postTag = TextUtils.join(",", Arrays.asList(categories));
       }
     }
-    final n<FixedContent> fixedPosts =
+    final Single<FixedContent> fixedPosts =
         apiService
             .getFixedContents()
-            .a(new FixedContent())
-            .a(ModelUnwrapper.INSTANCE);
+            .onErrorReturnItem(new FixedContent())
+            .map(ModelUnwrapper.INSTANCE);
 
-    return n.a(
+    return Single.zip(
         apiService.getPosts(
             category,
             types,
@@ -537,21 +552,21 @@ public class Repository {
    * Fetches single post from the server
    *
    * @param postId post id to query
-   * @return {@link n} that returns a Post object
+   * @return {@link Single} that returns a Post object
    */
-  public n<Post> fetchPostById(long postId, String userIdToIgnoreLock) {
+  public Single<Post> fetchPostById(long postId, String userIdToIgnoreLock) {
     return apiService.getPost(postId, userIdToIgnoreLock);
   }
 
   /**
    * Fetches a chat authentication token for the given audience
    *
-   * @return {@link n} that returns a String object
+   * @return {@link Single} that returns a String object
    */
-  public n<String> getChatToken(String audience) {
+  public Single<String> getChatToken(String audience) {
     return apiService
         .getToken(audience, "chat-auth-jwt")
-        .b(
+        .onErrorResumeNext(
             t -> {
               // Only RetrofitException gets its first field error mapped through ErrorFactory. A
               // missing or unparseable error body passes the original error on.
@@ -559,11 +574,11 @@ public class Repository {
                 try {
                   final ErrorResponse.FieldError firstError =
                       (ErrorResponse.FieldError)
-                          ErrorUtils.asRetrofitException(t, apiRetrofit)
+                          RetrofitExceptionMapper.toRetrofitException(t, apiRetrofit)
                               .parseBody(ErrorResponse.class)
                               .getErrors()
                               .get(0);
-                  return n.b(
+                  return Single.error(
                       ErrorFactory.create(
                           firstError.getResource(),
                           firstError.getField(),
@@ -571,44 +586,44 @@ public class Repository {
                           firstError.getMessage()));
                 } catch (IOException | NullPointerException e) {
                   // unknown error
-                  return n.b(t);
+                  return Single.error(t);
                 }
               }
-              return n.b(t);
+              return Single.error(t);
             })
-        .a((Function<TokenResponse, String>) TokenResponse::getToken);
+        .map((Function<TokenResponse, String>) TokenResponse::getToken);
   }
 
-  n<MetaData> fetchMetaData() {
-    return dataService.getMetaData().a(retryTransformer());
+  Single<MetaData> fetchMetaData() {
+    return dataService.getMetaData().compose(retryTransformer());
   }
 
-  public n<String> getResponseBody(long userId) {
+  public Single<String> getResponseBody(long userId) {
     return apiService
         .getUserProfile(AccountManager.getRefreshToken(), userId)
-        .a(
+        .map(
             new Function<Response<Void>, String>() {
               @Override
               public String apply(Response<Void> response) {
                 // This emits the URL of the final request, not the response body.
-                return response.raw().request().g().toString();
+                return response.raw().request().url().toString();
               }
             });
   }
 
-  public n<CommentList> getComments(
+  public Single<CommentList> getComments(
       long postId, int commentPage, int commentsPerPage, String orderBy, String order) {
     return apiService.getPostComments(
         postId, commentPage, commentsPerPage, orderBy, order);
   }
 
-  public n<CommentList> getCommentsPage(
+  public Single<CommentList> getCommentsPage(
       long parentCommentId, int perPage, String orderBy, String order) {
     return apiService.getCommentReplies(
         parentCommentId, 1, 50, orderBy, order);
   }
 
-  public e.b.j<CommentResult> createComment(
+  public Observable<CommentResult> createComment(
       long postId, Long parentCommentId, CommentBody commentBody) {
     final String refreshToken = AccountManager.getRefreshToken();
     final Function<Response<Comment>, CommentResult> mappper =
@@ -616,7 +631,7 @@ public class Repository {
           // A non-2xx response is turned into HttpException so errorMapper can read its error
           // body.
           if (!response.isSuccessful()) {
-            throw e.b.s.b_2.a(new HttpException(response));
+            throw Exceptions.propagate(new HttpException(response));
           }
           // The X-Api-Transaction-Id response header, which may be null, is returned together with
           // the created comment.
@@ -624,17 +639,17 @@ public class Repository {
               response.body(), response.headers().get("X-Api-Transaction-Id"));
         };
 
-    final Function<Throwable, p<? extends CommentResult>> errorMapper =
+    final Function<Throwable, SingleSource<? extends CommentResult>> errorMapper =
         t -> {
           if (t instanceof HttpException) {
             try {
               final ErrorResponse.FieldError firstError =
                   (ErrorResponse.FieldError)
-                      ErrorUtils.asRetrofitException(t, apiRetrofit)
+                      RetrofitExceptionMapper.toRetrofitException(t, apiRetrofit)
                           .parseBody(ErrorResponse.class)
                           .getErrors()
                           .get(0);
-              return n.b(
+              return Single.error(
                   ErrorFactory.create(
                       firstError.getResource(),
                       firstError.getField(),
@@ -642,10 +657,10 @@ public class Repository {
                       firstError.getMessage()));
             } catch (IOException | NullPointerException e) {
               // unknown error
-              return n.b(t);
+              return Single.error(t);
             }
           }
-          return n.b(t);
+          return Single.error(t);
         };
 
     // A null parentCommentId posts a top-level comment; otherwise it posts a reply to that
@@ -653,17 +668,17 @@ public class Repository {
     return parentCommentId == null
         ? apiService
             .createComment(refreshToken, postId, commentBody)
-            .a(mappper)
-            .b(errorMapper)
-            .e()
+            .map(mappper)
+            .onErrorResumeNext(errorMapper)
+            .toObservable()
         : apiService
             .createCommentReply(refreshToken, postId, parentCommentId, commentBody)
-            .a(mappper)
-            .b(errorMapper)
-            .e();
+            .map(mappper)
+            .onErrorResumeNext(errorMapper)
+            .toObservable();
   }
 
-  public e.b.j<ImageUrls> uploadImage(String refreshToken, final long postId, Uri imageUri) {
+  public Observable<ImageUrls> uploadImage(String refreshToken, final long postId, Uri imageUri) {
 
     // A web URL is downloaded to a local file first, so the multipart part below always reads from
     // disk.
@@ -672,9 +687,9 @@ public class Repository {
     return apiService
         .uploadCommentImage(
             postId,
-            RequestBody.create(MultipartBody.f_3, refreshToken),
+            RequestBody.create(MultipartBody.FORM, refreshToken),
             buildImagePart("image", resolvedUri))
-        .b(() -> {
+        .doFinally(() -> {
           // remove the image file once the upload is done
           File file = new File(resolvedUri.getPath());
           if (file.exists()) {
@@ -689,7 +704,7 @@ public class Repository {
     final File file = new File(fileUri.getPath());
     final RequestBody reqFile =
         RequestBody.create(
-            MediaType.b(MimeTypeResolver.getMimeType(context, fileUri)),
+            MediaType.parse(MimeTypeResolver.getMimeType(context, fileUri)),
             file);
 
     return MultipartBody.Part.createFormData(name, file.getName(), reqFile);

@@ -72,7 +72,7 @@ public class RetrofitException extends RuntimeException {
     // Without a response or error body this returns null. Retrofit is non-null only for instances
     // built by httpError.
     if (response != null && response.errorBody() != null) {
-      return retrofit.b(type, new Annotation[0]).convert(response.errorBody());
+      return retrofit.<T>responseBodyConverter(type, new Annotation[0]).convert(response.errorBody());
     }
     return null;
   }

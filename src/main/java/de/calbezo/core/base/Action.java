@@ -218,11 +218,11 @@ public enum Action {
             }
 
             try {
-                if (com.facebook.e_2.f() != null) {
-                    com.facebook.e_2.a(context, true);
-                    com.facebook.e_2.a(isDebug);
+                if (com.facebook.FacebookSdk.getApplicationId() != null) {
+                    com.facebook.FacebookSdk.setLimitEventAndDataUsage(context, true);
+                    com.facebook.FacebookSdk.setIsDebugEnabled(isDebug);
                     if (isDebug) {
-                        com.facebook.e_2.a(com.facebook.LoggingBehavior.APP_EVENTS);
+                        com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.APP_EVENTS);
                     }
                     Action.facebookLogger = AppEventsLogger.newLogger(context);
                 }

@@ -96,7 +96,7 @@ public final class AppInfo {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(getPackageName(), 0);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.logErrorThrowable(e);
+            AppLogger.logErrorThrowable(e);
             return 0;
         }
     }
@@ -140,7 +140,7 @@ public final class AppInfo {
         AppInfo.androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
         AppInfo.packageName = application.getPackageName();
         updateResources(application);
-        ErrorLogger.initialize(application);
+        AppLogger.initialize(application);
         Preferences.setConfig(config);
         Preferences.init(application);
         AppStorage.init(application);
@@ -217,7 +217,7 @@ public final class AppInfo {
         try {
             return context.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.logErrorWithMessage("Unknown app version name", e);
+            AppLogger.logErrorWithMessage("Unknown app version name", e);
             return "unknown";
         }
     }
@@ -251,19 +251,19 @@ public final class AppInfo {
     }
 
     public static int getColor(int colorResId) {
-        return b.g.e.c.f_2.a(getResources(), colorResId, null);
+        return androidx.core.content.res.ResourcesCompat.getColor(getResources(), colorResId, null);
     }
 
     public static Drawable getDrawable(int id, Resources.Theme theme) {
         Drawable drawable = null;
         // If the first lookup throws NotFoundException or gives null, the second one is tried.
         try {
-            drawable = b.r.a.a.i.a(getResources(), id, theme);
+            drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), id, theme);
         } catch (Resources.NotFoundException e) {
-            ErrorLogger.logDebugThrowable(e);
+            AppLogger.logDebugThrowable(e);
         }
         if (drawable == null) {
-            drawable = b.g.e.c.f_2.b(getResources(), id, theme);
+            drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), id, theme);
         }
         return drawable;
     }

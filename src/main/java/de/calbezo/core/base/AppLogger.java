@@ -6,10 +6,10 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.e.l.d_2;
+import com.crashlytics.android.core.CrashlyticsCore;
 
-import app.lifecycle.c_2;
-import app.lifecycle.i;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 /**
  * Static logger shared by the whole app. With debug mode on, every call writes to Logcat. With it
@@ -41,11 +41,11 @@ public final class AppLogger {
             // Must be assigned before the Crashlytics setup below, because that setup reads
             // isDebugEnabled().
             debugEnabled = false;
-            final d_2 coreBuilder = new d_2();
-            coreBuilder.a(isDebugEnabled());
+            final CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
+            coreBuilder.disabled(isDebugEnabled());
             final Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
-            crashlyticsBuilder.core(coreBuilder.a());
-            c_2.a(context, new i[]{crashlyticsBuilder.build()});
+            crashlyticsBuilder.core(coreBuilder.build());
+            Fabric.with(context, new Kit[]{crashlyticsBuilder.build()});
             // Logged only after Crashlytics is set up. With debug mode now off, this goes to
             // Crashlytics.logException.
             AppLogger.logErrorThrowable(e);
@@ -53,11 +53,11 @@ public final class AppLogger {
             return;
         }
 
-        final d_2 coreBuilder = new d_2();
-        coreBuilder.a(isDebugEnabled());
+        final CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
+        coreBuilder.disabled(isDebugEnabled());
         final Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
-        crashlyticsBuilder.core(coreBuilder.a());
-        c_2.a(context, new i[]{crashlyticsBuilder.build()});
+        crashlyticsBuilder.core(coreBuilder.build());
+        Fabric.with(context, new Kit[]{crashlyticsBuilder.build()});
 
         // setWebContentsDebuggingEnabled is only available from KitKat (API 19) on.
         if (debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -57,7 +57,7 @@ public final class AppStorage {
             copyStream(inputStream, new FileOutputStream(file));
             return file;
         } catch (Exception exception) {
-            ErrorLogger.logErrorThrowable(exception);
+            AppLogger.logErrorThrowable(exception);
             return null;
         }
     }
@@ -81,7 +81,7 @@ public final class AppStorage {
         try (ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(file))) {
             outputStream.writeObject(object);
         } catch (Exception exception) {
-            ErrorLogger.logErrorThrowable(exception);
+            AppLogger.logErrorThrowable(exception);
         }
     }
 

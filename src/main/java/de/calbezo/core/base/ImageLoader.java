@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.b0;
+import com.squareup.picasso.Transformation;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -27,9 +27,13 @@ public class ImageLoader {
     private final ImageView imageView;
     private View placeholderView;
 
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     public static Picasso getPicasso() {
         Picasso picasso = Picasso.get();
-        ErrorLogger.isDebugEnabled();
+        picasso.setLoggingEnabled(AppLogger.isDebugEnabled());
         return picasso;
     }
 
@@ -37,7 +41,7 @@ public class ImageLoader {
         loadImage(url, imageView, placeholder, placeholderResource, tag, null);
     }
 
-    public static void loadImage(String url, ImageView imageView, View placeholder, int placeholderResource, Object tag, b0 transformation) {
+    public static void loadImage(String url, ImageView imageView, View placeholder, int placeholderResource, Object tag, Transformation transformation) {
         ImageLoader imageLoader = new ImageLoader(url, imageView)
                 .setPlaceholderView(placeholder);
         // A resource of 0 or less means no placeholder. A null transformation or tag is skipped.
@@ -54,14 +58,14 @@ public class ImageLoader {
     }
 
     public ImageLoader(String url) {
-        this.request = getPicasso().b(url);
+        this.request = getPicasso().load(url);
         this.imageView = null;
         // With no ImageView, into loads nothing; only get uses the request.
         this.hasSource = url != null;
     }
 
     public ImageLoader(Uri uri, ImageView imageView) {
-        this.request = getPicasso().b(uri);
+        this.request = getPicasso().load(uri);
         this.imageView = imageView;
         this.hasSource = uri != null;
     }
@@ -78,7 +82,7 @@ public class ImageLoader {
         this(
             TextUtils.isEmpty(urlPart)
                 ? null
-                : UriFactory.parseUri(urlPart.startsWith("http") || urlPart.startsWith("file")
+                : AppUtils.parseUri(urlPart.startsWith("http") || urlPart.startsWith("file")
                     ? urlPart : baseUrl + urlPart
             ),
             imageView
@@ -90,7 +94,7 @@ public class ImageLoader {
     }
 
     public static void cancelTag(String tag) {
-        getPicasso().a(tag);
+        getPicasso().cancelTag(tag);
     }
 
     public ImageLoader setPlaceholderView(View view) {
@@ -100,16 +104,16 @@ public class ImageLoader {
 
     public ImageLoader setPlaceholderResource(int placeholderResource) {
         if (hasSource) {
-            request.a((Drawable) null);
+            request.placeholder((Drawable) null);
         } else {
-            request.b(placeholderResource);
+            request.placeholder(placeholderResource);
         }
-        request.a(placeholderResource);
+        request.error(placeholderResource);
         return this;
     }
 
     public ImageLoader setErrorResource(int errorResource) {
-        request.b(errorResource).a(errorResource);
+        request.placeholder(errorResource).error(errorResource);
         return this;
     }
 
@@ -122,12 +126,12 @@ public class ImageLoader {
         // Only the smaller target is passed, the other as 0. Example: a 1080×1920 screen with
         // margin 20 gives 1040×1880, passed as (1040, 0).
         boolean hasBoundedSize = targetWidth < targetHeight;
-        request.a(hasBoundedSize ? targetWidth : 0, hasBoundedSize ? 0 : targetHeight);
+        request.resize(hasBoundedSize ? targetWidth : 0, hasBoundedSize ? 0 : targetHeight);
         return this;
     }
 
-    public ImageLoader transform(b0 transform) {
-        request.a(transform);
+    public ImageLoader transform(Transformation transform) {
+        request.transform(transform);
         return this;
     }
 
@@ -138,9 +142,9 @@ public class ImageLoader {
 
     public Bitmap get() {
         try {
-            return request.b();
+            return request.get();
         } catch (IOException e) {
-            ErrorLogger.logWarningThrowable(e);
+            AppLogger.logWarningThrowable(e);
             return null;
         }
     }
@@ -182,7 +186,7 @@ public class ImageLoader {
         public void onError(Exception e) {
             // e is null when no source was given.
             onFinished();
-            ErrorLogger.logDebugThrowable(e);
+            AppLogger.logDebugThrowable(e);
         }
     }
 

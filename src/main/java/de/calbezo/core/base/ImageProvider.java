@@ -24,7 +24,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Fragment;
 
-import b.i.a.a_2;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -230,12 +230,12 @@ public class ImageProvider extends ContentProvider {
     }
 
     private static float exifRotation(String path) {
-        a_2 exif = readExif(path);
+        ExifInterface exif = readExif(path);
         if (exif == null) {
             return 0.0f;
         }
         // EXIF orientation values: 6 = rotated 90, 3 = rotated 180, 8 = rotated 270
-        switch (exif.a("Orientation", 1)) {
+        switch (exif.getAttributeInt("Orientation", 1)) {
             case 6:
                 return 90.0f;
             case 3:
@@ -287,10 +287,10 @@ public class ImageProvider extends ContentProvider {
         }
     }
 
-    private static a_2 readExif(String path) {
+    private static ExifInterface readExif(String path) {
         try {
             // A null path is passed on as an empty string.
-            return new a_2(path == null ? "" : path);
+            return new ExifInterface(path == null ? "" : path);
         } catch (IOException e) {
             AppLogger.logErrorThrowable(e);
             return null;
@@ -366,7 +366,7 @@ public class ImageProvider extends ContentProvider {
 
     public static void startImagePicker(Fragment fragment) {
         // starts the chooser for a result delivered back to the fragment
-        fragment.a(createImageChooser(fragment.s()), REQUEST_CODE_PICK_IMAGE);
+        fragment.startActivityForResult(createImageChooser(fragment.getContext()), REQUEST_CODE_PICK_IMAGE);
     }
 
     /**

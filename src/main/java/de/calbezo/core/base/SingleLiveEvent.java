@@ -13,7 +13,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     private static final String TAG = "SingleLiveEvent";
 
     /**
-     * Set by each b(T) and cleared by the first observer callback that sees it, so each value is
+     * Set by each setValue(T) and cleared by the first observer callback that sees it, so each value is
      * delivered once.
      */
     private final AtomicBoolean pending = new AtomicBoolean(false);
@@ -21,7 +21,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     @Override
     public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
 
-        if (b()) {
+        if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -39,10 +39,10 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public void b(T t) {
+    public void setValue(T t) {
         // Set before passing to super, so any callback it triggers finds the flag set.
         pending.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 
     /**
@@ -50,7 +50,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
      */
     public void sendEvent() {
         // Observers must accept a null value.
-        b(null);
+        setValue(null);
     }
 
 }

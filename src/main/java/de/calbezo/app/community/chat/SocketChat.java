@@ -30,8 +30,10 @@ import de.calbezo.core.ui.base.IScreen;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 import de.calbezo.core.ui.util.KeyboardUtil;
 
-import e.b.n;
-import e.b.y.b_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -63,17 +65,17 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Disposing drops any token request still running, so its callbacks no longer reach this
         // fragment's views.
-        disposables2.dispose();
+        disposables2.clear();
         applyTextStyles(messageInput);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // Not forced: does nothing while already connected.
         connect(false, false);
     }
@@ -89,26 +91,26 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
 
         RecyclerView recyclerView = root.findViewById(ResourceIds.rv_chat_messages);
         SocketChatAdapter adapter = new SocketChatAdapter(recyclerView, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         try {
             // The chat server address follows the currently selected country's server url.
-            String uri = CountryManager.getInstance().getCurrentCountry().serverUrl;
+            String uri = CountryManager.getCurrentCountry().getUrls().chat;
             chatService = new SocketChatService(uri);
         } catch (URISyntaxException e) {
             AppLogger.logErrorWithMessage("[SocketChat] Invalid server url", e);
         }
-        b().a(chatService);
+        getViewLifecycleOwner().getLifecycle().addObserver(chatService);
 
         // Connection state drives the overlays, the connected flag drives the input, messages feed
         // the adapter, and a sent event clears the input.
-        chatService.getConnectionState().a(M(), this::onConnectionStateChanged);
-        chatService.getConnected().a(M(), this::setInputEnabled);
-        chatService.getMessages().a(M(), adapter::updateMessages);
-        chatService.getMessageSentEvent().a(M(), t -> messageInput.setText(""));
+        chatService.getConnectionState().observe(getViewLifecycleOwner(), this::onConnectionStateChanged);
+        chatService.getConnected().observe(getViewLifecycleOwner(), this::setInputEnabled);
+        chatService.getMessages().observe(getViewLifecycleOwner(), adapter::updateMessages);
+        chatService.getMessageSentEvent().observe(getViewLifecycleOwner(), t -> messageInput.setText(""));
 
         // Retry always reconnects and discards the stored JWT so a fresh one is requested.
         root.findViewById(ResourceIds.bRetry).setOnClickListener(v -> connect(true, true));
@@ -155,7 +157,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
             // is consumed.
             messageInput.setOnTouchListener((v, event) -> {
                 showMessageRes(StringResources.app_error_chat_as_guest);
-                getToolbarActivity().a(DialogScreen.LOGIN.createDialog());
+                getToolbarActivity().showFragmentOnce(DialogScreen.LOGIN.createDialog());
                 messageInput.performClick();
                 return true;
             });
@@ -184,13 +186,13 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
             // Get the stored jwt or get a new one
             String jwt = AccountManager.getChatJwtToken();
             if (TextUtils.isEmpty(jwt) || invalidateJwt) {
-                n<String> request = Repository.getInstance(q0())
+                Single<String> request = Repository.getInstance(requireContext())
                         .getChatToken(AccountManager.getRefreshToken())
-                        .b(b_2.b())
-                        .a(e.b.r.b.a_2.a());
-                e.b.v.c_2<String> observer = new e.b.v.c_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
+                DisposableSingleObserver<String> observer = new DisposableSingleObserver<String>() {
                     @Override
-                    public void b(String jwt) {
+                    public void onSuccess(String jwt) {
                         // Stored before connecting so later connects reuse it without a new
                         // request.
                         AccountManager.setChatJwtToken(jwt);
@@ -198,7 +200,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Cleared so the next connect requests a new token rather than reusing a
                         // bad one.
                         AccountManager.setChatJwtToken(null);
@@ -207,9 +209,9 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                         showError(ErrorSource.JWT_REQUEST);
                     }
                 };
-                request.c(observer);
+                request.subscribe(observer);
                 // Registered so X() can dispose of it if the screen goes away first.
-                disposables2.c((Disposable) observer);
+                disposables2.add((Disposable) observer);
             } else {
                 chatService.connect(jwt);
             }
@@ -234,7 +236,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         AppLogger.logDebug("[SocketChat] onChatMessageSelected...");
         // Only an explicit false blocks this; a null state falls through. This keeps the keyboard
         // from opening on a disabled input.
-        if (Boolean.FALSE.equals(chatService.getConnected().a())) {
+        if (Boolean.FALSE.equals(chatService.getConnected().getValue())) {
             // Prevent showing the keyboard when the message input is disabled
             return;
         }
@@ -245,7 +247,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         String withName = MentionUtils.toggleMention(userName, text);
         messageInput.setText(withName);
         messageInput.setSelection(withName.length());
-        KeyboardUtil.toggleKeyboard(l(), messageInput);
+        KeyboardUtil.toggleKeyboard(getActivity(), messageInput);
     }
 
     @Override
@@ -262,7 +264,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     }
 
     private void showError(ErrorSource source) {
-        errorSubtitle.setText(a(StringResources.chat_error_status_tpl, source.getTextAsString()));
+        errorSubtitle.setText(getString(StringResources.chat_error_status_tpl, source.getTextAsString()));
         errorOverlay.setVisibility(View.VISIBLE);
     }
 

@@ -24,7 +24,7 @@ import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppUtils;
 import de.calbezo.core.base.DateFormatter;
 import de.calbezo.core.base.ImageLoader;
-import de.calbezo.core.ui.util.ImageKey;
+import de.calbezo.core.ui.util.CircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +47,10 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Ch
         if (items.isEmpty() || messages.isEmpty()) {
             items.clear();
             items.addAll(messages);
-            c();
+            notifyDataSetChanged();
         } else {
             LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstCompletelyVisible = layout.G();
+            int firstCompletelyVisible = layout.findFirstCompletelyVisibleItemPosition();
 
             // Read before the items are replaced. Afterwards it is compared with the new first id.
             long firstId = items.get(0).getId();
@@ -73,7 +73,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Ch
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                recyclerView.j(0);
+                                recyclerView.scrollToPosition(0);
                                 // Removes itself so it runs only for this one layout pass.
                                 recyclerView.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
@@ -84,7 +84,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Ch
     }
 
     @Override
-    public ChatMessageViewHolder b(ViewGroup parent, int viewType) {
+    public ChatMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new ChatMessageViewHolder(inflater.inflate(LayoutResources.item_socket_chat_message,
                 parent,
@@ -92,12 +92,12 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Ch
     }
 
     @Override
-    public void b(ChatMessageViewHolder holder, int position) {
+    public void onBindViewHolder(ChatMessageViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -126,14 +126,14 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Ch
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
             item.setOnClickListener(v -> {
-                int position = f();
+                int position = getAdapterPosition();
                 // Clicks on a holder that no longer has an adapter position are ignored.
                 if (position != RecyclerView.NO_POSITION) {
                     callbacks.a(items.get(position));
                 }
             });
             avatarView.setOnClickListener(v -> {
-                int position = f();
+                int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     callbacks.b(items.get(position));
                 }
@@ -148,7 +148,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Ch
                     null,
                     DrawableResources.default_thumb_avatar_user,
                     recyclerView,
-                    new ImageKey("user_" + message.getUserId()));
+                    new CircleTransformation("user_" + message.getUserId()));
 
             userView.setText(message.getUsername());
             contentView.setText(AppUtils.htmlToSpanned(message.getText()));

@@ -17,7 +17,7 @@ import de.calbezo.core.base.Action;
 import de.calbezo.core.base.SingleLiveEvent;
 import de.calbezo.core.base.AppLogger;
 
-import e.c.b.a.a_2;
+import io.socket.engineio.client.EngineIOException;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -68,32 +68,32 @@ public class SocketChatService implements LifecycleObserver {
     private Emitter.Listener onConnectEvent = objects -> {
         AppLogger.logDebug("[SocketChatService] onConnectEvent");
         // Uses the token stored by connect(); it is null if connect was given none.
-        this.socket.a(LOGIN_EVENT, this.jsonWebToken);
-        connectionState.a(ConnectionState.CONNECTED);
+        this.socket.emit(LOGIN_EVENT, this.jsonWebToken);
+        connectionState.postValue(ConnectionState.CONNECTED);
         // Login is not confirmed yet; onLoginEvent sets this to true.
-        connected.a(false);
+        connected.postValue(false);
     };
 
     private Emitter.Listener onConnectErrorEvent = objects -> {
         AppLogger.logDebugWithMessage("[SocketChatService] onConnectErrorEvent", (Throwable) objects[0]);
-        connectionState.a(ConnectionState.DISCONNECTED);
-        connected.a(false);
+        connectionState.postValue(ConnectionState.DISCONNECTED);
+        connected.postValue(false);
     };
 
     private Emitter.Listener onConnectTimeoutEvent = objects -> {
         AppLogger.logDebug("[SocketChatService] onConnectTimeoutEvent");
-        connectionState.a(ConnectionState.DISCONNECTED);
-        connected.a(false);
+        connectionState.postValue(ConnectionState.DISCONNECTED);
+        connected.postValue(false);
     };
 
     private Emitter.Listener onDisconnectEvent = objects -> {
         AppLogger.logDebug("[SocketChatService] onDisconnectEvent");
-        connectionState.a(ConnectionState.DISCONNECTED);
-        connected.a(false);
+        connectionState.postValue(ConnectionState.DISCONNECTED);
+        connected.postValue(false);
     };
 
     private Emitter.Listener onHistoryEvent = objects -> {
-        Type type = new ChatHistoryTypeToken(this).b();
+        Type type = new ChatHistoryTypeToken(this).getType();
         // Gson builds an ArrayList for a List type, which is what makes this assignment valid.
         ArrayList<SocketChatMessage> socketChatMessages = this.gson.fromJson(objects[0].toString(), type);
 
@@ -102,8 +102,8 @@ public class SocketChatService implements LifecycleObserver {
 
         AppLogger.logDebug("[SocketChatService] onHistoryEvent");
         AppLogger.logDebug("[SocketChatService] message count: " + socketChatMessages.size());
-        messages.a(socketChatMessages);
-        connectionState.a(ConnectionState.CONNECTED_HISTORY_LOADED);
+        messages.postValue(socketChatMessages);
+        connectionState.postValue(ConnectionState.CONNECTED_HISTORY_LOADED);
     };
 
     private Emitter.Listener onLoginEvent = objects -> {
@@ -111,7 +111,7 @@ public class SocketChatService implements LifecycleObserver {
         AppLogger.logDebug("[SocketChatService] onLoginEvent");
         AppLogger.logDebug("[SocketChatService] wpUser.username: " + wpUser.getUsername());
         AppLogger.logDebug("[SocketChatService] wpUser.userId: " + wpUser.getUserId());
-        connected.a(true);
+        connected.postValue(true);
     };
 
     private Emitter.Listener onGuestLoginEvent = objects -> {
@@ -122,7 +122,7 @@ public class SocketChatService implements LifecycleObserver {
     };
 
     private Emitter.Listener onErrorEvent = objects -> {
-        a_2 tExp = (a_2) objects[0];
+        EngineIOException tExp = (EngineIOException) objects[0];
         AppLogger.logErrorWithMessage("[SocketChatService] onError", tExp);
     };
 
@@ -174,7 +174,7 @@ public class SocketChatService implements LifecycleObserver {
                 // remove(Object) goes through SocketChatMessage.equals, which matches this same
                 // instance.
                 copyList.remove(socketChatMessage);
-                messages.a(copyList);
+                messages.postValue(copyList);
             }
         }
     };
@@ -191,7 +191,7 @@ public class SocketChatService implements LifecycleObserver {
         if (copyList != null) {
             // Inserting at index 0 keeps the newest-first order set by the history handler.
             copyList.add(0, msg);
-            messages.a(copyList);
+            messages.postValue(copyList);
         }
     };
 
@@ -208,18 +208,18 @@ public class SocketChatService implements LifecycleObserver {
         socket = IO.socket(chatUrl);
         // The literals "history" and "error" are the same strings as HISTORY_EVENT and
         // ERROR_EVENT.
-        socket.b("connect", this.onConnectEvent);
-        socket.b("connect_error", this.onConnectErrorEvent);
-        socket.b("disconnect", this.onDisconnectEvent);
-        socket.b("connect_timeout", this.onConnectTimeoutEvent);
-        socket.b("history", this.onHistoryEvent);
-        socket.b(LOGIN_EVENT, this.onLoginEvent);
-        socket.b(GUEST_LOGIN_EVENT, this.onGuestLoginEvent);
-        socket.b(CHAT_MESSAGE_EVENT, this.onChatMessageEvent);
-        socket.b("error", this.onErrorEvent);
-        socket.b(SYSTEM_MESSAGE_EVENT, this.onSystemMessageEvent);
-        socket.b(UNAUTHORIZED_EVENT, this.onUnauthorizedEvent);
-        socket.b(ADMIN_EVENT, this.onAdminEvent);
+        socket.on("connect", this.onConnectEvent);
+        socket.on("connect_error", this.onConnectErrorEvent);
+        socket.on("disconnect", this.onDisconnectEvent);
+        socket.on("connect_timeout", this.onConnectTimeoutEvent);
+        socket.on("history", this.onHistoryEvent);
+        socket.on(LOGIN_EVENT, this.onLoginEvent);
+        socket.on(GUEST_LOGIN_EVENT, this.onGuestLoginEvent);
+        socket.on(CHAT_MESSAGE_EVENT, this.onChatMessageEvent);
+        socket.on("error", this.onErrorEvent);
+        socket.on(SYSTEM_MESSAGE_EVENT, this.onSystemMessageEvent);
+        socket.on(UNAUTHORIZED_EVENT, this.onUnauthorizedEvent);
+        socket.on(ADMIN_EVENT, this.onAdminEvent);
     }
 
     /**
@@ -229,19 +229,19 @@ public class SocketChatService implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void destroy() {
         AppLogger.logDebug("[SocketChatService] OnDestroy...");
-        socket.a("connect", onConnectEvent);
-        socket.a("disconnect", onDisconnectEvent);
-        socket.a("connect_error", onConnectErrorEvent);
-        socket.a("connect_timeout", onConnectTimeoutEvent);
-        socket.a("history", onHistoryEvent);
-        socket.a(LOGIN_EVENT, onLoginEvent);
-        socket.a(GUEST_LOGIN_EVENT, onGuestLoginEvent);
-        socket.a(CHAT_MESSAGE_EVENT, onChatMessageEvent);
-        socket.a(ADMIN_EVENT, onAdminEvent);
-        socket.a("error", onErrorEvent);
-        socket.a(SYSTEM_MESSAGE_EVENT, onSystemMessageEvent);
-        socket.a(UNAUTHORIZED_EVENT, onUnauthorizedEvent);
-        socket.d();
+        socket.off("connect", onConnectEvent);
+        socket.off("disconnect", onDisconnectEvent);
+        socket.off("connect_error", onConnectErrorEvent);
+        socket.off("connect_timeout", onConnectTimeoutEvent);
+        socket.off("history", onHistoryEvent);
+        socket.off(LOGIN_EVENT, onLoginEvent);
+        socket.off(GUEST_LOGIN_EVENT, onGuestLoginEvent);
+        socket.off(CHAT_MESSAGE_EVENT, onChatMessageEvent);
+        socket.off(ADMIN_EVENT, onAdminEvent);
+        socket.off("error", onErrorEvent);
+        socket.off(SYSTEM_MESSAGE_EVENT, onSystemMessageEvent);
+        socket.off(UNAUTHORIZED_EVENT, onUnauthorizedEvent);
+        socket.disconnect();
     }
 
     public LiveData<ConnectionState> getConnectionState() {
@@ -264,7 +264,7 @@ public class SocketChatService implements LifecycleObserver {
         AppLogger.logDebug("[SocketChatService] jsonWebToken: " + (jsonWebToken != null ? "<redacted>" : "null"));
         // This must be assigned before the next call, because onConnectEvent reads the field.
         this.jsonWebToken = jsonWebToken;
-        socket.c();
+        socket.connect();
     }
 
     public void sendMessage(String message) {
@@ -275,7 +275,7 @@ public class SocketChatService implements LifecycleObserver {
 
         AppLogger.logDebug("[SocketChatService] emitting chat_message event...");
         AppLogger.logDebug("[SocketChatService] Sending " + message);
-        socket.a(CHAT_MESSAGE_EVENT, message);
+        socket.emit(CHAT_MESSAGE_EVENT, message);
         Action.CHAT_SENT.track();
         messageSentEvent.sendEvent();
     }
@@ -286,7 +286,7 @@ public class SocketChatService implements LifecycleObserver {
 
     public void disconnect() {
         AppLogger.logDebug("[SocketChatService] disconnect...");
-        socket.d();
+        socket.disconnect();
     }
 
     public SingleLiveEvent<Void> getMessageSentEvent() {

@@ -283,11 +283,12 @@ public final class ContentDao {
   public static void loadStore() {
     try {
       store = (ItemStore) AppStorage.readObject(Meta.getItemManagerPath());
-    } catch(InvalidClassException failedClassCast) {
-      AppLogger.logWarningWithMessage("Failed to load existing item store", failedClassCast);
-      AppStorage.deleteFile(Meta.getItemManagerPath());
     } catch (Exception e) {
-      AppLogger.logErrorWithMessage("Failed to load existing item store", e);
+      if (e instanceof InvalidClassException) {
+        AppLogger.logWarningWithMessage("Failed to load existing item store", e);
+      } else {
+        AppLogger.logErrorWithMessage("Failed to load existing item store", e);
+      }
       AppStorage.deleteFile(Meta.getItemManagerPath());
     }
     if(store == null) {

@@ -10,7 +10,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.Callback;
-import de.calbezo.core.api.DefaultSettings;
+import de.calbezo.core.api.CategoryMapper;
 import de.calbezo.core.api.PreferenceKeys;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.Device;
@@ -69,7 +69,7 @@ public final class FilterManager {
 
             // The parent lookup needs the loaded item store; without it only the ids themselves
             // are compared. It always uses the "category" taxonomy, whatever the type.
-            if (allowParentCategoryMatch && ContentDao.getItemStore() != null) {
+            if (allowParentCategoryMatch && ContentDao.getStore() != null) {
                 Category basicCat = ContentDao.getCategories("category").get(basicCatId);
                 if (basicCat != null && basicCat.getParentId() != null && basicCategories.contains(basicCat.getParentId())) {
                     return true;
@@ -108,7 +108,7 @@ public final class FilterManager {
         }
 
         // if the filter has not been enabled for this type, the content does not match
-        if (!Preferences.getBoolean3(DefaultSettings.filterKeyFor(type))) {
+        if (!Preferences.getBoolean3(CategoryMapper.filterKeyFor(type))) {
             return false;
         }
 
@@ -119,7 +119,7 @@ public final class FilterManager {
                 return false;
             }
 
-            if (allowParentCategoryMatch && ContentDao.getItemStore() != null) {
+            if (allowParentCategoryMatch && ContentDao.getStore() != null) {
                 Category c = ContentDao.getCategories(type).get(Long.parseLong(id));
                 if (c != null && c.getParentId() != null && disabledCats.contains(c.getParentId().toString())) {
                     return false;
@@ -164,7 +164,7 @@ public final class FilterManager {
      * @return List of disabled categories.
      */
     public synchronized static Set<String> getDisabledCategories(String type) {
-        final int filterKey = DefaultSettings.filterKeyFor(type);
+        final int filterKey = CategoryMapper.filterKeyFor(type);
 
         // if the saved categories can't be read, fall back to all top-level categories
         final boolean filterEnabled = Preferences.getBoolean3(filterKey);
@@ -403,7 +403,7 @@ public final class FilterManager {
     public synchronized static void toggleCategory(final Category category) {
         String idString = String.valueOf(category.getId());
         Set<String> toSave;
-        boolean filterEnabled = Preferences.getBoolean3(DefaultSettings.filterKeyFor(category.getType()));
+        boolean filterEnabled = Preferences.getBoolean3(CategoryMapper.filterKeyFor(category.getType()));
 
         // if filter is enabled, modify disabled categories
         if (filterEnabled) {
@@ -440,7 +440,7 @@ public final class FilterManager {
             }
         }
 
-        Preferences.putStringSet2(DefaultSettings.filterKeyFor(category.getType()), toSave);
+        Preferences.putStringSet2(CategoryMapper.filterKeyFor(category.getType()), toSave);
     }
 
     /**

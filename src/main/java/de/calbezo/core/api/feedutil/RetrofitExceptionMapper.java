@@ -14,9 +14,11 @@ public final class RetrofitExceptionMapper {
      * becomes an unexpected error.
      */
     public static RetrofitException toRetrofitException(Throwable th, Retrofit retrofit) {
-        if (th instanceof HttpException) {
+        if (th instanceof RetrofitException) {
+            return (RetrofitException) th;
+        } else if (th instanceof HttpException) {
             Response response = ((HttpException) th).response();
-            return RetrofitException.httpError(response.g().A().g().toString(), response, retrofit);
+            return RetrofitException.httpError(response.raw().request().url().toString(), response, retrofit);
         } else if (th instanceof IOException) {
             return RetrofitException.networkError((IOException) th);
         } else {

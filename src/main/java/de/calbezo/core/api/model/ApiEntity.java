@@ -20,6 +20,10 @@ public class ApiEntity implements Serializable, Timestamped {
         this.id = id;
     }
 
+    public long getId() {
+        return id;
+    }
+
     @Override
     public long getTimestamp() {
         return id;

@@ -27,7 +27,7 @@ public class Category extends ApiEntity {
 
     @SerializedName("children")
     private List<Category> children;
-    private Category parent;
+    private transient Category parent;
 
     public Category(long id, String title) {
         setId(id);

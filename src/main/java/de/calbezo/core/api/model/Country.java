@@ -1,6 +1,7 @@
 package de.calbezo.core.api.model;
 
 import android.content.res.Resources;
+import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -96,6 +97,12 @@ public final class Country {
         @SerializedName("booking")
         public String booking;
 
+        @SerializedName("about")
+        public String aboutUrl;
+
+        @SerializedName("linked_site")
+        public String linkedSiteUrl;
+
     }
 
     public int getApplicationId() {
@@ -130,6 +137,13 @@ public final class Country {
     public String getDisplayName() {
         Resources res = AppInfo.getResources();
         return res.getString(res.getIdentifier("settings_country_" + getCode(), "string", AppInfo.getPackageName()));
+    }
+
+    /**
+     * Host of the api url, shown in network error messages.
+     */
+    public String getHost() {
+        return Uri.parse(urls.api).getHost();
     }
 
     public String getPriceFormat() {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.google.gson.annotations.SerializedName;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.b0;
+import com.squareup.picasso.Transformation;
 
 import de.calbezo.core.api.Api;
 import de.calbezo.core.api.App;
@@ -708,7 +708,7 @@ public class Post extends ApiEntity {
         Double price = getPrice();
         if (App.is(App.HOLIDAY_GURU)) {
             return price != null ?
-                    PriceFormat.format(CountryManager.getCurrentCountry().getCurrency(), price) :
+                    PriceFormat.format(CountryManager.getCurrentCountry().getPriceFormat(), price) :
                     null;
         }
         Double comparePrice = getComparePrice();
@@ -827,7 +827,7 @@ public class Post extends ApiEntity {
     }
 
     public String loadImageWithCallback(ImageView imageView, String urlFromContent,
-                                        b0 transformation,
+                                        Transformation transformation,
                                         final Callback callback) {
         String url = getImageUrlForSize(urlFromContent, Images.Size.LARGE);
         // The resolved URL is passed, not urlFromContent, so a thumbnail URL also counts as

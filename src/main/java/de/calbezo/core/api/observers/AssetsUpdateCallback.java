@@ -1,18 +1,18 @@
 package de.calbezo.core.api.observers;
 
 import de.calbezo.core.api.PreferenceKeys;
+import de.calbezo.core.base.AppLogger;
 import de.calbezo.core.base.AppStorage;
-import de.calbezo.core.base.ErrorLogger;
 import de.calbezo.core.base.Preferences;
 
-import e.b.v.c_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
 /**
  * Saves a downloaded asset body under the version given to the constructor.
  */
-public class AssetsUpdateCallback extends c_2<c0> {
+public class AssetsUpdateCallback extends DisposableSingleObserver<ResponseBody> {
 
     private final String version;
 
@@ -21,15 +21,15 @@ public class AssetsUpdateCallback extends c_2<c0> {
     }
 
     @Override
-    public void b(final c0 lResponseBody) {
-        AppStorage.saveStream(lResponseBody.a(), version);
+    public void onSuccess(final ResponseBody lResponseBody) {
+        AppStorage.saveStream(lResponseBody.byteStream(), version);
     }
 
     @Override
-    public void a(final Throwable lThrowable) {
+    public void onError(final Throwable lThrowable) {
         // After a failed download the last-update key is cleared, so no successful update stays
         // recorded.
         Preferences.removeValue(PreferenceKeys.key_app_last_assets_update);
-        ErrorLogger.logErrorThrowable(lThrowable);
+        AppLogger.logErrorThrowable(lThrowable);
     }
 }

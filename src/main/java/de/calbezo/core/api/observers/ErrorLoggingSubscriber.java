@@ -1,19 +1,19 @@
 package de.calbezo.core.api.observers;
 
-import de.calbezo.core.base.ErrorLogger;
+import de.calbezo.core.base.AppLogger;
 
 /**
  * Logs every error passed to it and does nothing in the no-argument callback.
  */
-public class ErrorLoggingSubscriber extends e.b.v.a_2 {
+public class ErrorLoggingSubscriber extends io.reactivex.observers.DisposableCompletableObserver {
 
     @Override
-    public void a(final Throwable lThrowable) {
-        ErrorLogger.logErrorThrowable(lThrowable);
+    public void onError(final Throwable lThrowable) {
+        AppLogger.logErrorThrowable(lThrowable);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
 
     }
 }

@@ -14,6 +14,7 @@ import de.calbezo.core.base.AppLogger;
 import de.calbezo.core.base.Emoticons;
 import de.calbezo.core.base.Preferences;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,7 +60,7 @@ public class PushHandlerService extends JobIntentService
 		Action.PUSH_RECEIVED.track(postTitle);
 		// Only post pushes go through addNewPost. A null result there means the post was filtered,
 		// so it is tracked as filtered and no notification is shown.
-		List<String> categoryTitles = postId != null ? ContentDao.addNewPost(postId, message) : null;
+		List<String> categoryTitles = postId != null ? ContentDao.addNewPost(postId, message) : Collections.singletonList(message);
 		if (postId != null && categoryTitles == null)
 		{
 			Action.PUSH_FILTERED.track(postTitle);

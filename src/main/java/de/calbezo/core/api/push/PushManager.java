@@ -19,8 +19,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 
 import androidx.annotation.ColorInt;
-import androidx.core.app.i;
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.ColorRes;
@@ -98,7 +98,7 @@ public final class PushManager
 
 	static boolean isPushEnabled(Context context)
 	{
-		return Preferences.getBoolean(context, StringResources.key_push, true);
+		return Preferences.getBoolean6(context, StringResources.key_push, true);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class PushManager
 
 	public static boolean isPushPreferenceOn()
 	{
-		return Preferences.getBoolean(StringResources.key_push, true);
+		return Preferences.getBoolean2(StringResources.key_push, true);
 	}
 
 	public static NotificationClickResolver getClickResolver()
@@ -172,7 +172,7 @@ public final class PushManager
 	 * thread, as onHandleWork is. Any failure is logged and the notification goes out without the
 	 * image.
 	 */
-	private static void loadLargeIcon(String url, i.d_2 notification, boolean isBigStyle,
+	private static void loadLargeIcon(String url, NotificationCompat.Builder notification, boolean isBigStyle,
 									  String dealTitle, CharSequence text)
 	{
 		try
@@ -182,15 +182,15 @@ public final class PushManager
 			connection.setDoInput(true);
 			connection.connect();
 			Bitmap largeIcon = BitmapFactory.decodeStream(connection.getInputStream());
-			notification.a(largeIcon);
+			notification.setLargeIcon(largeIcon);
 			if (isBigStyle)
 			{
-				i.b_2 style = new i.b_2();
-				style.b(largeIcon);
-				style.a((Bitmap) null);
-				style.a(dealTitle);
-				style.b(text);
-				notification.a(style);
+				NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+				style.bigPicture(largeIcon);
+				style.bigLargeIcon((Bitmap) null);
+				style.setBigContentTitle(dealTitle);
+				style.setSummaryText(text);
+				notification.setStyle(style);
 			}
 		}
 		catch (Exception ex)
@@ -204,66 +204,66 @@ public final class PushManager
 		return registrationListener;
 	}
 
-	private static i.d_2 buildNotificationBuilder(Context context, CharSequence title,
+	private static NotificationCompat.Builder buildNotificationBuilder(Context context, CharSequence title,
 															 CharSequence message, int smallIconRes, Intent clickIntent, Intent deleteIntent)
 	{
-		i.d_2 notificationBuilder = new i.d_2(context, DEFAULT_CHANNEL_ID);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
 
-		notificationBuilder.e(smallIconRes);
-		notificationBuilder.a(AppInfo.getColor(ColorRes.accent));
-		notificationBuilder.b(title);
-		notificationBuilder.a(message);
+		notificationBuilder.setSmallIcon(smallIconRes);
+		notificationBuilder.setColor(AppInfo.getColor(ColorRes.accent));
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(message);
 		// The title hash as request code keeps different messages apart. FLAG_UPDATE_CURRENT
 		// replaces the extras when two titles hash alike.
-		notificationBuilder.a(PendingIntent.getActivity(context, title.hashCode(), clickIntent,
+		notificationBuilder.setContentIntent(PendingIntent.getActivity(context, title.hashCode(), clickIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
-		notificationBuilder.a(true);
+		notificationBuilder.setAutoCancel(true);
 		// Request code 0 with no flags reuses any matching delete PendingIntent together with its
 		// first extras.
-		notificationBuilder.b(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
-		notificationBuilder.b(GROUP_KEY);
-		notificationBuilder.b(-1);
+		notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
+		notificationBuilder.setGroup(GROUP_KEY);
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
 		// The LED preference defaults to on and the vibration preference to off.
-		if (Preferences.getBoolean(StringResources.key_push_led, true))
+		if (Preferences.getBoolean2(StringResources.key_push_led, true))
 		{
-			notificationBuilder.a(getLedColor(), 500, 2000);
+			notificationBuilder.setLights(getLedColor(), 500, 2000);
 		}
-		if (Preferences.getBoolean(StringResources.key_push_vibration, false))
+		if (Preferences.getBoolean2(StringResources.key_push_vibration, false))
 		{
-			notificationBuilder.a(getVibrationPattern());
+			notificationBuilder.setVibrate(getVibrationPattern());
 		}
 		return notificationBuilder;
 	}
 
 	@TargetApi(Build.VERSION_CODES.N)
-	private static i.e_2 buildDealNotification(Context context, List<String> categoryTitles,
+	private static NotificationCompat.InboxStyle buildDealNotification(Context context, List<String> categoryTitles,
 															  CharSequence title, int smallIconRes, CharSequence message)
 	{
-		i.d_2 dealBuilder = new i.d_2(context, DEFAULT_CHANNEL_ID);
+		NotificationCompat.Builder dealBuilder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID);
 
-		dealBuilder.e(smallIconRes);
-		dealBuilder.a(AppInfo.getColor(ColorRes.accent));
-		dealBuilder.b(message);
-		dealBuilder.a(title);
-		dealBuilder.c(context.getString(StringResources.new_deal, context.getString(StringResources.app_name)));
+		dealBuilder.setSmallIcon(smallIconRes);
+		dealBuilder.setColor(AppInfo.getColor(ColorRes.accent));
+		dealBuilder.setContentTitle(message);
+		dealBuilder.setContentText(title);
+		dealBuilder.setSubText(context.getString(StringResources.new_deal, context.getString(StringResources.app_name)));
 
 		// Mixing title and list hashes gives the summary a new PendingIntent whenever its entries
 		// change.
-		dealBuilder.a(PendingIntent.getActivity(context, title.hashCode() + categoryTitles.hashCode(),
+		dealBuilder.setContentIntent(PendingIntent.getActivity(context, title.hashCode() + categoryTitles.hashCode(),
 				getClickResolver().createClickIntent(context, String.valueOf(message)),
 				PendingIntent.FLAG_UPDATE_CURRENT));
-		dealBuilder.b(GROUP_KEY);
-		dealBuilder.b(true);
-		dealBuilder.a(true);
-		dealBuilder.b(PendingIntent.getBroadcast(context, title.hashCode() + 42 + categoryTitles.hashCode(),
+		dealBuilder.setGroup(GROUP_KEY);
+		dealBuilder.setGroupSummary(true);
+		dealBuilder.setAutoCancel(true);
+		dealBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, title.hashCode() + 42 + categoryTitles.hashCode(),
 				getDeleteResolver().createDeleteIntent(context), 0));
 		return applyInboxStyle(dealBuilder, categoryTitles);
 	}
 
-	private static i.e_2 applyInboxStyle(i.d_2 builder, List<String> categoryTitles)
+	private static NotificationCompat.InboxStyle applyInboxStyle(NotificationCompat.Builder builder, List<String> categoryTitles)
 	{
-		i.e_2 inboxStyle = new i.e_2(builder);
+		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
 
 		// A null or empty list returns the style with no lines added.
 		if (categoryTitles == null || (categoryTitles != null && categoryTitles.isEmpty()))
@@ -275,11 +275,11 @@ public final class PushManager
 		String highlightedBigText = Post.highlightBrackets(categoryTitles.get(0));
 		if (!TextUtils.equals(highlightedBigText, categoryTitles.get(0)))
 		{
-			builder.a(new SpannableString(AppUtils.htmlToSpanned("• " + highlightedBigText)));
+			builder.setContentText(new SpannableString(AppUtils.htmlToSpanned("• " + highlightedBigText)));
 		}
 		else
 		{
-			builder.a((CharSequence) ("• " + categoryTitles.get(0)));
+			builder.setContentText((CharSequence) ("• " + categoryTitles.get(0)));
 		}
 		// Every title, the first included, becomes one bullet line.
 		for (String postTitle : categoryTitles)
@@ -287,11 +287,11 @@ public final class PushManager
 			String highlightedTitle = Post.highlightBrackets(postTitle);
 			if (!TextUtils.equals(highlightedTitle, postTitle))
 			{
-				inboxStyle.a(new SpannableString(AppUtils.htmlToSpanned("• " + highlightedTitle)));
+				inboxStyle.addLine(new SpannableString(AppUtils.htmlToSpanned("• " + highlightedTitle)));
 			}
 			else
 			{
-				inboxStyle.a("• " + postTitle);
+				inboxStyle.addLine("• " + postTitle);
 			}
 		}
 		return inboxStyle;
@@ -309,7 +309,7 @@ public final class PushManager
 			return false;
 		}
 		// The message is the title here, and the first category title is the body.
-		i.d_2 notification = buildNotificationBuilder(context, message, categoryTitles.get(0), smallIconRes,
+		NotificationCompat.Builder notification = buildNotificationBuilder(context, message, categoryTitles.get(0), smallIconRes,
 				clickIntent, deleteIntent);
 		String highlightedBigText = Post.highlightBrackets(message);
 		// A large image takes precedence and gets the big style with a count-1 deal title.
@@ -332,14 +332,14 @@ public final class PushManager
 
 		// The summary lists all new post titles that ContentDao holds, not only the titles from
 		// this push.
-		i.f_2 dealBuilder = buildDealNotification(context, ContentDao.getNewPostTitles(), message,
+		NotificationCompat.Style dealBuilder = buildDealNotification(context, ContentDao.getNewPostTitles(), message,
 				smallIconRes, text);
 
 		// The player is prepared before posting so the sound can start right after notifying.
 		MediaPlayer player = createSoundPlayer(context);
 		try
 		{
-			l notificationManager = l.a(context);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
 			// The single notification uses message.hashCode() as its id, so an equal message
 			// replaces the earlier one. The summary always uses id 0 and replaces itself. With one
@@ -347,19 +347,19 @@ public final class PushManager
 			// single notification is posted only on 7.0 and later, and the summary always.
 			if (categoryTitles.size() == 1)
 			{
-				notificationManager.a(message.hashCode(), notification.a());
+				notificationManager.notify(message.hashCode(), notification.build());
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				{
-					notificationManager.a(0, dealBuilder.a());
+					notificationManager.notify(0, dealBuilder.build());
 				}
 			}
 			else if (categoryTitles.size() > 1)
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				{
-					notificationManager.a(message.hashCode(), notification.a());
+					notificationManager.notify(message.hashCode(), notification.build());
 				}
-				notificationManager.a(0, dealBuilder.a());
+				notificationManager.notify(0, dealBuilder.build());
 			}
 			if (player != null)
 			{
@@ -413,7 +413,7 @@ public final class PushManager
 			File soundFile = getSoundFile();
 			// The sound preference defaults to off. With no sound or no file, null is returned and
 			// nothing plays.
-			if (Preferences.getBoolean(StringResources.key_push_sound, false) && soundFile.exists())
+			if (Preferences.getBoolean2(StringResources.key_push_sound, false) && soundFile.exists())
 			{
 				MediaPlayer soundPlayer = new MediaPlayer();
 				soundPlayer.setDataSource(context, Uri.fromFile(soundFile));
@@ -487,11 +487,11 @@ public final class PushManager
 	@ColorInt
 	private static int getLedColor()
 	{
-		if (Preferences.contains(StringResources.key_push_led_color))
+		if (Preferences.getBoolean3(StringResources.key_push_led_color))
 		{
 			// Color.parseColor throws on an unparseable stored value. In ensureChannel that makes
 			// it return false.
-			return Color.parseColor(Preferences.getString(StringResources.key_push_led_color));
+			return Color.parseColor(Preferences.getString2(StringResources.key_push_led_color));
 		}
 		return AppInfo.getColor(ColorRes.led);
 	}

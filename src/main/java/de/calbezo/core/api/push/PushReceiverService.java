@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.StringResources;
 import de.calbezo.core.api.dao.FilterManager;
@@ -56,7 +56,7 @@ public class PushReceiverService extends FirebaseMessagingService
 		{
 			// The listener is notified only while the token is not yet marked registered. No retry
 			// is scheduled here.
-			if (!Preferences.contains(StringResources.key_push_token_registered))
+			if (!Preferences.getBoolean3(StringResources.key_push_token_registered))
 			{
 				Action.PUSH_INOPERABLE.track("Network unavailable");
 				PushManager.getRegistrationListener().onRegistered();
@@ -64,7 +64,7 @@ public class PushReceiverService extends FirebaseMessagingService
 		}
 		else //Has Internet connection
 		{
-			if (!Preferences.contains(StringResources.key_push_token_registered))
+			if (!Preferences.getBoolean3(StringResources.key_push_token_registered))
 			{
 				// The registered flag is set only on server success. On error it stays absent, so
 				// the next call tries again.
@@ -73,11 +73,11 @@ public class PushReceiverService extends FirebaseMessagingService
 					@Override
 					public void onSuccess(Device device, boolean isNewDevice)
 					{
-						Preferences.putBoolean(StringResources.key_push_token_registered, true);
+						Preferences.putBoolean2(StringResources.key_push_token_registered, true);
 					}
 
 					@Override
-					public void onError(e_2 exception)
+					public void onError(SpiceException exception)
 					{
 						Action.PUSH_INOPERABLE.track("Push token " + token + " could not be registered on our server: "
 								+ exception.getMessage());
@@ -94,14 +94,14 @@ public class PushReceiverService extends FirebaseMessagingService
 	 * @param token new push token we got from Firebase
 	 */
 	@Override
-	public void b(String token)
+	public void onNewToken(String token)
 	{
-		super.b(token);
+		super.onNewToken(token);
 		Preferences.init(this);
 
 		AppLogger.logInfo("Refreshed push token");
 
-		Preferences.putString(StringResources.key_push_token, token);
+		Preferences.putString2(StringResources.key_push_token, token);
 
 		// Clearing the flag makes registerToken send the new token to the server.
 		Preferences.removeValue(StringResources.key_push_token_registered);
@@ -109,9 +109,9 @@ public class PushReceiverService extends FirebaseMessagingService
 		{
 			registerToken(this, token);
 		}
-		else if (!TextUtils.isEmpty(Preferences.getString(StringResources.key_push_token, null)))
+		else if (!TextUtils.isEmpty(Preferences.getString4(StringResources.key_push_token, null)))
 		{
-			registerToken(this, Preferences.getString(StringResources.key_push_token));
+			registerToken(this, Preferences.getString2(StringResources.key_push_token));
 		}
 	}
 
@@ -123,14 +123,14 @@ public class PushReceiverService extends FirebaseMessagingService
 	{
 		Preferences.init(this);
 
-		Map<String, String> data = message.q();
+		Map<String, String> data = message.getData();
 
 		// The type comes from the data map, then from the message itself, and finally defaults to
 		// "post".
 		String type = data.get(EXTRA_TYPE);
 		if (type == null)
 		{
-			type = message.r();
+			type = message.getMessageType();
 		}
 		type = type != null ? type : "post";
 		//Checks if push is enabled in the settings of the app

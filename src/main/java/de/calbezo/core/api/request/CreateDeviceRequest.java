@@ -19,6 +19,6 @@ public class CreateDeviceRequest extends RetrofitSpiceRequest<Device, PushApiSer
     public Device loadDataFromNetwork() {
         // The push app id and key are read from the current country at load time, so a country
         // change made before execution takes effect.
-        return getService().createDevice(CountryManager.getCurrentCountry().getPushAppId(), CountryManager.getCurrentCountry().getPushApiKey(), device);
+        return getService().createDevice(CountryManager.getCurrentCountry().getApplicationId(), CountryManager.getCurrentCountry().getVariantId(), device);
     }
 }

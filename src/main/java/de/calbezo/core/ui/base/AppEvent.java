@@ -112,7 +112,7 @@ public enum AppEvent {
       isHandled = true;
     }
     ScreenFragment screenFragment = ScreenNavigator.getPreviousScreen();
-    if (screenFragment != null && screenFragment.getHostActivity() != activity && screenFragment.getHostActivity() != toolbarActivity) {
+    if (screenFragment != null && screenFragment.getToolbarActivity() != activity && screenFragment.getToolbarActivity() != toolbarActivity) {
       screenFragment.dispatchEvent(this, intent);
     }
     if (!isHandled) {

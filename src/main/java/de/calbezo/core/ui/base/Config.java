@@ -44,15 +44,15 @@ public final class Config {
    */
   public interface DrawerStrategy {
 
-    void setup(DrawerActivity activity);
+    void bindHeaderClick(DrawerActivity activity);
 
-    void onSizeChanged(DrawerActivity activity, int w, int h);
+    void onHeaderResize(DrawerActivity activity, int statusBarHeight, int navigationBarHeight);
 
     void onAppEvent(DrawerActivity activity, AppEvent event, Intent intent);
 
     boolean onDrawerItemSelected(DrawerActivity activity, IDrawerItem item, Point touchPoint);
 
-    void tearDown(DrawerActivity activity);
+    void onResume(DrawerActivity activity);
   }
 
   /**
@@ -67,6 +67,18 @@ public final class Config {
   public static Class<? extends Activity> activityClass;
 
   public static int mode;
+
+  /**
+   * Color resource of the toolbar title; 0 keeps the layout's color.
+   */
+  public static int toolbarTitleColor;
+
+  /**
+   * Whether screens use their tablet layout.
+   */
+  public static boolean USE_TABLET_LAYOUT;
+
+  public static boolean useCustomFonts;
 
   /**
    * This resolver is consulted when the back event is received.

@@ -28,7 +28,7 @@ public class ContainerActivity2 extends ToolbarActivity {
                     // The first screen is shown without a transition and back stack entry
                     boolean z = screen == null;
                     screen = screenExtra.create();
-                    screen.m(intent.getExtras());
+                    screen.setArguments(intent.getExtras());
                     // Later screens slide in from the right and can be popped with back.
                     commitScreen(screen, ResourceIds2.container, z ? null : Transition.RIGHT, !z);
                     break;
@@ -61,7 +61,7 @@ public class ContainerActivity2 extends ToolbarActivity {
             screen = screenExtra.create();
             if (getIntent().hasExtra(EXTRA_ITEM)) {
                 // EXTRA_ITEM is read as a Bundle here, matching startScreenWithText.
-                screen.m(getIntent().getBundleExtra(EXTRA_ITEM));
+                screen.setArguments(getIntent().getBundleExtra(EXTRA_ITEM));
             }
             addScreen(screen, ResourceIds2.container);
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.collection.LongSparseArray;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.internal.k;
+import com.google.android.material.internal.ScrimInsetsFrameLayout;
 
 import app.res.core.ids.DimenIds;
 import app.res.LayoutIds;
@@ -35,7 +35,7 @@ import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
  * Activity hosting a single detail screen below a collapsing app bar.
  */
 public abstract class DetailActivity extends DrawerActivity implements AppBarLayout
-    .d_2 {
+    .OnOffsetChangedListener {
 
   /**
    * 16dp in pixels, fixed at construction: density 2.0 gives 32.
@@ -108,7 +108,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
       if (useStringKeys) {
         scrollPositionsByKey.put(intent.getStringExtra("item"), index);
       } else {
-        scrollPositions.c(intent.getLongExtra("item", 0), index);
+        scrollPositions.put(intent.getLongExtra("item", 0), index);
       }
     }
     // The views are bound in initScreens and the detail in restoreDrawerItem; events arriving
@@ -117,11 +117,11 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
       return;
     }
     // Apply the height only if the event belongs to the shown item.
-    if (useStringKeys ? TextUtils.equals(getDetail().getItemKey(), intent.getStringExtra("item"))
+    if (useStringKeys ? TextUtils.equals(getDetail().getText(), intent.getStringExtra("item"))
         : getDetail().getItemId() == intent.getLongExtra("item", 0)) {
       // Restore image height.
       Integer height = useStringKeys ? scrollPositionsByKey.get(intent.getStringExtra("item")) :
-          scrollPositions.b(intent.getLongExtra("item", 0));
+          scrollPositions.get(intent.getLongExtra("item", 0));
       // An item with nothing cached gets the default minimum image height.
       if (height == null) {
         height = getDefaultImageMinHeight();
@@ -134,6 +134,13 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
       // Re-applies the last stored offset so the detail sees the new app bar height.
       onOffsetChanged(appBarLayout2, getToolbarOffset());
     }
+  }
+
+  /**
+   * Top inset of the content, the status bar height.
+   */
+  protected int getTopInset() {
+    return AppInfo.getStatusBarHeight();
   }
 
   protected final Detail getDetail() {
@@ -226,7 +233,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
         v.setLayoutParams(new ViewGroup.LayoutParams(-1, statusBarHeight));
         // If the reflective read fails, the spacer is still added, without a background.
         try {
-          Field f = k.class.getDeclaredField("f");
+          Field f = ScrimInsetsFrameLayout.class.getDeclaredField("insetForeground");
           f.setAccessible(true);
           v.setBackground((Drawable) f.get(getNavigationView()));
         } catch (Exception e) {
@@ -328,7 +335,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
   protected void onPause() {
     // appBarLayout2 is set only in initScreens, hence the null checks here and in onResume.
     if (appBarLayout2 != null) {
-      appBarLayout2.b(this);
+      appBarLayout2.removeOnOffsetChangedListener(this);
     }
     super.onPause();
   }
@@ -337,7 +344,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
   protected void onResume() {
     super.onResume();
     if (appBarLayout2 != null) {
-      appBarLayout2.a(this);
+      appBarLayout2.addOnOffsetChangedListener(this);
     }
   }
 
@@ -381,6 +388,10 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
   @Override
   protected void showFragment(ScreenFragment content, Point touchPoint) {
+  }
+
+  @Override
+  protected void openScreen(ScreenFragment fragment, Point point) {
   }
 
   @Override

@@ -180,14 +180,14 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
                             DrawerActivity.this.setAppBarExpanded(true);
                         }
 
-                        DrawerActivity.this.onDrawerClosed(drawerView);
+                        DrawerActivity.this.onDrawerOpened(drawerView);
                     }
 
                     @Override
                     public void onDrawerClosed(View drawerView) {
                         super.onDrawerClosed(drawerView);
                         Action.trackScreen(DrawerActivity.this.getCurrentScreen() != null ? DrawerActivity.this.getCurrentScreen().getTrackingName() : getClass().getName());
-                        DrawerActivity.this.onDrawerOpened(drawerView);
+                        DrawerActivity.this.onDrawerClosed(drawerView);
                     }
                 };
                 // Toolbar navigation clicks made while the indicator is disabled are handled as
@@ -201,7 +201,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
                 // content sits below the status bar.
                 header.setPadding(header.getPaddingLeft(), header.getPaddingTop() + statusBarHeight, header.getPaddingRight(), header.getPaddingBottom());
                 if (Config.drawerStrategy != null) {
-                    Config.drawerStrategy.onDrawerInitialized(this, statusBarHeight, navigationBarHeight);
+                    Config.drawerStrategy.onHeaderResize(this, statusBarHeight, navigationBarHeight);
                 }
 
             }
@@ -237,7 +237,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
         // drawer views and the toggle created here.
         this.initDrawer();
         if (Config.drawerStrategy != null) {
-            Config.drawerStrategy.onActivityCreated(this);
+            Config.drawerStrategy.bindHeaderClick(this);
         }
 
         this.initScreens();
@@ -292,7 +292,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && Config.drawerStrategy != null) {
-            Config.drawerStrategy.onWindowFocused(this);
+            Config.drawerStrategy.onResume(this);
         }
     }
 
@@ -382,11 +382,11 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
     }
 
     private boolean handleMenuSelection(MenuItem menuItem, Point point) {
-        if (this.isResumed() || menuItem != null) {
+        if (this.isInForeground() || menuItem != null) {
             if (this.getToolbar() == null) {
                 return false;
             } else {
-                IDrawerItem item = Config.drawerItemResolver.fromMenuItem(menuItem);
+                IDrawerItem item = Config.drawerItemResolver.resolve(menuItem);
                 if (item == null) {
                     return false;
                 } else {
@@ -407,7 +407,7 @@ public abstract class DrawerActivity extends ToolbarActivity implements Navigati
                     // The fragment is always created but is only committed while resumed, and then
                     // only when no item is current, the back stack is not empty, or the item
                     // differs from the current one.
-                    if (this.isResumed() && (this.getCurrentDrawerItem() == null || this.getSupportFragmentManager().getBackStackEntryCount() > 0 || item != this.getCurrentDrawerItem())) {
+                    if (this.isInForeground() && (this.getCurrentDrawerItem() == null || this.getSupportFragmentManager().getBackStackEntryCount() > 0 || item != this.getCurrentDrawerItem())) {
                         this.currentDrawerItem = item;
                         this.currentFragment = fragment;
                         this.setCheckedMenuItem(menuItem);

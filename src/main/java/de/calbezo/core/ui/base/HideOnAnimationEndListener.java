@@ -6,7 +6,7 @@ import android.view.View;
 import de.calbezo.core.ui.util.AnimationEndListener;
 
 /**
- * Hides the activity's animatedView once the animation ends, so it no longer takes layout space.
+ * Hides the activity's backgroundSheet once the animation ends, so it no longer takes layout space.
  */
 class HideOnAnimationEndListener extends AnimationEndListener {
     final MasterDetailActivity activity;
@@ -16,6 +16,6 @@ class HideOnAnimationEndListener extends AnimationEndListener {
     }
     @Override
     public void onAnimationEnd(Animator animator) {
-        activity.animatedView.setVisibility(View.GONE);
+        activity.backgroundSheet.setVisibility(View.GONE);
     }
 }

@@ -89,9 +89,16 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 	@Override
 	public void onBackStackChanged() {
 		super.onBackStackChanged();
-		if (ScreenNavigator.isRefreshPending()) {
+		if (!ScreenNavigator.isNotPopping()) {
 			updateMasterFragment(true);
 		}
+	}
+
+	/**
+	 * Lays out the panes again after a configuration change.
+	 */
+	protected void updateLayout() {
+		this.masterContainer.requestLayout();
 	}
 
 	protected boolean isMasterDetailLayout() {
@@ -115,7 +122,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 
 	@Override
 	public void onBackPressed() {
-		if (Config.onBackResolver == null || !Config.onBackResolver.handleBackPressed()) {
+		if (Config.onBackResolver == null || !Config.onBackResolver.shouldInterceptBack()) {
 			// Back is consumed by the first of these: Config.onBackResolver, a visible detail pane
 			// with content, a master with content. Only after those does the activity pop or
 			// finish.
@@ -150,7 +157,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		updateLayout();
-		if (isResumed()) {
+		if (isInForeground()) {
 			updateDetailVisibility();
 		}
 		if (this.masterFragment != null && isMasterDetailLayout()) {
@@ -266,7 +273,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 					removeFragment((Fragment) this.detailFragment);
 					this.detailFragment = null;
 				}
-			} else if (isResumed()) {
+			} else if (isInForeground()) {
 				if (extras != null) {
 					text = extras.getStringExtra("text");
 				}
@@ -330,7 +337,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 	}
 
 	protected final void showScreenSafely(ScreenFragment screen, Point point) {
-		if (isResumed()) {
+		if (isInForeground()) {
 			handleBack();
 			showScreen(screen, point, true, true);
 		}
@@ -436,7 +443,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 					ScreenNavigator.resumeNavigation();
 					MasterDetailActivity.this.backgroundSheet.setVisibility(View.VISIBLE);
 					MasterDetailActivity.this.foregroundSheet.setVisibility(View.GONE);
-					MasterDetailActivity.startCircularReveal(MasterDetailActivity.this.detailContainer, point, new HideOnAnimationEndListener(this));
+					MasterDetailActivity.startCircularReveal(MasterDetailActivity.this.detailContainer, point, new HideOnAnimationEndListener(MasterDetailActivity.this));
 				}, 10L);
 			}
 		});
@@ -472,7 +479,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 		}
 		// In portrait the detail opens in a separate activity. A null class means no activity is
 		// started.
-		if (!isLandscape() && isResumed()) {
+		if (!isLandscape() && isInForeground()) {
 			Class<? extends DetailActivity> cls = getDetailActivityClass(text);
 			if (cls != null) {
 				// 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.res.LayoutIds;
@@ -59,7 +59,7 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
         // Pads the footer by the navigation bar height so the buttons sit above it.
         findViewById(ResourceIds2.llOnboardingFooter).setPadding(0, 0, 0, AppInfo.getNavigationBarHeight(this));
         pager = (ViewPager) findViewById(ResourceIds2.vp);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(new PageAdapter());
         indicatorLayout = (ViewGroup) findViewById(ResourceIds2.llIndicator);
         // The fourth indicator dot is made visible only for four pages; layouts with fewer dots
@@ -80,16 +80,16 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
             });
         // Sets the first page's button text, skip visibility and indicator selection, since
         // nothing has scrolled yet.
-        c(0);
+        onPageSelected(0);
     }
     protected abstract int getPageCount();
     protected abstract IScreen createScreen(int index);
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
     @Override
-    public void b(int state) { }
+    public void onPageScrollStateChanged(int state) { }
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if (position < pager.getAdapter().getCount() - 1) {
             // With getPageCount 3 the count is 4: position 2 shows "done" and hides skip, and
             // position 3 is the trailing page.
@@ -106,7 +106,7 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
             finish();
         }
     }
-    private class PageAdapter extends  g_2 {
+    private class PageAdapter extends  FragmentPagerAdapter {
         public PageAdapter() {
             super(getSupportFragmentManager());
         }

@@ -76,7 +76,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
     private void handleBack() {
         ScreenNavigator.pulseTransition();
         Config.OnBackResolver onBackResolver = Config.onBackResolver;
-        if (onBackResolver == null || !onBackResolver.consumeBack()) {
+        if (onBackResolver == null || !onBackResolver.shouldInterceptBack()) {
             try {
                 super.onBackPressed();
             } catch (Exception e) {
@@ -118,7 +118,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
     public static void styleToolbarTitle(Toolbar toolbar, int color) {
         try {
             // The Toolbar's title view is only reachable through its private field
-            Field titleField = Toolbar.class.getDeclaredField("g");
+            Field titleField = Toolbar.class.getDeclaredField("mTitleTextView");
             titleField.setAccessible(true);
             TextView title = (TextView) titleField.get(toolbar);
             if (title != null) {
@@ -138,6 +138,14 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
         }
         catch (Exception e) {
             AppLogger.logWarningThrowable(e);
+        }
+    }
+    /**
+     * Styles the toolbar title again, e.g. after a title change created its view.
+     */
+    protected final void refreshToolbar() {
+        if (getToolbar() != null) {
+            styleToolbarTitle(getToolbar(), getToolbarColor());
         }
     }
     public final Toolbar getToolbar() {
@@ -188,7 +196,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
     }
     public final void removeFragment(Fragment fragment) {
         try {
-            getSupportFragmentManager().beginTransaction().a(fragment).a();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         } catch (IllegalStateException e) {
             AppLogger.logErrorThrowable(e);
         }
@@ -298,7 +306,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Same orientation rule as onConfigurationChanged.
         orientation = isTablet() || forcePortrait == false ? AppInfo.getResources().getConfiguration().orientation : Configuration.ORIENTATION_PORTRAIT;
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         appBarLayout = (AppBarLayout) findViewById(ResourceIds2.appBarLayout);
         updateToolbarSelection();
         toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
@@ -307,9 +315,9 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
             onBrandingViewReady(brandingView);
             setSupportActionBar(getToolbar());
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().c(getNavigationIconRes());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(getNavigationIconRes());
             }
             styleToolbarTitle(getToolbar(), getToolbarColor());
         }
@@ -382,6 +390,12 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
     public void onScreenAttached() { }
     public void onContentReady() { }
     public void onFinishedLoading() { }
+    /**
+     * The back action of the toolbar's up arrow. Returns true if it was consumed.
+     */
+    public boolean onBackRequested() {
+        return onSupportNavigateUp();
+    }
     @Override
     public boolean onSupportNavigateUp() {
         handleBack();
@@ -461,17 +475,17 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
         if (transition != null) {
             transition.setFor(transaction);
         }
-        transaction.b(container, screen);
+        transaction.replace(container, screen);
         // Only screens added with backStack true can be popped with back.
         if (backStack == true) {
             transaction.addToBackStack(null);
         }
         try {
-            transaction.a();
+            transaction.commit();
             // screenShown turns true after the first call, even if the commit threw. So the extra
             // fragment manager call runs only from the second commit on.
             if (screenShown == true) {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().executePendingTransactions();
             }
             // Untracked screens leave currentScreen unchanged.
             if (screen.shouldTrackScreen() == true) {
@@ -501,7 +515,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
                 }
             }
             try {
-                fragment.a(getSupportFragmentManager(), fragment.getClass().getSimpleName());
+                fragment.show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
             } catch (IllegalStateException e) {
                 AppLogger.logErrorThrowable(e);
             }

@@ -20,8 +20,8 @@ import de.calbezo.core.ui.util.TextStyleHelper;
 import de.calbezo.core.ui.util.TypefaceHelper;
 
 /**
- * Dialog base with two creation paths. n() wraps the layout in an AlertDialog, and a() inflates it
- * directly only when n() has not run.
+ * Dialog base with two creation paths. onCreateDialog() wraps the layout in an AlertDialog, and
+ * onCreateView() inflates it directly only when onCreateDialog() has not run.
  */
 public abstract class BaseDialogFragment extends DialogFragment implements
         DialogInterface.OnClickListener, DialogInterface.OnShowListener {
@@ -48,7 +48,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements
 
     /** @return The text argument, or null if there are no arguments. */
     protected final String getTextArg() {
-        return q() == null || q().isEmpty() ? null : q().getString(KEY_TEXT);
+        return getArguments() == null || getArguments().isEmpty() ? null : getArguments().getString(KEY_TEXT);
     }
 
     public final BaseDialogFragment setTextArg(String text) {
@@ -59,15 +59,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements
     }
 
     protected final void showMessageRes(int stringResource) {
-        ToastUtils.showToastResource(s(), stringResource);
+        ToastUtils.showToastResource(getActivity(), stringResource);
     }
 
     public final Bundle ensureArguments() {
         //noinspection ConstantConditions
-        if (q() == null) {
-            m(new Bundle());
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        return q();
+        return getArguments();
     }
 
     public void setDialogCreated(boolean dialogCreated) {
@@ -80,18 +80,18 @@ public abstract class BaseDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // After n() has built the dialog, super is used so the layout is not inflated a second
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // After onCreateDialog() has built the dialog, super is used so the layout is not inflated a second
         // time.
         if (dialogCreated) {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         View view = inflater.inflate(getLayoutRes(), container, false);
 
         // A title is applied only for positive resource ids.
         if (getTitleRes() > 0) {
-            w0().setTitle(getTitleRes());
+            getDialog().setTitle(getTitleRes());
         }
         initViews(view);
 
@@ -99,26 +99,26 @@ public abstract class BaseDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         if (getTrackingName() != null) {
             Action.trackDialog(getTrackingName());
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        // Set before building, so a() defers to super for this instance.
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Set before building, so onCreateView() defers to super for this instance.
         dialogCreated = true;
 
-        AlertDialog.Builder builder = DialogHelper.newBuilder(s(), getTitleRes(), 0);
-        View view = LayoutInflater.from(s()).inflate(getLayoutRes(), null, false);
+        AlertDialog.Builder builder = DialogHelper.newBuilder(getActivity(), getTitleRes(), 0);
+        View view = LayoutInflater.from(getActivity()).inflate(getLayoutRes(), null, false);
 
         initViews(view);
-        builder.b(view);
+        builder.setView(view);
         configureDialog(builder);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
     }
@@ -149,9 +149,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements
         } else {
             // The host is no longer active: dismiss without running the dismiss callback
             skipDismissCallback = true;
-            // Failures from v0() are logged, not rethrown.
+            // Failures from dismissAllowingStateLoss() are logged, not rethrown.
             try {
-                v0();
+                dismissAllowingStateLoss();
             } catch (Exception e) {
                 AppLogger.logErrorThrowable(e);
             }
@@ -159,17 +159,24 @@ public abstract class BaseDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void u0() {
+    public void dismiss() {
         try {
-            // Failures from super.u0() are logged, not rethrown.
-            super.u0();
+            // Failures from super.dismiss() are logged, not rethrown.
+            super.dismiss();
         } catch (Exception e) {
             AppLogger.logErrorThrowable(e);
         }
     }
 
+    /** Closes the dialog while it is active. */
+    public final void handleBackPress() {
+        if (isActive()) {
+            dismiss();
+        }
+    }
+
     protected final ToolbarActivity getToolbarActivity() {
-        return (ToolbarActivity) s();
+        return (ToolbarActivity) getActivity();
     }
 
     protected final String getTrimmedText(TextView textView) {
@@ -177,7 +184,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements
     }
 
     protected final boolean isActive() {
-        return O() && !P() && !U();
+        return isAdded() && !isDetached() && !isRemoving();
     }
 
     protected final void setTextStyle(TextView textView, int fontStyle) {

@@ -185,7 +185,7 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
         else
             return;
 
-        broadcastEvent(AppEvent.DETAIL_SELECTED, intent);
+        dispatchEvent(AppEvent.DETAIL_SELECTED, intent);
     }
 
     @Override

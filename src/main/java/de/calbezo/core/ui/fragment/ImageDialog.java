@@ -15,7 +15,7 @@ public class ImageDialog extends StyledDialogFragment implements View.OnClickLis
 	@Override
 	protected void initViews(View rootView) {
 		rootView.setOnClickListener(this);
-		ImageLoader loader = new ImageLoader(getContext(), (ImageView) rootView.findViewById(ResourceIds2.ivImage));
+		ImageLoader loader = new ImageLoader(getTextArg(), (ImageView) rootView.findViewById(ResourceIds2.ivImage));
 		// 16 dp in pixels. At density 2.0 this gives a 32 px margin around the fitted image.
 		int padding = (int) (AppInfo.getResources().getDisplayMetrics().density * 16.0F);
 		// On a load error a default message is shown and the dialog closes. A tap anywhere on the
@@ -24,14 +24,14 @@ public class ImageDialog extends StyledDialogFragment implements View.OnClickLis
 			@Override
 			public void onError(Exception exception) {
 				ImageDialog.this.showMessageRes(StringResources.app_error_default);
-				ImageDialog.this.dismissDialog();
+				ImageDialog.this.handleBackPress();
 			}
 		});
 	}
 
 	@Override
 	public void onClick(View v) {
-		dismissDialog();
+		handleBackPress();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class ImageDialog extends StyledDialogFragment implements View.OnClickLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		dismissDialog();
+		handleBackPress();
 	}
 
 	@Override

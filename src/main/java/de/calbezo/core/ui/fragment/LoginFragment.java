@@ -87,7 +87,7 @@ public abstract class LoginFragment extends BaseDialogFragment
             @Override
             public void onClick(final View view) {
                 applyTextStyles(new TextView[]{usernameInput, passwordInput});
-                final AlertDialog.Builder builder = DialogHelper.newBuilder(s(), 0, StringResources.reset_password_title);
+                final AlertDialog.Builder builder = DialogHelper.newBuilder(getActivity(), 0, StringResources.reset_password_title);
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

@@ -12,23 +12,23 @@ public abstract class OnboardingFragment extends ScreenFragment {
     private int pageIndex;
 
     @Override
-    protected int getPreferredLayoutRes() {
+    protected int getLayoutRes() {
         // getIdentifier returns 0 when no layout has this name.
         return getResources().getIdentifier("fragment_onboarding_" + pageIndex,
-                "layout", s().getPackageName());
+                "layout", getActivity().getPackageName());
     }
 
     @Override
     protected void initViews(final View view) {
         if (shouldApplyBottomPadding()) {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
-                    view.getPaddingBottom() + AppInfo.getNavigationBarHeight(s()));
+                    view.getPaddingBottom() + AppInfo.getNavigationBarHeight(getActivity()));
         }
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Index arg 0 maps to "fragment_onboarding_1". Until this runs, pageIndex is 0 and both
         // lookups ask for the "_0" names.
@@ -36,13 +36,13 @@ public abstract class OnboardingFragment extends ScreenFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getFallbackLayoutRes() {
         return getResources().getIdentifier("fragment_fallback_onboarding_" + pageIndex,
-                "layout", s().getPackageName());
+                "layout", getActivity().getPackageName());
     }
 
     @Override
-    public String getScreenName() {return null;}
+    public String getTrackingName() {return null;}
 
     @Override
     public boolean isTrackable() {return false;}

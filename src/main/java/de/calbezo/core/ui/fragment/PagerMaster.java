@@ -218,9 +218,9 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
             case REFRESH_PAGE:
                 if (intent != null) {
                     int position = mScreens.indexOf(getScreenExtra(intent));
-                    mFragments.valueAt(position).dispatchEvent(event);
+                    sendEvent(position, event);
                 } else
-                    mFragments.valueAt(mPosition).dispatchEvent(event);
+                    sendEvent(mPosition, event);
                 break;
             case CONTENT_REFRESHED:
             case CONTENT_LOADED:

@@ -142,8 +142,8 @@ public abstract class PaginatedListFragment<T> extends RecyclerScreenFragment<T>
         // announced, starting at 0 for a prepend, and skipped while layout is being computed.
         if (positionStart == 0)
             refreshAdapter();
-        else if (getAdapter2() != null && !getRecyclerView().isComputingLayout())
-            getAdapter2().notifyItemRangeInserted(toAdapterPosition(append ? positionStart : 0), items.size());
+        else if (getAdapter() != null && !getRecyclerView().isComputingLayout())
+            getAdapter().notifyItemRangeInserted(toAdapterPosition(append ? positionStart : 0), items.size());
     }
 
     @Override

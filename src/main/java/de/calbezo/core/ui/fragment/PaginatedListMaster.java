@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.view.v;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorResources;
@@ -59,6 +59,20 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
       return selectedIndex;
    }
 
+   /** Whether a detail load waits for items */
+   public final boolean pendingLoad() {
+      return pendingLoad;
+   }
+
+   /** Whether the next selectAt call is ignored */
+   public final boolean skipNextSelect() {
+      return skipNextSelect;
+   }
+
+   /** Called after a refresh delivered items; does nothing by default */
+   public void onRefreshCompleted() {
+   }
+
    /** Select the default index (eg after reload) */
    public void selectDefault() {
       selectItem(getDefaultIndex());
@@ -88,7 +102,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
    protected void initViews(View view) {
       super.initViews(view);
       if (isTablet() && isHighlightEnabled()) {
-         getRecyclerView().a(new HighlightDecoration());
+         getRecyclerView().addItemDecoration(new HighlightDecoration());
       }
       // Can now resolve any deferred load/preload requests
       flushPendingLoad();
@@ -110,7 +124,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
             break;
          case CONTENT_REFRESHED:
          case CONTENT_LOADED:
-            if (getAdapter2() != null && !getRecyclerView().n()) {
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                onContentLoaded(intent);
             }
             break;
@@ -146,8 +160,8 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
       configChanged = true;
       // A pending skip from before the change must not swallow the first selection afterwards.
       skipNextSelect = false;
-      if (getAdapter2() != null && !getRecyclerView().n()) {
-         getAdapter2().c(getSelectedIndex());
+      if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+         getAdapter().notifyItemChanged(getSelectedIndex());
       }
       getPagingItemCount();
    }
@@ -155,7 +169,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
    @Override
    protected T getItem(int index) {
       // Adjust the selection when an item is removed
-      if (index <= selectedIndex) {
+      if (toAdapterPosition(index) <= selectedIndex) {
          --selectedIndex;
       }
       return super.getItem(index);
@@ -242,20 +256,20 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
       // Ensure item is in the view port
       if (scrollToItem && getRecyclerView() != null && index >= getDefaultIndex() && index < getItems().size()) {
          // Scroll required?
-         if (getSelectedIndex() < getLinearLayoutManager().F() || getSelectedIndex() >= getLinearLayoutManager().H()) {
+         if (getSelectedIndex() < getLinearLayoutManager().findFirstCompletelyVisibleItemPosition() || getSelectedIndex() >= getLinearLayoutManager().findLastCompletelyVisibleItemPosition()) {
             // Always use force scroll when configuration changed
             if (configChanged) {
                configChanged = false;
-               getRecyclerView().i(getSelectedIndex());
+               getRecyclerView().scrollToPosition(getSelectedIndex());
             } else {
                // Smooth scroll
-               getRecyclerView().j(getSelectedIndex());
+               getRecyclerView().smoothScrollToPosition(getSelectedIndex());
             }
          }
       }
-      if (isLandscape() && isHighlightEnabled() && getRecyclerView() != null && !getRecyclerView().n()) {
+      if (isLandscape() && isHighlightEnabled() && getRecyclerView() != null && !getRecyclerView().isComputingLayout()) {
          // Invalidate decoration view only if view is ready
-         if (v.C(getRecyclerView())) {
+         if (ViewCompat.isLaidOut(getRecyclerView())) {
             getRecyclerView().requestLayout();
          }
       }
@@ -298,7 +312,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
    @Override
    protected void addItem(int index, T item) {
       // Adjust the selection when an item is added
-      if (index <= selectedIndex) {
+      if (toAdapterPosition(index) <= selectedIndex) {
          ++selectedIndex;
       }
       super.addItem(index, item);
@@ -310,7 +324,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
       // Notify the details screen that additional items are available!
       if (getDetailScreen() != null && isSameIndex()) {
          // Sent only when the detail screen exists and isSameIndex holds.
-         dispatchEvent2(AppEvent.REFRESH_DETAILS);
+         dispatchEventToActivity(AppEvent.REFRESH_DETAILS);
       }
    }
 
@@ -376,7 +390,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
    /**
     * Draws the highlight to indicate the selected item
     */
-   private class HighlightDecoration extends RecyclerView.l {
+   private class HighlightDecoration extends RecyclerView.ItemDecoration {
       /**
        * Density is read once, when the decoration is created.
        */
@@ -392,16 +406,16 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
       }
 
       @Override
-      public void b(Canvas canvas, RecyclerView view, RecyclerView.u state) {
+      public void onDrawOver(Canvas canvas, RecyclerView view, RecyclerView.State state) {
          // No support for portrait mode
          if (isLandscape()) {
             for (int i = 0; i < view.getChildCount(); i++) {
                final View child = view.getChildAt(i);
-               int index = toDataPosition(view.e(view.getChildAt(i))); // Convert to data index!
+               int index = toDataPosition(view.getChildAdapterPosition(view.getChildAt(i))); // Convert to data index!
                // Children whose position falls outside the data range are skipped.
                if (-1 < index && index < getItems().size()) {
                   // Sub-class decides if this item is really selectable (not every item is)
-                  final RecyclerScreenFragment.ItemViewHolder holder = (RecyclerScreenFragment.ItemViewHolder) view.g(child);
+                  final RecyclerScreenFragment.ItemViewHolder holder = (RecyclerScreenFragment.ItemViewHolder) view.getChildViewHolder(child);
                   // Highlight only clickable item!
                   if (holder.isClickable() && isSelected(index)) {
                      bounds.set(0, 0, 0, 0); // Reset bounds

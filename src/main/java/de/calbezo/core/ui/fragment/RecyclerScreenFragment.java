@@ -74,7 +74,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         recyclerView = view.findViewById(ResourceIds2.rv);
         getRecyclerView().setLayoutManager(createLayoutManager());
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
-        getRecyclerView().a(new ScrollListener());
+        getRecyclerView().addOnScrollListener(new ScrollListener());
         // An existing adapter is kept when the views are recreated, so its items and state
         // survive.
         if (adapter == null)
@@ -84,9 +84,9 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         // In grid mode the list gets horizontal grid padding. BlankViewHolder applies the same
         // value as negative margins so full-width rows still reach the edges.
         int horizontalPadding = isGridMode() ? AppInfo.getResources().getDimensionPixelSize(DimenResources.grid_padding) : 0;
-        int bottomPadding = isBottomPaddingEnabled() ? AppInfo.getNavigationBarHeight(s()) : 0;
+        int bottomPadding = isBottomPaddingEnabled() ? AppInfo.getNavigationBarHeight(getActivity()) : 0;
         getRecyclerView().setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
-        getRecyclerView().getItemAnimator().a(0L);
+        getRecyclerView().getItemAnimator().setChangeDuration(0L);
         getRecyclerView().setItemViewCacheSize(15);
         getRecyclerView().setHasFixedSize(true);
     }
@@ -123,14 +123,14 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     }
 
     @Override
-    public void b0() {
+    public void onPause() {
         // The indicator is stopped before the superclass runs, and only if a swipe refresh layout
         // exists.
         if (getSwipeRefreshLayout() != null) {
             setRefreshing(false);
             getSwipeRefreshLayout().clearAnimation();
         }
-        super.b0();
+        super.onPause();
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         // The flag changes before the count is read, so getItemCount() already includes the paging
         // row.
         pagingInProgress = true;
-        getAdapter().d(getAdapter().getItemCount());
+        getAdapter().notifyItemInserted(getAdapter().getItemCount());
     }
 
     /**
@@ -241,13 +241,13 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
             if (TYPE_PAGING_PROGRESS == type) {
                 return new PagingViewHolder(getLayoutInflater().inflate(LayoutIds.item_paging_in_progress, parent, false));
             }
-            return createViewHolder(getLayoutInflater().inflate(getLayoutId(type), parent, false), type);
+            return RecyclerScreenFragment.this.createViewHolder(getLayoutInflater().inflate(getLayoutId(type), parent, false), type);
         }
 
         @Override
-        public void d(ItemViewHolder holder) {
+        public void onViewRecycled(ItemViewHolder holder) {
             holder.onRecycled();
-            super.d(holder);
+            super.onViewRecycled(holder);
         }
 
 
@@ -316,7 +316,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     protected boolean isCacheExpired(String cacheKey) {
         long currentTimeMillis = System.currentTimeMillis();
         long duration = getCacheDuration(cacheKey);
-        Config.ListCacheResolver resolver = Config.cacheResolver;
+        Config.ListCacheResolver resolver = Config.listCacheResolver;
         // Expired once the current time exceeds the per-key duration plus the resolver's duration
         // for that key, or AppUtils.CACHE_DURATION when no resolver is set.
         return currentTimeMillis > duration
@@ -324,8 +324,8 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         try {
             // If expired, refresh only loads while the fragment is active. An empty list gets the
             // empty items so the empty view or placeholders show. Exceptions are logged and not
@@ -358,11 +358,11 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         // smoothScrollToPosition.
         smoothScroller = new SnapScroller();
         if (isGridMode()) {
-            GridLayoutManager layoutManager = new GridLayoutManager(s(), getSpanCount()) {
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getSpanCount()) {
 
                 @Override
                 public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                    getSmoothScroller().c(position);
+                    getSmoothScroller().setTargetPosition(position);
                     startSmoothScroll(getSmoothScroller());
                 }
 
@@ -378,15 +378,15 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
                 }
             };
             spanSizeLookup = new SpanLookup();
-            getSpanSizeLookup().a(true);
+            getSpanSizeLookup().setSpanIndexCacheEnabled(true);
             layoutManager.setSpanSizeLookup(getSpanSizeLookup());
             // GridLayoutManager extends LinearLayoutManager, so one field serves both modes.
             linearLayoutManager = layoutManager;
         } else {
-            linearLayoutManager = new LinearLayoutManager(s()) {
+            linearLayoutManager = new LinearLayoutManager(getActivity()) {
                 @Override
                 public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                    getSmoothScroller().c(position);
+                    getSmoothScroller().setTargetPosition(position);
                     startSmoothScroll(getSmoothScroller());
                 }
 
@@ -414,9 +414,9 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         try {
             // Falls back to the second call when the first gives -1. If swapping the layout
             // manager throws, the error is logged and the old scroll position is dropped.
-            lastFirstItem = getLinearLayoutManager().F();
+            lastFirstItem = getLinearLayoutManager().findFirstCompletelyVisibleItemPosition();
             if (lastFirstItem == -1)
-                lastFirstItem = getLinearLayoutManager().G();
+                lastFirstItem = getLinearLayoutManager().findFirstVisibleItemPosition();
             getRecyclerView().setLayoutManager(createLayoutManager());
         } catch (Exception e) {
             AppLogger.logErrorThrowable(e);
@@ -429,7 +429,19 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         // Position 0 needs no restore because a new layout starts at the top.
         if (lastFirstItem > 0) {
             int scrollOffset = AppInfo.getResources().getDimensionPixelSize(DimenResources.recreate_layout_manager_scroll_offset);
-            getLinearLayoutManager().f(lastFirstItem, scrollOffset);
+            getLinearLayoutManager().scrollToPositionWithOffset(lastFirstItem, scrollOffset);
+        }
+    }
+
+    /** Builds the layout manager again, e.g. after the grid setting changed. */
+    public final void recreateLayout() {
+        initLayout(false);
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (getRecyclerView() != null) {
+            getRecyclerView().smoothScrollToPosition(0);
         }
     }
 
@@ -490,7 +502,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         // The flag is cleared first, so getItemCount() no longer includes the paging row and
         // equals the row's former position.
         pagingInProgress = false;
-        getAdapter().e(getAdapter().getItemCount());
+        getAdapter().notifyItemRemoved(getAdapter().getItemCount());
     }
 
     /**
@@ -498,7 +510,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
      */
     @Override
     public final boolean usesToolbar() {
-        return getSwipeRefreshLayout() == null || !getSwipeRefreshLayout().b() && !pagingInProgress;
+        return getSwipeRefreshLayout() == null || !getSwipeRefreshLayout().isRefreshing() && !pagingInProgress;
     }
 
     /**
@@ -507,9 +519,9 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
      * changes should be made visible to the user interface.
      */
     protected void refreshAdapter() {
-        // Returns without notifying when there is no adapter or getRecyclerView().n() is true.
+        // Returns without notifying when there is no adapter or the layout is being computed.
         // Exceptions are logged.
-        if (getAdapter() == null || getRecyclerView().n()) {
+        if (getAdapter() == null || getRecyclerView().isComputingLayout()) {
             return;
         }
         try {
@@ -566,7 +578,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
 
         @Override
         public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-            int adapterPosition = parent.e(view);
+            int adapterPosition = parent.getChildAdapterPosition(view);
             int position = toDataPosition(adapterPosition);
             if (-1 < position && position < getItems().size()) {
                 // vertical padding for section headers
@@ -574,11 +586,11 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
                 if (RecyclerScreenFragment.this.isSectionHeader(position))
                     spanSize = getSpacingForPosition(position);
                 if (getSpanCount() > 1) { // group multiple columns in one row
-                    int corRow = getSpanSizeLookup().c(adapterPosition, getSpanCount());
+                    int corRow = getSpanSizeLookup().getSpanIndex(adapterPosition, getSpanCount());
                     // walk back over the previous positions to look for a section header
                     for (int nextPosition = position - 1;
                          spanSize == 0 && nextPosition > -1
-                                 && getSpanSizeLookup().c(toAdapterPosition(nextPosition), getSpanCount()) != corRow;
+                                 && getSpanSizeLookup().getSpanIndex(toAdapterPosition(nextPosition), getSpanCount()) != corRow;
                          nextPosition--) {
                         if (RecyclerScreenFragment.this.isSectionHeader(nextPosition)) {
                             spanSize = getSpacingForPosition(position);
@@ -631,7 +643,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         }
 
         protected final int getDataPosition() {
-            return toDataPosition(this.f());
+            return toDataPosition(this.getAdapterPosition());
         }
 
         /**
@@ -670,10 +682,10 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         }
 
         private void dispatchClick(View view, boolean isLongClick) {
-            int currentPosition = this.f();
+            int currentPosition = this.getAdapterPosition();
             if (getAdapter() != null && currentPosition > -1 && currentPosition < getAdapter().getItemCount()) {
                 int position = getDataPosition();
-                if (getRecyclerView().g(view).h() != RecyclerView.NO_POSITION
+                if (getRecyclerView().getChildViewHolder(view).getLayoutPosition() != RecyclerView.NO_POSITION
                         && position >= -getHeaderCount() && position < getItems().size() + getFooterCount()) {
                     if (isLongClick) {
                         onItemLongClick(view, position);
@@ -787,10 +799,10 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // On an unmetered connection every state takes the first branch, so the dragging
             // branch runs only on metered connections.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE || AppUtils.isUnmeteredConnection(s())) {
-                ImageLoader.getPicasso().c(recyclerView);
+            if (newState == RecyclerView.SCROLL_STATE_IDLE || AppUtils.isUnmeteredConnection(getActivity())) {
+                ImageLoader.getPicasso().resumeTag(recyclerView);
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                ImageLoader.getPicasso().b(recyclerView);
+                ImageLoader.getPicasso().pauseTag(recyclerView);
             }
         }
     }
@@ -804,21 +816,21 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     protected final class SnapScroller extends LinearSmoothScroller {
 
         public SnapScroller() {
-            super(s());
+            super(getActivity());
         }
 
         @Override
-        public int b(View viewToSnap, int snapPreference) {
-            // Without a layout manager, or when getLayoutManager().b() is false, no scroll
-            // distance is applied.
-            if (!(getLayoutManager() != null && getLayoutManager().b())) {
+        public int calculateDyToMakeVisible(View viewToSnap, int snapPreference) {
+            // Without a layout manager, or when it cannot scroll vertically, no scroll distance is
+            // applied.
+            if (!(getLayoutManager() != null && getLayoutManager().canScrollVertically())) {
                 return 0;
             }
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) viewToSnap.getLayoutParams();
-            int viewTop = getLayoutManager().j(viewToSnap) - lp.topMargin;
-            int viewBottom = getLayoutManager().e(viewToSnap) + lp.bottomMargin;
-            int viewStart = getLayoutManager().p();
-            int viewEnd = getLayoutManager().h() - getLayoutManager().m();
+            int viewTop = getLayoutManager().getDecoratedTop(viewToSnap) - lp.topMargin;
+            int viewBottom = getLayoutManager().getDecoratedBottom(viewToSnap) + lp.bottomMargin;
+            int viewStart = getLayoutManager().getPaddingTop();
+            int viewEnd = getLayoutManager().getHeight() - getLayoutManager().getPaddingBottom();
             if (!isActive())
                 return calculateDtToFit(viewTop, viewBottom, viewStart, viewEnd, snapPreference);
             // Only while active is the toolbar activity's bottom offset removed from the end, so
@@ -1012,23 +1024,23 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         }
         if (spanRebuild) {
             refreshAdapter();
-        } else if (getAdapter() != null && !getRecyclerView().n()) {
+        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
             List<T> currentItems = getItems();
             // When a removal empties the list or an insert adds the first item, the row at this
             // adapter position switches between the empty view (if shown) and a data item. It
-            // therefore takes the single-position c(...) path instead of insert or remove.
+            // therefore takes the single-position notifyItemChanged path instead of insert or remove.
             int sizeCheck = isRemove ? (currentItems.isEmpty() ? 1 : 0) : (currentItems.size() == 1 ? 1 : 0);
             if (sizeCheck == 1) {
-                getAdapter().c(positionInAdapter);
+                getAdapter().notifyItemChanged(positionInAdapter);
             } else {
                 if (isRemove) {
-                    getAdapter().e(positionInAdapter);
+                    getAdapter().notifyItemRemoved(positionInAdapter);
                 } else {
-                    getAdapter().d(positionInAdapter);
+                    getAdapter().notifyItemInserted(positionInAdapter);
                 }
             }
             if (getSpanCount() > 1) {
-                getSpanSizeLookup().a();
+                getSpanSizeLookup().invalidateSpanIndexCache();
             }
         }
         return objectToInsert;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -50,7 +50,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * registers itself with ScreenNavigator for tracking, and posts events to the main thread.
  */
 public abstract class ScreenFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
-        EventDispatcher, AppBarLayout.d_2 {
+        EventDispatcher, AppBarLayout.OnOffsetChangedListener {
     /**
      * getMenuRes() is inflated only when it is above DEFAULT_RESOURCE, but the menu is cleared
      * whenever it differs from it. So NO_RESOURCE clears the menu without inflating one.
@@ -71,12 +71,12 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     private LayoutInflater layoutInflater;
 
     @Override
-    public void b(Menu menu) {
-        // Menu icons are tinted only for trackable screens, before super.b runs.
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Menu icons are tinted only for trackable screens, before super.onPrepareOptionsMenu runs.
         if (isTrackable()) {
             MenuIconTinter.setMenuIconsColor(menu, getPrimaryForegroundRes());
         }
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public int getPrimaryForegroundRes() {
@@ -91,10 +91,10 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     /** Returns the screen that is passed to the specified Intent. */
     public static IScreen getScreenExtra(Intent intent) {
         // A missing extra gives -1, and so does any other negative value, which makes this return
-        // null. Any other value indexes Config.SCREENS directly, so it must be within that array's
+        // null. Any other value indexes Config.screens directly, so it must be within that array's
         // bounds.
         int screenIndex = intent.getIntExtra("screen", NO_VALUE);
-        return screenIndex > NO_VALUE ? Config.SCREENS[screenIndex] : null;
+        return screenIndex > NO_VALUE ? Config.screens[screenIndex] : null;
     }
 
     /** Returns and removes the screen that is passed to the specified Intent. */
@@ -127,14 +127,14 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     }
 
     /**
-     * Searches the fragments in l().m().e() for one whose r().e() children contain this fragment
-     * directly. Returns null when inactive, when s() or any list is null, or when nothing matches.
+     * Searches the activity's fragments for one whose child fragments contain this fragment
+     * directly. Returns null when inactive, when the activity or any list is null, or when nothing matches.
      */
     public final ScreenFragment findParentScreen() {
-        if (isActive() && s() != null && l().m() != null && l().m().e() != null) {
-            for (Fragment fragment : l().m().e()) {
-                if (fragment != null && fragment.r() != null && fragment.r().e() != null) {
-                    for (Fragment childFragment : fragment.r().e()) {
+        if (isActive() && getActivity() != null && requireActivity().getSupportFragmentManager() != null && requireActivity().getSupportFragmentManager().getFragments() != null) {
+            for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.getChildFragmentManager() != null && fragment.getChildFragmentManager().getFragments() != null) {
+                    for (Fragment childFragment : fragment.getChildFragmentManager().getFragments()) {
                         if (childFragment == this) {
                             // The holding fragment must be a ScreenFragment, or this cast throws.
                             return (ScreenFragment) fragment;
@@ -148,13 +148,13 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
 
     /** Returns the index of this screen, as read from the index argument. */
     public int getIndex() {
-        // Captured once in c(), so calling setIndexArg afterwards does not change this value.
+        // Captured once in onCreate(), so calling setIndexArg afterwards does not change this value.
         return index;
     }
 
     /** @return True if this fragment is currently in an active state. */
     public final boolean isActive() {
-        return O() && !P() && !U();
+        return isAdded() && !isDetached() && !isRemoving();
     }
 
     /** @return True if the device is currently in landscape orientation. */
@@ -190,12 +190,12 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     }
 
     @Override
-    public void X() {
-        super.X();
-        // Calls a() only if getDisposables() ever created the container. The instance is kept, so
+    public void onDestroy() {
+        super.onDestroy();
+        // Calls clear() only if getDisposables() ever created the container. The instance is kept, so
         // later getDisposables() calls return the same object.
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -206,7 +206,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
      * Override this method to apply additional handling before or after the inflation of the layout.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On phones with force_portrait_on_phone set, orientation is always treated as portrait,
         // so isLandscape() is false there.
         orientation = isTablet() || !forcePortraitOnPhone
@@ -217,12 +217,12 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
         layoutInflater = inflater;
 
         View view;
-        // Any exception from inflation, initViews or g(true) switches to the fallback layout.
-        // initViews and g(true) are not run for that layout.
+        // Any exception from inflation, initViews or setHasOptionsMenu(true) switches to the fallback layout.
+        // initViews and setHasOptionsMenu(true) are not run for that layout.
         try {
             view = inflater.inflate(getLayoutRes(), container, false);
             initViews(view);
-            g(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             AppLogger.logErrorThrowable(e);
             view = inflater.inflate(getFallbackLayoutRes(), container, false);
@@ -231,8 +231,8 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // A screen with a tracking name expands the app bar, is tracked and becomes the previous
         // screen. Every trackable screen becomes the current one.
@@ -255,18 +255,25 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
         } else if (topScreen != null) {
             getToolbarActivity().setBrandingVisibility(View.GONE);
         }
+        updateTitle();
     }
+
+    /** Hook for screens that replace the title their activity shows. */
+    public void updateTitle() {}
+
+    /** Hook for screens that keep their input as a draft. */
+    public void savePreferences() {}
 
     /**
      * Returns a layout resource that will be inflated inside the
-     * {@link #a(LayoutInflater, ViewGroup, Bundle)} method to display a screen of this
+     * {@link #onCreateView(LayoutInflater, ViewGroup, Bundle)} method to display a screen of this
      * type.
      */
     protected abstract int getLayoutRes();
 
     /**
      * Returns a layout resource that will be inflated inside the
-     * {@link #a(LayoutInflater, ViewGroup, Bundle)} method if the primary layout resource
+     * {@link #onCreateView(LayoutInflater, ViewGroup, Bundle)} method if the primary layout resource
      * returned by {@link #getLayoutRes()} could not be inflated.
      */
     protected int getFallbackLayoutRes() { return LayoutIds.fragment_fallback; }
@@ -292,23 +299,23 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     protected final long getItemIdArg() {
         // Item id and item string share KEY_ITEM. Bundle returns 0 for a missing key or one
         // holding a String, so only the setter used last can be read back.
-        return q() == null || q().isEmpty() ? 0 : q().getLong(KEY_ITEM);
+        return getArguments() == null || getArguments().isEmpty() ? 0 : getArguments().getLong(KEY_ITEM);
     }
 
     protected final String getItemArg() {
         // Returns null if KEY_ITEM holds a long set through setItemId.
-        return q() == null || q().isEmpty() ? null : q().getString(KEY_ITEM);
+        return getArguments() == null || getArguments().isEmpty() ? null : getArguments().getString(KEY_ITEM);
     }
 
     /** @return The text argument, or null if there are no arguments. */
     protected final String getTextArg() {
-        return q() == null || q().isEmpty() ? null : q().getString(KEY_TEXT);
+        return getArguments() == null || getArguments().isEmpty() ? null : getArguments().getString(KEY_TEXT);
     }
 
     /** @return The index argument, or {@link #NO_VALUE} if there is none. */
     protected final int getIndexArg() {
         // Also NO_VALUE when the arguments exist but have no index.
-        return q() == null || q().isEmpty() ? NO_VALUE : q().getInt(KEY_INDEX, NO_VALUE);
+        return getArguments() == null || getArguments().isEmpty() ? NO_VALUE : getArguments().getInt(KEY_INDEX, NO_VALUE);
     }
 
     protected final Toolbar getToolbar() {
@@ -318,7 +325,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     /** @return The host Activity casted to a ToolbarActivity */
     public final ToolbarActivity getToolbarActivity() {
         // Throws if the host is not a ToolbarActivity. A null host gives null.
-        return (ToolbarActivity) s();
+        return (ToolbarActivity) getActivity();
     }
 
     public final ScreenFragment setItemId(long itemId) {
@@ -347,7 +354,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     }
 
     public final ScreenFragment setIndexArg(int index) {
-        // Read into getIndex() only in c(), so call this before that runs.
+        // Read into getIndex() only in onCreate(), so call this before that runs.
         ensureArguments().putInt(KEY_INDEX, index);
         return this;
     }
@@ -356,27 +363,27 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     public final void showMessageRes(int stringResId) {
         // Messages are dropped while the fragment is inactive.
         if (isActive()) {
-            ToastUtils.showToastResource(s(), stringResId);
+            ToastUtils.showToastResource(getActivity(), stringResId);
         }
     }
 
     /** Shows a message using a string. */
     public final void showMessage(String text) {
         if (isActive()) {
-            ToastUtils.showToastText(s(), text);
+            ToastUtils.showToastText(getActivity(), text);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // These flags decide the orientation computed in a() and onConfigurationChanged().
+        // These flags decide the orientation computed in onCreateView() and onConfigurationChanged().
         tablet = AppInfo.getResources().getBoolean(ResourceIds.is_tablet);
         forcePortraitOnPhone = AppInfo.getResources().getBoolean(ResourceIds.force_portrait_on_phone);
         index = getIndexArg();
 
-        // The same registration as in c0(), without expanding the app bar or calling
+        // The same registration as in onResume(), without expanding the app bar or calling
         // Action.trackScreen.
         if (isTrackable()) {
             if (getTrackingName() != null) {
@@ -407,6 +414,14 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
         return false;
     }
 
+    /** Scrolls the content back to its top; does nothing by default. */
+    public void scrollToTop() {
+    }
+
+    /** Re-applies the layout margins that depend on the app bar; does nothing by default. */
+    public void updateLayoutMargins() {
+    }
+
     public boolean usesToolbar() {
         return true;
     }
@@ -435,7 +450,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     /** Passes the event to the host ToolbarActivity. */
     public final void dispatchEvent(AppEvent event, Intent intent) {
         // Events are dropped while inactive or without a host.
-        if (isActive() && s() != null) {
+        if (isActive() && getActivity() != null) {
             getToolbarActivity().dispatchEventWithIntent(event, intent);
         }
     }
@@ -445,14 +460,14 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     }
 
     public final void handleBackPress() {
-        // Forwarded only while active and l() is non-null.
-        if (isActive() && l() != null) {
-            l().onBackPressed();
+        // Forwarded only while active and the activity is non-null.
+        if (isActive() && getActivity() != null) {
+            requireActivity().onBackPressed();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Any non-zero menu resource, including NO_RESOURCE, removes existing items before
         // inflating.
         if (clearsMenuOnCreate()) {
@@ -462,7 +477,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
         if (getMenuRes() > DEFAULT_RESOURCE) {
             menuInflater.inflate(getMenuRes(), menu);
         }
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     protected boolean clearsMenuOnCreate() {
@@ -471,14 +486,14 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
 
     public final Bundle ensureArguments() {
         //noinspection ConstantConditions
-        if (q() == null) {
-            m(new Bundle());
+        if (getArguments() == null) {
+            setArguments(new Bundle());
         }
-        return q();
+        return getArguments();
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // While navigation is blocked, the transition uses an empty zero-duration Animation and
         // ends at once.
         if (ScreenNavigator.isNavigationBlocked()) {
@@ -486,7 +501,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
             animation.setDuration(0);
             return animation;
         }
-        return super.a(transit, enter, nextAnim);
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
@@ -522,19 +537,19 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     }
 
     protected final Intent createIntent(Class<?> cls) {
-        return new Intent(s(), cls);
+        return new Intent(getActivity(), cls);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 99 with RESULT_OK is handled.
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
-            Uri imageUri = ImageProvider.extractImageUri(data, s());
+            Uri imageUri = ImageProvider.extractImageUri(data, getActivity());
             if (imageUri != null) {
                 onImageReceived(imageUri);
             } else if (data == null || !TextUtils.equals(data.getAction(), "action_get_url_from_clipboard")) {
-                DialogHelper.showImageLoadError(s());
+                DialogHelper.showImageLoadError(getActivity());
             }
         }
     }
@@ -550,15 +565,15 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {}
 
     /** Pager adapter that ignores IllegalStateException thrown while destroying an item. */
-    public abstract class PagerAdapter extends g_2 {
+    public abstract class PagerAdapter extends FragmentPagerAdapter {
         public PagerAdapter() {
-            super(ScreenFragment.this.r());
+            super(ScreenFragment.this.getChildFragmentManager());
         }
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only IllegalStateException is swallowed. Other exceptions still propagate.
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } catch (IllegalStateException e) {
                 AppLogger.logErrorThrowable(e);
             }

@@ -6,11 +6,11 @@ import android.os.Bundle;
 public abstract class StyledDialogFragment extends BaseDialogFragment {
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        // Builds a plain Dialog with x0() instead of calling super, so dialogCreated stays false
-        // and a() inflates the layout.
-        b(1, 0);
-        return new Dialog(s(), x0());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Builds a plain Dialog with getTheme() instead of calling super, so dialogCreated stays
+        // false and onCreateView() inflates the layout.
+        setStyle(STYLE_NO_TITLE, 0);
+        return new Dialog(getActivity(), getTheme());
     }
 
     @Override

@@ -98,17 +98,17 @@ public abstract class WebScreenFragment extends ScreenFragment {
 
         // Padding for the navigation bar is added only when a subclass opts in.
         if (sv != null && hasBottomPadding()) {
-            sv.setPadding(0, 0, 0, AppInfo.getNavigationBarHeight(s()));
+            sv.setPadding(0, 0, 0, AppInfo.getNavigationBarHeight(getActivity()));
         }
     }
 
     @Override
-    public void b0() {
-        // The WebView is paused before super.b0 runs.
+    public void onPause() {
+        // The WebView is paused before super.onPause runs.
         if (getWebView() != null) {
             getWebView().onPause();
         }
-        super.b0();
+        super.onPause();
     }
 
     private void initWebView() {
@@ -133,6 +133,10 @@ public abstract class WebScreenFragment extends ScreenFragment {
         return getTextArg();
     }
 
+    protected final NestedScrollView getScrollView() {
+        return sv;
+    }
+
     protected final WebView getWebView() {
         return wv;
     }
@@ -150,7 +154,7 @@ public abstract class WebScreenFragment extends ScreenFragment {
 
         // The new instance only goes through initWebView, so it has no "ScrollView" JavaScript
         // interface.
-        wv = new WebView(s());
+        wv = new WebView(getActivity());
         initWebView();
 
         parent.addView(getWebView(), index, wvParams);
@@ -317,10 +321,10 @@ public abstract class WebScreenFragment extends ScreenFragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
-        // WebView resumes after super.c0().
+        // WebView resumes after super.onResume().
         if (getWebView() != null) {
             getWebView().onResume();
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import de.calbezo.core.ui.util.TypefaceHelper;
 
@@ -60,8 +60,8 @@ public class SwitchPreference extends android.preference.SwitchPreference {
                 switchWidget.setClickable(true);
                 switchWidget.setOnCheckedChangeListener(listener);
                 return;
-            } else if (child instanceof i0) {
-                final i0 switchWidget = (i0) child;
+            } else if (child instanceof SwitchCompat) {
+                final SwitchCompat switchWidget = (SwitchCompat) child;
                 switchWidget.setClickable(true);
                 switchWidget.setOnCheckedChangeListener(listener);
                 return;

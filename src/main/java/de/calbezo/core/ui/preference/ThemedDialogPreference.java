@@ -29,7 +29,7 @@ public class ThemedDialogPreference extends DialogPreference {
         return root;
     }
 
-    protected boolean isTinted() {throw null;}
+    protected boolean isTinted() {return false;}
 
     @Override
     protected void showDialog(final Bundle state) {

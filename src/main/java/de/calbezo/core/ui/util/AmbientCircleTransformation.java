@@ -7,8 +7,8 @@ import android.os.Looper;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import b.g.f.a_2;
-import b.o.a.b_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.List;
  * A transformation which additionally extracts a display color from the transformed bitmap and reports it to an
  * {@link ExtractionListener}.
  */
-@SuppressWarnings("WeakerAccess") public class AmbientCircleTransformation extends FloatUtils {
+@SuppressWarnings("WeakerAccess") public class AmbientCircleTransformation extends CircleTransformation {
 
 	/**
 	 * Lower bound for element 2 of a swatch array. Smaller values are raised to it, so 0.4 becomes
@@ -51,26 +51,26 @@ import java.util.List;
 	}
 
 	/**
-	 * Tries c(), d() and b() in that order. If all are null, it takes the entry of e() with the
-	 * smallest element 1. fallbackColor is used only when e() is empty.
+	 * Tries the light muted, muted and dark muted swatches in that order. If all are null, it takes
+	 * the least saturated swatch. fallbackColor is used only when there are no swatches.
 	 */
 	@ColorInt private static int extractColor(Bitmap bitmap, int fallbackColor) {
 		@ColorInt int res;
-		final b_2 colorPalette = new b_2.b_3(bitmap).a();
-		b_2.d_2 colorSwatch   = colorPalette.c();
+		final Palette colorPalette = new Palette.Builder(bitmap).generate();
+		Palette.Swatch colorSwatch   = colorPalette.getLightMutedSwatch();
 		if (colorSwatch != null) {
 			// This swatch's value is used unchanged. The other branches pass through
 			// swatchToColor.
-			res = colorSwatch.d();
-		} else if ((colorSwatch = colorPalette.d()) != null) {
+			res = colorSwatch.getRgb();
+		} else if ((colorSwatch = colorPalette.getMutedSwatch()) != null) {
 			res = swatchToColor(colorSwatch);
-		} else if ((colorSwatch = colorPalette.b()) != null) {
+		} else if ((colorSwatch = colorPalette.getDarkMutedSwatch()) != null) {
 			res = swatchToColor(colorSwatch);
 		} else {
-			if (!colorPalette.e().isEmpty()) {
-				final List<b_2.d_2> swatches = new ArrayList<>(colorPalette.e());
+			if (!colorPalette.getSwatches().isEmpty()) {
+				final List<Palette.Swatch> swatches = new ArrayList<>(colorPalette.getSwatches());
 				// Pick the least saturated swatch
-				Collections.sort(swatches, (colorSwatch1, t1) -> Float.compare(colorSwatch1.b()[1], t1.b()[1]));
+				Collections.sort(swatches, (colorSwatch1, t1) -> Float.compare(colorSwatch1.getHsl()[1], t1.getHsl()[1]));
 				res = swatchToColor(swatches.get(0));
 			} else {
 				res = fallbackColor;
@@ -79,15 +79,15 @@ import java.util.List;
 		return res;
 	}
 
-	@ColorInt private static int swatchToColor(b_2.d_2 swatch) {
+	@ColorInt private static int swatchToColor(Palette.Swatch swatch) {
 		// Adds 360 until element 0 is non-negative, so -400 becomes 320.
-		while (swatch.b()[0] < 0) {
-			swatch.b()[0] += 360;
+		while (swatch.getHsl()[0] < 0) {
+			swatch.getHsl()[0] += 360;
 		}
-		if (swatch.b()[2] < MIN_LIGHTNESS) {
-			swatch.b()[2] = MIN_LIGHTNESS;
+		if (swatch.getHsl()[2] < MIN_LIGHTNESS) {
+			swatch.getHsl()[2] = MIN_LIGHTNESS;
 		}
-		return a_2.a(swatch.b());
+		return ColorUtils.HSLToColor(swatch.getHsl());
 	}
 
 	@Override public Bitmap transform(Bitmap source) {

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
- * Handles a(View) like b(View) and ignores c(View).
+ * Handles onAnimationCancel like onAnimationEnd and ignores onAnimationStart.
  */
 public abstract class AnimationEndListener2 implements ViewPropertyAnimatorListener {
 
@@ -13,16 +13,16 @@ public abstract class AnimationEndListener2 implements ViewPropertyAnimatorListe
      * This callback is left empty.
      */
     @Override
-    public void c(View view) {
+    public void onAnimationStart(View view) {
         // ignore
     }
 
     /**
-     * Forwards to b(View), so subclasses only implement b.
+     * Forwards to onAnimationEnd, so subclasses only implement onAnimationEnd.
      */
     @Override
-    public void a(View view) {
-        b(view);
+    public void onAnimationCancel(View view) {
+        onAnimationEnd(view);
     }
 
 }

@@ -16,10 +16,10 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.b.b_2;
-import b.c.b.c_2;
-import b.c.b.d_2;
-import b.c.b.e_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 import app.res.ColorResources;
 import app.res.DrawableIds;
@@ -49,13 +49,13 @@ import java.util.List;
 	 * All three maps are keyed by Context.hashCode(). A new bind for the same context replaces the
 	 * stored connection.
 	 */
-	private static final SparseArray<d_2>   connections = new SparseArray<>();
-	private static final SparseArray<e_2>    sessions    = new SparseArray<>();
+	private static final SparseArray<CustomTabsServiceConnection>   connections = new SparseArray<>();
+	private static final SparseArray<CustomTabsSession>    sessions    = new SparseArray<>();
 	private static final SparseArray<String> pendingUrls = new SparseArray<>();
 
 	public interface SessionListener {
 
-		void onConnected(b_2 customTabsClient);
+		void onConnected(CustomTabsClient customTabsClient);
 
 		void onDisconnected();
 	}
@@ -116,7 +116,7 @@ import java.util.List;
 				// it.
 				final CustomTabsConnection connection = new CustomTabsConnection(new SessionCallback(context));
 				connections.put(context.hashCode(), connection);
-				b_2.a(context, packageNameToBind, connection);
+				CustomTabsClient.bindCustomTabsService(context, packageNameToBind, connection);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ import java.util.List;
 	 * This will unbind the Custom Tabs service immediately.
 	 */
 	public static void unbindCustomTabsService(@NonNull Context context) {
-		final d_2 connection = connections.get(context.hashCode());
+		final CustomTabsServiceConnection connection = connections.get(context.hashCode());
 		if (connection != null) {
 			try {
 				// Entries are removed only after unbindService succeeds. If it throws, they
@@ -226,9 +226,9 @@ import java.util.List;
 		// Null URLs are ignored. Only one pending URL is kept per session, so a later call
 		// replaces an earlier one.
 		if (url != null && isCustomTabsEnabled()) {
-			final e_2 session = sessions.get(hashCode);
+			final CustomTabsSession session = sessions.get(hashCode);
 			if (session != null) {
-				session.a(AppUtils.parseUri(url), null, null);
+				session.mayLaunchUrl(AppUtils.parseUri(url), null, null);
 			} else {
 				pendingUrls.put(hashCode, url);
 			}
@@ -245,27 +245,27 @@ import java.util.List;
 			// Custom Tabs are used only when the URL resolves to a Chrome package. Otherwise a
 			// plain ACTION_VIEW intent is started.
 			if (isCustomTabsEnabled() && !isNonChromeUrl(url, activity)) {
-				final c_2.a_2 builder = new c_2.a_2();
+				final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 				// A color resource of 0 means no toolbar color. A resolved color of 0 is skipped
 				// too.
 				if (toolbarColor > 0) {
 					final int ct_toolbar = AppInfo.getColor(toolbarColor);
 					if (ct_toolbar != 0) {
-						builder.a(ct_toolbar);
+						builder.setToolbarColor(ct_toolbar);
 					}
 				}
 				// The extra action opens the same URL as a plain ACTION_VIEW intent.
-				builder.a(
+				builder.setActionButton(
 						BitmapFactory.decodeResource(activity.getResources(), DrawableIds.ic_open_in_browser_24dp),
 						activity.getString(StringResources.menu_action_open_in_browser),
 						PendingIntent.getActivity(activity, 0, new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)), 0), true);
 				if (shareIntent != null) {
-					builder.a(activity.getString(StringResources.menu_action_share), PendingIntent.getBroadcast(activity, 0, shareIntent, 0));
+					builder.addMenuItem(activity.getString(StringResources.menu_action_share), PendingIntent.getBroadcast(activity, 0, shareIntent, 0));
 				}
-				builder.b();
-				builder.a(true);
-				c_2 customTabsIntent = builder.a();
-				customTabsIntent.a(activity, AppUtils.parseUri(url));
+				builder.addDefaultShareMenuItem();
+				builder.setShowTitle(true);
+				CustomTabsIntent customTabsIntent = builder.build();
+				customTabsIntent.launchUrl(activity, AppUtils.parseUri(url));
 			} else {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)));
 			}
@@ -311,12 +311,12 @@ import java.util.List;
 
 	/**
 	 * To be used as a callback to connect and disconnect from a Custom Tabs Service. Forwards the connected client to
-	 * {@link SessionListener#onConnected(b_2)}.
+	 * {@link SessionListener#onConnected(CustomTabsClient)}.
 	 *
 	 * @see #bindCustomTabsService(Context)
 	 * @see #unbindCustomTabsService(Context)
 	 */
-	public static class CustomTabsConnection extends d_2 {
+	public static class CustomTabsConnection extends CustomTabsServiceConnection {
 
 		/**
 		 * Held weakly, so the connection does not keep the listener alive. Once the listener is
@@ -328,7 +328,7 @@ import java.util.List;
 			callbackRef = new WeakReference<>(callback);
 		}
 
-		@Override public void a(ComponentName componentName, b_2 client) {
+		@Override public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient client) {
 			final SessionListener callback = callbackRef.get();
 			if (callback != null) {
 				callback.onConnected(client);
@@ -351,9 +351,9 @@ import java.util.List;
 			contextHash = context.hashCode();
 		}
 
-		@Override public void onConnected(b_2 client) {
-			client.a(0L);
-			final e_2 session = client.a(null);
+		@Override public void onConnected(CustomTabsClient client) {
+			client.warmup(0L);
+			final CustomTabsSession session = client.newSession(null);
 			// The session is stored before the pending URL is replayed, so prefetchForSession
 			// finds it and does not queue the URL again.
 			sessions.put(contextHash, session);

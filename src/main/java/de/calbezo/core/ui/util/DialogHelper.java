@@ -27,8 +27,8 @@ public final class DialogHelper {
     public static Builder newBuilder(Context context, int title, int message) {
         // A title or message id of 0 or below is skipped, so 0 means "none" as the javadoc says.
         Builder builder = new Builder(context);
-        if (title > 0) builder.b(title);
-        if (message > 0) builder.a(message);
+        if (title > 0) builder.setTitle(title);
+        if (message > 0) builder.setMessage(message);
         return builder;
     }
 
@@ -38,7 +38,7 @@ public final class DialogHelper {
         Builder builder = newBuilderWithMessage(
                 context, StringResources.installed_new_app_version,
                 AppUtils.htmlToSpanned(changelog));
-        builder.c(android.R.string.ok, null);
+        builder.setPositiveButton(android.R.string.ok, null);
         showBuilder(builder);
     }
 
@@ -49,8 +49,8 @@ public final class DialogHelper {
             CharSequence message) {
         // A title id of 0 or below is skipped, and a null message adds no message at all.
         Builder builder = new Builder(context);
-        if (title > 0)      builder.b(title);
-        if (message != null) builder.a(message);
+        if (title > 0)      builder.setTitle(title);
+        if (message != null) builder.setMessage(message);
         return builder;
     }
 
@@ -104,7 +104,7 @@ public final class DialogHelper {
      * instance to reach its buttons.
      */
     public static AlertDialog showBuilder(Builder builder) {
-        AlertDialog dialog = builder.c();
+        AlertDialog dialog = builder.show();
         TypefaceHelper.applyAppCompatDialogFonts(dialog);
         return dialog;
     }
@@ -116,8 +116,8 @@ public final class DialogHelper {
                 context, StringResources.found_new_app_version,
                 changelog != null ? AppUtils.htmlToSpanned(changelog)
                         : context.getString(StringResources.please_update_app));
-        builder.c(StringResources.update_now, (dialog, which) -> AppUtils.rateApp(context, false));
-        builder.b(StringResources.update_later, null);
+        builder.setPositiveButton(StringResources.update_now, (dialog, which) -> AppUtils.rateApp(context, false));
+        builder.setNeutralButton(StringResources.update_later, null);
         showBuilder(builder);
     }
 
@@ -126,7 +126,7 @@ public final class DialogHelper {
             Builder builder = newBuilder(context,
                     StringResources.app_error_image_unable_to_load,
                     StringResources.app_error_image_try_different_source);
-            builder.c(android.R.string.ok, null);
+            builder.setPositiveButton(android.R.string.ok, null);
             showBuilder(builder);
         }
     }

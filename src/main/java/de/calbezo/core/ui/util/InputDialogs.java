@@ -142,15 +142,15 @@ public final class InputDialogs {
         }
 
         Builder builder = DialogHelper.newBuilder(activity, title, 0);
-        builder.c(android.R.string.ok, emptyListener);
-        builder.a(android.R.string.cancel, emptyListener);
-        builder.b(content);
+        builder.setPositiveButton(android.R.string.ok, emptyListener);
+        builder.setNegativeButton(android.R.string.cancel, emptyListener);
+        builder.setView(content);
 
         final AlertDialog dialog = (AlertDialog) DialogHelper.showBuilder(builder);
 
         // validate input when positive button pressed,
         // the listener replaces the default behaviour that would dismiss the dialog
-        Button positiveButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(v -> {
             String[] inputs = new String[fieldTitles.length];
             for (int i = 0; i < fieldTitles.length; i++) {
@@ -181,7 +181,7 @@ public final class InputDialogs {
             }
         });
         // On cancel the keyboard is hidden at once, with no delay.
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
             dialog.dismiss();
             // closes the keyboard
             AppInfo.hideKeyboard(activity);

@@ -99,4 +99,9 @@ public class KeyboardUtil {
 			imm.toggleSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 		}
 	}
+
+	public static void showKeyboard(final Activity activity, final View view) {
+		view.requestFocus();
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+	}
 }

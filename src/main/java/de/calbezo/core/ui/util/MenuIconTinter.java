@@ -55,8 +55,8 @@ public final class MenuIconTinter {
     public static Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) {
             // mutate to not affect other items using this drawable (e.g. in other menus)
-            drawable = DrawableCompat.i(drawable).mutate();
-            DrawableCompat.b(drawable, AppInfo.getColor(color));
+            drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(drawable, AppInfo.getColor(color));
         }
         return drawable;
     }

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
-import androidx.core.widget.i;
+import androidx.core.widget.TextViewCompat;
 
 import app.res.ColorResources;
 
@@ -83,10 +82,10 @@ public final class TypefaceHelper {
 	private static void applyButtonTextAppearance(TextView textView) {
 		final TypedValue typedValue = new TypedValue();
 		if (textView.getContext().getTheme().resolveAttribute(android.R.attr.textAppearanceButton, typedValue, true)) {
-			// The colors are saved before i.d and restored after it, so the text keeps the colors
+			// The colors are saved before setTextAppearance and restored after it, so the text keeps the colors
 			// it had.
 			final ColorStateList old = textView.getTextColors();
-			i.d(textView, typedValue.resourceId);
+			TextViewCompat.setTextAppearance(textView, typedValue.resourceId);
 			textView.setTextColor(old);
 		}
 	}
@@ -176,12 +175,12 @@ public final class TypefaceHelper {
 	 *
 	 * @param dialog        An appcompat alert dialog; nothing happens if it is null.
 	 */
-	public static void applyAppCompatDialogFonts(c_2 dialog) {
+	public static void applyAppCompatDialogFonts(androidx.appcompat.app.AlertDialog dialog) {
 		if (dialog != null) {
 			TypefaceHelper.applyStyledFont((TextView) dialog.findViewById(android.R.id.message));
-			TypefaceHelper.applyButtonFont(dialog.b(DialogInterface.BUTTON_POSITIVE));
-			TypefaceHelper.applyButtonFont(dialog.b(DialogInterface.BUTTON_NEUTRAL));
-			TypefaceHelper.applyButtonFont(dialog.b(DialogInterface.BUTTON_NEGATIVE));
+			TypefaceHelper.applyButtonFont(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+			TypefaceHelper.applyButtonFont(dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+			TypefaceHelper.applyButtonFont(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		}
 	}
 

@@ -13,17 +13,17 @@ public final class ViewSlideAnimator {
     public static void slideHorizontally(final View view, final boolean hide, float toSlideX) {
         // Made visible first so the view can be seen while it moves in.
         view.setVisibility(View.VISIBLE);
-        ViewPropertyAnimatorCompat animator = ViewCompat.a(view);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
         // The value is toSlideX times the width when hiding and 0 when showing; with toSlideX -1
         // and width 300 px a hide gives -300.
-        animator.b(toSlideX * (hide ? view.getWidth() : 0));
-        animator.a(new AnimationEndListener2() {
+        animator.translationX(toSlideX * (hide ? view.getWidth() : 0));
+        animator.setListener(new AnimationEndListener2() {
             @Override
-            public void b(View animatedView) {
+            public void onAnimationEnd(View animatedView) {
                 if (hide) view.setVisibility(View.GONE);
             }
         });
-        animator.c();
+        animator.start();
     }
 
     /**
@@ -31,18 +31,18 @@ public final class ViewSlideAnimator {
      */
     public static void slideVertically(final View view, final boolean hide, float toSlideY, final Runnable onEnd) {
         view.setVisibility(View.VISIBLE);
-        ViewPropertyAnimatorCompat animator = ViewCompat.a(view);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
         // The value is toSlideY times the height when hiding and 0 when showing; for example 1
         // times 200 px gives 200.
-        animator.c(toSlideY * (hide ? view.getHeight() : 0));
-        animator.a(new AnimationEndListener2() {
+        animator.translationY(toSlideY * (hide ? view.getHeight() : 0));
+        animator.setListener(new AnimationEndListener2() {
             @Override
-            public void b(View animatedView) {
+            public void onAnimationEnd(View animatedView) {
                 if (hide) view.setVisibility(View.GONE);
                 onEnd.run();
             }
         });
-        animator.c();
+        animator.start();
     }
 
 }

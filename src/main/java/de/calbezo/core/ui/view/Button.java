@@ -10,7 +10,7 @@ import de.calbezo.core.ui.util.TypefaceHelper;
 /**
  * Button whose text size is scaled by the user preference.
  */
-public class Button extends androidx.appcompat.widget.d_2 {
+public class Button extends androidx.appcompat.widget.AppCompatButton {
 
     public Button(Context context) {
         super(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.util.TypefaceHelper;
@@ -12,7 +12,7 @@ import de.calbezo.core.ui.util.TypefaceHelper;
 /**
  * CheckBox whose text size is scaled by the user preference.
  */
-public class CheckBox extends e_2 {
+public class CheckBox extends AppCompatCheckBox {
 
     public CheckBox(Context context) {
         super(context);

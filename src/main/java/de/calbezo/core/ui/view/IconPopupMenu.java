@@ -20,9 +20,9 @@ public class IconPopupMenu extends PopupMenu {
     private void forceShowIcon() {
         // Reach the internal popup helper through reflection to force menu icons to show
         try {
-            // Reads PopupMenu's private field d as a MenuPopupHelper; a missing field or wrong
+            // Reads PopupMenu's field mPopup as a MenuPopupHelper; a missing field or wrong
             // type is rethrown, so construction fails.
-            Field mpField = PopupMenu.class.getDeclaredField("d");
+            Field mpField = PopupMenu.class.getDeclaredField("mPopup");
             mpField.setAccessible(true);
             MenuPopupHelper mHelper = (MenuPopupHelper) mpField.get(this);
             mHelper.setForceShowIcon(true);

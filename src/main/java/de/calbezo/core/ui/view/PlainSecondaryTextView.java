@@ -17,7 +17,7 @@ public class PlainSecondaryTextView extends SecondaryTextView {
      * Reapplies the gray accent wherever the base class applies its text style.
      */
     @Override
-    protected void applyTextStyle() {
+    protected void applyCustomFont() {
         TypefaceHelper.applyAccentStyle(this, ColorResources.gray);
     }
 

@@ -24,17 +24,17 @@ public class ChatMessageDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int a() {
+    public int getNewListSize() {
         return newMessages.size();
     }
 
     @Override
-    public int b() {
+    public int getOldListSize() {
         return oldMessages.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         SocketChatMessage oldMessage = oldMessages.get(oldItemPosition);
         SocketChatMessage newMessage = newMessages.get(newItemPosition);
 
@@ -44,7 +44,7 @@ public class ChatMessageDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         SocketChatMessage oldMessage = oldMessages.get(oldItemPosition);
         SocketChatMessage newMessage = newMessages.get(newItemPosition);
 

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.o;
+import com.google.gson.JsonPrimitive;
 
 import de.calbezo.app.community.chat.objects.AdminCommand;
 import de.calbezo.app.community.chat.objects.DeleteMessageCommand;
@@ -23,14 +23,14 @@ public class CommandJsonDeserializer implements JsonDeserializer<AdminCommand> {
 
         // Both "type" and "data" must be present; otherwise null is returned instead of a command.
         if (jsonObject.has("type") && jsonObject.has("data")) {
-            JsonElement typeElement = jsonObject.a("type");
+            JsonElement typeElement = jsonObject.get("type");
             command.setType(typeElement.getAsString());
 
             // Only "delete_message" gets its data parsed; any other type keeps its type string and
             // no data.
             if ("delete_message".equals(typeElement.getAsString())) {
-                 o dataElement = jsonObject.b("data");
-                 command.setData(new DeleteMessageCommand(dataElement.n()));
+                 JsonPrimitive dataElement = jsonObject.getAsJsonPrimitive("data");
+                 command.setData(new DeleteMessageCommand(dataElement.getAsLong()));
             }
 
             return command;

@@ -1,0 +1,57 @@
+package de.calbezo.core.api;
+
+/** Resource ids (string) by name; each equals the packaged resource table. */
+public final class PreferenceKeys {
+    public static final int app_error_categories = 2131820584;
+    public static final int app_error_login = 2131820614;
+    public static final int app_error_register = 2131820639;
+    public static final int app_error_reset_password = 2131820640;
+    public static final int guest = 2131820775;
+    public static final int key_app_last_assets_update = 2131820790;
+    public static final int key_avatar = 2131820806;
+    public static final int key_basic_categories = 2131820807;
+    public static final int key_basic_country = 2131820810;
+    public static final int key_chat_jwt_token = 2131820816;
+    public static final int key_comment_image = 2131820817;
+    public static final int key_comment_reply = 2131820818;
+    public static final int key_comment_text = 2131820819;
+    public static final int key_device = 2131820822;
+    public static final int key_device_id = 2131820823;
+    public static final int key_disabled_category_ids = 2131820824;
+    public static final int key_email = 2131820825;
+    public static final int key_favorites = 2131820826;
+    public static final int key_feed_categories_enabled = 2131820827;
+    public static final int key_feed_editors_choice_enabled = 2131820828;
+    public static final int key_feed_keywords_enabled = 2131820829;
+    public static final int key_jwt_id = 2131820832;
+    public static final int key_login_name = 2131820833;
+    public static final int key_password = 2131820836;
+    public static final int key_password_encoded_length = 2131820837;
+    public static final int key_password_length = 2131820838;
+    public static final int key_push = 2131820839;
+    public static final int key_push_new_posts = 2131820845;
+    public static final int key_push_new_posts_ids = 2131820846;
+    public static final int key_push_new_posts_titles = 2131820847;
+    public static final int key_push_sleep = 2131820848;
+    public static final int key_push_sleep_from = 2131820849;
+    public static final int key_push_sleep_till = 2131820850;
+    public static final int key_push_tags = 2131820853;
+    public static final int key_session = 2131820858;
+    public static final int key_submit_category = 2131820859;
+    public static final int key_submit_consultation_category = 2131820860;
+    public static final int key_submit_consultation_description = 2131820861;
+    public static final int key_submit_consultation_title = 2131820862;
+    public static final int key_submit_description = 2131820863;
+    public static final int key_submit_expiration_date = 2131820864;
+    public static final int key_submit_image = 2131820865;
+    public static final int key_submit_price = 2131820866;
+    public static final int key_submit_price_comparison = 2131820867;
+    public static final int key_submit_title = 2131820868;
+    public static final int key_submit_url = 2131820869;
+    public static final int key_user_id = 2131820874;
+    public static final int key_username = 2131820875;
+    public static final int success_login = 2131821139;
+    public static final int success_logout = 2131821140;
+    public static final int success_register = 2131821146;
+    public static final int success_reset_password = 2131821148;
+}
