@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.Api;
@@ -30,7 +34,7 @@ import stubs.api.ApiServer;
 /**
  * Test host: what Android and the user do around the app. Starts the stand-in API server on the port that
  * countries.json names, hands the app's Api service to RoboSpice's bindService (Robolectric creates no bound
- * service by itself) and creates the providers Android would (Picasso's), launches activities and waits for
+ * service by itself) and creates the providers Android would (Picasso's, Facebook's SDK init), launches activities and waits for
  * background work, idling the main looper.
  */
 public final class AppHost {
@@ -46,10 +50,41 @@ public final class AppHost {
 	public static Application app() {
 		final Application app = ApplicationProvider.getApplicationContext();
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+		Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
 		final Api service = Robolectric.setupService(Api.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Api.class),
 				service.onBind(new Intent(app, Api.class)));
 		return app;
+	}
+
+	/** The apps a phone has besides this one: the system chooser, a browser, a mail app and the store (for ACTION_VIEW/SENDTO). */
+	public static void installDeviceApps() {
+		final ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		handles(pm, "android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER, null);
+		handles(pm, "com.example.browser/.Browser", Intent.ACTION_VIEW, "http", "https");
+		handles(pm, "com.example.mail/.Compose", Intent.ACTION_SENDTO, "mailto");
+		handles(pm, "com.example.store/.Details", Intent.ACTION_VIEW, "market");
+	}
+
+	private static void handles(final ShadowPackageManager pm, final String component, final String action, final String... schemes) {
+		final ComponentName name = ComponentName.unflattenFromString(component);
+		final IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (int i = 0; schemes != null && i < schemes.length; i++) {
+			filter.addDataScheme(schemes[i]);
+		}
+		pm.addActivityIfNotPresent(name);
+		pm.addIntentFilterForActivity(name, filter);
+	}
+
+	/**
+	 * Preferences keeps the first Application's SharedPreferences in a static map for the process, while Robolectric
+	 * starts every test with a new Application and empty preferences (TestDealApp also forgets them at each start).
+	 */
+	public static void forgetPreferences() throws ReflectiveOperationException {
+		final java.lang.reflect.Field cache = de.calbezo.core.base.Preferences.class.getDeclaredField("preferencesCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
 	public static ActivityController<MainActivity> launch(final Intent intent) {
@@ -82,6 +117,15 @@ public final class AppHost {
 	public static List<String> visibleTexts(final Activity activity) {
 		final List<String> texts = new ArrayList<>();
 		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/** The shown texts of a dialog (empty once it is dismissed). */
+	public static List<String> visibleTexts(final Dialog dialog) {
+		final List<String> texts = new ArrayList<>();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
 		return texts;
 	}
 

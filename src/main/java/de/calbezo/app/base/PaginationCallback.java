@@ -109,9 +109,10 @@ public abstract class PaginationCallback<T extends Timestamped, LIST extends Lis
             listMaster.hidePagingIndicator();
         }
 
-        // Only a non-empty refresh result counts as a completed refresh.
+        // Only a non-empty refresh result counts as a completed refresh: the list's load time is
+        // recorded, so a resume within the cache time keeps it.
         if (result != null && initialSize > 0 && isRefresh()) {
-            listMaster.onRefreshCompleted();
+            listMaster.notifyCacheKeyChanged();
         }
     }
 

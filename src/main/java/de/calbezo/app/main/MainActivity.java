@@ -166,15 +166,16 @@ public class MainActivity extends MasterDetailActivity
                                 // The animation origin is the button center, moved up by the
                                 // action bar size and shifted by the toolbar offset. For example,
                                 // left 900, width 112, top 1500, height 112, bar 168 and offset 0
-                                // give (956, 1388).
-                                openScreen(
+                                // give (956, 1388). Added on top, as SHOW_SCREEN adds submit
+                                // screens, so the form's back after sending returns here.
+                                showScreenAt(
                                         screen.create(),
                                         new Point(
                                                 actionButton.getLeft() + actionButton.getWidth() / 2,
                                                 actionButton.getTop()
                                                         + actionButton.getHeight() / 2
                                                         - ToolbarActivity.getActionBarSize()
-                                                        + getToolbarOffset()));
+                                                        + getToolbarOffset()), true);
                             }
                         });
                 ToastUtils.enableToastOnLongClick(actionButton);
@@ -570,7 +571,7 @@ public class MainActivity extends MasterDetailActivity
 
         updateBottomNavBadge();
 
-        final String appLinkUrl = com.facebook.FacebookSdk.isInitialized() ? com.facebook.FacebookSdk.getApplicationId() : null;
+        final String appLinkUrl = com.facebook.FacebookSdk.getApplicationId();
         if (appLinkUrl != null) {
             try {
                 com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(

@@ -84,13 +84,13 @@ public class TimePreference extends ThemedDialogPreference {
                 newHour = timePicker.getHour();
                 newMinute = timePicker.getMinute();
             }
-            // hour and minute take the new values before the listener is asked. The summary and
-            // stored string change only if the listener accepts.
+            // The listener is asked while hour and minute still hold the shown time (a listener
+            // may read formatTime() as the value to fall back to); all change only if it accepts.
             if (newHour != hour || newMinute != minute) {
-                hour = newHour;
-                minute = newMinute;
                 final String time = TimeOfDay.format(newHour, newMinute);
                 if (callChangeListener(time)) {
+                    hour = newHour;
+                    minute = newMinute;
                     setSummary(time);
                     persistString(time);
                 }

@@ -323,7 +323,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 	
 			@Override
 			public void onSuccess(CategoryList content) {
-				super.onRequestSuccess(content);
+				super.onSuccess(content);
 				if (progressDialog != null) {
 					// In ALL mode each success requests the next page and updates the count. The
 					// chain ends when a load is running or the user cancelled. Other modes just

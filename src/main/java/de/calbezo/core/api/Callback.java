@@ -326,7 +326,7 @@ public abstract class Callback<T> implements RequestListener<T> {
 			}
 
 			// use HTTP error
-			if (t.getCause() != null && this.fallbackMessageId == DETAILED_ERRORS && ((RetrofitError) t).getResponse() != null) {
+			if (this.fallbackMessageId == DETAILED_ERRORS && ((RetrofitError) t).getResponse() != null) {
 
 				// e.g. 500 internal server error, 404 not found
 				final int httpCode = ((RetrofitError) t).getResponse().getStatus();

@@ -157,6 +157,8 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
         if (-1 < index && index < mScreens.size()) {
             if (mFragments.get(index) == null && isActive()) {
                 mFragments.put(index, (ScreenFragment) getPagerAdapter().instantiateItem(getPager(), index));
+                // Commits the page now, so the pager's own instantiateItem finds it by tag.
+                getPagerAdapter().finishUpdate(getPager());
             }
             return mFragments.get(index);
         }

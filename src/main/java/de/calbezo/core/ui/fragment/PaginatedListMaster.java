@@ -69,10 +69,6 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
       return skipNextSelect;
    }
 
-   /** Called after a refresh delivered items; does nothing by default */
-   public void onRefreshCompleted() {
-   }
-
    /** Select the default index (eg after reload) */
    public void selectDefault() {
       selectItem(getDefaultIndex());

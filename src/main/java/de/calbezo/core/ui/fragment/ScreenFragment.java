@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -565,7 +565,7 @@ public abstract class ScreenFragment extends Fragment implements SwipeRefreshLay
     public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {}
 
     /** Pager adapter that ignores IllegalStateException thrown while destroying an item. */
-    public abstract class PagerAdapter extends FragmentPagerAdapter {
+    public abstract class PagerAdapter extends FragmentStatePagerAdapter {
         public PagerAdapter() {
             super(ScreenFragment.this.getChildFragmentManager());
         }

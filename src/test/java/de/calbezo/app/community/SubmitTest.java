@@ -1,0 +1,114 @@
+package de.calbezo.app.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.resources.ResourceIds;
+import app.resources.StringResources;
+import de.calbezo.app.AppHost;
+import de.calbezo.app.main.MainActivity;
+import stubs.api.ApiServer;
+
+/** J31 submit a deal, J32 submit a consultation. */
+@RunWith(RobolectricTestRunner.class)
+public class SubmitTest {
+	private static ApiServer api;
+
+	@BeforeClass
+	public static void servers() { api = AppHost.startApi(); }
+
+	@AfterClass
+	public static void stop() { api.stop(); }
+
+	@Before
+	public void onboarded() { CommunityTest.freshStart(); }
+
+	private static SubmitPost openForm(final MainActivity main, final Class<? extends SubmitPost> type) {
+		main.findViewById(ResourceIds.actionButton).performClick();
+		AppHost.waitUntil("form", () -> later() && CommunityTest.fragment(main.getSupportFragmentManager(), type) != null
+				&& CommunityTest.fragment(main.getSupportFragmentManager(), type).getView() != null);
+		return CommunityTest.fragment(main.getSupportFragmentManager(), type);
+	}
+
+	/** Lets the app's clock run on a bit (screen reveal animations, transition locks). */
+	private static boolean later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return true;
+	}
+
+	private static void type(final SubmitPost form, final int field, final String text) {
+		((EditText) form.getView().findViewById(field)).setText(text);
+	}
+
+	/** Picks the category as the user does in the spinner. */
+	private static void category(final SubmitPost form, final String title) {
+		final Spinner spinner = form.getView().findViewById(ResourceIds.sCategories);
+		AppHost.waitUntil("categories", () -> spinner.getCount() > 1);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().contains(title)) {
+				spinner.setSelection(i);
+			}
+		}
+	}
+
+	@Test
+	public void dealWithPhotoFromTheActionButton() {
+		final MainActivity main = ChatTest.loggedIn("tester", "secret123");
+		final SubmitPost form = openForm(main, SubmitDeal.class);
+		form.getView().findViewById(ResourceIds.bSubmit).performClick();
+		assertEquals(main.getString(StringResources.app_error_no_title), ((EditText) form.getView().findViewById(ResourceIds.etTitle)).getError().toString());
+		type(form, ResourceIds.etTitle, "Desk fan 19 euro");
+		type(form, ResourceIds.etDescription, "Quiet fan at the corner shop");
+		type(form, ResourceIds.etUrl, "http://shop.example.com/fan");
+		type(form, ResourceIds.etPrice, "19,90");
+		category(form, "Community home");
+		form.getView().findViewById(ResourceIds.bSelectImage).performClick();
+		CommunityTest.pickPhoto(main);
+		form.getView().findViewById(ResourceIds.bSubmit).performClick();
+		AppHost.waitUntil("deal on the server", () -> !api.createdPosts.isEmpty() && !api.uploads.isEmpty());
+		final JsonObject deal = api.posts.get(api.createdPosts.get(api.createdPosts.size() - 1));
+		assertEquals("userdeal", deal.get("type").getAsString());
+		assertEquals("[21]", deal.get("categories").toString());
+		assertEquals("{\"deal_url\":\"http://shop.example.com/fan\",\"price\":19.9}", deal.get("meta_fields").toString());
+		assertEquals(7, deal.get("_author").getAsInt());
+		AppHost.waitUntil("thumbnail", () -> deal.has("thumbnails"));
+		AppHost.waitUntil("form closed", () -> later() && main.getString(StringResources.success_deal_submit).equals(ShadowToast.getTextOfLatestToast())
+				&& CommunityTest.fragment(main.getSupportFragmentManager(), SubmitDeal.class) == null);
+		// back on the deals, which open as before
+		CommunityTest.row(CommentsTest.listWith(main.getWindow().getDecorView(), "Robot vacuum with mop"), "Robot vacuum with mop").performClick();
+		AppHost.waitUntil("deal opened", () -> shadowOf(main).getNextStartedActivity() != null);
+	}
+
+	@Test
+	public void consultationFromTheCommunity() {
+		final MainActivity main = CommunityTest.community(ChatTest.loggedIn("anna", "anna-pass"));
+		final int before = api.createdPosts.size();
+		final SubmitPost form = openForm(main, SubmitConsultationFragment.class);
+		type(form, ResourceIds.etTitle, "Which bank account?");
+		type(form, ResourceIds.etDescription, "Free account with a card, please");
+		category(form, "Money advice");
+		form.getView().findViewById(ResourceIds.bSubmit).performClick();
+		AppHost.waitUntil("consultation on the server", () -> api.createdPosts.size() > before);
+		final JsonObject consultation = api.posts.get(api.createdPosts.get(api.createdPosts.size() - 1));
+		assertEquals("beratung", consultation.get("type").getAsString());
+		assertEquals("[31]", consultation.get("categories").toString());
+		AppHost.waitUntil("form closed", () -> later() && main.getString(StringResources.success_consulting_submit).equals(ShadowToast.getTextOfLatestToast())
+				&& CommunityTest.fragment(main.getSupportFragmentManager(), SubmitConsultationFragment.class) == null);
+	}
+}
