@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,15 +25,17 @@ import java.util.Arrays;
 import de.calbezo.app.AppHost;
 import de.calbezo.app.R;
 import de.calbezo.app.details.PortraitPostDetailActivity;
+import de.calbezo.app.details.PostDetailsTest;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.posts.BonusDealsList;
 import de.calbezo.app.posts.BonusDealsPosts;
 import de.calbezo.app.posts.PostsList;
 import de.calbezo.app.posts.PostsUi;
+import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.CopyToClipboardActivity;
 import stubs.api.ApiServer;
 
-/** MY_TOP_DEALS (flavour 2): start; J22 deal extras (voucher copy, link); J19 the own bonus deals screen (the blocker: CategoryBlockerTest). */
+/** MY_TOP_DEALS (flavour 2): start; J22 deal extras (voucher copy, link); J19 the own bonus deals screen (the blocker: CategoryBlockerTest); J15 favourites sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTopDealsTest {
 	private static ApiServer api;
@@ -45,6 +48,28 @@ public class MyTopDealsTest {
 	@AfterClass
 	public static void stop() {
 		api.stop();
+	}
+
+	@After
+	public void forget() throws ReflectiveOperationException {
+		AppHost.forgetPreferences();
+	}
+
+	/** J15: a logged-in user's favourite toggled in the detail menu is added to and removed from the server's favourites. */
+	@Test
+	public void favouritesSyncWithTheServer() {
+		final MainActivity activity = FlavourHost.start(null, null);
+		AccountManager.login(activity, false, null, "tester", "secret123", null);
+		AppHost.waitUntil("login", AccountManager::isLoggedIn);
+		AppHost.waitUntil("deals", () -> PostsUi.shown(activity, PostsList.class) != null);
+		PostsUi.row(PostsUi.shown(activity, PostsList.class), "Smartphone 128 GB").performClick();
+		AppHost.waitUntil("detail", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		final PortraitPostDetailActivity page = Robolectric.buildActivity(PortraitPostDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		AppHost.waitUntil("detail shown", () -> AppHost.visibleTexts(page).size() > 5);
+		PostDetailsTest.menu(page, "action_favorite");
+		AppHost.waitUntil("favourite on the server", () -> api.favoritesOf(7).contains(113L));
+		PostDetailsTest.menu(page, "action_favorite");
+		AppHost.waitUntil("favourite removed on the server", () -> !api.favoritesOf(7).contains(113L));
 	}
 
 	@Test

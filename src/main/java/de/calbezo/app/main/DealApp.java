@@ -23,6 +23,7 @@ import de.calbezo.core.api.push.PushManager;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.DateFormatter;
+import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.Config;
@@ -86,6 +87,7 @@ public class DealApp extends Application {
 		AppInfo.init(this, Api.gsonBuilder.create(), null);
 		// Countries are loaded before tracking setup, which reads the current country code.
 		CountryManager.loadCountries(this);
+		ImageLoader.setBaseUrl(CountryManager.getCurrentCountry().getUrls().data);
 
 		// show grid instead of list of categories
 		if (App.is(App.HOLIDAY_GURU) && !Preferences.getBoolean3(StringResources.key_basic_grid)) {

@@ -11,6 +11,7 @@ import de.calbezo.core.api.PreferenceKeys;
 import de.calbezo.core.api.model.Country;
 import de.calbezo.core.base.AppInfo;
 import de.calbezo.core.base.AppLogger;
+import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Preferences;
 
 import java.io.IOException;
@@ -77,6 +78,7 @@ public final class CountryManager {
         Meta.saveItemManagerData();
 
         Preferences.putString2(PreferenceKeys.key_basic_country, countryCode);
+        ImageLoader.setBaseUrl(getCurrentCountry().getUrls().data);
 
         ContentDao.reset();
     }
