@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.Api;
+import de.calbezo.core.base.Preferences;
 import stubs.api.ApiServer;
 
 /**
@@ -51,6 +52,10 @@ public final class AppHost {
 		final Application app = ApplicationProvider.getApplicationContext();
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+		if (!Preferences.getDefaultPreferences().contains("key_app_last_lists_update")) {
+			// a returning user: the lists are current, so meta.json's list date stops no start request (Meta.refreshLists)
+			Preferences.getDefaultPreferences().edit().putLong("key_app_last_lists_update", System.currentTimeMillis()).commit();
+		}
 		final Api service = Robolectric.setupService(Api.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Api.class),
 				service.onBind(new Intent(app, Api.class)));

@@ -273,6 +273,7 @@ public class SettingsTest {
 
 	@Test
 	public void categoryFilterRootTogglesItsChildrenAndTogglesBack() {
+		AppHost.app();
 		final CategoryFilterActivity categories = Robolectric.buildActivity(CategoryFilterActivity.class).setup().get();
 		row(categories, "Electronics").findViewById(ResourceIds.ivToggle).performClick();
 		touch(row(categories, "Electronics"));
