@@ -13,8 +13,6 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,11 @@ import de.calbezo.app.base.ContainerActivity;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.CountryManager;
 import de.calbezo.core.api.model.Country;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** Links tapped inside a web page (here the About page): which stay in the page and where the others go. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseWebScreenTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class BaseWebScreenTest extends WithApiServer {
 	private static String shownDialog(final ContainerActivity activity) {
 		AppHost.waitUntil("idle", () -> true);
 		for (final Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -13,8 +13,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,11 @@ import de.calbezo.app.settings.CategoryFilterActivity;
 import de.calbezo.app.settings.SettingsActivity;
 import de.calbezo.app.settings.SettingsTest;
 import de.calbezo.core.api.dao.FilterManager;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** MY_TOP_DEALS (-Dflavour=2): Settings → categories opens the blocker; blocking a subcategory counts on its parent. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryBlockerTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class CategoryBlockerTest extends WithApiServer {
 	private static View row(final CategoryFilterActivity activity, final String title) {
 		AppHost.waitUntil(title, () -> AppHost.visibleTexts(activity).contains(title));
 		final RecyclerView list = activity.findViewById(ResourceIds2.rv);

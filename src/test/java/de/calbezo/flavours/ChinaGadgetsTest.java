@@ -12,8 +12,6 @@ import android.os.Looper;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +27,11 @@ import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.posts.PostsList;
 import de.calbezo.app.posts.PostsUi;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** CHINA_GADGETS (flavour 1): start; J23 shaking the phone opens a random deal, the drawer's top deals open their tab. */
 @RunWith(RobolectricTestRunner.class)
-public class ChinaGadgetsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class ChinaGadgetsTest extends WithApiServer {
 	@Test
 	public void shakeOpensARandomDealAndTopDealsTab() throws InterruptedException {
 		final ShadowSensorManager sensors = shadowOf((SensorManager) AppHost.app().getSystemService(Context.SENSOR_SERVICE));

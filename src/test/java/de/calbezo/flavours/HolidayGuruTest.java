@@ -9,8 +9,6 @@ import android.webkit.WebView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,11 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.posts.AllPosts;
 import de.calbezo.app.posts.PostsUi;
 import de.calbezo.app.posts.PromotionsPager;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** HOLIDAY_GURU (flavour 4), J21: start screen HOME with the top-deals header pager, the drawer's pagers, promotions, web deal detail, fonts. */
 @RunWith(RobolectricTestRunner.class)
-public class HolidayGuruTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class HolidayGuruTest extends WithApiServer {
 	@Test
 	public void homePagersPromotionsAndDealDetail() {
 		final MainActivity activity = FlavourHost.start(null, "de");

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,11 @@ import de.calbezo.app.details.MyBonusDealDetailActivity;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.posts.MyBonusDealsList;
 import de.calbezo.app.posts.PostsUi;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** MONSTER_DEALZ (flavour 3): start, and J20 my bonus deals from the partner host (token checked there), detail, personal link. */
 @RunWith(RobolectricTestRunner.class)
-public class MonsterDealzTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class MonsterDealzTest extends WithApiServer {
 	@Test
 	public void myBonusDealsListDetailAndPersonalLink() {
 		final MainActivity activity = FlavourHost.start(null, null);

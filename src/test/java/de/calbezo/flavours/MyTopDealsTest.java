@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +31,11 @@ import de.calbezo.app.posts.PostsList;
 import de.calbezo.app.posts.PostsUi;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.CopyToClipboardActivity;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** MY_TOP_DEALS (flavour 2): start; J22 deal extras (voucher copy, link); J19 the own bonus deals screen (the blocker: CategoryBlockerTest); J15 favourites sync. */
 @RunWith(RobolectricTestRunner.class)
-public class MyTopDealsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class MyTopDealsTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,23 +14,11 @@ import de.calbezo.app.AppHost;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.posts.PostsUi;
 import de.calbezo.core.api.dao.ContentDao;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** Flavours without the personal feed (run with -Dflavour=1, China Gadgets). */
 @RunWith(RobolectricTestRunner.class)
-public class PushResultsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class PushResultsTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +17,11 @@ import de.calbezo.app.AppHost;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.main.NotificationDialogFragment;
 import de.calbezo.core.base.Preferences;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** J10, HOLIDAY_GURU (-Dflavour=4; the app asks for in-app notices in this flavour only): GET /notifications on start. */
 @RunWith(RobolectricTestRunner.class)
-public class StartNoticesTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class StartNoticesTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();

@@ -17,9 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +31,10 @@ import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.Preferences;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class AccountTest extends WithApiServer {
 	@Before
 	public void onboarded() {
 		Preferences.getDefaultPreferences().edit().putBoolean("key_app_onboarding_done", true).commit();
@@ -74,19 +60,6 @@ public class AccountTest {
 		type(ResourceIds2.etPassword, "secret123").findViewById(ResourceIds2.bLogin).performClick();
 		AppHost.waitUntil("login", AccountManager::isLoggedIn);
 		return activity;
-	}
-
-	private static WebView webView(final View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			final WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -120,8 +93,8 @@ public class AccountTest {
 		final String first = AccountManager.getSession().getId();
 		api.sessions.get(first).expiresOn = 0;
 		activity.onNavigationItemSelected(((NavigationView) activity.findViewById(ResourceIds2.navigationView)).getMenu().findItem(ResourceIds.menu_account));
-		AppHost.waitUntil("profile page", () -> webView(activity.getWindow().getDecorView()) != null
-				&& String.valueOf(shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl()).endsWith("/site/profile/7/"));
+		AppHost.waitUntil("profile page", () -> AppHost.webView(activity.getWindow().getDecorView()) != null
+				&& String.valueOf(shadowOf(AppHost.webView(activity.getWindow().getDecorView())).getLastLoadedUrl()).endsWith("/site/profile/7/"));
 		assertNotEquals(first, AccountManager.getSession().getId());
 		assertTrue(api.sessions.containsKey(AccountManager.getSession().getId()));
 		assertEquals("Logged in as Tester", activity.getToolbar().getTitle().toString());

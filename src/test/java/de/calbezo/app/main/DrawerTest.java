@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,22 +43,10 @@ import app.web.screens.LinkedSiteScreen;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ContentDao;
 import de.calbezo.core.base.Preferences;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class DrawerTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();
@@ -154,19 +140,6 @@ public class DrawerTest {
 		assertEquals("[FEED FeedPosts, COMMUNITY CommunityFragment, MAGAZINE MagazinePager, DEALS DealsPosts]", outcomes.toString());
 	}
 
-	private static WebView webView(final View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			final WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** J05: About, Imprint, Privacy, Facebook open their pages; Bonus-deals help and Linked site in the main screen; in-page links are routed. */
 	@Test
 	public void staticWebPagesAndTheirLinks() {
@@ -178,12 +151,12 @@ public class DrawerTest {
 			navigation.getMenu().performIdentifierAction(id, 0);
 			about = Robolectric.buildActivity(ContainerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 			AppHost.waitUntil("page", () -> true);
-			urls.add(shadowOf(webView(about.getWindow().getDecorView())).getLastLoadedUrl());
+			urls.add(shadowOf(AppHost.webView(about.getWindow().getDecorView())).getLastLoadedUrl());
 		}
 		assertEquals("[http://127.0.0.1:8480/site/imprint, http://127.0.0.1:8480/site/privacy, https://m.facebook.com/deals.local,"
 				+ " http://127.0.0.1:8480/site/about]", urls.toString());
 
-		final WebView web = webView(about.getWindow().getDecorView());
+		final WebView web = AppHost.webView(about.getWindow().getDecorView());
 		final WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8480/site/special/offer")); // linked site stays in the page
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8480/site/about")); // the page shown: swallowed
@@ -202,10 +175,10 @@ public class DrawerTest {
 
 		main.dispatchEventWithIntent(AppEvent.SHOW_SCREEN, Screen.BONUS_DEALS_HELP.toIntent()); // the bonus deals list's help row
 		AppHost.waitUntil("bonus deals help", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BonusDealsHelpScreen && f.isResumed()));
-		assertEquals("http://127.0.0.1:8480/site/bonus-help", shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:8480/site/bonus-help", shadowOf(AppHost.webView(main.getWindow().getDecorView())).getLastLoadedUrl());
 		final MainActivity linked = AppHost.launch(DrawerItem.LINKED_SITE.toIntent()).get();
 		AppHost.waitUntil("linked site", () -> linked.getCurrentScreen() instanceof LinkedSiteScreen);
-		assertEquals("http://127.0.0.1:8480/site/special", shadowOf(webView(linked.getCurrentScreen().getView())).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:8480/site/special", shadowOf(AppHost.webView(linked.getCurrentScreen().getView())).getLastLoadedUrl());
 	}
 
 	/** J06: share app (store link with referrer), contact mail (device info, push token), rate app, linked app. */

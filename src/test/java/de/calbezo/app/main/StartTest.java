@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +29,10 @@ import de.calbezo.app.R;
 import de.calbezo.app.settings.SettingsActivity;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.ScreenNavigator;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class StartTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,11 @@ import de.calbezo.app.R;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.AccountManager;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** J19 in DEAL_DOCTOR: drawer BONUS_DEALS opens the bonus tab of the deals pager; help screen; bonus deal detail. */
 @RunWith(RobolectricTestRunner.class)
-public class BonusDealsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class BonusDealsTest extends WithApiServer {
 	@Test
 	public void bonusDealsListHelpAndDetail() {
 		AppHost.installDeviceApps();

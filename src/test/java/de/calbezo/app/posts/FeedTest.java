@@ -11,8 +11,6 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,11 @@ import de.calbezo.app.details.PostDetailsTest;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.push.PushReceiverService;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** The personal feed and the device keywords it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class FeedTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();

@@ -17,8 +17,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,12 @@ import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.details.PostDetailsTest;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.base.CopyToClipboardActivity;
-import stubs.api.ApiServer;
 
 import java.util.List;
+import de.calbezo.app.WithApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostMenusTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class PostMenusTest extends WithApiServer {
 	@After
 	public void forget() throws ReflectiveOperationException {
 		AppHost.forgetPreferences();

@@ -30,13 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,22 +49,10 @@ import de.calbezo.core.api.dao.CountryManager;
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.push.PushReceiverService;
 import de.calbezo.core.base.Preferences;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class SettingsTest extends WithApiServer {
 	@Before
 	public void onboarded() {
 		Preferences.getDefaultPreferences().edit().putBoolean("key_app_onboarding_done", true).commit();

@@ -10,8 +10,6 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.widget.SearchView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,11 @@ import de.calbezo.app.R;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.details.ShopDetailActivity;
 import de.calbezo.app.main.MainActivity;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** J18: the shops screen (start screen extra SHOPS; no flavour shows it in the drawer). */
 @RunWith(RobolectricTestRunner.class)
-public class ShopsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class ShopsTest extends WithApiServer {
 	@Test
 	public void shopsAreListedSearchedAndOpened() {
 		AppHost.installDeviceApps();

@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +16,12 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.error.InvalidError;
 import de.calbezo.core.api.model.AccessToken;
 import de.calbezo.core.base.AppInfo;
+import de.calbezo.app.WithApiServer;
 import stubs.api.ApiServer;
 
 /** Session handling of the reactive client: an expired or rejected session is renewed before the call goes on. */
 @RunWith(RobolectricTestRunner.class)
-public class RepositoryTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class RepositoryTest extends WithApiServer {
 	private static String chatTokenUser(final Repository repository, final String sessionId) {
 		return ApiServer.userForChatToken(repository.getChatToken(sessionId).blockingGet());
 	}

@@ -6,8 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,23 +15,11 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.ContentDao;
 import de.calbezo.core.ui.base.AppEvent;
-import stubs.api.ApiServer;
+import de.calbezo.app.WithApiServer;
 
 /** The deals tab pager: pages shown and refreshed by event (as deep links, pushes and tabs send them). */
 @RunWith(RobolectricTestRunner.class)
-public class PagerMasterTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
-	}
-
+public class PagerMasterTest extends WithApiServer {
 	@Test
 	public void showPageAndRefreshPageReachTheNamedPage() {
 		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("key_app_onboarding_done", true).commit();
