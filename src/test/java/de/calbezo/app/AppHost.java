@@ -121,8 +121,13 @@ public final class AppHost {
 
 	/** The texts of every shown TextView under the activity's window, in layout order. */
 	public static List<String> visibleTexts(final Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of every shown TextView under the view, in layout order. */
+	public static List<String> visibleTexts(final View view) {
 		final List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

@@ -70,7 +70,7 @@ public class ChatTest {
 		CommunityTest.row(list, "Hi Tester").performClick();
 		assertEquals("@Anna ", input.getText().toString());
 		chat.deleteMessage(received.id);
-		AppHost.waitUntil("message deleted", () -> !CommunityTest.texts(list).contains("Hi Tester"));
-		assertTrue(CommunityTest.texts(list).contains("Morning all"));
+		AppHost.waitUntil("message deleted", () -> !AppHost.visibleTexts(list).contains("Hi Tester"));
+		assertTrue(AppHost.visibleTexts(list).contains("Morning all"));
 	}
 }

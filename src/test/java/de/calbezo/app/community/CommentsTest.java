@@ -66,7 +66,7 @@ public class CommentsTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof RecyclerView && CommunityTest.texts(view).contains(text)) {
+		if (view instanceof RecyclerView && AppHost.visibleTexts(view).contains(text)) {
 			return (RecyclerView) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -82,7 +82,7 @@ public class CommentsTest {
 	static ActivityController<PortraitPostDetailActivity> openDeal(final MainActivity main, final String title) {
 		final RecyclerView deals = listWith(main.getWindow().getDecorView(), "Robot vacuum with mop");
 		AppHost.waitUntil("scrolled to " + title, () -> {
-			final boolean shown = CommunityTest.texts(deals).contains(title);
+			final boolean shown = AppHost.visibleTexts(deals).contains(title);
 			deals.scrollBy(0, shown ? 0 : 100);
 			return shown;
 		});
@@ -117,13 +117,13 @@ public class CommentsTest {
 		detail.findViewById(ResourceIds.bottomSheetPeek).performClick();
 		AppHost.waitUntil("sheet open", () -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
 		final RecyclerView thread = listWith(sheet, "Bought them, sound is fine.");
-		assertTrue(CommunityTest.texts(sheet).contains(String.valueOf(api.commentsOf(101).size())));
+		assertTrue(AppHost.visibleTexts(sheet).contains(String.valueOf(api.commentsOf(101).size())));
 		final View first = CommunityTest.row(thread, "Bought them, sound is fine.");
 		first.findViewById(ResourceIds.bToggleAnswers).performClick();
 		CommunityTest.row(thread, "Thanks, ordered too.");
-		AppHost.waitUntil("shown", () -> CommunityTest.texts(first).contains("Hide 1 answer"));
+		AppHost.waitUntil("shown", () -> AppHost.visibleTexts(first).contains("Hide 1 answer"));
 		first.findViewById(ResourceIds.bToggleAnswers).performClick();
-		AppHost.waitUntil("collapsed", () -> !CommunityTest.texts(thread).contains("Thanks, ordered too."));
+		AppHost.waitUntil("collapsed", () -> !AppHost.visibleTexts(thread).contains("Thanks, ordered too."));
 		// the end button loads the last page, the start button the first again
 		sheet.findViewById(ResourceIds.bJumpScrollEnd).performClick();
 		CommunityTest.row(thread, newestComment());

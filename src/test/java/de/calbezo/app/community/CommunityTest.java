@@ -108,20 +108,6 @@ public class CommunityTest {
 		return null;
 	}
 
-	/** The texts of the shown TextViews under a view. */
-	static java.util.List<String> texts(final View view) {
-		final java.util.List<String> texts = new java.util.ArrayList<>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
 	/** The user picks a photo (a file) in the image chooser the app started. */
 	static void pickPhoto(final Activity activity) {
 		final File photo = new File(activity.getCacheDir(), "photo.png");
@@ -150,7 +136,7 @@ public class CommunityTest {
 
 	private static View rowOrNull(final RecyclerView list, final String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
+			if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -196,7 +182,7 @@ public class CommunityTest {
 		final AllCommentsList comments = fragment(activity.getSupportFragmentManager(), AllCommentsList.class);
 		final RecyclerView list = comments.getView().findViewById(ResourceIds.rv);
 		final View row = row(list, "Good checklist.");
-		assertTrue(texts(row).contains("How to spot a real bargain"));
+		assertTrue(AppHost.visibleTexts(row).contains("How to spot a real bargain"));
 		row.performClick();
 		AppHost.waitUntil("post opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		final Intent post = shadowOf(activity).getNextStartedActivity();
