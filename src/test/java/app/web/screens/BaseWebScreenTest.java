@@ -3,15 +3,27 @@ package app.web.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +82,46 @@ public class BaseWebScreenTest extends WithApiServer {
 		next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("outside link opens in the browser", next);
 		assertEquals("https://www.example.org/", next.getDataString());
+	}
+
+	private static WebResourceRequest request(final String url, final Map<String, String> headers) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return false; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return headers; }
+		};
+	}
+
+	/** A page's plain-http requests go over https to the same host and port; ad requests with a Referer get an empty answer. */
+	@Test
+	public void httpRequestsAreUpgradedAndAdsBlanked() throws Exception {
+		final Intent start = Screen.ABOUT.toIntent().setClass(AppHost.app(), ContainerActivity.class).putExtra("text", "About");
+		final ContainerActivity activity = Robolectric.buildActivity(ContainerActivity.class, start).setup().get();
+		final WebView web = activity.findViewById(ViewIds.wv);
+		final WebViewClient client = shadowOf(web).getWebViewClient();
+
+		final WebResourceResponse ad = client.shouldInterceptRequest(web, request("https://googleads.g.doubleclick.net/pagead/x", Map.of("Referer", "https://x")));
+		assertEquals(-1, ad.getData().read());
+		assertNull(client.shouldInterceptRequest(web, request("https://googleads.g.doubleclick.net/pagead/x", Map.of())));
+
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final CompletableFuture<Integer> firstByte = new CompletableFuture<>();
+			new Thread(() -> {
+				// answers every connection by hanging up after its first byte
+				while (!server.isClosed()) {
+					try (Socket socket = server.accept()) {
+						firstByte.complete(socket.getInputStream().read());
+					} catch (IOException e) {
+						firstByte.complete(-1);
+					}
+				}
+			}).start();
+			final String url = "http://127.0.0.1:" + server.getLocalPort() + "/style.css";
+			assertNull("failed https falls back to the page's own loading", client.shouldInterceptRequest(web, request(url, Map.of())));
+			assertEquals("a TLS handshake record reached the same port", 0x16, (int) firstByte.get(0, TimeUnit.SECONDS));
+		}
 	}
 }
