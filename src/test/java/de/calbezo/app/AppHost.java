@@ -30,13 +30,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.Api;
+import de.calbezo.core.base.ImageProvider;
 import de.calbezo.core.base.Preferences;
 import stubs.api.ApiServer;
 
 /**
  * Test host: what Android and the user do around the app. Starts the stand-in API server on the port that
  * countries.json names, hands the app's Api service to RoboSpice's bindService (Robolectric creates no bound
- * service by itself) and creates the providers Android would (Picasso's, Facebook's SDK init), launches activities and waits for
+ * service by itself) and creates the providers Android would (the app's image provider, Picasso's, Facebook's SDK init), launches activities and waits for
  * background work, idling the main looper.
  */
 public final class AppHost {
@@ -51,6 +52,7 @@ public final class AppHost {
 
 	public static Application app() {
 		final Application app = ApplicationProvider.getApplicationContext();
+		Robolectric.setupContentProvider(ImageProvider.class, app.getPackageName());
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
 		if (!Preferences.getDefaultPreferences().contains("key_app_last_lists_update")) {

@@ -3,13 +3,26 @@ package de.calbezo.app.community;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -17,12 +30,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 import de.calbezo.app.AppHost;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.core.base.Preferences;
 import stubs.api.ApiServer;
 
 /** J31 submit a deal, J32 submit a consultation. */
@@ -95,6 +110,33 @@ public class SubmitTest {
 		AppHost.waitUntil("deal opened", () -> shadowOf(main).getNextStartedActivity() != null);
 	}
 
+	/** The user takes the thumbnail with the camera app the chooser offers; the app reads the photo back from its own provider. */
+	@Test
+	public void dealThumbnailFromTheCamera() throws Exception {
+		shadowOf(AppHost.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		final ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(camera);
+		final IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(camera, capture);
+		final MainActivity main = ChatTest.loggedIn("tester", "secret123");
+		final SubmitPost form = openForm(main, SubmitDeal.class);
+		form.getView().findViewById(ResourceIds.bSelectImage).performClick();
+		final ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+		final Intent shot = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		try (OutputStream out = main.getContentResolver().openOutputStream(shot.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		}
+		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		AppHost.waitUntil("preview", () -> form.getView().findViewById(ResourceIds.bRemoveImage).getVisibility() == View.VISIBLE);
+		form.onPause();
+		final BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(Uri.parse(Preferences.getString2(StringResources.key_submit_image)).getPath(), size);
+		assertEquals(64, size.outWidth);
+	}
+
 	@Test
 	public void consultationFromTheCommunity() {
 		final MainActivity main = CommunityTest.community(ChatTest.loggedIn("anna", "anna-pass"));
@@ -110,5 +152,9 @@ public class SubmitTest {
 		assertEquals("[31]", consultation.get("categories").toString());
 		AppHost.waitUntil("form closed", () -> later() && main.getString(StringResources.success_consulting_submit).equals(ShadowToast.getTextOfLatestToast())
 				&& CommunityTest.fragment(main.getSupportFragmentManager(), SubmitConsultationFragment.class) == null);
+		// back on the consulting list, whose posts open as before
+		final ConsultingPostsFragment consulting = CommunityTest.fragment(main.getSupportFragmentManager(), ConsultingPostsFragment.class);
+		CommunityTest.row(consulting.getView().findViewById(ResourceIds.rv), "Fixed or variable energy price?").performClick();
+		AppHost.waitUntil("consulting post opened", () -> shadowOf(main).getNextStartedActivity() != null);
 	}
 }

@@ -1,6 +1,7 @@
 package de.calbezo.app.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +79,21 @@ public class PostDetailsTest extends WithApiServer {
 		AppHost.waitUntil("next post", () -> "App special: double points".equals(title(detail)));
 	}
 
-	/** J14: a logged-in user rates a deal hot; the server counts the vote and the page shows the new rating. */
+	/** J14: a logged-in user rates a deal hot; the server counts the vote and the page shows the new rating. J34: the server
+	 * session had expired, so the app logs in again and resends the vote. */
 	@Test
 	public void ratingAPostHotCountsOnTheServer() {
 		final MainActivity main = PostsUi.start().get();
 		AccountManager.login(main, false, null, "tester", "secret123", null);
 		AppHost.waitUntil("login", AccountManager::isLoggedIn);
 		final PostDetailActivity detail = openDeal(main, "Robot vacuum with mop");
+		final String expired = AccountManager.getSession().getId();
+		api.sessions.get(expired).expiresOn = 0;
 		final int before = api.rating(102);
 		PostsUi.view(detail.getWindow().getDecorView(), "bPlus").performClick();
 		AppHost.waitUntil("vote counted", () -> api.rating(102) == before + 1);
 		assertEquals(Integer.valueOf(1), api.votes.get("7:102"));
+		assertNotEquals(expired, AccountManager.getSession().getId());
 		AppHost.waitUntil("rating shown", () -> AppHost.visibleTexts(detail).contains((before + 1) + " ❤"));
 	}
 }

@@ -55,6 +55,8 @@ public class FeedTest extends WithApiServer {
 		((EditText) PostsUi.view(row, "etKeyword")).setText("laptop");
 		PostsUi.view(row, "bAdd").performClick();
 		AppHost.waitUntil("keyword saved", () -> device().contains("{\"keyword\":\"laptop\"}"));
+		// the filter takes the next change once the app has the server's answer
+		AppHost.waitUntil("answer", () -> FilterManager.getDevice().getKeywords() != null && FilterManager.getDevice().getKeywords().stream().anyMatch(k -> "laptop".equals(k.getKeyword())));
 		PostsUi.view(PostsUi.row(filter, "Filter editors choice"), "bPush").performClick();
 		AppHost.waitUntil("editors' choice push off", () -> device().contains("{\"type\":\"manual_push_enabled\",\"value\":\"\",\"enabled\":false}"));
 

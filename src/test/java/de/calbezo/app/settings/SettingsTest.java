@@ -122,9 +122,9 @@ public class SettingsTest extends WithApiServer {
 		assertNotNull(AppHost.launch(restart).get());
 	}
 
-	/** Firebase hands the app its token: the push server gets a device. */
+	/** Firebase hands the running app its token: the push server gets a device. */
 	static JsonObject registerDevice(final String token) {
-		AppHost.app();
+		AppHost.launch(null);
 		Robolectric.buildService(PushReceiverService.class).create().get().onNewToken(token);
 		AppHost.waitUntil("device on the push server", () -> FilterManager.isDeviceRegistered() && api.devices.containsKey(FilterManager.getDeviceId()));
 		assertEquals(token, api.devices.get(FilterManager.getDeviceId()).get("token").getAsString());

@@ -283,9 +283,12 @@ public final class AccountManager {
                             showFallbackMessage();
                         }
                     } else {
-                        // Pending requests are stopped before the new session and user fields are
-                        // stored under the prefix.
-                        Api.stop();
+                        // A login by name stops pending requests before the new session and user
+                        // fields are stored under the prefix. A session refresh keeps them, so
+                        // requests that failed on the old session are resent (AuthenticationPolicy).
+                        if (sessionToken == null) {
+                            Api.stop();
+                        }
                         long userId = sessionResponse.getUser().getUserId();
                         AccountManager.saveSession(new AccessToken(sessionResponse));
                         // The password is stored encrypted, and commit finishes the write before

@@ -89,7 +89,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 	@Override
 	public void onBackStackChanged() {
 		super.onBackStackChanged();
-		if (!ScreenNavigator.isNotPopping()) {
+		if (ScreenNavigator.isNotPopping()) {
 			updateMasterFragment(true);
 		}
 	}

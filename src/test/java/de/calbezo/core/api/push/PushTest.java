@@ -73,9 +73,9 @@ public class PushTest {
 		Preferences.getDefaultPreferences().edit().putBoolean("key_app_onboarding_done", true).commit();
 	}
 
-	/** Firebase hands the app its token: the push server gets a device. */
+	/** Firebase hands the running app its token: the push server gets a device. */
 	private static JsonObject registerDevice(final String token) {
-		AppHost.app();
+		AppHost.launch(null);
 		Robolectric.buildService(PushReceiverService.class).create().get().onNewToken(token);
 		AppHost.waitUntil("device on the push server", () -> FilterManager.isDeviceRegistered() && api.devices.containsKey(FilterManager.getDeviceId()));
 		return api.devices.get(FilterManager.getDeviceId());
