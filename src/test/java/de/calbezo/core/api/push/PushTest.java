@@ -101,14 +101,21 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushDeviceIsCreatedUpdatedAndToldAboutOpenedPushes() {
+	public void pushDeviceIsCreatedUpdatedReadAndToldAboutOpenedPushes() {
 		final JsonObject device = registerDevice("fcm-token-40");
 		final String id = FilterManager.getDeviceId();
 		assertEquals("Android", device.get("operating_system").getAsString());
 
 		Robolectric.buildService(PushReceiverService.class).create().get().onNewToken("fcm-token-41");
-		AppHost.waitUntil("new token on the same device", () -> "fcm-token-41".equals(api.devices.get(id).get("token").getAsString()));
+		AppHost.waitUntil("new token on the same device", () -> "fcm-token-41".equals(api.devices.get(id).get("token").getAsString())
+				&& "fcm-token-41".equals(FilterManager.getDevice().getToken()));
 		assertEquals(1, api.devices.size());
+		// the device was changed on the push server; the app's next process reads it at its start
+		synchronized (api) {
+			api.devices.get(id).addProperty("night_sleep_from", "21:30:00");
+		}
+		AppHost.app().onCreate();
+		AppHost.waitUntil("device read from the push server", () -> "21:30:00".equals(FilterManager.getDevice().getNightSleepFrom()));
 
 		AppHost.launch(new Intent().putExtra("item", 103L).putExtra("push_id", "push-7"));
 		AppHost.waitUntil("push_opened event", () -> !api.eventsOf(id).isEmpty());
