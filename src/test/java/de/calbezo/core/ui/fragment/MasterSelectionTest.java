@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +21,7 @@ import de.calbezo.core.api.dao.ContentDao;
 public class MasterSelectionTest extends WithApiServer {
 	@Test
 	public void swipingTheDetailMovesTheSelectionAndLoadsTheNextPageAtTheEnd() {
-		synchronized (api) {
-			for (int i = 0; i < 10; i++) {
-				final JsonObject post = api.posts.get(101L).deepCopy();
-				post.addProperty("id", 3000 + i);
-				post.addProperty("title", "Older deal " + i);
-				post.addProperty("created_at", "2001-01-0" + (i % 9 + 1) + "T00:00:00+0000");
-				api.posts.put(3000L + i, post);
-			}
-		}
+		PaginatedListFragmentTest.olderDeals(api);
 		final MainActivity main = PostsUi.start().get();
 		final PaginatedListMaster<?> master = PostsUi.shown(main, PaginatedListMaster.class);
 		final PostDetailActivity detail = PostDetailsTest.openDeal(main, "Robot vacuum with mop");

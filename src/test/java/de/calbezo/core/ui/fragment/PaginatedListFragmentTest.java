@@ -61,8 +61,8 @@ public class PaginatedListFragmentTest {
 		api.stop();
 	}
 
-	@Test
-	public void pagesLoadUntilAShortPageAndResumeRefreshesOnlyWhenExpired() {
+	/** Ten older deals on the server, so the deals list has a second page. */
+	static void olderDeals(final ApiServer api) {
 		synchronized (api) {
 			for (int i = 0; i < 10; i++) {
 				final JsonObject post = api.posts.get(101L).deepCopy();
@@ -72,6 +72,11 @@ public class PaginatedListFragmentTest {
 				api.posts.put(3000L + i, post);
 			}
 		}
+	}
+
+	@Test
+	public void pagesLoadUntilAShortPageAndResumeRefreshesOnlyWhenExpired() {
+		olderDeals(api);
 		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("key_app_onboarding_done", true).commit();
 		final ActivityController<MainActivity> controller = AppHost.launch(null);
 		AppHost.waitUntil("deals", () -> !ContentDao.getPosts("deals").isEmpty());
