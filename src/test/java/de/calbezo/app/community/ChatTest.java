@@ -16,28 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.resources.ResourceIds;
 import de.calbezo.app.AppHost;
+import de.calbezo.app.WithApiServer;
 import de.calbezo.app.community.chat.SocketChat;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.AccountManager;
-import stubs.api.ApiServer;
 import stubs.chat.ChatServer;
 
 /** J33 live chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-	private static ApiServer api;
+public class ChatTest extends WithApiServer {
 	private static ChatServer chat;
 
 	@BeforeClass
 	public static void servers() {
-		api = AppHost.startApi();
 		chat = ChatServer.start(8481);
 	}
 
 	@AfterClass
 	public static void stop() {
 		chat.stop();
-		api.stop();
 	}
 
 	@Before

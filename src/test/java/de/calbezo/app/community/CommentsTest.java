@@ -19,9 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +35,14 @@ import java.util.Comparator;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 import de.calbezo.app.AppHost;
+import de.calbezo.app.WithApiServer;
 import de.calbezo.app.community.chat.SocketChat;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
-import stubs.api.ApiServer;
 
 /** J27 comment thread, J28 writing a comment, J29 comments sheet and action button of the post detail. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() { api = AppHost.startApi(); }
-
-	@AfterClass
-	public static void stop() { api.stop(); }
+public class CommentsTest extends WithApiServer {
 
 	@Before
 	public void onboarded() { CommunityTest.freshStart(); }

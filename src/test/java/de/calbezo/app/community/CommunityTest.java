@@ -26,9 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +43,16 @@ import javax.imageio.ImageIO;
 
 import app.resources.ResourceIds;
 import de.calbezo.app.AppHost;
+import de.calbezo.app.WithApiServer;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.ContentDao;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.view.BadgeDrawable;
-import stubs.api.ApiServer;
 
 /** J25 community hub, J26 latest comments, J30 user profile. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() { api = AppHost.startApi(); }
-
-	@AfterClass
-	public static void stop() { api.stop(); }
+public class CommunityTest extends WithApiServer {
 
 	/**
 	 * A fresh install past onboarding. The app keeps its preferences and content statically, so in one test JVM they

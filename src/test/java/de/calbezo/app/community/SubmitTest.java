@@ -24,9 +24,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import app.resources.ResourceIds;
 import app.resources.StringResources;
 import de.calbezo.app.AppHost;
+import de.calbezo.app.WithApiServer;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.base.Preferences;
-import stubs.api.ApiServer;
 
 /** J31 submit a deal, J32 submit a consultation. */
 @RunWith(RobolectricTestRunner.class)
-public class SubmitTest {
-	private static ApiServer api;
-
-	@BeforeClass
-	public static void servers() { api = AppHost.startApi(); }
-
-	@AfterClass
-	public static void stop() { api.stop(); }
+public class SubmitTest extends WithApiServer {
 
 	@Before
 	public void onboarded() { CommunityTest.freshStart(); }

@@ -18,9 +18,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,16 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLog;
 
 import de.calbezo.app.AppHost;
+import de.calbezo.app.WithApiServer;
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.ContentDao;
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.base.Preferences;
-import stubs.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.WorkQueue.class)
-public class PushTest {
-	private static ApiServer api;
+public class PushTest extends WithApiServer {
 
 	/** The system's job scheduler, keeping the work it is given (Robolectric's drops it) to hand it to the service. */
 	@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -55,16 +52,6 @@ public class PushTest {
 			WORK.add(work);
 			return super.enqueue(job, work);
 		}
-	}
-
-	@BeforeClass
-	public static void servers() {
-		api = AppHost.startApi();
-	}
-
-	@AfterClass
-	public static void stop() {
-		api.stop();
 	}
 
 	@Before
