@@ -1,6 +1,7 @@
 // Stand-in for the app's server side (REST api, data, push and bonus-deals hosts, plus a few web
 // pages), for local runs and tests. One port, separated by path prefix; all state is in memory and
-// seeded from /stubs/api/seed.json. Only the JDK HttpServer and Gson are used.
+// seeded from /stubs/api/seed.json; binary data files (a copy of a DejaVu font as the icon font) lie under
+// /stubs/api/data/. Only the JDK HttpServer and Gson are used.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -197,11 +198,11 @@ public final class ApiServer {
         on("api", "GET", "/posts/([a-z_,]+)", this::postList);
         on("api", "POST", "/posts/(\\d+)/rate", this::rate);
         on("api", "POST", "/posts/(\\d+)/thumbnail", this::uploadThumbnail);
-        on("api", "GET", "/posts/(\\d+)/comments", r -> { post(r.id(1)); return commentPage(r, c -> postOf(c) == r.id(1) && (!"toplevel".equals(r.q("filter")) || !c.has("parent")), false); });
+        on("api", "GET", "/posts/(\\d+)/comments", r -> { post(r.id(1)); return commentPage(r, c -> postOf(c) == r.id(1) && (!"toplevel".equals(r.q("filter")) || !c.has("parent"))); });
         on("api", "POST", "/posts/(\\d+)/comments", r -> createComment(r, null));
         on("api", "POST", "/posts/(\\d+)/comments/(\\d+)/comments", r -> createComment(r, r.id(2)));
-        on("api", "GET", "/comments", r -> commentPage(r, c -> true, true));
-        on("api", "GET", "/comments/(\\d+)/comments", r -> { comment(r.id(1)); return commentPage(r, c -> c.has("parent") && c.get("parent").getAsLong() == r.id(1), false); });
+        on("api", "GET", "/comments", r -> commentPage(r, c -> true));
+        on("api", "GET", "/comments/(\\d+)/comments", r -> { comment(r.id(1)); return commentPage(r, c -> c.has("parent") && c.get("parent").getAsLong() == r.id(1)); });
         on("api", "POST", "/comments/(\\d+)/image", this::uploadCommentImage);
         on("api", "GET", "/contents/fixed", this::fixedContents);
         on("api", "POST", "/sessions", this::createSession);
@@ -657,8 +658,11 @@ public final class ApiServer {
         return c;
     }
 
-    private JsonObject renderComment(JsonObject c, boolean withPost) {
+    private JsonObject renderComment(JsonObject c) {
         JsonObject o = strip(c);
+        // every comment carries its meta fields with an image list, which the app adds uploaded images to
+        if (!o.has("meta_fields")) o.add("meta_fields", new JsonObject());
+        if (!o.getAsJsonObject("meta_fields").has("comment_images")) o.getAsJsonObject("meta_fields").add("comment_images", new JsonArray());
         long id = c.get("id").getAsLong();
         o.addProperty("comment_count", comments.values().stream().filter(x -> x.has("parent") && x.get("parent").getAsLong() == id).count());
         User u = users.get(lng(c, "author_id", 0));
@@ -667,14 +671,14 @@ public final class ApiServer {
             o.addProperty("author", u.displayName);
             o.addProperty("author_avatar", u.avatar);
         }
-        if (withPost && posts.containsKey(postOf(c))) o.add("post", render(posts.get(postOf(c))));
+        if (posts.containsKey(postOf(c))) o.add("post", render(posts.get(postOf(c))));
         return o;
     }
 
-    private Res commentPage(Req r, Predicate<JsonObject> filter, boolean withPost) {
+    private Res commentPage(Req r, Predicate<JsonObject> filter) {
         Comparator<JsonObject> order = Comparator.comparing((JsonObject c) -> str(c, "created_at")).thenComparing(c -> c.get("id").getAsLong());
         if (!"created_at".equals(r.q("sort"))) order = order.reversed();
-        return page(r, comments.values().stream().filter(filter).sorted(order).collect(Collectors.toList()), c -> renderComment(c, withPost));
+        return page(r, comments.values().stream().filter(filter).sorted(order).collect(Collectors.toList()), this::renderComment);
     }
 
     private Res createComment(Req r, Long parentId) {
@@ -710,7 +714,7 @@ public final class ApiServer {
         c.add("meta_fields", meta);
         c.addProperty("_txn", txn);
         comments.put(id, c);
-        Res res = Res.json(201, renderComment(c, false));
+        Res res = Res.json(201, renderComment(c));
         res.headers.put("X-Api-Transaction-Id", txn);
         return res;
     }
@@ -853,8 +857,12 @@ public final class ApiServer {
 
     // ---- data, files, site ----
 
-    private Res data(String path) {
+    private Res data(String path) throws IOException {
         if (path.equals("meta.json")) return Res.json(200, seed.getAsJsonObject("meta"));
+        // binary data files (the icon font) lie beside seed.json under data/
+        try (InputStream in = ApiServer.class.getResourceAsStream("/stubs/api/data/" + path)) {
+            if (in != null) return new Res(200, "application/octet-stream", in.readAllBytes(), new HashMap<>());
+        }
         JsonObject files = seed.getAsJsonObject("data_files");
         if (!files.has(path)) return Res.html(404, "Not found", "No data file " + esc(path));
         String type = path.endsWith(".css") ? "text/css" : path.endsWith(".js") ? "application/javascript" : "text/plain";

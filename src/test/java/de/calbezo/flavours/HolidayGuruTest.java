@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -15,18 +16,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import de.calbezo.app.AppHost;
 import de.calbezo.app.R;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.main.OnboardingActivity;
 import de.calbezo.app.posts.AllPosts;
 import de.calbezo.app.posts.PostsUi;
 import de.calbezo.app.posts.PromotionsPager;
 import de.calbezo.app.WithApiServer;
+import de.calbezo.core.api.Meta;
 
-/** HOLIDAY_GURU (flavour 4), J21: start screen HOME with the top-deals header pager, the drawer's pagers, promotions, web deal detail, fonts. */
+/** HOLIDAY_GURU (flavour 4), J21: start screen HOME with the Guru button (J02) and the top-deals header pager, the drawer's pagers, promotions, web deal detail, fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayGuruTest extends WithApiServer {
 	@Test
@@ -34,6 +38,13 @@ public class HolidayGuruTest extends WithApiServer {
 		final MainActivity activity = FlavourHost.start(null, "de");
 		AppHost.waitUntil("home with top deal header", () -> PostsUi.shown(activity, AllPosts.class) != null
 				&& AppHost.visibleTexts(activity).containsAll(Arrays.asList("Robot vacuum with mop", "Wireless headphones for 39.99")));
+		// the icon font of the category lines comes from the data server
+		AppHost.waitUntil("icon font", () -> new File(Meta.getIconFontPath()).length() > 0);
+		// J02: the floating Guru button shows on home and opens the onboarding
+		final View guru = activity.findViewById(R.id.actionButton);
+		AppHost.waitUntil("guru button", () -> guru.getVisibility() == View.VISIBLE);
+		guru.performClick();
+		assertEquals(OnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		final NavigationView drawer = activity.findViewById(R.id.navigationView);
 		for (final String[] screen : new String[][] {{"menu_deals", "Kids", "Smartphone 128 GB"}, {"menu_magazine", "Guides", "Weekend city trips under 200"},
 				{"menu_recommendations", "City trip", "City hotel, 2 nights"}, {"menu_promotions", "Join now", "Join now"}}) {

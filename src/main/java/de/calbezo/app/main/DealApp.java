@@ -115,6 +115,7 @@ public class DealApp extends Application {
 		}
 
 		if (App.is(App.HOLIDAY_GURU)) {
+			Config.USE_TABLET_LAYOUT = true;
 			Config.useCustomFonts = true;
 			TypefaceHelper.setFonts(this, "OpenSans-Regular.ttf", "Asap-Regular.ttf", "Asap-Italic.ttf", "Asap-Bold.ttf",
 					"Asap-BoldItalic.ttf", "Asap-Italic.ttf", "Asap-Bold.ttf", "OpenSans-Regular.ttf", "OpenSans-Bold.ttf", "font.css"

@@ -40,7 +40,7 @@ import de.calbezo.app.community.chat.SocketChat;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
 
-/** J27 comment thread, J28 writing a comment, J29 comments sheet and action button of the post detail. */
+/** J27 comment thread, J28 writing a comment or reply, J29 comments sheet and action button of the post detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends WithApiServer {
 
@@ -148,6 +148,30 @@ public class CommentsTest extends WithApiServer {
 				c.get("content").getAsString().equals("Bass is weak, see photo") && c.toString().contains("comment_images")));
 		AppHost.waitUntil("form reset", () -> input.getText().length() == 0);
 		assertEquals(1, api.uploads.size());
+		// a reply to a comment goes under it, on the server and on screen
+		detail.findViewById(ResourceIds.bottomSheetPeek).performClick();
+		final RecyclerView thread = listWith(detail.findViewById(ResourceIds.bottomSheet), "Bought them, sound is fine.");
+		CommunityTest.row(thread, "Price went up already?").findViewById(ResourceIds.bReply).performClick();
+		assertTrue(detail.findViewById(ResourceIds.replyBox).isShown());
+		input.setText("Agreed on the bass");
+		detail.findViewById(ResourceIds.bSubmit).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.waitUntil("reply on the server", () -> api.commentsOf(101).stream().anyMatch(c ->
+				c.get("content").getAsString().equals("Agreed on the bass") && c.has("parent") && c.get("parent").getAsLong() == 1003));
+		// pulled to refresh, the thread counts the reply and shows it under its parent
+		CommunityTest.fragment(((PortraitPostDetailActivity) detail).getSupportFragmentManager(), PostCommentsList.class).onRefresh();
+		final SwipeRefreshLayout refresh = detail.findViewById(ResourceIds.srl);
+		AppHost.waitUntil("refreshed", () -> !refresh.isRefreshing()
+				&& AppHost.visibleTexts(CommunityTest.row(thread, "Price went up already?")).contains("Show 1 answer"));
+		final View parent = CommunityTest.row(thread, "Price went up already?");
+		final int parentAt = thread.getChildAdapterPosition(parent);
+		parent.findViewById(ResourceIds.bToggleAnswers).performClick();
+		AppHost.waitUntil("reply shown", () -> {
+			final boolean shown = AppHost.visibleTexts(thread).contains("Agreed on the bass");
+			thread.scrollBy(0, shown ? 0 : 50);
+			return shown;
+		});
+		assertEquals(parentAt + 1, thread.getChildAdapterPosition(CommunityTest.row(thread, "Agreed on the bass")));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -53,23 +54,34 @@ public class IntentsTest extends WithApiServer {
 	/** J07: app-scheme hosts and site paths open their screens; a goto URL is followed to its post. */
 	@Test
 	public void deepLinksOpenScreensAndPosts() {
-		final ActivityController<MainActivity> controller = start(new Intent(Intent.ACTION_VIEW, Uri.parse("dealapp://beratung")));
+		final ActivityController<MainActivity> controller = start(viewIntent("dealapp://beratung"));
 		final MainActivity activity = controller.get();
 		final List<String> opened = new ArrayList<>();
 		opened.add(shown(activity));
 		for (final String uri : new String[] {"dealapp://myfeed", "dealapp://kostenloses", "http://127.0.0.1:8480/site/magazin/",
 				"http://127.0.0.1:8480/site/bonus-deals", "http://127.0.0.1:8480/site/schnaeppchen-uebersicht"}) {
-			controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+			controller.newIntent(viewIntent(uri));
 			opened.add(shown(activity));
 		}
 		assertEquals("[COMMUNITY CommunityFragment, FEED FeedPosts, DEALS DealsPosts, MAGAZINE MagazinePager, DEALS DealsPosts, DEALS DealsPosts]", opened.toString());
 
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8480/goto/102")));
+		controller.newIntent(viewIntent("http://127.0.0.1:8480/goto/102"));
 		AppHost.waitUntil("post detail", () -> peek(activity) != null);
 		final Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(102, detail.getLongExtra("item", 0));
 		assertEquals("Robot vacuum with mop", ContentDao.getPost(102).getTitle());
+	}
+
+	/** A link as Android hands it on: resolved by the package manager to the app's activity. */
+	private static Intent viewIntent(final String uri) {
+		final Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		for (final ResolveInfo info : AppHost.app().getPackageManager().queryIntentActivities(view, 0)) {
+			if (info.activityInfo.packageName.equals(AppHost.app().getPackageName())) {
+				return view.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		throw new AssertionError("no activity of the app takes " + uri);
 	}
 
 	private static Intent peek(final MainActivity activity) {

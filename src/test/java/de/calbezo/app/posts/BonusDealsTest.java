@@ -47,7 +47,7 @@ public class BonusDealsTest extends WithApiServer {
 		assertEquals("bonus_deals", detail.getStringExtra("text"));
 
 		((RecyclerView) PostsUi.view(list.getView(), "rv")).scrollToPosition(0);
-		PostsUi.row(list, "Menu action bonus deals help").performClick();
+		PostsUi.tap(PostsUi.row(list, "Menu action bonus deals help"));
 		AppHost.waitUntil("help", () -> PostsUi.shown(activity, BonusDealsHelpScreen.class) != null);
 		final WebView help = PostsUi.view(PostsUi.shown(activity, BonusDealsHelpScreen.class).getView(), "wv");
 		assertEquals("http://127.0.0.1:8480/site/bonus-help", shadowOf(help).getLastLoadedUrl());

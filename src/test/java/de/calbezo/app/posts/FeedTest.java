@@ -38,7 +38,7 @@ public class FeedTest extends WithApiServer {
 		}
 	}
 
-	/** J16: in My feed's filter the user adds the keyword "laptop" and turns the editors' choice push off (both saved on the server's device); the refreshed feed lists the laptop deal and not unmatched ones. */
+	/** J16: from the empty feed's button to My feed's filter, where the user adds the keyword "laptop" and turns the editors' choice push off (both saved on the server's device); the refreshed feed lists the laptop deal and not unmatched ones. */
 	@Test
 	public void feedFilterKeywordIsSavedAndFiltersTheFeed() {
 		final MainActivity main = PostsUi.start().get();
@@ -48,7 +48,10 @@ public class FeedTest extends WithApiServer {
 		final View bar = PostsUi.view(main.getWindow().getDecorView(), "bottomNavigation");
 		((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) bar).getViewAtPosition(3).performClick();
 		AppHost.waitUntil("feed", () -> PostsUi.shown(main, PostsFeed.class) != null);
-		((TabLayout) PostsUi.view(main.getWindow().getDecorView(), "tl")).getTabAt(1).select();
+		// the empty feed's button leads to the filter
+		final View go = PostsUi.view(PostsUi.row(PostsUi.shown(main, PostsFeed.class), "Empty feed go"), "btGoToSettings");
+		assertTrue(go.isShown());
+		go.performClick();
 		AppHost.waitUntil("filter", () -> PostsUi.shown(main, FeedFilter.class) != null);
 		final FeedFilter filter = PostsUi.shown(main, FeedFilter.class);
 		final View row = PostsUi.row(filter, "Filter keywords");

@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -83,6 +85,15 @@ public final class PostsUi {
 			return row[0] != null;
 		});
 		return row[0];
+	}
+
+	/** A finger's tap on the middle of the view: the touch goes to the view under it that takes it. */
+	public static void tap(final View view) {
+		final long now = SystemClock.uptimeMillis();
+		final float x = view.getWidth() / 2f;
+		final float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Clicks the item with that title in the shown popup menu. */

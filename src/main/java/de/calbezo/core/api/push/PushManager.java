@@ -218,9 +218,8 @@ public final class PushManager
 		notificationBuilder.setContentIntent(PendingIntent.getActivity(context, title.hashCode(), clickIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		notificationBuilder.setAutoCancel(true);
-		// Request code 0 with no flags reuses any matching delete PendingIntent together with its
-		// first extras.
-		notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
+		notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, title.hashCode(), deleteIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT));
 		notificationBuilder.setGroup(GROUP_KEY);
 		notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 

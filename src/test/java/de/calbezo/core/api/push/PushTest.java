@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -111,7 +112,7 @@ public class PushTest extends WithApiServer {
 	}
 
 	@Test
-	public void receivedPushShowsANotificationThatOpensThePost() {
+	public void receivedPushShowsANotificationThatOpensThePost() throws Exception {
 		AppHost.launch(null);
 		deliver("type", "wp_post", "post_id", "102", "post_type", "post", "message", "Robot vacuum with mop", "id", "push-8");
 		assertEquals(1, notifications().size());
@@ -127,10 +128,17 @@ public class PushTest extends WithApiServer {
 			return next != null && PostDetailActivity.class.getName().equals(next.getComponent().getClassName());
 		});
 
-		final Intent dismissed = shadowOf(shown.deleteIntent).getSavedIntent();
-		assertEquals(NotificationDismissedReceiver.class.getName(), dismissed.getComponent().getClassName());
-		AppHost.app().sendBroadcast(dismissed);
-		AppHost.waitUntil("post no longer new", () -> ContentDao.getNewPostIds().isEmpty());
+		// two more pushes; dismissing a notification marks only its own post as seen
+		deliver("type", "wp_post", "post_id", "103", "post_type", "post", "message", "13-inch laptop, 16 GB RAM", "id", "push-9");
+		deliver("type", "wp_post", "post_id", "113", "post_type", "post", "message", "Smartphone 128 GB", "id", "push-10");
+		assertEquals(Arrays.asList(113L, 103L), ContentDao.getNewPostIds());
+		for (final String[] dismissedAndLeft : new String[][] {{"Smartphone 128 GB", "[103]"}, {"13-inch laptop, 16 GB RAM", "[]"}}) {
+			final Notification dismissed = notifications().stream()
+					.filter(n -> dismissedAndLeft[0].equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+			assertEquals(NotificationDismissedReceiver.class.getName(), shadowOf(dismissed.deleteIntent).getSavedIntent().getComponent().getClassName());
+			dismissed.deleteIntent.send();
+			AppHost.waitUntil("left new: " + dismissedAndLeft[1], () -> dismissedAndLeft[1].equals(ContentDao.getNewPostIds().toString()));
+		}
 	}
 
 	@Test
