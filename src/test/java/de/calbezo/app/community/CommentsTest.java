@@ -148,7 +148,13 @@ public class CommentsTest extends WithApiServer {
 				c.get("content").getAsString().equals("Bass is weak, see photo") && c.toString().contains("comment_images")));
 		AppHost.waitUntil("form reset", () -> input.getText().length() == 0);
 		assertEquals(1, api.uploads.size());
-		// a reply to a comment goes under it, on the server and on screen
+		// a reply to a comment goes under it, on the server and on screen, once the image is sent and the thread reloaded
+		final View attach = detail.findViewById(ResourceIds.bAttachImage);
+		final String attachLabel = detail.getString(StringResources.attach_image);
+		AppHost.waitUntil("image sent", () -> attachLabel.equals(String.valueOf(attach.getContentDescription())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final SwipeRefreshLayout refresh = detail.findViewById(ResourceIds.srl);
+		AppHost.waitUntil("thread reloaded", () -> !refresh.isRefreshing());
 		detail.findViewById(ResourceIds.bottomSheetPeek).performClick();
 		final RecyclerView thread = listWith(detail.findViewById(ResourceIds.bottomSheet), "Bought them, sound is fine.");
 		CommunityTest.row(thread, "Price went up already?").findViewById(ResourceIds.bReply).performClick();
@@ -160,7 +166,6 @@ public class CommentsTest extends WithApiServer {
 				c.get("content").getAsString().equals("Agreed on the bass") && c.has("parent") && c.get("parent").getAsLong() == 1003));
 		// pulled to refresh, the thread counts the reply and shows it under its parent
 		CommunityTest.fragment(((PortraitPostDetailActivity) detail).getSupportFragmentManager(), PostCommentsList.class).onRefresh();
-		final SwipeRefreshLayout refresh = detail.findViewById(ResourceIds.srl);
 		AppHost.waitUntil("refreshed", () -> !refresh.isRefreshing()
 				&& AppHost.visibleTexts(CommunityTest.row(thread, "Price went up already?")).contains("Show 1 answer"));
 		final View parent = CommunityTest.row(thread, "Price went up already?");
