@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.List;
 
 
 import app.resources.ResourceIds;
@@ -166,17 +167,23 @@ public class CommentsTest extends WithApiServer {
 				c.get("content").getAsString().equals("Agreed on the bass") && c.has("parent") && c.get("parent").getAsLong() == 1003));
 		// pulled to refresh, the thread counts the reply and shows it under its parent
 		CommunityTest.fragment(((PortraitPostDetailActivity) detail).getSupportFragmentManager(), PostCommentsList.class).onRefresh();
-		AppHost.waitUntil("refreshed", () -> !refresh.isRefreshing()
-				&& AppHost.visibleTexts(CommunityTest.row(thread, "Price went up already?")).contains("Show 1 answer"));
-		final View parent = CommunityTest.row(thread, "Price went up already?");
-		final int parentAt = thread.getChildAdapterPosition(parent);
-		parent.findViewById(ResourceIds.bToggleAnswers).performClick();
-		AppHost.waitUntil("reply shown", () -> {
-			final boolean shown = AppHost.visibleTexts(thread).contains("Agreed on the bass");
-			thread.scrollBy(0, shown ? 0 : 50);
-			return shown;
+		// the user opens the parent's answers (again, if a reload closed them) and scrolls it up until its answer shows
+		AppHost.waitUntil("reply under its parent", () -> {
+			for (int i = 0; i < thread.getChildCount(); i++) {
+				final List<String> texts = AppHost.visibleTexts(thread.getChildAt(i));
+				if (texts.contains("Price went up already?")) {
+					if (texts.contains("Show 1 answer")) {
+						thread.getChildAt(i).findViewById(ResourceIds.bToggleAnswers).performClick();
+					} else if (texts.contains("Hide 1 answer") && i + 1 < thread.getChildCount()) {
+						return AppHost.visibleTexts(thread.getChildAt(i + 1)).contains("Agreed on the bass");
+					} else if (texts.contains("Hide 1 answer")) {
+						thread.scrollBy(0, thread.getChildAt(i).getTop());
+					}
+					return false;
+				}
+			}
+			return false;
 		});
-		assertEquals(parentAt + 1, thread.getChildAdapterPosition(CommunityTest.row(thread, "Agreed on the bass")));
 	}
 
 	@Test
