@@ -66,7 +66,8 @@ public class PostDetailsTest extends WithApiServer {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Robot vacuum with app control."));
 		assertEquals("0", ((android.widget.TextView) PostsUi.view(page, "tvCommentsCount")).getText().toString());
 
-		PostsUi.view(page, "bCta").performClick();
+		PostsUi.tap(PostsUi.view(page, "bCta"));
+		AppHost.waitUntil("deal opened", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(api.baseUrl() + "/site/out/102", shadowOf(detail).getNextStartedActivity().getDataString());
 		menu(detail, "action_share");
 		final Intent chooser = shadowOf(detail).getNextStartedActivity();
