@@ -37,6 +37,7 @@ import app.resources.ResourceIds;
 import app.resources.StringResources;
 import de.calbezo.app.AppHost;
 import de.calbezo.app.WithApiServer;
+import de.calbezo.app.posts.PostsUi;
 import de.calbezo.app.community.chat.SocketChat;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
@@ -106,7 +107,7 @@ public class CommentsTest extends WithApiServer {
 		thread();
 		final Activity detail = openDeal(AppHost.launch(null).get(), "Wireless headphones for 39.99").get();
 		final View sheet = detail.findViewById(ResourceIds.bottomSheet);
-		detail.findViewById(ResourceIds.bottomSheetPeek).performClick();
+		PostsUi.tap(detail.findViewById(ResourceIds.bottomSheetPeek)); // the bar at the foot, below the deal button
 		AppHost.waitUntil("sheet open", () -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
 		final RecyclerView thread = listWith(sheet, "Bought them, sound is fine.");
 		assertTrue(AppHost.visibleTexts(sheet).contains(String.valueOf(api.commentsOf(101).size())));
