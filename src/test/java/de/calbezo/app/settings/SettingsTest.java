@@ -18,8 +18,6 @@ import android.widget.TimePicker;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +43,7 @@ import app.resources.ResourceIds;
 import de.calbezo.app.AppHost;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.main.OnboardingActivity;
+import de.calbezo.app.posts.PostsUi;
 import de.calbezo.core.api.dao.CountryManager;
 import de.calbezo.core.api.dao.FilterManager;
 import de.calbezo.core.api.push.PushReceiverService;
@@ -192,13 +191,6 @@ public class SettingsTest extends WithApiServer {
 		return row;
 	}
 
-	/** A finger tap in the middle of the row. */
-	private static void touch(final View row) {
-		final long now = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
-	}
-
 	private static boolean checked(final Activity activity, final String text) {
 		return ((CheckBox) withText(activity.getWindow().getDecorView(), text)).isChecked();
 	}
@@ -212,7 +204,7 @@ public class SettingsTest extends WithApiServer {
 		tap(push, "key_filter_categories");
 		final CategoryFilterActivity categories = Robolectric.buildActivity(CategoryFilterActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
 		row(categories, "Electronics").findViewById(ResourceIds.ivToggle).performClick();
-		touch(row(categories, "Phones"));
+		PostsUi.tap(row(categories, "Phones"));
 		AppHost.waitUntil("Phones unchecked", () -> !checked(categories, "Phones"));
 		assertTrue(checked(categories, "Electronics") && checked(categories, "Home"));
 		assertTrue(FilterManager.isMatchingFilter("11", "category", false));
@@ -223,7 +215,7 @@ public class SettingsTest extends WithApiServer {
 		tap(push, "key_push_tags");
 		final TagFilterActivity tags = Robolectric.buildActivity(TagFilterActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
 		assertTrue(checked(tags, "Laptop") && checked(tags, "Headphones"));
-		touch(row(tags, "Laptop"));
+		PostsUi.tap(row(tags, "Laptop"));
 		AppHost.waitUntil("Laptop off", () -> !checked(tags, "Laptop"));
 		assertTrue(checked(tags, "Headphones"));
 		assertEquals(Collections.singleton("40"), Preferences.getDefaultPreferences().getStringSet("key_push_tags", null));
@@ -262,11 +254,11 @@ public class SettingsTest extends WithApiServer {
 		AppHost.app();
 		final CategoryFilterActivity categories = Robolectric.buildActivity(CategoryFilterActivity.class).setup().get();
 		row(categories, "Electronics").findViewById(ResourceIds.ivToggle).performClick();
-		touch(row(categories, "Electronics"));
+		PostsUi.tap(row(categories, "Electronics"));
 		AppHost.waitUntil("Electronics and Phones off", () -> !checked(categories, "Electronics") && !checked(categories, "Phones"));
 		assertTrue(FilterManager.isMatchingFilter("10", "category", false) && FilterManager.isMatchingFilter("11,,", "post", false));
 		assertFalse(FilterManager.isMatchingFilter("13", "category", false));
-		touch(row(categories, "Electronics"));
+		PostsUi.tap(row(categories, "Electronics"));
 		AppHost.waitUntil("Electronics and Phones on", () -> checked(categories, "Electronics") && checked(categories, "Phones"));
 		assertFalse(FilterManager.isMatchingFilter("10,11", "category", false));
 	}
