@@ -69,6 +69,7 @@ class CommentPageSubscriber extends DisposableSingleObserver<CommentList> {
     @Override
     public void onError(Throwable e) {
         AppLogger.logErrorThrowable(e);
+        fragment.loadingComments = false;
         fragment.hideRefresh();
         if (showMessage) {
             fragment.showMessageRes(StringResources.app_error_comments);
