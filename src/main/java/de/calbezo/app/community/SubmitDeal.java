@@ -274,10 +274,10 @@ public class SubmitDeal extends SubmitPost {
         });
         expirationDateField.setOnTouchListener((v, event) -> {
             if (event.getAction()== MotionEvent.ACTION_DOWN) {
-                expirationDateCheckBox.setChecked(true);
                 if (expirationDate == null) {
                     expirationDate = Calendar.getInstance();
                 }
+                expirationDateCheckBox.setChecked(true);
                 showDatePicker();
                 return true;
             }
