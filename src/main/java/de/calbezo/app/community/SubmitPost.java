@@ -295,6 +295,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
                 });
             }
         } else {
+            submitting = true;
             sendPost(email, activeCategories, requestBody);
         }
     }
