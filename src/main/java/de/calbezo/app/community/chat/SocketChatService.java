@@ -63,6 +63,11 @@ public class SocketChatService implements LifecycleObserver {
      * before then are not kept.
      */
     private MutableLiveData<ArrayList<SocketChatMessage>> messages = new MutableLiveData<>();
+    /**
+     * The list last posted to messages, read and replaced on the socket's event thread only. Each
+     * change posts a new list, so the one that observers read is never changed.
+     */
+    private ArrayList<SocketChatMessage> postedMessages;
     private SingleLiveEvent<Void> messageSentEvent = new SingleLiveEvent<>();
 
     private Emitter.Listener onConnectEvent = objects -> {
@@ -102,6 +107,7 @@ public class SocketChatService implements LifecycleObserver {
 
         AppLogger.logDebug("[SocketChatService] onHistoryEvent");
         AppLogger.logDebug("[SocketChatService] message count: " + socketChatMessages.size());
+        postedMessages = socketChatMessages;
         messages.postValue(socketChatMessages);
         connectionState.postValue(ConnectionState.CONNECTED_HISTORY_LOADED);
     };
@@ -155,8 +161,7 @@ public class SocketChatService implements LifecycleObserver {
 
             SocketChatMessage socketChatMessage = null;
 
-            // This is the list held by messages itself, not a copy, so it is changed in place.
-            ArrayList<SocketChatMessage> copyList = messages.getValue();
+            ArrayList<SocketChatMessage> copyList = postedMessages;
             if (copyList == null || copyList.isEmpty()) {
                 return;
             }
@@ -173,7 +178,9 @@ public class SocketChatService implements LifecycleObserver {
             if (socketChatMessage != null) {
                 // remove(Object) goes through SocketChatMessage.equals, which matches this same
                 // instance.
+                copyList = new ArrayList<>(copyList);
                 copyList.remove(socketChatMessage);
+                postedMessages = copyList;
                 messages.postValue(copyList);
             }
         }
@@ -184,13 +191,14 @@ public class SocketChatService implements LifecycleObserver {
         AppLogger.logDebug("[SocketChatService] onChatMessageEvent");
         AppLogger.logDebug("[SocketChatService] Message: " + msg);
 
-        // This is the held list, not a copy. While it is null (no history yet), the incoming
-        // message is dropped.
-        ArrayList<SocketChatMessage> copyList = messages.getValue();
+        // While no history has arrived, the incoming message is dropped.
+        ArrayList<SocketChatMessage> copyList = postedMessages;
 
         if (copyList != null) {
+            copyList = new ArrayList<>(copyList);
             // Inserting at index 0 keeps the newest-first order set by the history handler.
             copyList.add(0, msg);
+            postedMessages = copyList;
             messages.postValue(copyList);
         }
     };
