@@ -72,6 +72,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 		 */
 		@Override public void onDestroyView() {
 			super.onDestroyView();
+			contentView = null;
 			if (loading) {
 				Api.removeCache(Post.class, ContentDao.cacheKey(post));
 				loading = false;
@@ -286,6 +287,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 
 			headingView.setText(AppUtils.htmlToSpanned(getString(StringResources.post_detail_keywords_heading)));
 
+				keywordGroup.removeAllViews();
 				for (String keyword : post.getTags()) {
 					Chip chipView = (Chip) getLayoutInflater().inflate(LayoutRes.item_keyword_detail, keywordGroup, false);
 					chipView.setText(keyword);
