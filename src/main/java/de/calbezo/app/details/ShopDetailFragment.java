@@ -97,7 +97,8 @@ public class ShopDetailFragment extends DetailPager<Category> {
 			return this.getSelectedItem() != null ? this.getSelectedItem().getId() : 0;
 		}
 		else {
-			return this.posts.get(getSelectedIndex()).getId();
+			int index = getSelectedIndex();
+			return 0 <= index && index < this.posts.size() ? this.posts.get(index).getId() : 0;
 		}
     }
 
@@ -176,8 +177,20 @@ public class ShopDetailFragment extends DetailPager<Category> {
 
 		// The pager index is only moved when a category was found.
 		if (getSelectedItem() != null) {
-			selectIndex(findSelectedIndex());
+			int postIndex = getSelectedText().equals("shops") ? -1 : findPostIndex(itemId);
+			selectIndex(postIndex >= 0 ? postIndex : findSelectedIndex());
 		}
+	}
+
+	private int findPostIndex(long itemId) {
+		if (posts != null) {
+			for (int i = 0; i < posts.size(); i++) {
+				if (posts.get(i).getId() == itemId) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	@Override
