@@ -785,7 +785,7 @@ public class MainActivity extends MasterDetailActivity
             final URI uri = new URI(url);
             // Unknown hosts fall through the switch and do nothing; a malformed URI is only
             // logged.
-            switch (uri.getHost()) {
+            switch (uri.getHost() != null ? uri.getHost() : "") {
                 case "beratung":
                     showDrawerItem(DrawerItem.CONSULTING, null);
                     break;

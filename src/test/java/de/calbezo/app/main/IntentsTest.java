@@ -58,12 +58,12 @@ public class IntentsTest extends WithApiServer {
 		final MainActivity activity = controller.get();
 		final List<String> opened = new ArrayList<>();
 		opened.add(shown(activity));
-		for (final String uri : new String[] {"dealapp://myfeed", "dealapp://kostenloses", "http://127.0.0.1:8480/site/magazin/",
+		for (final String uri : new String[] {"dealapp://myfeed", "dealapp:///deals", "dealapp://kostenloses", "http://127.0.0.1:8480/site/magazin/",
 				"http://127.0.0.1:8480/site/bonus-deals", "http://127.0.0.1:8480/site/schnaeppchen-uebersicht"}) {
 			controller.newIntent(viewIntent(uri));
 			opened.add(shown(activity));
 		}
-		assertEquals("[COMMUNITY CommunityFragment, FEED FeedPosts, DEALS DealsPosts, MAGAZINE MagazinePager, DEALS DealsPosts, DEALS DealsPosts]", opened.toString());
+		assertEquals("[COMMUNITY CommunityFragment, FEED FeedPosts, FEED FeedPosts, DEALS DealsPosts, MAGAZINE MagazinePager, DEALS DealsPosts, DEALS DealsPosts]", opened.toString());
 
 		controller.newIntent(viewIntent("http://127.0.0.1:8480/goto/102"));
 		AppHost.waitUntil("post detail", () -> peek(activity) != null);
