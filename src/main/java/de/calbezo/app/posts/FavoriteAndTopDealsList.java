@@ -301,8 +301,8 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
             getItems().addAll(index, importPostList);
             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                 getAdapter().notifyItemRangeInserted(toAdapterPosition(index), importPostList.size());
+                getAdapter().notifyItemChanged(toAdapterPosition(index - 1));
             }
-            getAdapter().notifyItemChanged(toAdapterPosition(index - 1));
             if (isGridMode()) {
                 getSpanSizeLookup().invalidateSpanIndexCache();
             }
