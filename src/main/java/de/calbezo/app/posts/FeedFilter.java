@@ -403,7 +403,8 @@ public class FeedFilter extends CategoryFilter {
                 TextStyleHelper.setTextStyle(keywordInput, StringResources.app_error_keyword_already_exists);
             } else {
                 device.addKeyword(keyword);
-                // The input is cleared only when the request was actually started.
+                // The input is cleared only when the request was actually started; else the keyword
+                // is taken out again.
                 if (runFilterAction(Action.FILTER_ENABLE, "keyword_filter_enabled - " +
                         keyword, () -> {
                     // The chip goes in at the keyword's index in the device list, so chip order
@@ -418,6 +419,8 @@ public class FeedFilter extends CategoryFilter {
                     showMessageRes(StringResources.app_error_unexpected);
                 })) {
                     keywordInput.setText(null);
+                } else {
+                    device.getKeywords().remove(device.getKeywords().size() - 1);
                 }
             }
         }
@@ -458,9 +461,12 @@ public class FeedFilter extends CategoryFilter {
                 // the request succeeds.
                 int index = keywordChips.indexOfChild(chip);
                 if (device != null && device.getKeywords() != null && index < device.getKeywords().size()) {
-                    String removed = device.getKeywords().remove(index).getKeyword();
-                    runFilterAction(Action.FILTER_DISABLE, "keyword_filter_enabled - " + removed,
-                            () -> keywordChips.removeView(chip));
+                    Keyword removedKeyword = device.getKeywords().remove(index);
+                    String removed = removedKeyword.getKeyword();
+                    if (!runFilterAction(Action.FILTER_DISABLE, "keyword_filter_enabled - " + removed,
+                            () -> keywordChips.removeView(chip))) {
+                        device.getKeywords().add(index, removedKeyword);
+                    }
                 } else {
                     keywordChips.removeViewAt(index);
                 }
