@@ -274,6 +274,7 @@ public final class Api extends RetrofitSpiceService {
 		@Override
 		public void retry(final SpiceException e) {
 			super.retry(e);
+			retryCount = 0;
 			// Searches the error body for a field error on session_id or on the session resource.
 			if (e != null && e.getCause() != null && e.getCause() instanceof RetrofitError && AccountManager.isLoggedIn()) {
 				final RetrofitError error = (RetrofitError)e.getCause();
@@ -309,8 +310,7 @@ public final class Api extends RetrofitSpiceService {
 							}
 						}
 					} catch (Exception ex) {
-						// A body that cannot be parsed is logged, and the retry state stays as it
-						// was.
+						// A body that cannot be parsed is logged, and no retry follows.
 						AppLogger.logWarningThrowable(ex);
 					}
 				}
