@@ -825,7 +825,7 @@ public final class ApiServer {
 
     /** The token the app's generator produces for the given time (uppercase hex SHA-256). */
     public static String bonusToken(long timeMillis) {
-        SimpleDateFormat f = new SimpleDateFormat("ddMMyyyyHHmm");
+        SimpleDateFormat f = new SimpleDateFormat("ddMMyyyyHHmm", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest((f.format(new Date(timeMillis)) + BONUS_SECRET + BONUS_SUFFIX).getBytes(UTF_8)));

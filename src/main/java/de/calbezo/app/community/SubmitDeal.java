@@ -45,6 +45,7 @@ import de.calbezo.core.ui.util.DialogHelper;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.client.Response;
 
@@ -384,7 +385,7 @@ public class SubmitDeal extends SubmitPost {
         if (expirationDate != null) {
             // Sent with the device time zone offset, as the Z pattern gives, for example a time of
             // 00:00:00 followed by +0100.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", AppInfo.getLocale());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             fields.add(new MetaField("expiration_date", format.format(expirationDate.getTime())));
         }
         return true;

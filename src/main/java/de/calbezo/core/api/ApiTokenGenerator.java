@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class ApiTokenGenerator
@@ -32,7 +33,7 @@ public class ApiTokenGenerator
 	{
 		// A new formatter on each call, because SimpleDateFormat must not be shared across
 		// threads.
-		final SimpleDateFormat secretFormat = new SimpleDateFormat("ddMMyyyyHHmm");
+		final SimpleDateFormat secretFormat = new SimpleDateFormat("ddMMyyyyHHmm", Locale.US);
 		secretFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return sha256Hex(secretFormat.format(new Date(timeMillis)) + secret + secretSuffix);
 	}

@@ -2,6 +2,8 @@ package de.calbezo.core.api;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,5 +19,16 @@ public class ApiTokenGeneratorTest {
 		final String token = ApiTokenGenerator.generateToken();
 		assertTrue(token, token.matches("[0-9A-F]{64}"));
 		assertTrue(token, token.equals(ApiServer.bonusToken(before)) || token.equals(ApiServer.bonusToken(System.currentTimeMillis())));
+	}
+
+	@Test
+	public void aDeviceInArabicSendsTheSameToken() {
+		final Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			tokenIsTheOneTheBonusHostRecomputesForThisMinute();
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 }
