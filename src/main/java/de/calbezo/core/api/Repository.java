@@ -195,6 +195,10 @@ public class Repository {
   private Authenticator reauthenticator() {
     return (route, response) -> {
       if (response.code() == 401) {
+        // A 401 to the session request itself is delivered as is: a refresh would repeat it
+        if (response.request().url().encodedPath().endsWith("/sessions")) {
+          return null;
+        }
         // We just received a 401 response, so we need to get the session token by authenticating
         AccessToken accessToken = refreshSession();
         if (accessToken != null) {
