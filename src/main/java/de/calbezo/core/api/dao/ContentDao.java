@@ -93,9 +93,9 @@ public final class ContentDao {
     if (cats == null) {
       cats = new LinkedHashMap<>();
       getStore().categories.put(categoryType, cats);
-    } else {
+    } else if (!UNCATEGORIZED.equals(categoryType)) {
       // Categories titled "uncategorized" (any case) are moved out of this type's map into the
-      // "uncategorized" bucket, so the returned map never holds them.
+      // "uncategorized" bucket, so the returned map for any other type never holds them.
       for (Iterator<Category> itor = cats.values().iterator(); itor.hasNext();) {
         Category category = itor.next();
         if (category.getTitle() != null && category.getTitle().equalsIgnoreCase(UNCATEGORIZED)) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,17 @@ public class ContentDaoTest {
 		assertFalse("corrupt file removed", file.exists());
 		ContentDao.reset(); // no file at all
 		assertTrue(ContentDao.getCategories("category").isEmpty());
+	}
+
+	@Test
+	public void categoriesTitledUncategorizedMoveToTheirOwnMap() {
+		ContentDao.reset();
+		ContentDao.getCategories("category").put(1L, new Category(1, "Uncategorized"));
+		ContentDao.getCategories("category").put(2L, new Category(2, "uncategorized"));
+		ContentDao.getCategories("shop").put(3L, new Category(3, "Uncategorized"));
+		ContentDao.getCategories("shop").put(4L, new Category(4, "Amazon"));
+		assertEquals("[4]", ContentDao.getCategories("shop").keySet().toString());
+		assertTrue(ContentDao.getCategories("category").isEmpty());
+		assertEquals("[1, 2, 3]", new TreeSet<>(ContentDao.getCategories("uncategorized").keySet()).toString());
 	}
 }
