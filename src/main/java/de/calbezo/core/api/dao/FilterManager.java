@@ -56,6 +56,8 @@ public final class FilterManager {
         // normalize strings like "4,1000,1001,1002,1003,1004," to "4,1000,1001,1002,1003,1004"
         // remove all characters except digits and commas, and collapse commas that are next to each other
         List<String> ids = new ArrayList<>(Arrays.asList(content.replaceAll("[^0-9,]+", "").replaceAll(",,+", ",").split(",")));
+        // a leading comma or a list without digits leaves one empty entry, which is not an id
+        ids.remove("");
 
         List<Long> basicCategories = getBasicCategories();
 

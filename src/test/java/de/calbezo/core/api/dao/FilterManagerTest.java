@@ -41,6 +41,7 @@ public class FilterManagerTest {
 		FilterManager.toggleCategory(tech);
 		assertTrue(FilterManager.isMatchingFilter("10", "post", false));
 		assertTrue("child goes with its parent", FilterManager.isMatchingFilter(" 11, ", null, false));
+		assertTrue("a leading comma", FilterManager.isMatchingFilter(",10", "post", false));
 		assertFalse(FilterManager.isMatchingFilter("20", "post", false));
 		assertFalse("unknown content type", FilterManager.isMatchingFilter("10", "shop", false));
 		FilterManager.toggleCategory(tech);
