@@ -6,7 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Prices as list and detail rows show them, and read back from their text. */
+import de.calbezo.core.api.model.Post;
+
+/** Prices and discounts as list and detail rows show them, and prices read back from their text. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceFormatTest {
 	@Test
@@ -17,5 +19,7 @@ public class PriceFormatTest {
 		assertEquals("ab 20 €", PriceFormat.format("ab %s €", 19.99));
 		assertEquals(12.5, PriceFormat.FULL.parse("12.50 EUR").doubleValue(), 0.001);
 		assertEquals(13L, PriceFormat.SHORT.parse(" 13 €").longValue());
+		final Post post = AppInfo.getGson().fromJson("{\"id\":1,\"meta_fields\":{\"deal_price\":16.0,\"deal_cprice\":20.0}}", Post.class);
+		assertEquals("(-20%)", post.getDiscountPercent());
 	}
 }

@@ -31,6 +31,8 @@ import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.PriceFormat;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -253,7 +255,9 @@ public class Post extends ApiEntity {
                     DecimalFormat format = new DecimalFormat("-#%");
                     format.setRoundingMode(RoundingMode.FLOOR);
                     String percent =
-                            format.format(1 - (price / comparePrice));
+                            format.format(BigDecimal.ONE.subtract(BigDecimal.valueOf(price)
+                                    .divide(BigDecimal.valueOf(comparePrice),
+                                            MathContext.DECIMAL64)));
                     if (App.isNot(App.MY_TOP_DEALS)) {
                         return "(" + percent + ")";
                     } else {
