@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -304,14 +305,14 @@ public final class AppUtils {
    */
   public static String readStreamToString(InputStream is) throws IOException {
     // Reads 1024-byte chunks until read returns -1, then closes the stream.
-    StringBuilder stringBuilder = new StringBuilder();
+    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     byte[] buffer = new byte[1024];
     int len;
     while ((len = is.read(buffer)) != -1) {
-      stringBuilder.append(new String(buffer, 0, len));
+      outputStream.write(buffer, 0, len);
     }
     is.close();
 
-    return stringBuilder.toString();
+    return outputStream.toString();
   }
 }

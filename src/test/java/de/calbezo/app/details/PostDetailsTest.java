@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import de.calbezo.app.AppHost;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.posts.PostsUi;
+import de.calbezo.core.api.Api;
+import de.calbezo.core.api.TolerantGsonConverter;
 import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.api.model.Post;
 import de.calbezo.core.ui.fragment.PaginatedListMaster;
 import de.calbezo.app.WithApiServer;
+import retrofit.mime.TypedByteArray;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsTest extends WithApiServer {
@@ -51,6 +57,15 @@ public class PostDetailsTest extends WithApiServer {
 		final Toolbar toolbar = PostsUi.view(detail.getWindow().getDecorView(), "toolbar");
 		toolbar.getMenu().performIdentifierAction(detail.getResources().getIdentifier(idName, "id", detail.getPackageName()), 0);
 		AppHost.waitUntil("menu action", () -> true);
+	}
+
+	/** The detail request's body as the app reads it: an umlaut that straddles the first kilobyte comes through whole. */
+	@Test
+	public void postTextPastTheFirstKilobyteKeepsItsUmlauts() throws Exception {
+		final String title = "a".repeat(1006) + "ü Küchenmaschine";
+		final byte[] body = ("{\"id\":5,\"title\":\"" + title + "\"}").getBytes(StandardCharsets.UTF_8);
+		final Post post = (Post) new TolerantGsonConverter(Api.gsonBuilder.create()).fromBody(new TypedByteArray("application/json", body), Post.class);
+		assertEquals(title, post.getTitle());
 	}
 
 	/** J13: detail page with prices, HTML body and comments count; deal link, share and browser; swipe to the next post. */
