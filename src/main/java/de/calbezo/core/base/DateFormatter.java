@@ -76,6 +76,8 @@ public final class DateFormatter {
                 return capitalizeFirst(AppInfo.getResources().getQuantityString(TimeResources.time_smart_in_minute, Math.abs(formatter.minuteDiff), new Object[]{Integer.valueOf(Math.abs(formatter.minuteDiff))}), first);
             } else if (Math.abs(formatter.hourDiff) < 24 && (dateFormat == Format.DATE || dateFormat == Format.WEEK_DATE)) {
                 return capitalizeFirst(AppInfo.getResources().getQuantityString(TimeResources.time_smart_in_hour, Math.abs(formatter.hourDiff), new Object[]{Integer.valueOf(Math.abs(formatter.hourDiff))}), first);
+            } else if (formatter.dayDiff == 0 && dateFormat == Format.DATE_TIME) {
+                return dateFormat.format(formatter.date, first);
             } else if (Math.abs(formatter.dayDiff) == 1 && dateFormat == Format.DATE_TIME) {
                 return capitalizeFirst(AppInfo.getResources().getString(StringResources.tomorrow_at, Format.TIME.format(formatter.date)), first);
             } else if (Math.abs(formatter.dayDiff) % 7 == 0 && dateFormat != Format.DATE_TIME) {
