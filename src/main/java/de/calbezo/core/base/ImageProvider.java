@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ImageProvider extends ContentProvider {
         } catch (Exception e) {
             AppLogger.logErrorThrowable(e);
         }
-        boolean png = guessExtension(context, uri).equalsIgnoreCase("png") || path != null && path.endsWith("png");
+        boolean png = "png".equalsIgnoreCase(guessExtension(context, uri)) || path != null && path.endsWith("png");
         String newFileName = newTempFileName(png);
         float rotation = exifRotation(path);
         Uri resultUri = saveRotatedImage(uri, newFileName, png, rotation, context);
@@ -107,11 +108,16 @@ public class ImageProvider extends ContentProvider {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream boundsStream = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             int[] scaledDimensions = ImageProvider.scaleDimensions(options.outWidth, options.outHeight);
             options.inSampleSize = calculateInSampleSize(options, scaledDimensions[0], scaledDimensions[1]);
             options.inJustDecodeBounds = false;
-            Bitmap thumbnail = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            Bitmap thumbnail;
+            try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+                thumbnail = BitmapFactory.decodeStream(stream, null, options);
+            }
             if (thumbnail != null) {
                 return ThumbnailUtils.extractThumbnail(thumbnail, scaledDimensions[0], scaledDimensions[1], ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             }
