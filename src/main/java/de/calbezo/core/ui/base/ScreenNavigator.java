@@ -88,7 +88,7 @@ public final class ScreenNavigator {
 	public static void popBackStackSafely(FragmentManager manager, boolean recordPop) {
 		popping = recordPop;
 		try {
-			manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} catch (IllegalStateException exception) {
 			AppLogger.logErrorThrowable(exception);
 		}
