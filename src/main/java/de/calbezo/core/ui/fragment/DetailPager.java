@@ -121,8 +121,10 @@ public abstract class DetailPager<T> extends ScreenFragment implements Detail, V
     @Override
     public void onResume() {
         super.onResume();
-        if (getPager() != null)
+        if (getPager() != null) {
+            getPager().removeOnPageChangeListener(this);
             getPager().addOnPageChangeListener(this);
+        }
     }
 
     protected final int getSelectedIndex() {
