@@ -140,7 +140,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         // The flag changes before the count is read, so getItemCount() already includes the paging
         // row.
         pagingInProgress = true;
-        getAdapter().notifyItemInserted(getAdapter().getItemCount());
+        getAdapter().notifyItemInserted(getAdapter().getItemCount() - 1);
     }
 
     /**
