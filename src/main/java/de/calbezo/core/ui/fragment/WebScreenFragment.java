@@ -416,8 +416,9 @@ public abstract class WebScreenFragment extends ScreenFragment {
                 }
             }
 
-            // The error page replaces content only when no page has finished loading yet.
-            if (!pageFinished) {
+            // The error page replaces content only when the main frame fails before any page has
+            // finished loading.
+            if (!pageFinished && request.isForMainFrame()) {
                 showLoadError();
             }
         }
@@ -441,22 +442,24 @@ public abstract class WebScreenFragment extends ScreenFragment {
         @JavascriptInterface @Keep
         public void scrollTo(int anchorPosition) {
             // Expects sv to be non-null, with a ViewGroup first child that holds the WebView.
-            ViewGroup content = (ViewGroup) sv.getChildAt(0);
-            int position = 0;
+            sv.post(() -> {
+                ViewGroup content = (ViewGroup) sv.getChildAt(0);
+                int position = 0;
 
-            // Adds up the heights of the views above the WebView.
-            for (int index = 0; index < content.getChildCount(); index++) {
-                View view = content.getChildAt(index);
-                if (view == getWebView()) {
-                    break;
+                // Adds up the heights of the views above the WebView.
+                for (int index = 0; index < content.getChildCount(); index++) {
+                    View view = content.getChildAt(index);
+                    if (view == getWebView()) {
+                        break;
+                    }
+                    position += view.getHeight();
                 }
-                position += view.getHeight();
-            }
 
-            float density = AppInfo.getResources().getDisplayMetrics().density;
-            // The anchor offset from getBoundingClientRect is scaled by density: 120 px above,
-            // anchor 200, density 2.0 gives 120 + 400 = 520.
-            sv.scrollTo(0, position + (int) (anchorPosition * density));
+                float density = AppInfo.getResources().getDisplayMetrics().density;
+                // The anchor offset from getBoundingClientRect is scaled by density: 120 px above,
+                // anchor 200, density 2.0 gives 120 + 400 = 520.
+                sv.scrollTo(0, position + (int) (anchorPosition * density));
+            });
         }
     }
 }
