@@ -46,10 +46,11 @@ import java.util.List;
 	private static final String    ACTION_CUSTOM_TABS_SERVICE    = "android.support.customtabs.action.CustomTabsService";
 	private static       String    fallbackPackage;
 	/**
-	 * All three maps are keyed by Context.hashCode(). A new bind for the same context replaces the
+	 * All four maps are keyed by Context.hashCode(). A new bind for the same context replaces the
 	 * stored connection.
 	 */
 	private static final SparseArray<CustomTabsServiceConnection>   connections = new SparseArray<>();
+	private static final SparseArray<SessionListener>   callbacks = new SparseArray<>();
 	private static final SparseArray<CustomTabsSession>    sessions    = new SparseArray<>();
 	private static final SparseArray<String> pendingUrls = new SparseArray<>();
 
@@ -114,7 +115,9 @@ import java.util.List;
 			if (!TextUtils.isEmpty(packageNameToBind)) {
 				// The connection is stored before binding so that unbindCustomTabsService can find
 				// it.
-				final CustomTabsConnection connection = new CustomTabsConnection(new SessionCallback(context));
+				final SessionCallback callback = new SessionCallback(context);
+				final CustomTabsConnection connection = new CustomTabsConnection(callback);
+				callbacks.put(context.hashCode(), callback);
 				connections.put(context.hashCode(), connection);
 				CustomTabsClient.bindCustomTabsService(context, packageNameToBind, connection);
 			}
@@ -132,6 +135,7 @@ import java.util.List;
 				// remain.
 				context.unbindService(connection);
 				connections.remove(context.hashCode());
+				callbacks.remove(context.hashCode());
 				sessions.remove(context.hashCode());
 				pendingUrls.remove(context.hashCode());
 			} catch (Exception e) {
@@ -258,9 +262,9 @@ import java.util.List;
 				builder.setActionButton(
 						BitmapFactory.decodeResource(activity.getResources(), DrawableIds.ic_open_in_browser_24dp),
 						activity.getString(StringResources.menu_action_open_in_browser),
-						PendingIntent.getActivity(activity, 0, new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)), 0), true);
+						PendingIntent.getActivity(activity, 0, new Intent(Intent.ACTION_VIEW, AppUtils.parseUri(url)), PendingIntent.FLAG_IMMUTABLE), true);
 				if (shareIntent != null) {
-					builder.addMenuItem(activity.getString(StringResources.menu_action_share), PendingIntent.getBroadcast(activity, 0, shareIntent, 0));
+					builder.addMenuItem(activity.getString(StringResources.menu_action_share), PendingIntent.getBroadcast(activity, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				builder.addDefaultShareMenuItem();
 				builder.setShowTitle(true);
