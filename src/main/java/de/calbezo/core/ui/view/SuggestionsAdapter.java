@@ -113,6 +113,7 @@ public class SuggestionsAdapter<T> extends ArrayAdapter<T> {
                     }
                 }
             }
+            item = item.replace(BOLD_START, "<b>").replace(BOLD_END, "</b>");
             view.setText(AppUtils.htmlToSpanned(item));
             return view;
         } else {
@@ -120,8 +121,14 @@ public class SuggestionsAdapter<T> extends ArrayAdapter<T> {
         }
     }
 
+    /**
+     * Markers that no query word can match; getView turns them into bold tags at the end.
+     */
+    private static final String BOLD_START = "\u0001";
+    private static final String BOLD_END = "\u0002";
+
     private static String wrapBold(String text) {
-        return "<b>" + text + "</b>";
+        return BOLD_START + text + BOLD_END;
     }
 
     /**
