@@ -481,7 +481,7 @@ public final class PostHelper {
    * Only preloads the deal URL in the custom tab and never opens it. Posts that open another
    * screen or need a login are skipped.
    */
-  public static void openDealUrl(Post post, final Context context) {
+  public static void preloadDealUrl(Post post, final Context context) {
     if ((!post.isBonus() || AccountManager.isLoggedIn()) && post.getDealUrl() != null
         && post.getId() != ContentDao.getDefaultCategoryId() && post.getBonusId() <= 0
         && !post.getDealUrl().matches("(?is).*ebay.*") && !(post.getContent() != null && post.getContent().matches("(?is).*ebay.*"))) {

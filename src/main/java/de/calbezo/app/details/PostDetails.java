@@ -165,7 +165,7 @@ public class PostDetails extends DetailPager<Post> {
 
 	@Override protected void onSelectionChanged() {
 		PostHelper.trackView(getSelectedItem());
-		PostHelper.openDealUrl(getSelectedItem(), getContext());
+		PostHelper.preloadDealUrl(getSelectedItem(), getContext());
 	}
 
 	protected final void loadPostById(long id) {

@@ -746,7 +746,7 @@ public class PostsList extends PaginatedListMaster<Post>
                 return false;
             }
         });
-        PostHelper.openDealUrl(item, getActivity());
+        PostHelper.preloadDealUrl(item, getActivity());
         // Exceptions while showing the popup are logged rather than propagated.
         try
         {

@@ -225,7 +225,7 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 		{
 			Post post = posts.get(position);
 			PostHelper.trackView(post);
-			PostHelper.openDealUrl(post, getActivity());
+			PostHelper.preloadDealUrl(post, getActivity());
 		}
 	}
 
