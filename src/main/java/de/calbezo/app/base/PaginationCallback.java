@@ -26,7 +26,7 @@ public abstract class PaginationCallback<T extends Timestamped, LIST extends Lis
     }
 
     @Override
-    public void onRequestStarted(SpiceException manager) {
+    public void beforeFailure(SpiceException e) {
         // A pending load with cached items shows those items at once and suppresses the fallback
         // message.
         List<T> cache = listMaster.getEmptyItems();

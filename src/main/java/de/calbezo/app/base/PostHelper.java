@@ -583,7 +583,7 @@ public final class PostHelper {
     final Dialog dialog = DialogHelper.showProgressDialog(toolbar, StringResources.loading_post);
     Api.execute(new PostRequest(url.replaceFirst("/#.*", "/")), new Callback<Post>(toolbar) {
       @Override
-      protected void onRequestStarted(SpiceException retryManager) {
+      protected void beforeFailure(SpiceException e) {
         disableFallbackMessage();
         ShakeListener.resumeAfterDelay();
       }
@@ -602,7 +602,7 @@ public final class PostHelper {
       }
 
       @Override
-      protected void onRequestFinished(SpiceException retryManager) {
+      protected void afterFailure(SpiceException e) {
         if (DialogHelper.dismissDialog(dialog)) {
           clearPreferredAndOpen(url, toolbar);
         }
@@ -630,7 +630,7 @@ public final class PostHelper {
       }
 
       @Override
-      protected void onRequestStarted(SpiceException retryManager) {
+      protected void beforeFailure(SpiceException e) {
         if (!DialogHelper.dismissDialog(dialog) && id == -1) {
           disableFallbackMessage();
         }

@@ -25,10 +25,10 @@ public class RecyclerCallback<T, LIST extends List<T>> extends Callback<LIST> {
   }
 
   @Override
-  public void onRequestStarted(SpiceException retryManager) {
+  public void beforeFailure(SpiceException e) {
     List<T> cachedItems = fragment.getEmptyItems();
-    // Shows the fragment's empty-state items while loading, and turns off the fallback message,
-    // only when there are some.
+    // Shows the fragment's empty-state items when the request fails, and turns off the fallback
+    // message, only when there are some.
     if (fragment.isActive() && cachedItems != null && !cachedItems.isEmpty()) {
       disableFallbackMessage();
       showItems(cachedItems);

@@ -644,8 +644,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             }
 
             @Override
-            public void onRequestStarted(SpiceException request) {
-                super.onRequestStarted(request);
+            public void beforeFailure(SpiceException e) {
+                super.beforeFailure(e);
                 setProgressVisible(false);
             }
         };

@@ -414,7 +414,7 @@ public class SubmitDeal extends SubmitPost {
         PostImageUploadRequest uploadRequest = new PostImageUploadRequest(postId, transactionId, imageToSend, DealApp.getContext());
         Callback<Response> callback = new Callback<Response>(DealApp.getContext(), StringResources.app_error_submit_image) {
             @Override
-            public void onRequestStarted(SpiceException exception) {
+            public void beforeFailure(SpiceException exception) {
                 // Clears the form, resets the flag and leaves the screen as on success, but
                 // without the success message.
                 clearFields();

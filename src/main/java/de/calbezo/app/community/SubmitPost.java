@@ -330,7 +330,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
             }
 
             @Override
-            public void onRequestStarted(SpiceException e) {
+            public void beforeFailure(SpiceException e) {
                 // Clears the e-mail stored by AccountManager when this request carried one.
                 if (email != null) {
                     AccountManager.setEmail(null);

@@ -118,7 +118,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 
 			post.fetchDetails(new Callback<Post>(getContext(), StringResources.app_error_post_unable_to_load) {
 				// Receives a SpiceException and is handled as a failed load.
-				@Override protected void onRequestStarted(SpiceException error) {
+				@Override protected void beforeFailure(SpiceException error) {
 					loading = false;
 					showError();
 				}

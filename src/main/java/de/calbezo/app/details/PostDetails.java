@@ -182,7 +182,7 @@ public class PostDetails extends DetailPager<Post> {
 		// Cached for 60000 ms (one minute) under the "global_posts" key for this id.
 		Api.executeCached(request, ContentDao.postCacheKey(getSelectedText(), id), 60000L,
 				new Callback<Post>(getContext(), StringResources.app_error_post_unable_to_load) {
-			@Override protected void onRequestStarted(SpiceException error) {
+			@Override protected void beforeFailure(SpiceException error) {
 				if (isInDetailActivity()) showLoadError();
 			}
 			@Override public void onSuccess(Post post) {

@@ -106,7 +106,7 @@ public class RatingHelper {
 					}
 
 					@Override
-					protected void onRequestStarted(SpiceException priority) {
+					protected void beforeFailure(SpiceException e) {
 						setVoteButtonState(rootView, progress, plus, false, ignorePadding);
 					}
 				});

@@ -53,9 +53,9 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 		Api.execute(new CategoryListRequest(categoryKey), new Callback<CategoryList>(getContext(), StringResources.app_error_categories) {
 
 			@Override
-			protected void onRequestStarted(SpiceException priority) {
-				// If the adapter is empty, the locally stored list is shown while the server
-				// request runs.
+			protected void beforeFailure(SpiceException e) {
+				// If the adapter is empty, the locally stored list is shown when the server
+				// request fails.
 				if (categories.isEmpty()) {
 					List<Category> items = ContentDao.getCategoryList(categoryKey);
 					categories.addAll(items);
@@ -63,7 +63,7 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 					onCategoriesLoaded(categories);
 				}
 				onLoadingFinished(true);
-				// The flag is cleared here, when the request starts, not when it finishes.
+				// The flag is cleared here, once the request has failed.
 				loading = false;
 			}
 

@@ -103,8 +103,8 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
                         CategoryMapper.toPostType("top_deals")),
                 new Callback<PostList>() {
                     @Override
-                    protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
-                        // While the request runs, cached deals are shown, because refreshViews
+                    protected void beforeFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+                        // When the request fails, cached deals are shown, because refreshViews
                         // falls back to ContentDao when topDeals is empty.
                         refreshViews();
                     }

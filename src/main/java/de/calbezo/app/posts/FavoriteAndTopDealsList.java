@@ -43,7 +43,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
                         CategoryMapper.toPostType("top_deals")),
                 new Callback<PostList>() {
                     @Override
-                    protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+                    protected void beforeFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                         replaceTopDeals(ContentDao.getPosts("top_deals"));
                     }
 
@@ -83,7 +83,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
                 Api.execute(new SyncFavoritesRequest(ContentDao.getFavoriteIds(getCacheKey())),
                         new Callback<IdList>(getActivity(), -1) {
                             @Override
-                            protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+                            protected void beforeFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                                 FavoriteAndTopDealsList.super.requestData();
                             }
 

@@ -610,7 +610,7 @@ public class PostsList extends PaginatedListMaster<Post>
             public void onError(Throwable e)
             {
                 AppLogger.logErrorThrowable(e);
-                callback.onRequestStarted(null);
+                callback.beforeFailure(null);
             }
         };
         request
@@ -682,9 +682,9 @@ public class PostsList extends PaginatedListMaster<Post>
                 }
 
                 @Override
-                protected void onRequestStarted(final com.octo.android.robospice.persistence.exception.SpiceException retrofitError)
+                protected void beforeFailure(final com.octo.android.robospice.persistence.exception.SpiceException e)
                 {
-                    AppLogger.logErrorThrowable(retrofitError);
+                    AppLogger.logErrorThrowable(e);
 
                     // The callback runs on failure as well as success, so updateFilters is re-run
                     // either way, against whatever the category map now holds.

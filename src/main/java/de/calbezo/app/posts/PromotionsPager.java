@@ -142,7 +142,7 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 		Api.execute(new PostListRequest(1, AppInfo.getResources().getInteger(IntegerRes.max_top_deals), false, null, CategoryMapper.toPostType("promotions")), new Callback<PostList>()
 		{
 			@Override
-			protected void onRequestStarted(SpiceException e)
+			protected void beforeFailure(SpiceException e)
 			{
 				// On this path the indicators are built from the stored posts, because posts may
 				// still be empty.

@@ -220,18 +220,18 @@ public abstract class Callback<T> implements RequestListener<T> {
 	public final void onRequestFailure(SpiceException e) {
 		// we just cancelled this
 		if (e instanceof RequestCancelledException) {
-			// Cancelled requests return before onRequestStarted, so neither hook runs for them.
+			// Cancelled requests return before beforeFailure, so neither hook runs for them.
 			AppLogger.logInfoThrowable(e);
 			return;
 		}
 
-		// start
-		this.onRequestStarted(e);
+		// first hook
+		this.beforeFailure(e);
 		
 		// unknown error
 		if (e == null) {
-			// A null failure has already passed through onRequestStarted but skips
-			// onRequestFinished.
+			// A null failure has already passed through beforeFailure but skips
+			// afterFailure.
 			return;
 		}
 
@@ -266,7 +266,7 @@ public abstract class Callback<T> implements RequestListener<T> {
 		}
 
 		// stop
-		this.onRequestFinished(e);
+		this.afterFailure(e);
 	}
 
 	/**
@@ -375,21 +375,21 @@ public abstract class Callback<T> implements RequestListener<T> {
 	}
 
 	/**
-	 * First request hook, called before a failure is handled
+	 * First failure hook, called before a failure is handled
 	 * 
 	 * @param e
 	 *            the failure
 	 */
-	protected void onRequestStarted(final SpiceException e) {
+	protected void beforeFailure(final SpiceException e) {
 	}
 
 	/**
-	 * Last request hook, called after a failure is handled
+	 * Last failure hook, called after a failure is handled
 	 * 
 	 * @param e
 	 *            the failure
 	 */
-	protected void onRequestFinished(final SpiceException e) {
+	protected void afterFailure(final SpiceException e) {
 	}
 
 	public final Context getContext() {

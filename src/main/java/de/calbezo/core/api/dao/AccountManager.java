@@ -185,7 +185,7 @@ public final class AccountManager {
     public static void register(Context context, final String username, final String email, final String password, final AccountCallback accountCallback) {
         Api.execute(new CreateUserRequest(username, email, password), new Callback<UserResponse>(context, PreferenceKeys.app_error_register) {
             @Override
-            protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+            protected void beforeFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                 accountCallback.shouldShowFailure();
             }
 
@@ -201,7 +201,7 @@ public final class AccountManager {
     public static void resetPassword(Context context, String str, final AccountCallback accountCallback) {
         Api.execute(new ResetPasswordRequest(str), new Callback<SuccessResponse>(context, PreferenceKeys.app_error_reset_password) {
             @Override
-            protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+            protected void beforeFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                 accountCallback.shouldShowFailure();
             }
 
@@ -313,7 +313,7 @@ public final class AccountManager {
                 }
 
                 @Override
-                protected void onRequestStarted(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+                protected void beforeFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                     // The callback's return value is ignored here; clearing the flag lets a new
                     // login start.
                     AccountCallback callback = accountCallback;

@@ -349,7 +349,7 @@ public final class ContentDao {
       }
 
       @Override
-      protected void onRequestFinished(SpiceException spiceException) {
+      protected void afterFailure(SpiceException spiceException) {
         callback.onRequestFailure((SpiceException) null);
       }
     });

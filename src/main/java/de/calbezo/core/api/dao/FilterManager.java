@@ -478,7 +478,7 @@ public final class FilterManager {
                             public void onSuccess(Device _device) {
                                 // a missing cached device is handled like a failed cache lookup
                                 if (_device == null) {
-                                    onRequestFinished(null);
+                                    afterFailure(null);
                                     return;
                                 }
 
@@ -488,7 +488,7 @@ public final class FilterManager {
                             }
 
                             @Override
-                            protected void onRequestFinished(SpiceException spiceException) {
+                            protected void afterFailure(SpiceException spiceException) {
                                 // if loading from cache goes wrong, go on with the network request
                                 if (contextRef.get() != null) {
                                     refreshDevice(contextRef.get(), false, deviceCallback);
@@ -501,7 +501,7 @@ public final class FilterManager {
                 Api.executeCached(new GetDeviceRequest(device_id), "device", -1L, new Callback<Device>(context) {
 
                     @Override
-                    protected void onRequestFinished(SpiceException spiceException) {
+                    protected void afterFailure(SpiceException spiceException) {
                         if (deviceCallback != null) {
                             deviceCallback.onError(spiceException);
                         }
@@ -534,7 +534,7 @@ public final class FilterManager {
             Api.execute(isDeviceRegistered() ? new UpdateDeviceRequest(device) : new CreateDeviceRequest(device), new Callback<Device>(context) {
 
                 @Override
-                protected void onRequestFinished(SpiceException spiceException) {
+                protected void afterFailure(SpiceException spiceException) {
                     if (deviceCallback != null) {
                         deviceCallback.onError(spiceException);
                     }
