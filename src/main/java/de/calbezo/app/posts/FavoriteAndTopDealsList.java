@@ -258,7 +258,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
     }
 
     @Override
-    protected Post getItem(int index) {
+    protected Post removeItem(int index) {
         // With exactly one favorite, that favorite is removed and returned whatever the index.
         if (getFavoriteCount() == 1) {
             Post post = getItems().remove(0);
@@ -269,7 +269,7 @@ public class FavoriteAndTopDealsList extends FavoritesPosts {
 
             return post;
         } else {
-            return super.getItem(index);
+            return super.removeItem(index);
         }
     }
 

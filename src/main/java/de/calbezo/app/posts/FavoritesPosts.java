@@ -120,7 +120,7 @@ public class FavoritesPosts extends PostsList {
                                 final int indexOfEntry = getItems().indexOf(entry);
                                 final int selectedIndex = getAdjustedIndex();
                                 final int entryIndexOfEntry = getItems().indexOf(entry);
-                                getItem(entryIndexOfEntry);
+                                removeItem(entryIndexOfEntry);
                                 final Map<Long, Post> storedPosts = ContentDao.getStore().posts.get(getCacheKey());
                                 if (storedPosts != null) {
                                     storedPosts.remove(favoriteId);

@@ -163,12 +163,12 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
    }
 
    @Override
-   protected T getItem(int index) {
+   protected T removeItem(int index) {
       // Adjust the selection when an item is removed
       if (toAdapterPosition(index) <= selectedIndex) {
          --selectedIndex;
       }
-      return super.getItem(index);
+      return super.removeItem(index);
    }
 
    /**

@@ -218,7 +218,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
     /**
      * This removes the item at the given position and displays a remove animation
      */
-    protected T getItem(int position) {
+    protected T removeItem(int position) {
         // Removes the item at the position and returns it, or returns null if the position is out
         // of range.
         return addOrRemoveItem(position, null);
