@@ -113,7 +113,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
         // Ascending order is the default only for these apps; the "-" prefix requests newest
         // first.
-        boolean ascending = Preferences.getBoolean2(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
+        boolean ascending = Preferences.getBoolean(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
         String sorting = ascending ? "created_at" : "-created_at";
 
         CompositeDisposable disposables = getDisposables();
@@ -264,8 +264,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
     public void onPause() {
         String text = getTrimmedText(commentInput);
         Preferences.putObject(R.string.key_comment_reply, replyTo);
-        Preferences.putString2(R.string.key_comment_text, text);
-        Preferences.putString2(R.string.key_comment_image, attachedImage != null ? attachedImage.toString() : null);
+        Preferences.putString(R.string.key_comment_text, text);
+        Preferences.putString(R.string.key_comment_image, attachedImage != null ? attachedImage.toString() : null);
         super.onPause();
     }
 
@@ -617,7 +617,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         // matching the "toplevel" filter of the request.
         final int page = ContentDao.categoryPageCount(getItems().size() - repliesCount, loadIfEmpty);
 
-        boolean ascending = Preferences.getBoolean2(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
+        boolean ascending = Preferences.getBoolean(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
         String sorting = ascending ? "created_at" : "-created_at";
 
         final PaginationCallback<Comment, CommentList> callback = new PaginationCallback<Comment, CommentList>(this, loadIfEmpty, R.string.app_error_comments) {
@@ -806,7 +806,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         });
         // Init reply box
         commentInput = view.findViewById(R.id.etComment);
-        commentInput.setText(Preferences.getString2(R.string.key_comment_text));
+        commentInput.setText(Preferences.getString(R.string.key_comment_text));
         authorView = view.findViewById(R.id.tvAuthored);
         messageView = view.findViewById(R.id.tvMessage);
         replyGroup = view.findViewById(R.id.replyBox);
@@ -828,7 +828,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                     showMessageRes(R.string.success_remove_image);
                 }
             });
-            setAttachedImage(AppUtils.parseUri(Preferences.getString2(R.string.key_comment_image)));
+            setAttachedImage(AppUtils.parseUri(Preferences.getString(R.string.key_comment_image)));
         }
         submitButton = view.findViewById(R.id.bSubmit);
         ToastUtils.enableToastOnLongClick(submitButton);
@@ -957,7 +957,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         }
 
         private void loadReplies(final Comment parent) {
-            boolean ascending = Preferences.getBoolean2(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
+            boolean ascending = Preferences.getBoolean(R.string.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU));
             String sort = ascending ? "created_at" : "-created_at";
             CompositeDisposable disposables = getDisposables();
             Single<CommentList> observable = Repository.getInstance(requireContext().getApplicationContext())

@@ -86,19 +86,19 @@ public class SubmitDeal extends SubmitPost {
      */
     @Override
     public void savePreferences() {
-        Preferences.putString2(StringResources.key_submit_image, imageUri != null ? imageUri.toString() : null);
+        Preferences.putString(StringResources.key_submit_image, imageUri != null ? imageUri.toString() : null);
         if (urlField != null) {
-            Preferences.putString2(StringResources.key_submit_url, getTrimmedText(urlField));
+            Preferences.putString(StringResources.key_submit_url, getTrimmedText(urlField));
         }
         if (priceField != null) {
-            Preferences.putString2(StringResources.key_submit_price, getTrimmedText(priceField));
+            Preferences.putString(StringResources.key_submit_price, getTrimmedText(priceField));
         }
         if (priceComparisonField != null) {
-            Preferences.putString2(StringResources.key_submit_price_comparison, getTrimmedText(priceComparisonField));
+            Preferences.putString(StringResources.key_submit_price_comparison, getTrimmedText(priceComparisonField));
         }
         if (expirationDateField != null) {
             // 0 is written for "no date". setupExpirationListeners only restores values above 0.
-            Preferences.putLong2(StringResources.key_submit_expiration_date,
+            Preferences.putLong(StringResources.key_submit_expiration_date,
                     expirationDate != null ? expirationDate.getTimeInMillis() : 0L);
         }
         super.savePreferences();
@@ -222,19 +222,19 @@ public class SubmitDeal extends SubmitPost {
             // The watcher is added before the saved text is set, so a restored price is normalized
             // too.
             priceField.addTextChangedListener(new PriceTextWatcher(priceField));
-            priceField.setText(Preferences.getString2(StringResources.key_submit_price));
+            priceField.setText(Preferences.getString(StringResources.key_submit_price));
 
             priceComparisonField = (EditText) root.findViewById(ResourceIds.etPriceComparison);
             priceComparisonField.addTextChangedListener(new PriceTextWatcher(priceComparisonField));
-            priceComparisonField.setText(Preferences.getString2(StringResources.key_submit_price_comparison));
+            priceComparisonField.setText(Preferences.getString(StringResources.key_submit_price_comparison));
 
             expirationDateLabel = root.findViewById(ResourceIds.tvExpirationDate);
             expirationDateLayout = root.findViewById(ResourceIds.tilExpirationDate);
             expirationDateField = (EditText) root.findViewById(ResourceIds.etExpirationDate);
             expirationDateCheckBox = (CheckBox) root.findViewById(ResourceIds.cbEnableExpirationDate);
         }
-        imageUri = AppUtils.parseUri(Preferences.getString2(StringResources.key_submit_image));
-        urlField.setText(Preferences.getString4(StringResources.key_submit_url, URL_PREFIX));
+        imageUri = AppUtils.parseUri(Preferences.getString(StringResources.key_submit_image));
+        urlField.setText(Preferences.getString(StringResources.key_submit_url, URL_PREFIX));
         // An image passed as text argument replaces the saved one. If it cannot be resolved,
         // imageUri ends up null and only the error dialog is shown.
         String imageName = getTextArg();
@@ -260,7 +260,7 @@ public class SubmitDeal extends SubmitPost {
         });
         // The checked listener is already registered here. expirationDate is set before
         // setChecked(true), so restoring only refreshes the views and opens no picker.
-        long savedDate = Preferences.getLong2(StringResources.key_submit_expiration_date);
+        long savedDate = Preferences.getLong(StringResources.key_submit_expiration_date);
         if (savedDate > 0) {
             expirationDate = Calendar.getInstance();
             expirationDate.setTimeInMillis(savedDate);

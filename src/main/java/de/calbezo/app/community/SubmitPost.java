@@ -50,7 +50,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
     private void initCategorySpinner(View root) {
         // Read before the adapter is created, because onCategoriesLoaded looks up this id.
-        savedCategoryId = Preferences.getLong2(getCategoryPrefKey());
+        savedCategoryId = Preferences.getLong(getCategoryPrefKey());
         categorySpinner = (Spinner) root.findViewById(ResourceIds.sCategories);
         categorySpinner.setAdapter(new SubmitPostCategoryAdapter());
     }
@@ -65,8 +65,8 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
         descriptionField.setOnFocusChangeListener(this);
         // Sets the initial hints as for an unfocused field.
         onFocusChange(descriptionField, false);
-        titleField.setText(Preferences.getString2(getTitlePrefKey()));
-        descriptionField.setText(Preferences.getString2(getDescriptionPrefKey()));
+        titleField.setText(Preferences.getString(getTitlePrefKey()));
+        descriptionField.setText(Preferences.getString(getDescriptionPrefKey()));
         View submitButton = root.findViewById(ResourceIds.bSubmit);
         submitButton.setOnClickListener(view -> {
             if (!submitting) {
@@ -79,11 +79,11 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
     @Override
     public void savePreferences() {
-        Preferences.putString2(getTitlePrefKey(), getTrimmedText(titleField));
-        Preferences.putString2(getDescriptionPrefKey(), getTrimmedText(descriptionField));
+        Preferences.putString(getTitlePrefKey(), getTrimmedText(titleField));
+        Preferences.putString(getDescriptionPrefKey(), getTrimmedText(descriptionField));
         // Position 0 is the placeholder with id 0, which is saved as it is.
         if (categorySpinner != null && categorySpinner.getSelectedItemPosition() > -1) {
-            Preferences.putLong2(getCategoryPrefKey(), categories.get(categorySpinner.getSelectedItemPosition()).getId());
+            Preferences.putLong(getCategoryPrefKey(), categories.get(categorySpinner.getSelectedItemPosition()).getId());
         }
         super.savePreferences();
     }

@@ -337,7 +337,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			// callbacks below clear it.
 			if (keywordUpdating) return;
 			keywordUpdating = true;
-			boolean filterEnabled = Preferences.getBoolean2(StringResources.key_feed_keywords_enabled, false);
+			boolean filterEnabled = Preferences.getBoolean(StringResources.key_feed_keywords_enabled, false);
 			Device device = FilterManager.getDevice();
 			int previousKeywordCount = device.getKeywords() == null ? 0 : device.getKeywords().size();
 
@@ -371,7 +371,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			}
 
 			if (keywordFilterEnabled != filterEnabled) {
-				Preferences.putBoolean2(StringResources.key_feed_keywords_enabled, keywordFilterEnabled);
+				Preferences.putBoolean(StringResources.key_feed_keywords_enabled, keywordFilterEnabled);
 				// The server-side setting is only sent when push is enabled.
 				if (device.isPushEnabled()) device.setSetting("keyword_filter_enabled", keywordFilterEnabled);
 			}

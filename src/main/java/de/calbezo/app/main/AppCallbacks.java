@@ -75,7 +75,7 @@ class AppCallbacks implements Meta.Callbacks {
 	public void onActivityStarted2(final Context context) {
 		PushReceiverService.registerToken(
 				context,
-				Preferences.getString2(StringResources.key_push_token)
+				Preferences.getString(StringResources.key_push_token)
 		);
 
 		// Never runs on the onboarding screen. The response is cached for 60000 ms (one minute)
@@ -101,7 +101,7 @@ class AppCallbacks implements Meta.Callbacks {
 						});
 						ToolbarActivity activity = (ToolbarActivity) context;
 						if (activity.isInForeground()) {
-							long lastRead = Preferences.getLong2(StringResources.key_app_last_notification);
+							long lastRead = Preferences.getLong(StringResources.key_app_last_notification);
 							Date now = new Date();
 							for (Notice notice : data) {
 								// only notices with a message that are not expired and newer than the last check
@@ -113,7 +113,7 @@ class AppCallbacks implements Meta.Callbacks {
 							// The check time only advances when the activity was resumed.
 							// Otherwise the same notices are offered again on the next start.
 							lastRead = now.getTime();
-							Preferences.putLong2(StringResources.key_app_last_notification, lastRead);
+							Preferences.putLong(StringResources.key_app_last_notification, lastRead);
 						}
 					}
 				}

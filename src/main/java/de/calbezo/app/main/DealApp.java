@@ -90,8 +90,8 @@ public class DealApp extends Application {
 		ImageLoader.setBaseUrl(CountryManager.getCurrentCountry().getUrls().data);
 
 		// show grid instead of list of categories
-		if (App.is(App.HOLIDAY_GURU) && !Preferences.getBoolean3(StringResources.key_basic_grid)) {
-			Preferences.putBoolean2(StringResources.key_basic_grid, true);
+		if (App.is(App.HOLIDAY_GURU) && !Preferences.contains(StringResources.key_basic_grid)) {
+			Preferences.putBoolean(StringResources.key_basic_grid, true);
 		}
 
 		// tracker
@@ -137,7 +137,7 @@ public class DealApp extends Application {
 		if (context.isInForeground()) {
 			Action.APP_CONTACT.track();
 			String deviceInfo = AppInfo.getDeviceInfo(context);
-			String token = Preferences.getString2(StringResources.key_push_token);
+			String token = Preferences.getString(StringResources.key_push_token);
 			String deviceId = FilterManager.getDeviceId();
 			// The body starts with blank lines, then device info, push token and device ID between
 			// dashed separators.

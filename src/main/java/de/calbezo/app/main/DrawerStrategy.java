@@ -194,7 +194,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
                 return true;
             case RATE:
                 // Same flag as RatingDialogFragment uses; it is stored before the store is opened.
-                Preferences.putBoolean2(StringResources.key_app_is_rated, true);
+                Preferences.putBoolean(StringResources.key_app_is_rated, true);
                 AppUtils.rateApp(activity, true);
                 return true;
             case SHARE:

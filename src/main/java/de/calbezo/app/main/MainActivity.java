@@ -439,7 +439,7 @@ public class MainActivity extends MasterDetailActivity
         showStartHelp();
 
         if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.HOLIDAY_GURU, App.MONSTER_DEALZ, App.CHINA_GADGETS, App.MEIN_BABY_123)
-                && !Preferences.getBoolean2(R.string.key_app_onboarding_done, false)) {
+                && !Preferences.getBoolean(R.string.key_app_onboarding_done, false)) {
             // Onboarding on a landscape tablet locks the current landscape side, reversed when the
             // display is rotated 270 degrees. onWindowFocusChanged releases the lock when this
             // window regains focus.
@@ -450,13 +450,13 @@ public class MainActivity extends MasterDetailActivity
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             startActivity(createIntent(OnboardingActivity.class));
-        } else if (!Preferences.getBoolean2(R.string.key_app_category_help_shown, false)
-                && (Preferences.getLong4(R.string.key_deals_category, 0) > 0
-                || Preferences.getLong4(R.string.key_user_deals_category, 0) > 0)
+        } else if (!Preferences.getBoolean(R.string.key_app_category_help_shown, false)
+                && (Preferences.getLong(R.string.key_deals_category, 0) > 0
+                || Preferences.getLong(R.string.key_user_deals_category, 0) > 0)
         ) {
             // The flag is stored before the dialog is shown, so the category help appears at most
             // once.
-            Preferences.putBoolean2(R.string.key_app_category_help_shown, true);
+            Preferences.putBoolean(R.string.key_app_category_help_shown, true);
             final androidx.appcompat.app.AlertDialog.Builder builder =
                     DialogHelper.newBuilder(this, R.string.help_title, R.string.help_category_selected);
             builder.setPositiveButton(android.R.string.ok, null);
@@ -531,16 +531,16 @@ public class MainActivity extends MasterDetailActivity
     protected void onResume() {
         super.onResume();
 
-        final long ratingCreationTimestamp = Preferences.getLong2(R.string.key_app_rate_start_time);
+        final long ratingCreationTimestamp = Preferences.getLong(R.string.key_app_rate_start_time);
         // The rating clock starts on the first resume. After that, the dialog shows when the app
         // is not rated, the device is online, and the whole local days since the start reach the
         // stored limit (default max_days_without_rating_initial). For example, a start on day 100,
         // today day 107 and a limit of 7 give 7 >= 7, so the dialog shows.
         if (ratingCreationTimestamp == 0) {
-            Preferences.putLong2(R.string.key_app_rate_start_time, System.currentTimeMillis());
-        } else if (Preferences.getBoolean2(R.string.key_app_is_rated, false) == false
+            Preferences.putLong(R.string.key_app_rate_start_time, System.currentTimeMillis());
+        } else if (Preferences.getBoolean(R.string.key_app_is_rated, false) == false
                 && AppUtils.isNetworkConnected(this)
-                && (DateFormatter.localDays(new Date()) - DateFormatter.localDays(new Date(ratingCreationTimestamp))) >= Preferences.getInt4(
+                && (DateFormatter.localDays(new Date()) - DateFormatter.localDays(new Date(ratingCreationTimestamp))) >= Preferences.getInt(
                 R.string.key_app_max_days_without_rating, getResources().getInteger(R.integer.max_days_without_rating_initial))) {
             showDialogScreen(DialogScreen.RATING);
         }
@@ -647,7 +647,7 @@ public class MainActivity extends MasterDetailActivity
         int messageId = 0;
         // The counter is read plus one, which is the number of this start: the swipe help shows on
         // the third start, and the shake help on the fourth for CHINA_GADGETS only.
-        switch (Preferences.getInt2(R.string.key_app_start_count) + 1) {
+        switch (Preferences.getInt(R.string.key_app_start_count) + 1) {
             case 3:
                 messageId = R.string.help_swipe;
                 break;
@@ -665,7 +665,7 @@ public class MainActivity extends MasterDetailActivity
             builder.setPositiveButton(android.R.string.ok, null);
             DialogHelper.showBuilder(builder);
         }
-        Preferences.putInt2(R.string.key_app_start_count, Preferences.getInt2(R.string.key_app_start_count) + 1);
+        Preferences.putInt(R.string.key_app_start_count, Preferences.getInt(R.string.key_app_start_count) + 1);
     }
 
     @Override
@@ -1046,13 +1046,13 @@ public class MainActivity extends MasterDetailActivity
             case PUSH_DISABLED:
                 // Shown only while resumed, and only until the user picks the disable button,
                 // which stores key_push_disabled.
-                if (!Preferences.getBoolean2(R.string.key_push_disabled, false) && isInForeground()) {
+                if (!Preferences.getBoolean(R.string.key_push_disabled, false) && isInForeground()) {
                     final androidx.appcompat.app.AlertDialog.Builder builder =
                             DialogHelper.newBuilder(this, R.string.app_error_default, R.string.app_error_no_push);
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setNeutralButton(
                             R.string.rate_dialog_disable,
-                            (dialog, which) -> Preferences.putBoolean2(R.string.key_push_disabled, true));
+                            (dialog, which) -> Preferences.putBoolean(R.string.key_push_disabled, true));
                     DialogHelper.showBuilder(builder);
                 }
                 break;

@@ -35,7 +35,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
         // Outside taps do not cancel, so the dialog ends only through its buttons or back.
         dialog.setCanceledOnTouchOutside(false);
         // Records the time the prompt was shown, every time it appears.
-        Preferences.putLong2(StringResources.key_app_rate_start_time, System.currentTimeMillis());
+        Preferences.putLong(StringResources.key_app_rate_start_time, System.currentTimeMillis());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
             if (isActive()) {
                 AppUtils.rateApp(getActivity(), true);
             }
-            Preferences.putBoolean2(StringResources.key_app_is_rated, true);
+            Preferences.putBoolean(StringResources.key_app_is_rated, true);
             handleBackPress();
         });
 
@@ -60,7 +60,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
             // handling in onDialogDismissed.
             if (checkBox != null && checkBox.isChecked()) {
                 Action.RATING_DISABLE.track();
-                Preferences.putBoolean2(StringResources.key_app_is_rated, true);
+                Preferences.putBoolean(StringResources.key_app_is_rated, true);
             }
             handleBackPress();
         });
@@ -70,9 +70,9 @@ public class RatingDialogFragment extends BaseDialogFragment {
     protected void onDialogDismissed() {
         // Neither rated nor opted out: the allowed days without rating are set to the
         // after-dismissal value.
-        if (!Preferences.getBoolean2(StringResources.key_app_is_rated, false)) {
+        if (!Preferences.getBoolean(StringResources.key_app_is_rated, false)) {
             Action.RATING_DISMISS.track();
-            Preferences.putInt2(StringResources.key_app_max_days_without_rating,
+            Preferences.putInt(StringResources.key_app_max_days_without_rating,
                     AppInfo.getResources().getInteger(IntegerRes.max_days_without_rating_after_dismissal));
         }
     }

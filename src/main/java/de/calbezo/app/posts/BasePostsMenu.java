@@ -78,7 +78,7 @@ public abstract class BasePostsMenu extends PagerMaster {
         final int itemId = item.getItemId();
         if (itemId == R.id.action_toggle_view) {
             final boolean grid = !Preferences.isGridEnabled();
-            Preferences.putBoolean2(R.string.key_basic_grid, grid);
+            Preferences.putBoolean(R.string.key_basic_grid, grid);
             Action.setUserProperty("settings_list_layout", grid ? "grid" : "list");
             final Intent data = getScreen().toIntent();
             final EnumConstant page = getScreenAt(getIndex());

@@ -26,7 +26,7 @@ public class CategoryPosts extends PostsList {
 
 	private void loadSavedCategory() {
 		if(updateFilters() > 0){
-			activeCategoryId = Preferences.getLong4(updateFilters(), categoryId);
+			activeCategoryId = Preferences.getLong(updateFilters(), categoryId);
 		}
 	}
 

@@ -218,10 +218,10 @@ public class FeedFilter extends CategoryFilter {
             // update returned it.
             if (enabled && !device.getTerms().isEmpty()) {
                 // When first category is added, enable category filter
-                Preferences.putBoolean2(StringResources.key_feed_categories_enabled, true);
+                Preferences.putBoolean(StringResources.key_feed_categories_enabled, true);
             } else if (device.getTerms().isEmpty()) {
                 // When last category is removed, disable category filter
-                Preferences.putBoolean2(StringResources.key_feed_categories_enabled, false);
+                Preferences.putBoolean(StringResources.key_feed_categories_enabled, false);
             }
             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                 // Update card header for checkbox status
@@ -278,7 +278,7 @@ public class FeedFilter extends CategoryFilter {
         if (actionPending || device == null) {
             return false;
         }
-        Preferences.putBoolean2(StringResources.key_app_learned_feed, true);
+        Preferences.putBoolean(StringResources.key_app_learned_feed, true);
 
         actionPending = true;
         FilterManager.updateDevice(getContext(), device, new FilterManager.DeviceCallback() {
@@ -429,7 +429,7 @@ public class FeedFilter extends CategoryFilter {
             // The keyword filter switches on by itself only when the first keyword is added (old
             // count 0, new count above 0). It switches off only when the last keyword is removed.
             // Changes such as 2 to 1 leave the user's choice alone.
-            boolean wasEnabled = Preferences.getBoolean2(StringResources.key_feed_keywords_enabled, false);
+            boolean wasEnabled = Preferences.getBoolean(StringResources.key_feed_keywords_enabled, false);
             boolean enabled = wasEnabled;
             if (enabled && newCount == 0) {
                 enabled = false;
@@ -438,7 +438,7 @@ public class FeedFilter extends CategoryFilter {
             }
 
             if (enabled != wasEnabled) {
-                Preferences.putBoolean2(StringResources.key_feed_keywords_enabled, enabled);
+                Preferences.putBoolean(StringResources.key_feed_keywords_enabled, enabled);
                 // The device setting is mirrored only while push is on.
                 if (device != null && device.isPushEnabled()) {
                     device.setSetting("keyword_filter_enabled", enabled);
@@ -496,7 +496,7 @@ public class FeedFilter extends CategoryFilter {
             // binding from writing preferences.
             filterSwitch.setOnCheckedChangeListener((buttonView, checked) -> {
                 if (filterSwitch.getHeight() > 0) { // Only react once the switch has been laid out
-                    Preferences.putBoolean2(keyForPosition(getPosition()), checked);
+                    Preferences.putBoolean(keyForPosition(getPosition()), checked);
                     refreshScreen();
 
                     // The mode property is recorded unless the filter is being turned off while
@@ -536,7 +536,7 @@ public class FeedFilter extends CategoryFilter {
             String setting = filterPositionToSetting(position);
             descriptionView.setText(descriptionForSetting(setting));
             // Each key brings its own default when no preference is stored.
-            filterSwitch.setChecked(Preferences.getBoolean2(key, CategoryMapper.isEditorsChoiceEnabled(key)));
+            filterSwitch.setChecked(Preferences.getBoolean(key, CategoryMapper.isEditorsChoiceEnabled(key)));
 
             // Cached here so onClick and the switch listener can compare against what this row
             // shows.
@@ -589,7 +589,7 @@ public class FeedFilter extends CategoryFilter {
                         // Turning push on also turns the matching filter on.
                         if (enabled) {
                             // Enable filter after push is enabled
-                            Preferences.putBoolean2(keyForPosition(position), true);
+                            Preferences.putBoolean(keyForPosition(position), true);
                             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
                                 getAdapter().notifyItemChanged(position);
                             }

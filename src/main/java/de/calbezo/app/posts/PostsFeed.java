@@ -30,7 +30,7 @@ public class PostsFeed extends PostsList {
 	protected void onEmptyActionClick() {
 		AppEvent.SHOW_SCREEN.postToActiveActivities(null, Screen.PAGE_FEED_FILTER.toIntent());
 
-		Preferences.putBoolean2(StringResources.key_app_learned_feed, true);
+		Preferences.putBoolean(StringResources.key_app_learned_feed, true);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class PostsFeed extends PostsList {
 	public void requestPage(boolean reset) {
 		// Until the feed is marked as learned, no request is sent. An empty list is shown and the
 		// refresh indicator is stopped, so only the empty layout appears.
-		if (Preferences.getBoolean2(StringResources.key_app_learned_feed, false)) {
+		if (Preferences.getBoolean(StringResources.key_app_learned_feed, false)) {
 			super.requestPage(reset);
 		} else {
 			setItems(new ArrayList<>());
@@ -73,7 +73,7 @@ public class PostsFeed extends PostsList {
 		// Each filter stays null when there is no device, the device list is null, or the setting
 		// is off. It is an empty list when the setting is on but the device has no entries.
 		List<String> categoryFilter = null;
-		if (device != null && device.getTerms() != null && Preferences.getBoolean2(StringResources.key_feed_categories_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_categories_enabled))) {
+		if (device != null && device.getTerms() != null && Preferences.getBoolean(StringResources.key_feed_categories_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_categories_enabled))) {
 			categoryFilter = new ArrayList<>();
 
 			for (Term term : device.getTerms()) {
@@ -85,12 +85,12 @@ public class PostsFeed extends PostsList {
 		// Only-top also needs a stored device. Each toggle's default comes from DefaultSettings
 		// under the same preference key.
 		boolean onlyTop = false;
-		if (device != null && Preferences.getBoolean2(StringResources.key_feed_editors_choice_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_editors_choice_enabled))) {
+		if (device != null && Preferences.getBoolean(StringResources.key_feed_editors_choice_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_editors_choice_enabled))) {
 			onlyTop = true;
 		}
 
 		List<String> keywordFilter = null;
-		if (device != null && device.getKeywords() != null && Preferences.getBoolean2(StringResources.key_feed_keywords_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_keywords_enabled))) {
+		if (device != null && device.getKeywords() != null && Preferences.getBoolean(StringResources.key_feed_keywords_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_keywords_enabled))) {
 			keywordFilter = new ArrayList<>();
 
 			for (Keyword keyword : device.getKeywords()) {

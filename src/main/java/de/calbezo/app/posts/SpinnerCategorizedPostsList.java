@@ -110,7 +110,7 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 				// A key of 0 means the choice is not persisted, which is the case whenever a base
 				// category exists.
 				if (updateFilters() > 0)
-					Preferences.putLong2(updateFilters(), categoryId);
+					Preferences.putLong(updateFilters(), categoryId);
 				if (!getRecyclerView().isComputingLayout() && androidx.core.view.ViewCompat.isLaidOut(itemView))
 					refresh();
 			}
@@ -136,7 +136,7 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 	private void restoreSelectedCategory()
 	{
 		if (updateFilters() > 0)
-			selectedCategoryId = Preferences.getLong4(updateFilters(), baseCategoryId);
+			selectedCategoryId = Preferences.getLong(updateFilters(), baseCategoryId);
 	}
 
 	@Override

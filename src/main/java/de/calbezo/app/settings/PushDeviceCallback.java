@@ -56,9 +56,9 @@ class PushDeviceCallback implements FilterManager.DeviceCallback {
         owner.device = FilterManager.getDevice();
         // Write the fallback value back into the stored preference.
         if (preference instanceof TwoStatePreference) {
-            Preferences.putBoolean2(preferenceKey, fallbackValue == Boolean.TRUE);
+            Preferences.putBoolean(preferenceKey, fallbackValue == Boolean.TRUE);
         } else {
-            Preferences.putString2(preferenceKey, fallbackValue.toString());
+            Preferences.putString(preferenceKey, fallbackValue.toString());
         }
     }
 }

@@ -32,7 +32,7 @@ public class PushLedPreference extends SwitchPreference implements ColorPickerCa
 	 * Returns the stored color, or the default color once none is stored.
 	 */
 	public static String getColor() {
-		return Preferences.getString4(StringResources.key_push_led_color, getDefaultColor());
+		return Preferences.getString(StringResources.key_push_led_color, getDefaultColor());
 	}
 
 	private void showPicker() {
@@ -51,7 +51,7 @@ public class PushLedPreference extends SwitchPreference implements ColorPickerCa
 		String hexColor = AppInfo.toHexString(selectedColor);
 
 		Action.SETTINGS_PUSH_LED.track(hexColor);
-		Preferences.putString2(StringResources.key_push_led_color, hexColor);
+		Preferences.putString(StringResources.key_push_led_color, hexColor);
 
 		setChecked(true); // triggers setSummary() & updates text color
 

@@ -46,7 +46,7 @@ public class PushSoundPreference extends SwitchPreference {
 			Preferences.removeValue(StringResources.key_push_sound_title);
 		}
 
-		setSummary(Preferences.getString2(StringResources.key_push_sound_title));
+		setSummary(Preferences.getString(StringResources.key_push_sound_title));
 	}
 
 	private void resetIfMissing() {
@@ -87,7 +87,7 @@ public class PushSoundPreference extends SwitchPreference {
 							title = uri.toString().replaceAll(".*?/", "").replaceAll(".*?%2F", "");
 						}
 
-						Preferences.putString2(StringResources.key_push_sound_title, title);
+						Preferences.putString(StringResources.key_push_sound_title, title);
 
 						setSummary(title);
 

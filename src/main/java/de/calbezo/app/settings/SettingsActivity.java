@@ -169,7 +169,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
                         tapCount++;
                     } else {
                         // Copies the stored push token under the clipboard label "FCM token".
-                        ClipboardHelper.copyToClipboard(getApplicationContext(), Preferences.getString2(
+                        ClipboardHelper.copyToClipboard(getApplicationContext(), Preferences.getString(
                                 StringResources.key_push_token), "FCM token");
                         sendTestNotification();
                         tapCount = 0;

@@ -122,7 +122,7 @@ public final class Meta {
     private static void sendInitialUserProperties() {
         // Runs once until the flag is set. handleVersionUpgrade resets the flag on every upgrade,
         // so these properties are sent again after each new version.
-        if (App.useUserProperties() && !Preferences.getBoolean2(StringResources.key_app_initial_user_properties_sent, false)) {
+        if (App.useUserProperties() && !Preferences.getBoolean(StringResources.key_app_initial_user_properties_sent, false)) {
             Action.clearUserId();
             Action.setUserProperty("logged_in", AccountManager.isLoggedIn());
             Action.setUserProperty("settings_list_layout", Preferences.isGridEnabled() ? "grid" : "list");
@@ -132,30 +132,30 @@ public final class Meta {
                 Action.setUserProperty("notifications_enabled", device.isPushEnabled());
                 Action.setUserProperty("notifications_dnd", device.getNightSleepEnabled().booleanValue());
                 if (App.isFeedEnabled()) {
-                    boolean keywordMode = Preferences.getBoolean2(StringResources.key_feed_keywords_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_keywords_enabled));
+                    boolean keywordMode = Preferences.getBoolean(StringResources.key_feed_keywords_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_keywords_enabled));
                     boolean keywordManualFilter = device.getSetting("keyword_filter_enabled", CategoryMapper.isManualPushEnabled("keyword_filter_enabled"));
                     // A missing keyword list counts as 0.
                     int keywordCount = device.getKeywords() != null ? device.getKeywords().size() : 0;
                     Action.setUserProperty("myfeed_keyword_mode", UserProperties.getMyFeedModeValue(keywordMode, keywordManualFilter));
                     Action.setUserProperty("myfeed_keyword_count", keywordCount);
-                    Action.setUserProperty("myfeed_editorchoice_mode", UserProperties.getMyFeedModeValue(Preferences.getBoolean2(StringResources.key_feed_editors_choice_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_editors_choice_enabled)), device.getSetting("manual_push_enabled", CategoryMapper.isManualPushEnabled("manual_push_enabled"))));
-                    Action.setUserProperty("myfeed_category_mode", UserProperties.getMyFeedModeValue(Preferences.getBoolean2(StringResources.key_feed_categories_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_categories_enabled)), device.getSetting("term_filter_enabled", CategoryMapper.isManualPushEnabled("term_filter_enabled"))));
+                    Action.setUserProperty("myfeed_editorchoice_mode", UserProperties.getMyFeedModeValue(Preferences.getBoolean(StringResources.key_feed_editors_choice_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_editors_choice_enabled)), device.getSetting("manual_push_enabled", CategoryMapper.isManualPushEnabled("manual_push_enabled"))));
+                    Action.setUserProperty("myfeed_category_mode", UserProperties.getMyFeedModeValue(Preferences.getBoolean(StringResources.key_feed_categories_enabled, CategoryMapper.isEditorsChoiceEnabled(StringResources.key_feed_categories_enabled)), device.getSetting("term_filter_enabled", CategoryMapper.isManualPushEnabled("term_filter_enabled"))));
                 }
             }
             // The flag is set even when no device exists, so the device-specific properties are
             // skipped until the next upgrade resets it.
-            Preferences.putBoolean2(StringResources.key_app_initial_user_properties_sent, true);
+            Preferences.putBoolean(StringResources.key_app_initial_user_properties_sent, true);
         }
     }
 
     private static void sendFeedCategoryCount() {
         // Unlike the initial properties, the flag is only set once a device exists, so the count
         // is retried on later update checks until then.
-        if (App.useUserProperties() && App.isFeedEnabled() && !Preferences.getBoolean2(StringResources.key_app_user_property_feed_category_count_set, false)) {
+        if (App.useUserProperties() && App.isFeedEnabled() && !Preferences.getBoolean(StringResources.key_app_user_property_feed_category_count_set, false)) {
             Device device = FilterManager.getDevice();
             if (device != null) {
                 Action.setUserProperty("myfeed_category_count", CategoryCountFormatter.countMatchingTerms(device.getTerms(), ContentDao.getCategoryIds()));
-                Preferences.putBoolean2(StringResources.key_app_user_property_feed_category_count_set, true);
+                Preferences.putBoolean(StringResources.key_app_user_property_feed_category_count_set, true);
             }
         }
     }
@@ -163,7 +163,7 @@ public final class Meta {
     private static void refreshLists() {
         // The refresh time is stored first. The check in checkUpdates compares against it, so the
         // same listsUpdatedAt does not trigger another refresh.
-        Preferences.putLong2(StringResources.key_app_last_lists_update, System.currentTimeMillis());
+        Preferences.putLong(StringResources.key_app_last_lists_update, System.currentTimeMillis());
         Api.stop();
         ContentDao.clearPosts();
         callbacks.onAppRefreshed();
@@ -171,8 +171,8 @@ public final class Meta {
 
     private static void checkUpdates(Context context) {
         // Counts every update check. One check runs each time the app comes to the foreground.
-        int updateStartCount = Preferences.getInt2(StringResources.key_app_update_start_count) + 1;
-        Preferences.putInt2(StringResources.key_app_update_start_count, updateStartCount);
+        int updateStartCount = Preferences.getInt(StringResources.key_app_update_start_count) + 1;
+        Preferences.putInt(StringResources.key_app_update_start_count, updateStartCount);
         Repository repository = Repository.getInstance(context.getApplicationContext());
         // Each subscription below is built from metaDataSingle. The fetched meta data is stored in
         // preferences in this first step.
@@ -188,7 +188,7 @@ public final class Meta {
         // refresh time, for example 1500 against a stored 1200. Both values must use the same unit
         // as System.currentTimeMillis.
         Disposable disposableLists = metaDataSingle.filter((Predicate<MetaData>) metaData -> {
-            return metaData.getListsModifiedAt() > Preferences.getLong2(StringResources.key_app_last_lists_update);
+            return metaData.getListsModifiedAt() > Preferences.getLong(StringResources.key_app_last_lists_update);
         }).subscribe(metaData -> refreshLists(), AppLogger::logErrorThrowable);
         Disposable disposableCategories = metaDataSingle.subscribe((Consumer<MetaData>) metaData -> {
             saveFeedCategories(metaData.getCategoryMappings());
@@ -199,9 +199,9 @@ public final class Meta {
         // Downloads all assets listed in the meta data once they changed on the server
         Completable assetsSubscription = metaDataSingle.filter((Predicate<MetaData>) metaData -> {
             // The same rule as for lists, using the separate assets timestamp.
-            return metaData.getAssetsModifiedAt() > Preferences.getLong2(StringResources.key_app_last_assets_update);
+            return metaData.getAssetsModifiedAt() > Preferences.getLong(StringResources.key_app_last_assets_update);
         }).observeOn(Schedulers.io()).doOnSuccess(metaData -> {
-            Preferences.putLong2(StringResources.key_app_last_assets_update, System.currentTimeMillis());
+            Preferences.putLong(StringResources.key_app_last_assets_update, System.currentTimeMillis());
         }).doOnError((Consumer<Throwable>) AppLogger::logErrorThrowable).flatMapObservable(metaData -> {
             // Both the main and the additional asset lists are downloaded, each entry through
             // repository.downloadAsset.
@@ -223,7 +223,7 @@ public final class Meta {
             // The icon font is requested on every update check, independent of assetsUpdatedAt. It
             // also moves the shared assets timestamp forward.
             Single<ResponseBody> fetchFontSingle = repository.fetchPostResponse("fonts/icons/categories/fontello.ttf").retry(2L).doOnSubscribe((Consumer<Disposable>) disposable -> {
-                Preferences.putLong2(StringResources.key_app_last_assets_update, System.currentTimeMillis());
+                Preferences.putLong(StringResources.key_app_last_assets_update, System.currentTimeMillis());
             }).observeOn(AndroidSchedulers.mainThread());
             AssetsUpdateCallback fontCallback = new AssetsUpdateCallback(ICON_FONT_FILE_NAME) {
                 @Override
@@ -245,11 +245,11 @@ public final class Meta {
      */
     private static void handleVersionUpgrade(Context context) {
         int currentAppVersion = AppInfo.getVersionCode(context);
-        int lastAppVersion = Preferences.getInt2(StringResources.key_app_version_code);
+        int lastAppVersion = Preferences.getInt(StringResources.key_app_version_code);
         if (currentAppVersion > lastAppVersion) {
-            Preferences.putInt2(StringResources.key_app_version_code, currentAppVersion);
+            Preferences.putInt(StringResources.key_app_version_code, currentAppVersion);
             if (lastAppVersion > 0) {
-                Preferences.putBoolean2(StringResources.key_app_show_update_message, true);
+                Preferences.putBoolean(StringResources.key_app_show_update_message, true);
             }
             // The push-disabled flag is cleared on every upgrade, not only for particular
             // versions.
@@ -282,7 +282,7 @@ public final class Meta {
                 if (lastAppVersion < 50000) {
                     ContentDao.clearPushState();
                 } else if (lastAppVersion == 50000 && AppInfo.getVersionName(context).contains("mcom")) {
-                    Preferences.putInt2(StringResources.key_push_new_posts, ContentDao.getNewPostIds().size());
+                    Preferences.putInt(StringResources.key_push_new_posts, ContentDao.getNewPostIds().size());
                 } else if (lastAppVersion < 50400) {
                     Preferences.removeValue(StringResources.key_feed_editors_choice_enabled);
                     Preferences.removeValue(StringResources.key_app_learned_filter);
@@ -318,20 +318,20 @@ public final class Meta {
             if (App.is(App.HOLIDAY_GURU) && lastAppVersion < 346) {
                 // The target countries es, ie and de never match a later check, so each stored
                 // country is remapped at most once.
-                if ("br".equals(Preferences.getString4(StringResources.key_basic_country, "br"))) {
-                    Preferences.putString2(StringResources.key_basic_country, "es");
+                if ("br".equals(Preferences.getString(StringResources.key_basic_country, "br"))) {
+                    Preferences.putString(StringResources.key_basic_country, "es");
                 }
-                if ("gb".equals(Preferences.getString4(StringResources.key_basic_country, "gb"))) {
-                    Preferences.putString2(StringResources.key_basic_country, "ie");
+                if ("gb".equals(Preferences.getString(StringResources.key_basic_country, "gb"))) {
+                    Preferences.putString(StringResources.key_basic_country, "ie");
                 }
-                if ("fr".equals(Preferences.getString4(StringResources.key_basic_country, "fr"))) {
-                    Preferences.putString2(StringResources.key_basic_country, "de");
+                if ("fr".equals(Preferences.getString(StringResources.key_basic_country, "fr"))) {
+                    Preferences.putString(StringResources.key_basic_country, "de");
                 }
             }
             Preferences.removeKey("PREF_KEY_APP_LEARNED_DRAWER");
             // Forces sendInitialUserProperties, which initialize calls right after this method, to
             // send the properties again.
-            Preferences.putBoolean2(StringResources.key_app_initial_user_properties_sent, false);
+            Preferences.putBoolean(StringResources.key_app_initial_user_properties_sent, false);
         }
         // Runs on every start, not only on upgrades, so a device always exists before the user
         // properties are read.
@@ -365,7 +365,7 @@ public final class Meta {
     }
 
     private static void saveFeedCategories(List<CategoryNode> mapping) {
-        Preferences.putLong2(StringResources.key_app_last_feed_categories_update, System.currentTimeMillis());
+        Preferences.putLong(StringResources.key_app_last_feed_categories_update, System.currentTimeMillis());
         ContentDao.setFeedCategoryMapping(mapping);
     }
 
@@ -379,7 +379,7 @@ public final class Meta {
         int appVersion = AppInfo.getVersionCode(context);
         if (metaData.getAndroidVersion() > appVersion) {
             callbacks.onUpdateAvailable(context, metaData.getUpdateMessage());
-        } else if (Preferences.getBoolean2(StringResources.key_app_show_update_message, false)) {
+        } else if (Preferences.getBoolean(StringResources.key_app_show_update_message, false)) {
             callbacks.onUpdateMessage(context, metaData.getAndroidVersion() == appVersion ? metaData.getUpdateMessage() : null);
         }
     }

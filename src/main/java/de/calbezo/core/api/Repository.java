@@ -292,7 +292,7 @@ public class Repository {
       if (session.getUser() != null) {
         // Api.stop() is called before the new user fields are written under the user key prefix.
         Api.stop();
-        Preferences.edit3()
+        Preferences.edit()
             .putLong(
                 AccountManager.getUserKeyPrefix()
                     + AppInfo.getResources().getString(StringResources.key_user_id),

@@ -200,7 +200,7 @@ public enum Action {
      */
     public static void setupTracking(Application context, String category) {
         final boolean isDebug = AppLogger.isDebugEnabled() || AppInfo.getPackageName().startsWith("dev.");
-        final boolean isEnabled = Preferences.getBoolean2(R.string.key_tracking, !isDebug);
+        final boolean isEnabled = Preferences.getBoolean(R.string.key_tracking, !isDebug);
 
         Action.categoryName = category;
 

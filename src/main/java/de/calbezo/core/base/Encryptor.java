@@ -120,7 +120,7 @@ public final class Encryptor {
             // value.length() counts chars, not bytes: "ä" counts as 1 but takes 2 bytes in UTF-8.
             // commit writes synchronously, so the lengths are stored before the cipher text is
             // returned.
-            Preferences.edit2(preferencesName)
+            Preferences.edit(preferencesName)
                     .putInt(cipherLengthKey, ctlen)
                     .putInt(plainLengthKey, value.length())
                     .commit();

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Lint's commit warning is silenced because edit2 and edit3 hand out editors that the caller must
+ * Lint's commit warning is silenced because the edit methods hand out editors that the caller must
  * commit or apply.
  */
 @SuppressLint("CommitPrefEdits")
@@ -74,7 +74,7 @@ public final class Preferences {
      */
     public static boolean isGridEnabled() {
         // Until the user sets the grid option, its value follows the tablet resource.
-        return getBoolean2(StringResources.key_basic_grid, AppInfo.getResources().getBoolean(ConfigResources.is_tablet));
+        return getBoolean(StringResources.key_basic_grid, AppInfo.getResources().getBoolean(ConfigResources.is_tablet));
     }
 
     /**
@@ -88,7 +88,7 @@ public final class Preferences {
      * @return boolean
      */
     public static boolean isShowExpired() {
-        return getBoolean2(StringResources.key_basic_show_expired, true);
+        return getBoolean(StringResources.key_basic_show_expired, true);
     }
 
     /**
@@ -114,27 +114,27 @@ public final class Preferences {
         }
     }
 
-    public static long getLong2(int resKey) {
-        return getLong3(null, resKey);
+    public static long getLong(int resKey) {
+        return getLong(null, resKey);
     }
 
-    public static String getString2(int resKey) {
-        return getString3(null, resKey);
+    public static String getString(int resKey) {
+        return getString(null, resKey);
     }
 
-    public static Set<String> getStringSet2(int resKey) {
-        return getStringSet3(null, resKey);
+    public static Set<String> getStringSet(int resKey) {
+        return getStringSet(null, resKey);
     }
 
     public static void removeValue(int resKey) {
         removeValue(null, resKey);
     }
 
-    public static String getString3(String name, int resKey) {
-        return getString5(name, resKey, null);
+    public static String getString(String name, int resKey) {
+        return getString(name, resKey, null);
     }
 
-    public static Set<String> getStringSet3(String name, int resKey) {
+    public static Set<String> getStringSet(String name, int resKey) {
         // A missing key yields a new empty set, never null.
         return getPreferences(name).getStringSet(AppInfo.getResources().getString(resKey), new HashSet<String>());
     }
@@ -148,8 +148,8 @@ public final class Preferences {
      * @param resKey string
      * @return long
      */
-    public static long getLong3(String name, int resKey) {
-        return getLong5(name, resKey, 0);
+    public static long getLong(String name, int resKey) {
+        return getLong(name, resKey, 0);
     }
 
     /**
@@ -211,16 +211,16 @@ public final class Preferences {
     /**
      * @return SharedPreferences.Editor
      */
-    public static SharedPreferences.Editor edit3() {
-        return edit2(null);
+    public static SharedPreferences.Editor edit() {
+        return edit(null);
     }
 
     /**
      * @param resKey string
      * @return boolean
      */
-    public static boolean getBoolean3(int resKey) {
-        return getBoolean5(null, resKey);
+    public static boolean contains(int resKey) {
+        return contains(null, resKey);
     }
 
     /**
@@ -228,9 +228,9 @@ public final class Preferences {
      * @param resKey string
      * @return boolean
      */
-    public static boolean getBoolean5(String name, int resKey) {
+    public static boolean contains(String name, int resKey) {
         // Reports whether the key is stored, not the boolean stored under it.
-        return contains2(name, AppInfo.getResources().getString(resKey));
+        return contains(name, AppInfo.getResources().getString(resKey));
     }
 
     /**
@@ -251,7 +251,7 @@ public final class Preferences {
      * @return boolean
      */
     public static boolean containsKey(String key) {
-        return contains2(null, key);
+        return contains(null, key);
     }
 
     /**
@@ -259,7 +259,7 @@ public final class Preferences {
      * @param key String
      * @return boolean
      */
-    public static boolean contains2(String name, String key) {
+    public static boolean contains(String name, String key) {
         return getPreferences(name).contains(key);
     }
 
@@ -273,15 +273,15 @@ public final class Preferences {
     /**
      * @return boolean
      */
-    public static boolean getBoolean2(int resKey, boolean defaultValue) {
-        return getBoolean4(null, resKey, defaultValue);
+    public static boolean getBoolean(int resKey, boolean defaultValue) {
+        return getBoolean((String) null, resKey, defaultValue);
     }
 
     /**
      * @param name String
      * @return SharedPreferences.Editor
      */
-    public static SharedPreferences.Editor edit2(String name) {
+    public static SharedPreferences.Editor edit(String name) {
         return getPreferences(name).edit();
     }
 
@@ -293,7 +293,7 @@ public final class Preferences {
      * @param defaultValue boolean
      * @return boolean
      */
-    public static boolean getBoolean6(Context context, int resKey, boolean defaultValue) {
+    public static boolean getBoolean(Context context, int resKey, boolean defaultValue) {
         // Reads straight from the given context without the cache, so it works before init.
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(resKey), defaultValue);
@@ -303,8 +303,8 @@ public final class Preferences {
      * @param resKey string
      * @return int
      */
-    public static int getInt2(int resKey) {
-        return getInt3(null, resKey);
+    public static int getInt(int resKey) {
+        return getInt(null, resKey);
     }
 
     /**
@@ -312,7 +312,7 @@ public final class Preferences {
      * @param resKey string
      * @return boolean
      */
-    public static boolean getBoolean4(String name, int resKey, boolean defaultValue) {
+    public static boolean getBoolean(String name, int resKey, boolean defaultValue) {
         return getPreferences(name).getBoolean(AppInfo.getResources().getString(resKey), defaultValue);
     }
 
@@ -321,8 +321,8 @@ public final class Preferences {
      * @param resKey string
      * @return int
      */
-    public static int getInt3(String name, int resKey) {
-        return getInt5(name, resKey, 0);
+    public static int getInt(String name, int resKey) {
+        return getInt(name, resKey, 0);
     }
 
     /**
@@ -330,8 +330,8 @@ public final class Preferences {
      * @param defaultValue int
      * @return int
      */
-    public static int getInt4(int resKey, int defaultValue) {
-        return getInt5(null, resKey, defaultValue);
+    public static int getInt(int resKey, int defaultValue) {
+        return getInt(null, resKey, defaultValue);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class Preferences {
     public static void removeKey(String name, String key) {
         // commit writes synchronously on the calling thread. The same holds for every put method
         // below.
-        edit2(name).remove(key).commit();
+        edit(name).remove(key).commit();
     }
 
     /**
@@ -350,7 +350,7 @@ public final class Preferences {
      * @param defaultValue int
      * @return int
      */
-    public static int getInt5(String name, int resKey, int defaultValue) {
+    public static int getInt(String name, int resKey, int defaultValue) {
         return getPreferences(name).getInt(AppInfo.getResources().getString(resKey), defaultValue);
     }
 
@@ -358,8 +358,8 @@ public final class Preferences {
      * @param resKey string
      * @param value boolean
      */
-    public static void putBoolean2(int resKey, boolean value) {
-        putBoolean3(null, resKey, value);
+    public static void putBoolean(int resKey, boolean value) {
+        putBoolean(null, resKey, value);
     }
 
     /**
@@ -367,8 +367,8 @@ public final class Preferences {
      * @param defaultValue long
      * @return long
      */
-    public static long getLong4(int resKey, long defaultValue) {
-        return getLong5(null, resKey, defaultValue);
+    public static long getLong(int resKey, long defaultValue) {
+        return getLong(null, resKey, defaultValue);
     }
 
     /**
@@ -376,8 +376,8 @@ public final class Preferences {
      * @param resKey string
      * @param value boolean
      */
-    public static void putBoolean3(String name, int resKey, boolean value) {
-        edit2(name).putBoolean(AppInfo.getResources().getString(resKey), value).commit();
+    public static void putBoolean(String name, int resKey, boolean value) {
+        edit(name).putBoolean(AppInfo.getResources().getString(resKey), value).commit();
     }
 
     /**
@@ -386,7 +386,7 @@ public final class Preferences {
      * @param defaultValue long
      * @return long
      */
-    public static long getLong5(String name, int resKey, long defaultValue) {
+    public static long getLong(String name, int resKey, long defaultValue) {
         return getPreferences(name).getLong(AppInfo.getResources().getString(resKey), defaultValue);
     }
 
@@ -394,8 +394,8 @@ public final class Preferences {
      * @param resKey string
      * @param value int
      */
-    public static void putInt2(int resKey, int value) {
-        putInt3(null, resKey, value);
+    public static void putInt(int resKey, int value) {
+        putInt(null, resKey, value);
     }
 
     /**
@@ -403,8 +403,8 @@ public final class Preferences {
      * @param defaultValue String
      * @return String
      */
-    public static String getString4(int resKey, String defaultValue) {
-        return getString5(null, resKey, defaultValue);
+    public static String getString(int resKey, String defaultValue) {
+        return getString(null, resKey, defaultValue);
     }
 
     /**
@@ -412,8 +412,8 @@ public final class Preferences {
      * @param resKey string
      * @param value int
      */
-    public static void putInt3(String name, int resKey, int value) {
-        edit2(name).putInt(AppInfo.getResources().getString(resKey), value).commit();
+    public static void putInt(String name, int resKey, int value) {
+        edit(name).putInt(AppInfo.getResources().getString(resKey), value).commit();
     }
 
     /**
@@ -422,7 +422,7 @@ public final class Preferences {
      * @param defaultValue String
      * @return String
      */
-    public static String getString5(String name, int resKey, String defaultValue) {
+    public static String getString(String name, int resKey, String defaultValue) {
         return getPreferences(name).getString(AppInfo.getResources().getString(resKey), defaultValue);
     }
 
@@ -430,8 +430,8 @@ public final class Preferences {
      * @param resKey string
      * @param value long
      */
-    public static void putLong2(int resKey, long value) {
-        putLong3(null, resKey, value);
+    public static void putLong(int resKey, long value) {
+        putLong(null, resKey, value);
     }
 
     public static <T> T getObject(int resKey, Class<T> cls) {
@@ -447,8 +447,8 @@ public final class Preferences {
      * @param resKey string
      * @param value long
      */
-    public static void putLong3(String name, int resKey, long value) {
-        edit2(name).putLong(AppInfo.getResources().getString(resKey), value).commit();
+    public static void putLong(String name, int resKey, long value) {
+        edit(name).putLong(AppInfo.getResources().getString(resKey), value).commit();
     }
 
     public static <T> T getObject(String key, Class<T> cls) {
@@ -459,8 +459,8 @@ public final class Preferences {
      * @param resKey string
      * @param value String
      */
-    public static void putString2(int resKey, String value) {
-        putString3(null, resKey, value);
+    public static void putString(int resKey, String value) {
+        putString(null, resKey, value);
     }
 
     /**
@@ -468,8 +468,8 @@ public final class Preferences {
      * @param resKey string
      * @param value String
      */
-    public static void putString3(String name, int resKey, String value) {
-        edit2(name).putString(AppInfo.getResources().getString(resKey), value).commit();
+    public static void putString(String name, int resKey, String value) {
+        edit(name).putString(AppInfo.getResources().getString(resKey), value).commit();
     }
 
     public static <T> T getObject(String name, String key, Class<T> cls) {
@@ -502,8 +502,8 @@ public final class Preferences {
      * @param resKey string
      * @param value Set
      */
-    public static void putStringSet2(int resKey, Set<String> value) {
-        putStringSet3(null, resKey, value);
+    public static void putStringSet(int resKey, Set<String> value) {
+        putStringSet(null, resKey, value);
     }
 
     public static <T> T getObject(String name, String key, TypeToken<T> typeToken) {
@@ -523,8 +523,8 @@ public final class Preferences {
      * @param resKey string
      * @param value Set
      */
-    public static void putStringSet3(String name, int resKey, Set<String> value) {
-        edit2(name).putStringSet(AppInfo.getResources().getString(resKey), value).commit();
+    public static void putStringSet(String name, int resKey, Set<String> value) {
+        edit(name).putStringSet(AppInfo.getResources().getString(resKey), value).commit();
     }
 
     public static <T> void putObject(int resKey, T value) {
@@ -542,7 +542,7 @@ public final class Preferences {
     public static <T> void putObject(String name, String key, T value) {
         // Gson serialises by the runtime class here, so generic element types are not recorded.
         // Use the TypeToken overload for those.
-        edit2(name).putString(key, AppInfo.getGson().toJson(value)).commit();
+        edit(name).putString(key, AppInfo.getGson().toJson(value)).commit();
     }
 
     public static <T> void putObject(int resKey, T value, TypeToken<T> typeToken) {
@@ -558,7 +558,7 @@ public final class Preferences {
     }
 
     public static <T> void putObject(String name, String key, T value, TypeToken<T> typeToken) {
-        edit2(name).putString(key, AppInfo.getGson().toJson(value, typeToken.getType())).commit();
+        edit(name).putString(key, AppInfo.getGson().toJson(value, typeToken.getType())).commit();
     }
 
     /**

@@ -86,7 +86,7 @@ public final class RingtonePicker {
         if (shouldRememberIntent) {
             // Remembers the source URI, not the saved copy, because that is what the picker
             // preselects next time. apply writes asynchronously.
-            Preferences.edit3().putString(LAST_RINGTONE_KEY, uri.toString()).apply();
+            Preferences.edit().putString(LAST_RINGTONE_KEY, uri.toString()).apply();
         }
 
         return ringtoneUri;

@@ -124,7 +124,7 @@ public class SubmitTest extends WithApiServer {
 		form.onPause();
 		final BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(Uri.parse(Preferences.getString2(StringResources.key_submit_image)).getPath(), size);
+		BitmapFactory.decodeFile(Uri.parse(Preferences.getString(StringResources.key_submit_image)).getPath(), size);
 		assertEquals(64, size.outWidth);
 	}
 

@@ -73,7 +73,7 @@ public class PostsRulesTest extends WithApiServer {
 	@Test
 	public void savedDealsCategoryShowsThatCategoryWithItsChildren() {
 		PostsUi.row(PostsUi.shown(PostsUi.start().get(), CategoryPosts.class), "Robot vacuum with mop");
-		Preferences.putLong2(R.string.key_deals_category, 10L);
+		Preferences.putLong(R.string.key_deals_category, 10L);
 		final MainActivity main = AppHost.launch(null).get();
 		final CategoryPosts deals = PostsUi.shown(main, CategoryPosts.class);
 		assertEquals("deals_10", deals.getCacheKey());

@@ -70,7 +70,7 @@ public final class AccountManager {
         String string = Preferences.getDefaultPreferences().getString(getUserKeyPrefix() + PreferenceKeys.key_jwt_id, "");
         if (TextUtils.isEmpty(string)) {
             String uuid = UUID.randomUUID().toString();
-            Preferences.edit3().putString(getUserKeyPrefix() + PreferenceKeys.key_jwt_id, uuid).apply();
+            Preferences.edit().putString(getUserKeyPrefix() + PreferenceKeys.key_jwt_id, uuid).apply();
             return uuid;
         }
         return string;
@@ -157,26 +157,26 @@ public final class AccountManager {
     // A null value removes the key instead of storing null.
     public static void setChatJwtToken(String str) {
         if (str != null) {
-            Preferences.edit3().putString(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_chat_jwt_token), str).apply();
+            Preferences.edit().putString(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_chat_jwt_token), str).apply();
         } else {
-            Preferences.edit3().remove(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_chat_jwt_token)).apply();
+            Preferences.edit().remove(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_chat_jwt_token)).apply();
         }
     }
 
     // Null removes the key; commit writes synchronously, unlike apply used for the chat token.
     public static void setEmail(String str) {
         if (str != null) {
-            Preferences.edit3().putString(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_email), str).commit();
+            Preferences.edit().putString(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_email), str).commit();
         } else {
-            Preferences.edit3().remove(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_email)).commit();
+            Preferences.edit().remove(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_email)).commit();
         }
     }
 
     public static void setUsername(String str) {
         if (str != null) {
-            Preferences.edit3().putString(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_username), str).commit();
+            Preferences.edit().putString(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_username), str).commit();
         } else {
-            Preferences.edit3().remove(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_username)).commit();
+            Preferences.edit().remove(getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_username)).commit();
         }
     }
 
@@ -226,7 +226,7 @@ public final class AccountManager {
         Api.stop();
         Action.LOGOUT.track();
         Action.setUserProperty("logged_in", false);
-        SharedPreferences.Editor edit = Preferences.edit3();
+        SharedPreferences.Editor edit = Preferences.edit();
         // Only keys under the current country's prefix are removed; all removals are committed
         // together below.
         for (String str : Preferences.getDefaultPreferences().getAll().keySet()) {
@@ -293,7 +293,7 @@ public final class AccountManager {
                         AccountManager.saveSession(new AccessToken(sessionResponse));
                         // The password is stored encrypted, and commit finishes the write before
                         // the listener and toast below run.
-                        Preferences.edit3().putLong(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_user_id), userId).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_login_name), loginName).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_password), AccountManager.encryptPassword(password)).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_username), sessionResponse.getUser().getDisplayName()).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_email), sessionResponse.getUser().getEmail()).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_avatar), sessionResponse.getUser().getAvatar()).commit();
+                        Preferences.edit().putLong(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_user_id), userId).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_login_name), loginName).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_password), AccountManager.encryptPassword(password)).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_username), sessionResponse.getUser().getDisplayName()).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_email), sessionResponse.getUser().getEmail()).putString(AccountManager.getUserKeyPrefix() + AppInfo.getResources().getString(PreferenceKeys.key_avatar), sessionResponse.getUser().getAvatar()).commit();
                         // MY_TOP_DEALS drops its cached favorites once the new session is stored.
                         if (App.is(App.MY_TOP_DEALS)) {
                             ContentDao.removePosts("favorites");

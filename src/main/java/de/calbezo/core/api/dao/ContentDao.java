@@ -223,7 +223,7 @@ public final class ContentDao {
     }
     getStore().lastPostUpdates.remove("push");
     // The count is written as the size after the add below.
-    Preferences.putInt2(PreferenceKeys.key_push_new_posts, ids.size() + 1);
+    Preferences.putInt(PreferenceKeys.key_push_new_posts, ids.size() + 1);
     ids.add(0, id);
     Preferences.putObject(PreferenceKeys.key_push_new_posts_ids, ids, new TypeToken<List<Long>>() {
     });
@@ -238,7 +238,7 @@ public final class ContentDao {
   }
 
   public static int getNewPostsCount() {
-    return Preferences.getInt2(PreferenceKeys.key_push_new_posts);
+    return Preferences.getInt(PreferenceKeys.key_push_new_posts);
   }
 
   public static List<Long> getNewPostIds() {

@@ -77,7 +77,7 @@ public final class CountryManager {
         Api.stop();
         Meta.saveItemManagerData();
 
-        Preferences.putString2(PreferenceKeys.key_basic_country, countryCode);
+        Preferences.putString(PreferenceKeys.key_basic_country, countryCode);
         ImageLoader.setBaseUrl(getCurrentCountry().getUrls().data);
 
         ContentDao.reset();
@@ -106,8 +106,8 @@ public final class CountryManager {
     }
 
     public static Country getCurrentCountry() {
-        if (Preferences.getBoolean3(PreferenceKeys.key_basic_country)) {
-            return getCountry2(Preferences.getString4(PreferenceKeys.key_basic_country, getDefaultCountryCode()));
+        if (Preferences.contains(PreferenceKeys.key_basic_country)) {
+            return getCountry2(Preferences.getString(PreferenceKeys.key_basic_country, getDefaultCountryCode()));
         }
 
         // Tries the locale's country first and then its language; for example, a locale with
@@ -122,7 +122,7 @@ public final class CountryManager {
         Country country = getCountry2(countryCode);
         // Saves the resolved code rather than the locale one, so later calls take the preference
         // branch.
-        Preferences.putString2(PreferenceKeys.key_basic_country, country.getCode());
+        Preferences.putString(PreferenceKeys.key_basic_country, country.getCode());
 
         return country;
     }

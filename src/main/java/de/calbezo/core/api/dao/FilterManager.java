@@ -110,7 +110,7 @@ public final class FilterManager {
         }
 
         // if the filter has not been enabled for this type, the content does not match
-        if (!Preferences.getBoolean3(CategoryMapper.filterKeyFor(type))) {
+        if (!Preferences.contains(CategoryMapper.filterKeyFor(type))) {
             return false;
         }
 
@@ -138,7 +138,7 @@ public final class FilterManager {
      * @return list of basic category ids
      */
     public synchronized static List<Long> getBasicCategories() {
-        if (Preferences.getBoolean3(PreferenceKeys.key_basic_categories)) {
+        if (Preferences.contains(PreferenceKeys.key_basic_categories)) {
             List<Long> categories = Preferences.getObject(PreferenceKeys.key_basic_categories,
                     new TypeToken<List<Long>>() {
                     });
@@ -169,10 +169,10 @@ public final class FilterManager {
         final int filterKey = CategoryMapper.filterKeyFor(type);
 
         // if the saved categories can't be read, fall back to all top-level categories
-        final boolean filterEnabled = Preferences.getBoolean3(filterKey);
+        final boolean filterEnabled = Preferences.contains(filterKey);
         if (filterEnabled) {
             try {
-                return Preferences.getStringSet2(filterKey);
+                return Preferences.getStringSet(filterKey);
             } catch (Exception ex) {
                 AppLogger.logWarningThrowable(ex);
                 Preferences.removeValue(filterKey);
@@ -184,7 +184,7 @@ public final class FilterManager {
     }
 
     public static String getDeviceId() {
-        return Preferences.getString2(PreferenceKeys.key_device_id);
+        return Preferences.getString(PreferenceKeys.key_device_id);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class FilterManager {
         // keep only digits and single commas between the ids
         List<String> ids = new ArrayList<>(Arrays.asList(content.replaceAll("[^0-9,]+", "").replaceAll(",,+", ",").split(",")));
 
-        if (!Preferences.getBoolean3(PreferenceKeys.key_push_tags)) {
+        if (!Preferences.contains(PreferenceKeys.key_push_tags)) {
             return false;
         }
 
@@ -256,9 +256,9 @@ public final class FilterManager {
      * failing value is removed first.
      */
     public synchronized static Set<String> getPushTags() {
-        if (Preferences.getBoolean3(PreferenceKeys.key_push_tags)) {
+        if (Preferences.contains(PreferenceKeys.key_push_tags)) {
             try {
-                return Preferences.getStringSet2(PreferenceKeys.key_push_tags);
+                return Preferences.getStringSet(PreferenceKeys.key_push_tags);
             } catch (Exception ex) {
                 AppLogger.logWarningThrowable(ex);
                 Preferences.removeValue(PreferenceKeys.key_push_tags);
@@ -285,14 +285,14 @@ public final class FilterManager {
             toSave.add(idString);
         }
 
-        Preferences.putStringSet2(PreferenceKeys.key_push_tags, toSave);
+        Preferences.putStringSet(PreferenceKeys.key_push_tags, toSave);
     }
 
     /**
      * Needs both the preference entry for the id key and a non-null stored id.
      */
     public static boolean isDeviceRegistered() {
-        return Preferences.getBoolean3(PreferenceKeys.key_device_id) && getDeviceId() != null;
+        return Preferences.contains(PreferenceKeys.key_device_id) && getDeviceId() != null;
     }
 
     /**
@@ -405,7 +405,7 @@ public final class FilterManager {
     public synchronized static void toggleCategory(final Category category) {
         String idString = String.valueOf(category.getId());
         Set<String> toSave;
-        boolean filterEnabled = Preferences.getBoolean3(CategoryMapper.filterKeyFor(category.getType()));
+        boolean filterEnabled = Preferences.contains(CategoryMapper.filterKeyFor(category.getType()));
 
         // if filter is enabled, modify disabled categories
         if (filterEnabled) {
@@ -442,7 +442,7 @@ public final class FilterManager {
             }
         }
 
-        Preferences.putStringSet2(CategoryMapper.filterKeyFor(category.getType()), toSave);
+        Preferences.putStringSet(CategoryMapper.filterKeyFor(category.getType()), toSave);
     }
 
     /**
@@ -451,12 +451,12 @@ public final class FilterManager {
      * throws.
      */
     public static void saveDevice(Device _device) {
-        Preferences.putString2(PreferenceKeys.key_device_id, _device.getDeviceId());
+        Preferences.putString(PreferenceKeys.key_device_id, _device.getDeviceId());
         Preferences.putObject(PreferenceKeys.key_device, _device);
-        Preferences.putBoolean2(PreferenceKeys.key_push, _device.isPushEnabled());
-        Preferences.putBoolean2(PreferenceKeys.key_push_sleep, _device.getNightSleepEnabled() == Boolean.TRUE);
-        Preferences.putString2(PreferenceKeys.key_push_sleep_from, _device.getNightSleepFrom().substring(0, _device.getNightSleepFrom().length() - 3));
-        Preferences.putString2(PreferenceKeys.key_push_sleep_till, _device.getNightSleepTo().substring(0, _device.getNightSleepTo().length() - 3));
+        Preferences.putBoolean(PreferenceKeys.key_push, _device.isPushEnabled());
+        Preferences.putBoolean(PreferenceKeys.key_push_sleep, _device.getNightSleepEnabled() == Boolean.TRUE);
+        Preferences.putString(PreferenceKeys.key_push_sleep_from, _device.getNightSleepFrom().substring(0, _device.getNightSleepFrom().length() - 3));
+        Preferences.putString(PreferenceKeys.key_push_sleep_till, _device.getNightSleepTo().substring(0, _device.getNightSleepTo().length() - 3));
     }
 
     /**

@@ -44,20 +44,20 @@ public final class CategoryCountFormatter {
         boolean booleanValue = device.getNightSleepEnabled().booleanValue();
         Action.setUserProperty("notifications_dnd", booleanValue);
         int i = PreferenceKeys.key_feed_keywords_enabled;
-        boolean isEditorsChoiceEnabled = Preferences.getBoolean2(i, CategoryMapper.isEditorsChoiceEnabled(i));
+        boolean isEditorsChoiceEnabled = Preferences.getBoolean(i, CategoryMapper.isEditorsChoiceEnabled(i));
         boolean isManualPushEnabled = device.getSetting("keyword_filter_enabled", CategoryMapper.isManualPushEnabled("keyword_filter_enabled"));
         // A null keyword list is reported as count 0.
         int size = device.getKeywords() != null ? device.getKeywords().size() : 0;
         Action.setUserProperty("myfeed_keyword_mode", UserProperties.getMyFeedModeValue(isEditorsChoiceEnabled, isManualPushEnabled));
         Action.setUserProperty("myfeed_keyword_count", size);
         int i2 = PreferenceKeys.key_feed_editors_choice_enabled;
-        boolean isEditorsChoiceEnabled2 = Preferences.getBoolean2(i2, CategoryMapper.isEditorsChoiceEnabled(i2));
+        boolean isEditorsChoiceEnabled2 = Preferences.getBoolean(i2, CategoryMapper.isEditorsChoiceEnabled(i2));
         boolean isManualPushEnabled2 = device.getSetting("manual_push_enabled", CategoryMapper.isManualPushEnabled("manual_push_enabled"));
         Action.setUserProperty("myfeed_editorchoice_mode", UserProperties.getMyFeedModeValue(isEditorsChoiceEnabled2, isManualPushEnabled2));
         // Category mode and category count are reported only for DEAL_DOCTOR.
         if (App.is(App.DEAL_DOCTOR)) {
             int i3 = PreferenceKeys.key_feed_categories_enabled;
-            boolean isEditorsChoiceEnabled3 = Preferences.getBoolean2(i3, CategoryMapper.isEditorsChoiceEnabled(i3));
+            boolean isEditorsChoiceEnabled3 = Preferences.getBoolean(i3, CategoryMapper.isEditorsChoiceEnabled(i3));
             boolean isManualPushEnabled3 = device.getSetting("term_filter_enabled", CategoryMapper.isManualPushEnabled("term_filter_enabled"));
             Action.setUserProperty("myfeed_category_mode", UserProperties.getMyFeedModeValue(isEditorsChoiceEnabled3, isManualPushEnabled3));
             Action.setUserProperty("myfeed_category_count", countMatchingTerms(device.getTerms(), ContentDao.getCategoryIds()));

@@ -91,16 +91,16 @@ public class Device implements Serializable {
     public void refreshPreferences() {
         long userId = AccountManager.getUserId();
         this.userId = userId > 0 ? userId : null;
-        token = Preferences.getString2(StringResources.key_push_token);
+        token = Preferences.getString(StringResources.key_push_token);
         alias = Build.DEVICE;
-        appVersion =  String.valueOf(Preferences.getInt2(StringResources.key_app_version_code));
+        appVersion =  String.valueOf(Preferences.getInt(StringResources.key_app_version_code));
         operatingSystem = "Android";
         osVersion = Build.VERSION.RELEASE;
         // Night sleep is enabled by default, except for My Top Deals.
-        nightSleepEnabled = Preferences.getBoolean2(StringResources.key_push_sleep, App.isNot(App.MY_TOP_DEALS));
+        nightSleepEnabled = Preferences.getBoolean(StringResources.key_push_sleep, App.isNot(App.MY_TOP_DEALS));
         // Adds seconds to the stored time, e.g. "22:00" becomes "22:00:00".
-        nightSleepFrom = Preferences.getString4(StringResources.key_push_sleep_from, AppInfo.getResources().getString(StringResources.settings_push_sleep_time_from_default)) + ":00";
-        nightSleepTo = Preferences.getString4(StringResources.key_push_sleep_till, AppInfo.getResources().getString(StringResources.settings_push_sleep_time_till_default)) + ":00";
+        nightSleepFrom = Preferences.getString(StringResources.key_push_sleep_from, AppInfo.getResources().getString(StringResources.settings_push_sleep_time_from_default)) + ":00";
+        nightSleepTo = Preferences.getString(StringResources.key_push_sleep_till, AppInfo.getResources().getString(StringResources.settings_push_sleep_time_till_default)) + ":00";
         // Needs a current country.
         variantId = CountryManager.getCurrentCountry().getVariantId();
     }

@@ -98,7 +98,7 @@ public final class PushManager
 
 	static boolean isPushEnabled(Context context)
 	{
-		return Preferences.getBoolean6(context, StringResources.key_push, true);
+		return Preferences.getBoolean(context, StringResources.key_push, true);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class PushManager
 
 	public static boolean isPushPreferenceOn()
 	{
-		return Preferences.getBoolean2(StringResources.key_push, true);
+		return Preferences.getBoolean(StringResources.key_push, true);
 	}
 
 	public static NotificationClickResolver getClickResolver()
@@ -224,11 +224,11 @@ public final class PushManager
 		notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
 		// The LED preference defaults to on and the vibration preference to off.
-		if (Preferences.getBoolean2(StringResources.key_push_led, true))
+		if (Preferences.getBoolean(StringResources.key_push_led, true))
 		{
 			notificationBuilder.setLights(getLedColor(), 500, 2000);
 		}
-		if (Preferences.getBoolean2(StringResources.key_push_vibration, false))
+		if (Preferences.getBoolean(StringResources.key_push_vibration, false))
 		{
 			notificationBuilder.setVibrate(getVibrationPattern());
 		}
@@ -412,7 +412,7 @@ public final class PushManager
 			File soundFile = getSoundFile();
 			// The sound preference defaults to off. With no sound or no file, null is returned and
 			// nothing plays.
-			if (Preferences.getBoolean2(StringResources.key_push_sound, false) && soundFile.exists())
+			if (Preferences.getBoolean(StringResources.key_push_sound, false) && soundFile.exists())
 			{
 				MediaPlayer soundPlayer = new MediaPlayer();
 				soundPlayer.setDataSource(context, Uri.fromFile(soundFile));
@@ -486,11 +486,11 @@ public final class PushManager
 	@ColorInt
 	private static int getLedColor()
 	{
-		if (Preferences.getBoolean3(StringResources.key_push_led_color))
+		if (Preferences.contains(StringResources.key_push_led_color))
 		{
 			// Color.parseColor throws on an unparseable stored value. In ensureChannel that makes
 			// it return false.
-			return Color.parseColor(Preferences.getString2(StringResources.key_push_led_color));
+			return Color.parseColor(Preferences.getString(StringResources.key_push_led_color));
 		}
 		return AppInfo.getColor(ColorRes.led);
 	}

@@ -56,7 +56,7 @@ public class PushReceiverService extends FirebaseMessagingService
 		{
 			// The listener is notified only while the token is not yet marked registered. No retry
 			// is scheduled here.
-			if (!Preferences.getBoolean3(StringResources.key_push_token_registered))
+			if (!Preferences.contains(StringResources.key_push_token_registered))
 			{
 				Action.PUSH_INOPERABLE.track("Network unavailable");
 				PushManager.getRegistrationListener().onRegistered();
@@ -64,7 +64,7 @@ public class PushReceiverService extends FirebaseMessagingService
 		}
 		else //Has Internet connection
 		{
-			if (!Preferences.getBoolean3(StringResources.key_push_token_registered))
+			if (!Preferences.contains(StringResources.key_push_token_registered))
 			{
 				// The registered flag is set only on server success. On error it stays absent, so
 				// the next call tries again.
@@ -73,7 +73,7 @@ public class PushReceiverService extends FirebaseMessagingService
 					@Override
 					public void onSuccess(Device device, boolean isNewDevice)
 					{
-						Preferences.putBoolean2(StringResources.key_push_token_registered, true);
+						Preferences.putBoolean(StringResources.key_push_token_registered, true);
 					}
 
 					@Override
@@ -101,7 +101,7 @@ public class PushReceiverService extends FirebaseMessagingService
 
 		AppLogger.logInfo("Refreshed push token");
 
-		Preferences.putString2(StringResources.key_push_token, token);
+		Preferences.putString(StringResources.key_push_token, token);
 
 		// Clearing the flag makes registerToken send the new token to the server.
 		Preferences.removeValue(StringResources.key_push_token_registered);
@@ -109,9 +109,9 @@ public class PushReceiverService extends FirebaseMessagingService
 		{
 			registerToken(this, token);
 		}
-		else if (!TextUtils.isEmpty(Preferences.getString4(StringResources.key_push_token, null)))
+		else if (!TextUtils.isEmpty(Preferences.getString(StringResources.key_push_token, null)))
 		{
-			registerToken(this, Preferences.getString2(StringResources.key_push_token));
+			registerToken(this, Preferences.getString(StringResources.key_push_token));
 		}
 	}
 

@@ -38,7 +38,7 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
         if (pager.getCurrentItem() > 0) {
             pager.setCurrentItem(pager.getCurrentItem() - 1);
         }
-        else if (Preferences.getBoolean2(StringResources.key_app_onboarding_done, false) == true) {
+        else if (Preferences.getBoolean(StringResources.key_app_onboarding_done, false) == true) {
             finish();
         }
         else {
@@ -102,7 +102,7 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
         }
         else {
             // The extra trailing page marks the end of the onboarding
-            Preferences.putBoolean2(StringResources.key_app_onboarding_done, true);
+            Preferences.putBoolean(StringResources.key_app_onboarding_done, true);
             finish();
         }
     }

@@ -357,7 +357,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
         resumed = true;
         // Listens only when the subclass enables shake and the preference is on; the preference
         // defaults to on.
-        if (isShakeEnabled() == true && Preferences.getBoolean2(StringResources.key_basic_shake, true) == true) {
+        if (isShakeEnabled() == true && Preferences.getBoolean(StringResources.key_basic_shake, true) == true) {
             shakeListener.setSensitivity(Preferences.getShakeSensitivity(getApplicationContext()));
             shakeListener.register();
         }

@@ -201,7 +201,7 @@ import java.util.List;
 
 	public static boolean isCustomTabsEnabled() {
 		// Defaults to true while the preference is unset.
-		return Preferences.getBoolean2(StringResources.key_basic_custom_tabs, true);
+		return Preferences.getBoolean(StringResources.key_basic_custom_tabs, true);
 	}
 
 	/**

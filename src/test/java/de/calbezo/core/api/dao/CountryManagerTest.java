@@ -38,7 +38,7 @@ public class CountryManagerTest {
 			assertEquals(fallback, countryFor(Locale.FRANCE));
 			Locale.setDefault(Locale.GERMANY);
 			assertEquals("the first choice is saved", fallback, CountryManager.getCurrentCountryCode());
-			Preferences.putString2(PreferenceKeys.key_basic_country, "xx");
+			Preferences.putString(PreferenceKeys.key_basic_country, "xx");
 			assertEquals(fallback, CountryManager.getCurrentCountryCode());
 		} finally {
 			Locale.setDefault(device);
