@@ -185,7 +185,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
             commentText.setOnTouchListener(new GestureTouchListener(getContext()) {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    onItemClick2(itemView, getDataPosition());
+                    onItemClick(itemView, getDataPosition());
                     return true;
                 }
             });

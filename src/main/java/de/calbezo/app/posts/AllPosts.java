@@ -500,7 +500,7 @@ public class AllPosts extends PostsList implements ViewPager.OnPageChangeListene
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             autoScrollEnabled = false;
-            onItemClick2(pager, -1);
+            onItemClick(pager, -1);
             return true;
         }
 

@@ -206,7 +206,7 @@ public class FeedFilter extends CategoryFilter {
     }
 
     @Override
-    protected void onItemClick2(View view, final int position) {
+    protected void onItemClick(View view, final int position) {
         final Category category = getItems().get(position);
         // With no device, enabled is false and runFilterActionAt returns false at once, so the
         // lambda below, which uses device without a check, never runs.

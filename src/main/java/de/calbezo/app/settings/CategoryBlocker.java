@@ -18,7 +18,7 @@ import java.util.List;
 
 public class CategoryBlocker extends CategoryFilterFragment {
     @Override
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
         Category category = getItems().get(position);
 
         // Root rows (no parent id) only expand or collapse. Leaf rows toggle the blocked state.

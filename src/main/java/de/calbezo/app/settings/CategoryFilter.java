@@ -17,7 +17,7 @@ import java.util.List;
 
 public class CategoryFilter extends CategoryFilterFragment {
     @Override
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
         Category category = getItems().get(position);
 
         // The click always toggles the filter, for root and leaf rows alike.

@@ -36,7 +36,7 @@ public class TagFilter extends RecyclerScreenFragment<Category> {
     }
 
     @Override
-    protected void onItemClick2(View view, int position) {
+    protected void onItemClick(View view, int position) {
         // The toggle is saved at once; the row is redrawn after it.
         FilterManager.togglePushTag(getItems().get(position));
         if (!getRecyclerView().isComputingLayout()) {

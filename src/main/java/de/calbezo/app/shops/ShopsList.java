@@ -186,7 +186,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 			for (final Category item : getItems()) {
 				if (item.getId() == category.getId()) {
 					searchView.clearFocus();
-					onItemClick2(null, toDataPosition(getItems().indexOf(item)));
+					onItemClick(null, toDataPosition(getItems().indexOf(item)));
 				}
 			}
 		}

@@ -203,7 +203,7 @@ public abstract class PaginatedListMaster<T> extends PaginatedListFragment<T> im
    }
 
    @Override
-   protected void onItemClick2(View view, int index) {
+   protected void onItemClick(View view, int index) {
       // Clicks on positions before the default index or past the last item are ignored.
       if (getDefaultIndex() <= index && index < getItems().size()) {
          if (isLandscape()) {

@@ -184,7 +184,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
         return getSpanCount() > 1;
     }
 
-    protected void onItemClick2(View view, final int position) {
+    protected void onItemClick(View view, final int position) {
     }
 
     protected void onItemLongClick(View view, final int position) {
@@ -613,7 +613,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
 
     /**
      * A ViewHolder which handles onClick as well as onLongClick and forwards them to
-     * {@link #onItemClick2(View, int)} and {@link #onItemLongClick(View, int)}.
+     * {@link #onItemClick(View, int)} and {@link #onItemLongClick(View, int)}.
      */
     public abstract class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
@@ -690,7 +690,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment implement
                     if (isLongClick) {
                         onItemLongClick(view, position);
                     } else {
-                        onItemClick2(view, getDataPosition());
+                        onItemClick(view, getDataPosition());
                     }
                 }
             }
