@@ -87,7 +87,7 @@ public final class CountryManager {
      * Falls back in order: the exact code, then "es" for "pt" or the app default for anything
      * else, then "de". Returns null if none of these exist.
      */
-    public static Country getCountry2(String countryCode) {
+    public static Country getCountry(String countryCode) {
         if (countryCode == null || countriesByCode == null) {
             throw new NullPointerException("Country code and/or map of country codes were null");
         }
@@ -107,7 +107,7 @@ public final class CountryManager {
 
     public static Country getCurrentCountry() {
         if (Preferences.contains(PreferenceKeys.key_basic_country)) {
-            return getCountry2(Preferences.getString(PreferenceKeys.key_basic_country, getDefaultCountryCode()));
+            return getCountry(Preferences.getString(PreferenceKeys.key_basic_country, getDefaultCountryCode()));
         }
 
         // Tries the locale's country first and then its language; for example, a locale with
@@ -119,7 +119,7 @@ public final class CountryManager {
         }
 
         // Save country by locale always.
-        Country country = getCountry2(countryCode);
+        Country country = getCountry(countryCode);
         // Saves the resolved code rather than the locale one, so later calls take the preference
         // branch.
         Preferences.putString(PreferenceKeys.key_basic_country, country.getCode());
