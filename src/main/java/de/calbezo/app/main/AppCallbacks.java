@@ -72,7 +72,7 @@ class AppCallbacks implements Meta.Callbacks {
 	}
 
 	@Override
-	public void onActivityStarted2(final Context context) {
+	public void onActivityStarted(final Context context) {
 		PushReceiverService.registerToken(
 				context,
 				Preferences.getString(StringResources.key_push_token)
@@ -122,6 +122,6 @@ class AppCallbacks implements Meta.Callbacks {
 	}
 
 	@Override
-	public void onActivityStopped2(Context activity) {
+	public void onActivityStopped(Context activity) {
 	}
 }

@@ -385,7 +385,7 @@ public final class Meta {
     }
 
     public interface Callbacks {
-        void onActivityStopped2(Context context);
+        void onActivityStopped(Context context);
 
         void onUpdateMessage(Context context, String message);
 
@@ -393,7 +393,7 @@ public final class Meta {
 
         void onAssetsUpdated();
 
-        void onActivityStarted2(Context context);
+        void onActivityStarted(Context context);
 
         void onUpdateAvailable(Context context, String message);
 
@@ -447,7 +447,7 @@ public final class Meta {
             // the update check and the device refresh once per foreground period.
             if (Meta.activityCount == 1) {
                 if (Meta.callbacks != null) {
-                    Meta.callbacks.onActivityStarted2(activity);
+                    Meta.callbacks.onActivityStarted(activity);
                 }
                 Api.init(activity);
                 Meta.checkUpdates(activity);
@@ -462,7 +462,7 @@ public final class Meta {
             // transition to the background.
             if (Meta.activityCount == 0) {
                 if (Meta.callbacks != null) {
-                    Meta.callbacks.onActivityStopped2(activity);
+                    Meta.callbacks.onActivityStopped(activity);
                 }
                 if (Meta.subscriptions != null && !Meta.subscriptions.isDisposed()) {
                     Meta.subscriptions.dispose();
