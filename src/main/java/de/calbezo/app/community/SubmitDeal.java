@@ -133,7 +133,7 @@ public class SubmitDeal extends SubmitPost {
 
 
     /**
-     * Must run after initViews2, which loads imageUri from preferences or the text argument. A
+     * Must run after initDealFields, which loads imageUri from preferences or the text argument. A
      * restored image is shown here through onImageReceived.
      */
     public void initImageViews(View view) {
@@ -202,20 +202,20 @@ public class SubmitDeal extends SubmitPost {
     }
 
     /**
-     * initViews2 must run first: setupExpirationListeners uses the views it finds, and
+     * initDealFields must run first: setupExpirationListeners uses the views it finds, and
      * initImageViews uses the imageUri it loads.
      */
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        initViews2(view);
+        initDealFields(view);
         if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
             setupExpirationListeners();
         }
         initImageViews(view);
     }
 
-    private void initViews2(View root) {
+    private void initDealFields(View root) {
         urlField = (EditText) root.findViewById(ResourceIds.etUrl);
         if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
             priceField = (EditText) root.findViewById(ResourceIds.etPrice);
