@@ -45,7 +45,7 @@ public class BonusDealDetailPage extends IllustratedPostDetailPage {
     }
 
     @Override
-    protected void initViews3(View rootView) {
+    protected void initPageViews(View rootView) {
         priceView = rootView.findViewById(ResourceIds.tvPrice);
         conditionsView = rootView.findViewById(ResourceIds.wvConditions);
         disclaimerView = rootView.findViewById(ResourceIds.tvDisclaimer);

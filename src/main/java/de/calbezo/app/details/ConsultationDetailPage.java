@@ -28,7 +28,7 @@ public class ConsultationDetailPage extends PostDetailPage {
     }
 
     @Override
-    protected void initViews3(View rootView) {
+    protected void initPageViews(View rootView) {
         // Shrinks the spacer in place by one action bar height. Running this again on the same
         // view subtracts again.
         rootView.findViewById(ResourceIds.vSpacing).getLayoutParams().height -= ToolbarActivity.getActionBarSize();

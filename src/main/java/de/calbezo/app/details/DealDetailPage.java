@@ -50,7 +50,7 @@ public class DealDetailPage extends IllustratedPostDetailPage {
     }
 
     @Override
-    protected void initViews3(View rootView) {
+    protected void initPageViews(View rootView) {
         titleView = rootView.findViewById(ResourceIds.tvTitle);
         subtitleView = rootView.findViewById(ResourceIds.tvSubtitle);
         messageView = rootView.findViewById(ResourceIds.tvMessage);

@@ -25,8 +25,8 @@ public class DealExtrasPage extends DealDetailPage {
     private ViewGroup extrasContainer;
 
     @Override
-    protected void initViews3(View rootView) {
-        super.initViews3(rootView);
+    protected void initPageViews(View rootView) {
+        super.initPageViews(rootView);
         extrasSection = rootView.findViewById(ResourceIds.llExtrasSection);
         extrasContainer = rootView.findViewById(ResourceIds.llExtras);
     }

@@ -97,7 +97,7 @@ public class HolidayGuruDealDetailPage extends PostDetailPage {
         super.initViews(view);
 
         if (getWebView() != null) {
-            initViews3(getWebView());
+            initPageViews(getWebView());
         }
 
         progressParent = view.findViewById(ResourceIds.progress_parent);
@@ -119,7 +119,7 @@ public class HolidayGuruDealDetailPage extends PostDetailPage {
     }
 
     @Override
-    protected void initViews3(View view) {
+    protected void initPageViews(View view) {
 
     }
 

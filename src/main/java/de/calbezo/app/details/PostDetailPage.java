@@ -42,7 +42,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Iterator;
 
 /**
- * Base page for one post's details. Subclasses supply initViews3, bindPost, renderContent and
+ * Base page for one post's details. Subclasses supply initPageViews, bindPost, renderContent and
  * optionally getContentHtml. The post comes from the local store, and its full details are fetched
  * on demand.
  */
@@ -210,7 +210,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			if (text != null) post = ContentDao.findPost(text, getItemIdArg());
 			if (post == null) post = ContentDao.getPost(getItemIdArg());
 
-			initViews3(view);
+			initPageViews(view);
 			contentView = (ViewGroup) view.findViewById(ResourceIds.llContent);
 
 			keywordGroup = contentView.findViewById(ResourceIds.cgKeywords);
@@ -330,7 +330,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			return null;
 		}
 		protected abstract void renderContent(Post post, String html);
-		protected abstract void initViews3(View view);
+		protected abstract void initPageViews(View view);
 
 		private void openLink(String keyword) {
 			// keywordUpdating blocks a second toggle until the device update answers; only the
