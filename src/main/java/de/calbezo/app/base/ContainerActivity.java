@@ -7,9 +7,9 @@ import android.os.Bundle;
 import app.main.resources.DrawableResources;
 
 import de.calbezo.core.api.App;
-import de.calbezo.core.ui.base.ContainerActivity2;
+import de.calbezo.core.ui.base.BaseContainerActivity;
 
-public class ContainerActivity extends ContainerActivity2 {
+public class ContainerActivity extends BaseContainerActivity {
 
     @Override
     public int getToolbarColor() {

@@ -455,7 +455,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
         startScreenWithText(screen, activityClass, intent, AppInfo.getResources().getString(text));
     }
     public final void startScreenWithText(IScreen screen, Class<?> activityClass, Intent intent, String text) {
-        // Here EXTRA_ITEM holds a Bundle of the given intent's extras, or null. ContainerActivity2
+        // Here EXTRA_ITEM holds a Bundle of the given intent's extras, or null. BaseContainerActivity
         // reads it with getBundleExtra, while the long lookup in onCreate returns its -1 default.
         startActivity(screen
             .toIntent().setClass(this, activityClass).putExtra(EXTRA_TEXT, text).putExtra(EXTRA_ITEM, intent != null ? intent.getExtras() : null));

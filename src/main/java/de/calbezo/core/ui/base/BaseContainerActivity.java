@@ -12,7 +12,7 @@ import de.calbezo.core.ui.fragment.ScreenFragment;
 import de.calbezo.core.ui.fragment.Transition;
 
 @SuppressLint("Registered")
-public class ContainerActivity2 extends ToolbarActivity {
+public class BaseContainerActivity extends ToolbarActivity {
     private View containerView;
     private ScreenFragment screen;
     @Override
