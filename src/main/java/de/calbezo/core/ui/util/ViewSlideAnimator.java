@@ -17,7 +17,7 @@ public final class ViewSlideAnimator {
         // The value is toSlideX times the width when hiding and 0 when showing; with toSlideX -1
         // and width 300 px a hide gives -300.
         animator.translationX(toSlideX * (hide ? view.getWidth() : 0));
-        animator.setListener(new AnimationEndListener2() {
+        animator.setListener(new ViewAnimationEndListener() {
             @Override
             public void onAnimationEnd(View animatedView) {
                 if (hide) view.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ public final class ViewSlideAnimator {
         // The value is toSlideY times the height when hiding and 0 when showing; for example 1
         // times 200 px gives 200.
         animator.translationY(toSlideY * (hide ? view.getHeight() : 0));
-        animator.setListener(new AnimationEndListener2() {
+        animator.setListener(new ViewAnimationEndListener() {
             @Override
             public void onAnimationEnd(View animatedView) {
                 if (hide) view.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import androidx.core.view.ViewPropertyAnimatorListener;
 /**
  * Handles onAnimationCancel like onAnimationEnd and ignores onAnimationStart.
  */
-public abstract class AnimationEndListener2 implements ViewPropertyAnimatorListener {
+public abstract class ViewAnimationEndListener implements ViewPropertyAnimatorListener {
 
     /**
      * This callback is left empty.
