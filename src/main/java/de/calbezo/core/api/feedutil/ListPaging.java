@@ -20,56 +20,56 @@ public class ListPaging {
      * removing posts of the list that are already among them.
      */
     @SuppressLint({"UseSparseArrays"})
-    public static PostList insertFixedContent(PostList postList, List<FixedContentPost> list, int i) {
-        ArrayList arrayList = new ArrayList();
-        HashSet hashSet = new HashSet();
-        for (FixedContentPost fixedContentPost : list) {
+    public static PostList insertFixedContent(PostList postList, List<FixedContentPost> fixedPosts, int page) {
+        ArrayList pageFixedPosts = new ArrayList();
+        HashSet fixedIds = new HashSet();
+        for (FixedContentPost fixedContentPost : fixedPosts) {
             // A null page means the fixed post belongs to every page.
-            if (fixedContentPost.getPage() == null || fixedContentPost.getPage().intValue() == i) {
-                arrayList.add(fixedContentPost);
+            if (fixedContentPost.getPage() == null || fixedContentPost.getPage().intValue() == page) {
+                pageFixedPosts.add(fixedContentPost);
                 // Only positive ids take part in de-duplication.
                 if (fixedContentPost.getContent().getId() > 0) {
-                    hashSet.add(fixedContentPost.getContent().getId());
+                    fixedIds.add(fixedContentPost.getContent().getId());
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
-            ArrayList arrayList2 = new ArrayList();
+        if (!pageFixedPosts.isEmpty()) {
+            ArrayList duplicates = new ArrayList();
             Iterator it = postList.iterator();
             while (it.hasNext()) {
                 Post post = (Post) it.next();
                 // List posts that also appear as fixed content are removed, so each shows once.
-                if (hashSet.contains(post.getId())) {
-                    arrayList2.add(post);
+                if (fixedIds.contains(post.getId())) {
+                    duplicates.add(post);
                 }
             }
-            if (!arrayList2.isEmpty()) {
-                postList.removeAll(arrayList2);
+            if (!duplicates.isEmpty()) {
+                postList.removeAll(duplicates);
             }
             // Sorting by position, then priority, fixes the insertion order the per-position
             // offsets below rely on.
-            Collections.sort(arrayList, new FeedItemComparator());
+            Collections.sort(pageFixedPosts, new FeedItemComparator());
             // Counts the posts already inserted per position
-            HashMap hashMap = new HashMap();
-            for (FixedContentPost fixedContentPost2 : (ArrayList<FixedContentPost>) arrayList) {
+            HashMap insertedAtPosition = new HashMap();
+            for (FixedContentPost fixedContentPost : (ArrayList<FixedContentPost>) pageFixedPosts) {
                 int offset;
-                if (hashMap.containsKey(fixedContentPost2.getPosition())) {
-                    offset = (Integer) hashMap.get(fixedContentPost2.getPosition());
+                if (insertedAtPosition.containsKey(fixedContentPost.getPosition())) {
+                    offset = (Integer) insertedAtPosition.get(fixedContentPost.getPosition());
                 } else {
-                    hashMap.put(fixedContentPost2.getPosition(), 0);
+                    insertedAtPosition.put(fixedContentPost.getPosition(), 0);
                     offset = 0;
                 }
                 // Positions are 1-based and the offset keeps same-position posts in priority
                 // order. Example: two posts at position 3 land at indices 2 and 3; position 0 is
                 // treated like 1.
-                int intValue = Math.max(0, fixedContentPost2.getPosition().intValue() - 1) + offset;
+                int index = Math.max(0, fixedContentPost.getPosition().intValue() - 1) + offset;
                 // A position past the end of the list appends instead of throwing.
-                if (intValue <= postList.size()) {
-                    postList.add(intValue, fixedContentPost2.getContent());
+                if (index <= postList.size()) {
+                    postList.add(index, fixedContentPost.getContent());
                 } else {
-                    postList.add(fixedContentPost2.getContent());
+                    postList.add(fixedContentPost.getContent());
                 }
-                hashMap.put(fixedContentPost2.getPosition(), Integer.valueOf(((Integer) hashMap.get(fixedContentPost2.getPosition())).intValue() + 1));
+                insertedAtPosition.put(fixedContentPost.getPosition(), Integer.valueOf(((Integer) insertedAtPosition.get(fixedContentPost.getPosition())).intValue() + 1));
             }
         }
         return postList;
