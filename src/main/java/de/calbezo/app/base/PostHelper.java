@@ -96,7 +96,7 @@ public final class PostHelper {
         if (App.is(App.CHINA_GADGETS)) {
           shopLabel = "<b>" + shopLabel + "</b>";
         } else if (userId > 0 && userId != AccountManager.getUserId()) {
-          view.setOnClickListener(view1 -> activity.startActivity(activity.createIntent(ProfileActivity.class).putExtra("item", userId)));
+          view.setOnClickListener(v -> activity.startActivity(activity.createIntent(ProfileActivity.class).putExtra("item", userId)));
           if (App.is(App.MY_TOP_DEALS)) {
             shopLabel = AppInfo.getResources().getString(StringResources.user_deal_by) + " <b><font color=\"" + AppInfo.getHexColor(ColorRes.accent) + "\">" + shopLabel + "</font></b>";
           } else {

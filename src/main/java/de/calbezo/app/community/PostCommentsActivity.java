@@ -27,7 +27,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
 	private ScreenFragment commentsFragment;
 
 	private boolean isSplitScreen;
-	private long    itemId2;
+	private long    itemId;
 	private String  postText;
 	private View    overlayView;
 
@@ -104,7 +104,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
 		}
 
 		postText = getIntent().getStringExtra("text");
-		itemId2 = getIntent().getLongExtra("item", 0);
+		itemId = getIntent().getLongExtra("item", 0);
 
 		commentsFragment = (ScreenFragment) getSupportFragmentManager().findFragmentById(R.id.commentsFragment);
 
@@ -125,14 +125,14 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
 	protected void onPostResume() {
 		super.onPostResume();
 		// Runs on every resume, so the fragment reselects this post and text each time.
-		commentsFragment.dispatchEventWithIntent(AppEvent.SELECT_DETAIL, new Intent().putExtra("item", itemId2).putExtra("text", postText));
+		commentsFragment.dispatchEventWithIntent(AppEvent.SELECT_DETAIL, new Intent().putExtra("item", itemId).putExtra("text", postText));
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		// Refreshes the title on each start; tracking gets null when no post is found.
-		Post post = loadPost(itemId2);
+		Post post = loadPost(itemId);
 		Action.OPEN_COMMENTS.track((post != null) ? post.toString() : null);
 	}
 }

@@ -77,7 +77,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
     private View progressView;
     private boolean submitting;
     boolean loadingComments;
-    private boolean loadingMore2;
+    private boolean loadingMore;
     Post post;
     private int repliesCount = 0;
 
@@ -105,7 +105,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             hideRefresh();
             return;
         }
-        loadingMore2 = true;
+        loadingMore = true;
         showRefresh();
         // The offset for the page lookup is 0 when overwriting, otherwise the loaded top-level
         // comments only. Inline replies are excluded so expanding replies does not skip a page.
@@ -124,7 +124,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         CommentPageSubscriber subscriber = new CommentPageSubscriber(this, page, overwriteExisting, showMessage);
         observable.subscribe(subscriber);
         disposables.add(subscriber);
-        loadingMore2 = false;
+        loadingMore = false;
     }
 
     private void refreshAfterSubmit() {
@@ -691,7 +691,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                         && getLinearLayoutManager() != null
                         && topLevelLoaded
                         && !loadingComments
-                        && !loadingMore2
+                        && !loadingMore
                         && usesToolbar()
                         && !getItems().isEmpty()
                         && AppUtils.isNetworkConnected(getContext())) {

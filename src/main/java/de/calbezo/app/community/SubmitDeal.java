@@ -140,7 +140,7 @@ public class SubmitDeal extends SubmitPost {
         imageView = (ImageView) view.findViewById(ResourceIds.ivImage);
         View selectImageButton = view.findViewById(ResourceIds.bSelectImage);
         ToastUtils.enableToastOnLongClick(selectImageButton);
-        selectImageButton.setOnClickListener(view1 -> registerImageProvider());
+        selectImageButton.setOnClickListener(v -> registerImageProvider());
         imageView.setOnClickListener(view12 -> registerImageProvider());
         removeImageView = view.findViewById(ResourceIds.bRemoveImage);
         ToastUtils.enableToastOnLongClick(removeImageView);

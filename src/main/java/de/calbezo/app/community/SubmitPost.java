@@ -133,19 +133,19 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
         @Override
         public void onCategoriesLoaded(List<Category> categories) {
             // Flattens categories and their sub categories into one list
-            List<Category> categories2 = new ArrayList<Category>();
+            List<Category> flatCategories = new ArrayList<Category>();
             // Positions count parents and sub categories in list order, so a saved sub category id
             // is found as well.
             int currentPosition = 0;
             int savedCategoryPosition = -1;
             for (Category category : categories) {
-                categories2.add(category);
+                flatCategories.add(category);
                 if (category.getId() == savedCategoryId) {
                     savedCategoryPosition = currentPosition;
                 }
                 currentPosition++;
                 for (Category subCategory : category.getChildren()) {
-                    categories2.add(subCategory);
+                    flatCategories.add(subCategory);
                     if (subCategory.getId() == savedCategoryId) {
                         savedCategoryPosition = currentPosition;
                     }
@@ -156,8 +156,8 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
             // The placeholder has id 0, which submit() rejects as no category. Its text shows an
             // error when nothing was loaded.
             SubmitPost.this.categories.add(new Category(0,
-                    AppInfo.getResources().getString(categories2.isEmpty() ? StringResources.app_error_categories : StringResources.select_category)));
-            SubmitPost.this.categories.addAll(categories2);
+                    AppInfo.getResources().getString(flatCategories.isEmpty() ? StringResources.app_error_categories : StringResources.select_category)));
+            SubmitPost.this.categories.addAll(flatCategories);
             notifyDataSetChanged();
             // The first entry is the placeholder, so positions are shifted by one
             if (categorySpinner.getWidth() > 0) {

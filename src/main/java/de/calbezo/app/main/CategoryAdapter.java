@@ -85,9 +85,9 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 				for (Category item : categories) {
 					Long parentId = item.getParentId();
 					if (categoryMap.containsKey(parentId)) {
-						Category item2 = categoryMap.get(parentId);
-						item2.addChild(item);
-						item.setParent(item2);
+						Category parent = categoryMap.get(parentId);
+						parent.addChild(item);
+						item.setParent(parent);
 					}
 				}
 

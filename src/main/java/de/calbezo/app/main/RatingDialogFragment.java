@@ -44,7 +44,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
         message.setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(StringResources.rate_dialog_message)));
 
         CheckBox checkBox = (CheckBox) view.findViewById(ResourceIds.cbDisable);
-        view.findViewById(ResourceIds.bRateNow).setOnClickListener(view1 -> {
+        view.findViewById(ResourceIds.bRateNow).setOnClickListener(v -> {
             Action.RATING_GO.track();
             // The store opens only while the fragment is active, but the rated flag is stored
             // either way.
@@ -55,7 +55,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
             handleBackPress();
         });
 
-        view.findViewById(ResourceIds.bDismiss).setOnClickListener(view1 -> {
+        view.findViewById(ResourceIds.bDismiss).setOnClickListener(v -> {
             // Dismissing with the box ticked sets the rated flag, which skips the dismissal
             // handling in onDialogDismissed.
             if (checkBox != null && checkBox.isChecked()) {

@@ -19,8 +19,8 @@ public final class FeedPageMerger implements BiFunction {
     }
 
     @Override
-    public Object apply(Object modelData, Object modelData2) {
-        ListPaging.insertFixedContent((PostList) modelData, ((FixedContent) modelData2).getPosts(), page);
-        return modelData;
+    public Object apply(Object postList, Object fixedContent) {
+        ListPaging.insertFixedContent((PostList) postList, ((FixedContent) fixedContent).getPosts(), page);
+        return postList;
     }
 }

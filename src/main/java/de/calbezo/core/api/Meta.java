@@ -295,9 +295,9 @@ public final class Meta {
                     AppStorage.deleteFile(CountryManager.getCurrentCountryCode() + "_chat_data_store.dat");
                     Preferences.removeKey("PREF_KEY_CHAT_COUNT");
                 } else if (lastAppVersion < 53200) {
-                    AccessToken previousSession2 = Preferences.getObject("PREF_KEY_SESSION", AccessToken.class);
-                    if (previousSession2 != null) {
-                        AccountManager.saveSession(previousSession2);
+                    AccessToken previousSession = Preferences.getObject("PREF_KEY_SESSION", AccessToken.class);
+                    if (previousSession != null) {
+                        AccountManager.saveSession(previousSession);
                         Preferences.removeKey("PREF_KEY_SESSION");
                     }
                     Preferences.removeKey(AccountManager.getUserKeyPrefix() + "PREF_KEY_TOKEN");
@@ -307,9 +307,9 @@ public final class Meta {
             if (App.is(new App[]{App.MY_TOP_DEALS}) && lastAppVersion < 55000) {
                 AppStorage.deleteFile(CountryManager.getCurrentCountryCode() + "_chat_data_store.dat");
                 Preferences.removeKey("PREF_KEY_CHAT_COUNT");
-                AccessToken previousSession3 = Preferences.getObject("PREF_KEY_SESSION", AccessToken.class);
-                if (previousSession3 != null) {
-                    AccountManager.saveSession(previousSession3);
+                AccessToken previousSession = Preferences.getObject("PREF_KEY_SESSION", AccessToken.class);
+                if (previousSession != null) {
+                    AccountManager.saveSession(previousSession);
                     Preferences.removeKey("PREF_KEY_SESSION");
                 }
                 Preferences.removeKey(AccountManager.getUserKeyPrefix() + "PREF_KEY_TOKEN");

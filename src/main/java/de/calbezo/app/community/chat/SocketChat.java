@@ -57,7 +57,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     /**
      * Holds pending JWT requests so X() can dispose of them.
      */
-    private CompositeDisposable disposables2 = new CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected int getLayoutRes() {
@@ -69,7 +69,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         super.onDestroy();
         // Disposing drops any token request still running, so its callbacks no longer reach this
         // fragment's views.
-        disposables2.clear();
+        disposables.clear();
         applyTextStyles(messageInput);
     }
 
@@ -211,7 +211,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                 };
                 request.subscribe(observer);
                 // Registered so X() can dispose of it if the screen goes away first.
-                disposables2.add((Disposable) observer);
+                disposables.add((Disposable) observer);
             } else {
                 chatService.connect(jwt);
             }

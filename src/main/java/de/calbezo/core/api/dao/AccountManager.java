@@ -146,8 +146,8 @@ public final class AccountManager {
         return getRefreshToken() != null;
     }
 
-    public static void setListener(Listener listener2) {
-        listener = listener2;
+    public static void setListener(Listener listener) {
+        AccountManager.listener = listener;
     }
 
     public static void saveSession(AccessToken accessToken) {
@@ -242,9 +242,9 @@ public final class AccountManager {
         }
         ToastUtils.showToastResource(context, PreferenceKeys.success_logout);
         // Read once into a local so the null check and the call use the same listener.
-        Listener listener2 = listener;
-        if (listener2 != null) {
-            listener2.onLogout();
+        Listener currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onLogout();
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
   private View container;
   private View coordinatorLayout;
   private ViewGroup.MarginLayoutParams containerParams;
-  private AppBarLayout appBarLayout2;
+  private AppBarLayout appBarLayout;
   private StaticLayout titleLayout;
   private View toolbarScrimTop;
   private View toolbarScrimBottom;
@@ -126,13 +126,13 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
       if (height == null) {
         height = getDefaultImageMinHeight();
       }
-      appBarLayout2.getLayoutParams().height = height;
+      appBarLayout.getLayoutParams().height = height;
       // The negative top margin equals the height plus the top inset: a height of 600 and an inset
       // of 72 give -672.
       containerParams.topMargin = -height - getTopInset();
       getContainerView().requestLayout();
       // Re-applies the last stored offset so the detail sees the new app bar height.
-      onOffsetChanged(appBarLayout2, getToolbarOffset());
+      onOffsetChanged(appBarLayout, getToolbarOffset());
     }
   }
 
@@ -152,7 +152,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
     coordinatorLayout = findViewById(ResourceIds2.coordinatorLayout);
 
-    appBarLayout2 = (AppBarLayout) findViewById(ResourceIds2.appBarLayout);
+    appBarLayout = (AppBarLayout) findViewById(ResourceIds2.appBarLayout);
 
     new ViewBinder<CollapsingToolbarLayout>(this) {
       @Override
@@ -333,9 +333,9 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
   @Override
   protected void onPause() {
-    // appBarLayout2 is set only in initScreens, hence the null checks here and in onResume.
-    if (appBarLayout2 != null) {
-      appBarLayout2.removeOnOffsetChangedListener(this);
+    // appBarLayout is set only in initScreens, hence the null checks here and in onResume.
+    if (appBarLayout != null) {
+      appBarLayout.removeOnOffsetChangedListener(this);
     }
     super.onPause();
   }
@@ -343,8 +343,8 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
   @Override
   protected void onResume() {
     super.onResume();
-    if (appBarLayout2 != null) {
-      appBarLayout2.addOnOffsetChangedListener(this);
+    if (appBarLayout != null) {
+      appBarLayout.addOnOffsetChangedListener(this);
     }
   }
 
