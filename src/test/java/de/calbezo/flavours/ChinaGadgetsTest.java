@@ -29,7 +29,7 @@ import de.calbezo.app.posts.PostsList;
 import de.calbezo.app.posts.PostsUi;
 import de.calbezo.app.WithApiServer;
 
-/** CHINA_GADGETS (flavour 1): start; J23 shaking the phone opens a random deal, the drawer's top deals open their tab. */
+/** CHINA_GADGETS (flavour 1): start; shaking the phone opens a random deal, the drawer's top deals open their tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaGadgetsTest extends WithApiServer {
 	@Test

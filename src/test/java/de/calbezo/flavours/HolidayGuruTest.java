@@ -30,7 +30,7 @@ import de.calbezo.app.posts.PromotionsPager;
 import de.calbezo.app.WithApiServer;
 import de.calbezo.core.api.Meta;
 
-/** HOLIDAY_GURU (flavour 4), J21: start screen HOME with the Guru button (J02) and the top-deals header pager, the drawer's pagers, promotions, web deal detail, fonts. */
+/** HOLIDAY_GURU (flavour 4): start screen HOME with the Guru button and the top-deals header pager, the drawer's pagers, promotions, web deal detail, fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayGuruTest extends WithApiServer {
 	@Test
@@ -40,7 +40,7 @@ public class HolidayGuruTest extends WithApiServer {
 				&& AppHost.visibleTexts(activity).containsAll(Arrays.asList("Robot vacuum with mop", "Wireless headphones for 39.99")));
 		// the icon font of the category lines comes from the data server
 		AppHost.waitUntil("icon font", () -> new File(Meta.getIconFontPath()).length() > 0);
-		// J02: the floating Guru button shows on home and opens the onboarding
+		// The floating Guru button shows on home and opens the onboarding
 		final View guru = activity.findViewById(R.id.actionButton);
 		AppHost.waitUntil("guru button", () -> guru.getVisibility() == View.VISIBLE);
 		guru.performClick();

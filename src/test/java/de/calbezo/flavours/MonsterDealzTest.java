@@ -35,7 +35,7 @@ import de.calbezo.app.posts.MyBonusDealsList;
 import de.calbezo.app.posts.PostsUi;
 import de.calbezo.app.WithApiServer;
 
-/** MONSTER_DEALZ (flavour 3): start, J20 my bonus deals from the partner host (token checked there), detail, personal link; J28 as a guest. */
+/** MONSTER_DEALZ (flavour 3): start, my bonus deals from the partner host (token checked there), detail, personal link; comments as a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class MonsterDealzTest extends WithApiServer {
 	@Test
@@ -75,7 +75,7 @@ public class MonsterDealzTest extends WithApiServer {
 		return editTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
 	}
 
-	/** J28 where guests may comment: the dialog asks for name and e-mail, checks both, and asks again for a name that is registered. */
+	/** Where guests may comment: the dialog asks for name and e-mail, checks both, and asks again for a name that is registered. */
 	@Test
 	public void guestCommentAsksForNameAndEmail() {
 		final MainActivity main = FlavourHost.start(null, null);

@@ -33,7 +33,7 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.CopyToClipboardActivity;
 import de.calbezo.app.WithApiServer;
 
-/** MY_TOP_DEALS (flavour 2): start; J22 deal extras (voucher copy, link); J19 the own bonus deals screen (the blocker: CategoryBlockerTest); J15 favourites sync. */
+/** MY_TOP_DEALS (flavour 2): start; deal extras (voucher copy, link); the own bonus deals screen (the blocker: CategoryBlockerTest); favourites sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTopDealsTest extends WithApiServer {
 	@After
@@ -41,7 +41,7 @@ public class MyTopDealsTest extends WithApiServer {
 		AppHost.forgetPreferences();
 	}
 
-	/** J15: a logged-in user's favourite toggled in the detail menu is added to and removed from the server's favourites. */
+	/** A logged-in user's favourite toggled in the detail menu is added to and removed from the server's favourites. */
 	@Test
 	public void favouritesSyncWithTheServer() {
 		final MainActivity activity = FlavourHost.start(null, null);

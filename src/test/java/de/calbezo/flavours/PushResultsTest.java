@@ -24,7 +24,7 @@ public class PushResultsTest extends WithApiServer {
 		AppHost.forgetPreferences();
 	}
 
-	/** J24: two deals arrived by push; opening the notification starts on "2 new deals" listing exactly those posts. */
+	/** Two deals arrived by push; opening the notification starts on "2 new deals" listing exactly those posts. */
 	@Test
 	public void pushResultsListThePostsOfThePush() {
 		PostsUi.start().get().finish();

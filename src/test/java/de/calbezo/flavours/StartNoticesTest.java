@@ -19,7 +19,7 @@ import de.calbezo.app.main.NotificationDialogFragment;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.app.WithApiServer;
 
-/** J10, HOLIDAY_GURU (-Dflavour=4; the app asks for in-app notices in this flavour only): GET /notifications on start. */
+/** HOLIDAY_GURU (-Dflavour=4; the app asks for in-app notices in this flavour only): GET /notifications on start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartNoticesTest extends WithApiServer {
 	@After

@@ -22,7 +22,7 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.AccountManager;
 import stubs.chat.ChatServer;
 
-/** J33 live chat. */
+/** Live chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends WithApiServer {
 	private static ChatServer chat;

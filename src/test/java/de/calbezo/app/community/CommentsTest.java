@@ -42,7 +42,7 @@ import de.calbezo.app.community.chat.SocketChat;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.main.MainActivity;
 
-/** J27 comment thread, J28 writing a comment or reply, J29 comments sheet and action button of the post detail. */
+/** Comment thread, writing a comment or reply, comments sheet and action button of the post detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends WithApiServer {
 

@@ -50,7 +50,7 @@ import de.calbezo.core.api.dao.ContentDao;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.view.BadgeDrawable;
 
-/** J25 community hub, J26 latest comments, J30 user profile. */
+/** Community hub, latest comments, user profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends WithApiServer {
 
@@ -143,7 +143,7 @@ public class CommunityTest extends WithApiServer {
 		tabs.getTabAt(0).select();
 		final ConsultingPostsFragment consulting = fragment(activity.getSupportFragmentManager(), ConsultingPostsFragment.class);
 		final RecyclerView list = consulting.getView().findViewById(ResourceIds.rv);
-		// J32: a consulting post opens its detail page
+		// A consulting post opens its detail page
 		row(list, "Fixed or variable energy price?").performClick();
 		AppHost.waitUntil("consulting detail started", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		final Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -182,7 +182,7 @@ public class CommunityTest extends WithApiServer {
 		final Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(7, profile.getLongExtra("item", 0));
-		// J30: the profile page loads the address the server redirects HEAD /users/7/profile to
+		// The profile page loads the address the server redirects HEAD /users/7/profile to
 		final Activity page = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
 		final WebView web = find(page.getWindow().getDecorView(), WebView.class);
 		AppHost.waitUntil("profile page", () -> shadowOf(web).getLastLoadedUrl() != null);

@@ -38,7 +38,7 @@ import de.calbezo.app.WithApiServer;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.base.Preferences;
 
-/** J31 submit a deal, J32 submit a consultation. */
+/** Submit a deal, submit a consultation. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitTest extends WithApiServer {
 

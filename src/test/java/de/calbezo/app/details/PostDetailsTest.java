@@ -68,7 +68,7 @@ public class PostDetailsTest extends WithApiServer {
 		assertEquals(title, post.getTitle());
 	}
 
-	/** J13: detail page with prices, HTML body and comments count; deal link, share and browser; swipe to the next post. */
+	/** Detail page with prices, HTML body and comments count; deal link, share and browser; swipe to the next post. */
 	@Test
 	public void postDetailShowsTheDealAndItsActions() {
 		AppHost.installDeviceApps();
@@ -95,7 +95,7 @@ public class PostDetailsTest extends WithApiServer {
 		AppHost.waitUntil("next post", () -> "App special: double points".equals(title(detail)));
 	}
 
-	/** J14: a logged-in user rates a deal hot; the server counts the vote and the page shows the new rating. J34: the server
+	/** A logged-in user rates a deal hot; the server counts the vote and the page shows the new rating. The server
 	 * session had expired, so the app logs in again and resends the vote. */
 	@Test
 	public void ratingAPostHotCountsOnTheServer() {

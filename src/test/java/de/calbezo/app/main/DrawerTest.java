@@ -80,7 +80,7 @@ public class DrawerTest extends WithApiServer {
 		return activity.getCurrentDrawerItem() + " " + activity.getCurrentScreen().getClass().getSimpleName();
 	}
 
-	/** J03: every drawer item of the flavour opens its screen or action; the header shows the login state. */
+	/** Every drawer item of the flavour opens its screen or action; the header shows the login state. */
 	@Test
 	public void everyDrawerItemOpensSomething() {
 		final MainActivity activity = start();
@@ -119,7 +119,7 @@ public class DrawerTest extends WithApiServer {
 		}
 	}
 
-	/** J04: bottom tabs switch the drawer item; the feed tab shows the count of new pushed posts. */
+	/** Bottom tabs switch the drawer item; the feed tab shows the count of new pushed posts. */
 	@Test
 	public void bottomTabsAndFeedBadge() {
 		AppHost.app();
@@ -140,7 +140,7 @@ public class DrawerTest extends WithApiServer {
 		assertEquals("[FEED FeedPosts, COMMUNITY CommunityFragment, MAGAZINE MagazinePager, DEALS DealsPosts]", outcomes.toString());
 	}
 
-	/** J05: About, Imprint, Privacy, Facebook open their pages; Bonus-deals help and Linked site in the main screen; in-page links are routed. */
+	/** About, Imprint, Privacy, Facebook open their pages; Bonus-deals help and Linked site in the main screen; in-page links are routed. */
 	@Test
 	public void staticWebPagesAndTheirLinks() {
 		final MainActivity main = start();
@@ -181,7 +181,7 @@ public class DrawerTest extends WithApiServer {
 		assertEquals("http://127.0.0.1:8480/site/special", shadowOf(AppHost.webView(linked.getCurrentScreen().getView())).getLastLoadedUrl());
 	}
 
-	/** J06: share app (store link with referrer), contact mail (device info, push token), rate app, linked app. */
+	/** Share app (store link with referrer), contact mail (device info, push token), rate app, linked app. */
 	@Test
 	public void shareContactRateAndLinkedApp() {
 		final MainActivity main = start();

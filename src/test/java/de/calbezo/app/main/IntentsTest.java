@@ -51,7 +51,7 @@ public class IntentsTest extends WithApiServer {
 		return activity.getCurrentDrawerItem() + " " + activity.getCurrentScreen().getClass().getSimpleName();
 	}
 
-	/** J07: app-scheme hosts and site paths open their screens; a goto URL is followed to its post. */
+	/** App-scheme hosts and site paths open their screens; a goto URL is followed to its post. */
 	@Test
 	public void deepLinksOpenScreensAndPosts() {
 		final ActivityController<MainActivity> controller = start(viewIntent("dealapp://beratung"));
@@ -88,7 +88,7 @@ public class IntentsTest extends WithApiServer {
 		return shadowOf(activity).peekNextStartedActivity();
 	}
 
-	/** J08: an image shared into the app opens Submit deal with that image; without an image, an error dialog. */
+	/** An image shared into the app opens Submit deal with that image; without an image, an error dialog. */
 	@Test
 	public void sharedImageOpensSubmitDeal() throws Exception {
 		final File image = new File(AppHost.app().getCacheDir(), "shared.png");
@@ -106,7 +106,7 @@ public class IntentsTest extends WithApiServer {
 		AppHost.waitUntil("image error", () -> AppHost.visibleTexts(ShadowDialog.getLatestDialog()).contains("App error image unable to load"));
 	}
 
-	/** J09: a query typed into the toolbar search opens the results from GET /search/posts. */
+	/** A query typed into the toolbar search opens the results from GET /search/posts. */
 	@Test
 	public void toolbarSearchShowsResults() {
 		final MainActivity activity = start(null).get();

@@ -44,7 +44,7 @@ public class StartTest extends WithApiServer {
 		return Preferences.getDefaultPreferences();
 	}
 
-	/** J01: DealApp + MainActivity (drawer, toolbar, bottom bar), DEALS from the API; foreground: meta.json and device. */
+	/** DealApp + MainActivity (drawer, toolbar, bottom bar), DEALS from the API; foreground: meta.json and device. */
 	@Test
 	public void startShowsTheDealsFeedFromTheServer() {
 		// device not yet registered, Firebase delivered the token earlier; lists up to date (a lists refresh stops the requests running at that moment)
@@ -60,7 +60,7 @@ public class StartTest extends WithApiServer {
 		assertEquals("0", com.facebook.FacebookSdk.getApplicationId()); // tracking: the Facebook SDK is set up
 	}
 
-	/** J02: first start shows the onboarding; next..done stores key_app_onboarding_done; Settings opens it again. */
+	/** First start shows the onboarding; next..done stores key_app_onboarding_done; Settings opens it again. */
 	@Test
 	public void onboardingOnFirstStartAndFromSettings() {
 		prefs().edit().remove("key_app_onboarding_done").commit();
@@ -90,7 +90,7 @@ public class StartTest extends WithApiServer {
 		assertTrue(again.isFinishing());
 	}
 
-	/** J10: help on the third start, rating prompt after the days without rating, update from meta.json. */
+	/** Help on the third start, rating prompt after the days without rating, update from meta.json. */
 	@Test
 	public void startDialogs() {
 		prefs().edit().putBoolean("key_app_onboarding_done", true).putInt("key_app_start_count", 2).remove("key_app_is_rated")
@@ -104,7 +104,7 @@ public class StartTest extends WithApiServer {
 		assertNotNull(rating);
 	}
 
-	/** J10: a start without network cannot register the push token: the push-inoperable dialog. */
+	/** A start without network cannot register the push token: the push-inoperable dialog. */
 	@Test
 	public void pushInoperableDialogWhenOffline() {
 		prefs().edit().putString("key_push_token", "fcm-token-2").remove("key_push_token_registered").remove("key_push_disabled").commit();

@@ -31,7 +31,7 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.app.WithApiServer;
 
-/** J19 in DEAL_DOCTOR: drawer BONUS_DEALS opens the bonus tab of the deals pager; help screen; bonus deal detail. */
+/** In DEAL_DOCTOR: drawer BONUS_DEALS opens the bonus tab of the deals pager; help screen; bonus deal detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusDealsTest extends WithApiServer {
 	@Test

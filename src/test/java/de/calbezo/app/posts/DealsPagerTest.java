@@ -34,7 +34,7 @@ public class DealsPagerTest extends WithApiServer {
 		AppHost.forgetPreferences();
 	}
 
-	/** J11: the deals tab lists the server's deals with the pinned post badged; the Free tab shows free deals; pull-to-refresh loads a new one. */
+	/** The deals tab lists the server's deals with the pinned post badged; the Free tab shows free deals; pull-to-refresh loads a new one. */
 	@Test
 	public void dealsPagerShowsTabsAndRefreshes() {
 		final MainActivity activity = PostsUi.start().get();
@@ -62,7 +62,7 @@ public class DealsPagerTest extends WithApiServer {
 		PostsUi.row(free, "Free calendar");
 	}
 
-	/** J12: the filter dialog of the deals tab hides a category; the list reloads without it and the filter icon shows a count badge. */
+	/** The filter dialog of the deals tab hides a category; the list reloads without it and the filter icon shows a count badge. */
 	@Test
 	public void categoryFilterDialogNarrowsTheDealsList() {
 		final MainActivity main = PostsUi.start().get();

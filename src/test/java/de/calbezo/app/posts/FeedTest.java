@@ -38,7 +38,7 @@ public class FeedTest extends WithApiServer {
 		}
 	}
 
-	/** J16: from the empty feed's button to My feed's filter, where the user adds the keyword "laptop" and turns the editors' choice push off (both saved on the server's device); the refreshed feed lists the laptop deal and not unmatched ones. */
+	/** From the empty feed's button to My feed's filter, where the user adds the keyword "laptop" and turns the editors' choice push off (both saved on the server's device); the refreshed feed lists the laptop deal and not unmatched ones. */
 	@Test
 	public void feedFilterKeywordIsSavedAndFiltersTheFeed() {
 		final MainActivity main = PostsUi.start().get();

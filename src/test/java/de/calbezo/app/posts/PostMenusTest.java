@@ -40,7 +40,7 @@ public class PostMenusTest extends WithApiServer {
 		AppHost.forgetPreferences();
 	}
 
-	/** J15: a deal made favourite in its detail menu is listed in the Favourites tab; the long-press menu removes it. */
+	/** A deal made favourite in its detail menu is listed in the Favourites tab; the long-press menu removes it. */
 	@Test
 	public void favouriteFromDetailIsListedAndRemovedByLongPress() {
 		final ActivityController<MainActivity> start = PostsUi.start();
@@ -61,7 +61,7 @@ public class PostMenusTest extends WithApiServer {
 		AppHost.waitUntil("row removed", () -> favorites.getItems().stream().noneMatch(p -> p != null && p.getId() == 101));
 	}
 
-	/** J17: long-press → "Go to shop" opens the deal in a Custom Tab; its Share action (SharePostReceiver) offers Copy link, which copies the post link. */
+	/** Long-press → "Go to shop" opens the deal in a Custom Tab; its Share action (SharePostReceiver) offers Copy link, which copies the post link. */
 	@Test
 	public void longPressOpensDealAndCustomTabShareCopiesLink() throws Exception {
 		AppHost.installDeviceApps();

@@ -24,7 +24,7 @@ import de.calbezo.app.details.ShopDetailActivity;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.WithApiServer;
 
-/** J18: the shops screen (start screen extra SHOPS; no flavour shows it in the drawer). */
+/** The shops screen (start screen extra SHOPS; no flavour shows it in the drawer). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest extends WithApiServer {
 	@Test
