@@ -87,7 +87,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
             bottomSheetBehavior.setPeekHeight(isDetailActivity ? headerHeight : headerHeight + AppInfo.getNavigationBarHeight(activity));
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetBehavior.setBottomSheetCallback(new SheetCallback());
-            commentsArrow = (ImageView) activity.findViewById(R.id.ivCommentsArrow);
+            commentsArrow = activity.findViewById(R.id.ivCommentsArrow);
             if (Build.VERSION.SDK_INT < 21) {
                 // Before Lollipop the arrow is rotated through its image matrix
                 commentsArrow.setScaleType(ImageView.ScaleType.MATRIX);
@@ -100,7 +100,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
                 commentsNavigationBar = null;
             }
             divider = activity.findViewById(R.id.vDivider);
-            commentsCount = (TextView) activity.findViewById(R.id.tvCommentsCount);
+            commentsCount = activity.findViewById(R.id.tvCommentsCount);
             commentsFragment = (ScreenFragment) activity.getSupportFragmentManager().findFragmentById(R.id.commentsFragment);
             // Taps only toggle between the two settled states; taps while dragging or settling are
             // ignored.
@@ -123,7 +123,7 @@ public final class SlidingDetailViewsContainer implements View.OnClickListener {
             commentsArrow = null;
             commentsFragment = null;
         }
-        ctaButton = (TextView) activity.findViewById(R.id.bCta);
+        ctaButton = activity.findViewById(R.id.bCta);
         if (ctaButton instanceof Button) {
             ctaContainer = null;
             ctaButton.setVisibility(View.GONE);

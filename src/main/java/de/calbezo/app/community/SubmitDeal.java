@@ -137,7 +137,7 @@ public class SubmitDeal extends SubmitPost {
      * restored image is shown here through onImageReceived.
      */
     public void initImageViews(View view) {
-        imageView = (ImageView) view.findViewById(ResourceIds.ivImage);
+        imageView = view.findViewById(ResourceIds.ivImage);
         View selectImageButton = view.findViewById(ResourceIds.bSelectImage);
         ToastUtils.enableToastOnLongClick(selectImageButton);
         selectImageButton.setOnClickListener(v -> registerImageProvider());
@@ -216,22 +216,22 @@ public class SubmitDeal extends SubmitPost {
     }
 
     private void initDealFields(View root) {
-        urlField = (EditText) root.findViewById(ResourceIds.etUrl);
+        urlField = root.findViewById(ResourceIds.etUrl);
         if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
-            priceField = (EditText) root.findViewById(ResourceIds.etPrice);
+            priceField = root.findViewById(ResourceIds.etPrice);
             // The watcher is added before the saved text is set, so a restored price is normalized
             // too.
             priceField.addTextChangedListener(new PriceTextWatcher(priceField));
             priceField.setText(Preferences.getString(StringResources.key_submit_price));
 
-            priceComparisonField = (EditText) root.findViewById(ResourceIds.etPriceComparison);
+            priceComparisonField = root.findViewById(ResourceIds.etPriceComparison);
             priceComparisonField.addTextChangedListener(new PriceTextWatcher(priceComparisonField));
             priceComparisonField.setText(Preferences.getString(StringResources.key_submit_price_comparison));
 
             expirationDateLabel = root.findViewById(ResourceIds.tvExpirationDate);
             expirationDateLayout = root.findViewById(ResourceIds.tilExpirationDate);
-            expirationDateField = (EditText) root.findViewById(ResourceIds.etExpirationDate);
-            expirationDateCheckBox = (CheckBox) root.findViewById(ResourceIds.cbEnableExpirationDate);
+            expirationDateField = root.findViewById(ResourceIds.etExpirationDate);
+            expirationDateCheckBox = root.findViewById(ResourceIds.cbEnableExpirationDate);
         }
         imageUri = AppUtils.parseUri(Preferences.getString(StringResources.key_submit_image));
         urlField.setText(Preferences.getString(StringResources.key_submit_url, URL_PREFIX));

@@ -51,15 +51,15 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     private void initCategorySpinner(View root) {
         // Read before the adapter is created, because onCategoriesLoaded looks up this id.
         savedCategoryId = Preferences.getLong(getCategoryPrefKey());
-        categorySpinner = (Spinner) root.findViewById(ResourceIds.sCategories);
+        categorySpinner = root.findViewById(ResourceIds.sCategories);
         categorySpinner.setAdapter(new SubmitPostCategoryAdapter());
     }
 
     private void initFields(View root) {
         progressView = root.findViewById(ResourceIds.progress);
-        descriptionLayout = (TextInputLayout) root.findViewById(ResourceIds.tilDescription);
-        titleField = (EditText) root.findViewById(ResourceIds.etTitle);
-        descriptionField = (EditText) root.findViewById(ResourceIds.etDescription);
+        descriptionLayout = root.findViewById(ResourceIds.tilDescription);
+        titleField = root.findViewById(ResourceIds.etTitle);
+        descriptionField = root.findViewById(ResourceIds.etDescription);
         titleField.addTextChangedListener(new FieldTextWatcher());
         descriptionField.addTextChangedListener(new FieldTextWatcher());
         descriptionField.setOnFocusChangeListener(this);

@@ -101,7 +101,7 @@ public class HolidayGuruDealDetailPage extends PostDetailPage {
         }
 
         progressParent = view.findViewById(ResourceIds.progress_parent);
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.progressBar);
+        progressBar = view.findViewById(ResourceIds.progressBar);
     }
 
     @Override

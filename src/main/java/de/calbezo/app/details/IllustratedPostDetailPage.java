@@ -34,7 +34,7 @@ public abstract class IllustratedPostDetailPage extends PostDetailPage implement
     protected void initViews(View rootView) {
         isDetailActivity = getActivity() instanceof DetailActivity;
         priceContainer = rootView.findViewById(ResourceIds.llPrice);
-        imageView = (ImageView) rootView.findViewById(ResourceIds.ivImage);
+        imageView = rootView.findViewById(ResourceIds.ivImage);
         imageContainer = rootView.findViewById(ResourceIds.flImageContainer);
 
         ((NestedScrollView) rootView.findViewById(ResourceIds.sv)).setOnScrollChangeListener(this);

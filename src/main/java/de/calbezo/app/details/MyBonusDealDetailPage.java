@@ -194,18 +194,18 @@ public class MyBonusDealDetailPage extends BaseWebScreen
         super.initViews(rootView);
 
         conditionsSection = rootView.findViewById(ResourceIds.llConditions);
-        conditionsText = (TextView) rootView.findViewById(ResourceIds.tvConditions);
-        conditionsWebView = (WebView) rootView.findViewById(ResourceIds.wvConditions);
+        conditionsText = rootView.findViewById(ResourceIds.tvConditions);
+        conditionsWebView = rootView.findViewById(ResourceIds.wvConditions);
         instructionsSection = rootView.findViewById(ResourceIds.llInstructions);
-        instructionsWebView = (WebView) rootView.findViewById(ResourceIds.wvInstructions);
+        instructionsWebView = rootView.findViewById(ResourceIds.wvInstructions);
         questionsSection = rootView.findViewById(ResourceIds.llQuestions);
-        questionsHeading = (TextView) rootView.findViewById(ResourceIds.tvQuestions);
-        questionsWebView = (WebView) rootView.findViewById(ResourceIds.wvQuestions);
-        disclaimerText = (TextView) rootView.findViewById(ResourceIds.tvDisclaimer);
+        questionsHeading = rootView.findViewById(ResourceIds.tvQuestions);
+        questionsWebView = rootView.findViewById(ResourceIds.wvQuestions);
+        disclaimerText = rootView.findViewById(ResourceIds.tvDisclaimer);
 
         isDetailActivity = getActivity() instanceof DetailActivity;
         imageContainer = rootView.findViewById(ResourceIds.flImageContainer);
-        imageView = (ImageView) rootView.findViewById(ResourceIds.ivImage);
+        imageView = rootView.findViewById(ResourceIds.ivImage);
 
         ((NestedScrollView) rootView.findViewById(ResourceIds.sv)).setOnScrollChangeListener(this);
 

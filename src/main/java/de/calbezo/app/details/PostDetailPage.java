@@ -211,7 +211,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			if (post == null) post = ContentDao.getPost(getItemIdArg());
 
 			initPageViews(view);
-			contentView = (ViewGroup) view.findViewById(ResourceIds.llContent);
+			contentView = view.findViewById(ResourceIds.llContent);
 
 			keywordGroup = contentView.findViewById(ResourceIds.cgKeywords);
 
@@ -223,7 +223,7 @@ public abstract class PostDetailPage extends BaseWebScreen {
 				} else reloadPending = true;
 
 				if (App.is(App.MY_TOP_DEALS) && !post.isBonus()) {
-					TextView flagView = (TextView) view.findViewById(ResourceIds.tvFlagType);
+					TextView flagView = view.findViewById(ResourceIds.tvFlagType);
 					if (flagView != null) {
 						// Each tap alternates between discount percent and savings amount,
 						// starting on the discount. Taps do nothing when there is no discount
@@ -281,8 +281,8 @@ public abstract class PostDetailPage extends BaseWebScreen {
 			Device device = FilterManager.getDevice();
 			if (post.getTags().isEmpty() || device == null) return;
 
-			TextView headingView = (TextView) contentView.findViewById(ResourceIds.tvKeywordsLabel);
-			LinearLayout layoutLayout = (LinearLayout) contentView.findViewById(ResourceIds.llKeywords);
+			TextView headingView = contentView.findViewById(ResourceIds.tvKeywordsLabel);
+			LinearLayout layoutLayout = contentView.findViewById(ResourceIds.llKeywords);
 
 
 			headingView.setText(AppUtils.htmlToSpanned(getString(StringResources.post_detail_keywords_heading)));

@@ -130,7 +130,7 @@ public class RatingHelper {
 	}
 
 	static void bindRating(final ToolbarActivity context, final Post post, int rating, final View rootView, final View progress) {
-		TextView tvRating = (TextView) rootView.findViewById(ResourceIds.tvRating);
+		TextView tvRating = rootView.findViewById(ResourceIds.tvRating);
 		if (tvRating != null) {
 			tvRating.setTextColor(ratingColor(rating));
 			tvRating.setText(formatRatingLabel(rating));

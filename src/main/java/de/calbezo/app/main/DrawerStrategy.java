@@ -221,9 +221,9 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
      */
     private void updateHeader(boolean avatar, DrawerActivity activity) {
         headerView = activity.getHeaderView();
-        avatarView = (ImageView) headerView.findViewById(ResourceIds.ivUser);
-        nameView = (TextView) headerView.findViewById(ResourceIds.tvName);
-        emailView = (TextView) headerView.findViewById(ResourceIds.tvEmail);
+        avatarView = headerView.findViewById(ResourceIds.ivUser);
+        nameView = headerView.findViewById(ResourceIds.tvName);
+        emailView = headerView.findViewById(ResourceIds.tvEmail);
         if (AccountManager.isLoggedIn()) {
             nameView.setText(AccountManager.getUsername());
         } else {

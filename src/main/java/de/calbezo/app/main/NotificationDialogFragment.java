@@ -38,7 +38,7 @@ public class NotificationDialogFragment extends StyledDialogFragment implements 
         if (TextUtils.equals(notice.getLevel(), "important")) {
             view.setBackgroundColor(AppInfo.getColor(ColorRes.accent));
         }
-        WebView webView = (WebView) view.findViewById(ResourceIds.wv);
+        WebView webView = view.findViewById(ResourceIds.wv);
         AppUtils.configureWebView(webView, 0);
         // The base URL is the app files directory, so relative references in the message resolve
         // to files stored there.

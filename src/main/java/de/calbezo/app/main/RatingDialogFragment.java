@@ -40,10 +40,10 @@ public class RatingDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View view) {
-        TextView message = (TextView) view.findViewById(ResourceIds.tvMessage);
+        TextView message = view.findViewById(ResourceIds.tvMessage);
         message.setText(AppUtils.htmlToSpanned(AppInfo.getResources().getString(StringResources.rate_dialog_message)));
 
-        CheckBox checkBox = (CheckBox) view.findViewById(ResourceIds.cbDisable);
+        CheckBox checkBox = view.findViewById(ResourceIds.cbDisable);
         view.findViewById(ResourceIds.bRateNow).setOnClickListener(v -> {
             Action.RATING_GO.track();
             // The store opens only while the fragment is active, but the rated flag is stored

@@ -89,7 +89,7 @@ public class BonusDealsList extends PostsList {
     private class HelpButtonHolder extends BlankViewHolder {
         private HelpButtonHolder(View view) {
             super(view);
-            TextView label = (TextView) view.findViewById(ResourceIds.bAction);
+            TextView label = view.findViewById(ResourceIds.bAction);
             label.setText(StringResources.menu_action_bonus_deals_help);
             View parent = view.findViewById(ResourceIds.lActionParent);
             // The click target is the parent layout when it exists, otherwise the label.

@@ -48,10 +48,10 @@ public class MyBonusDealsList extends PaginatedListMaster<MyBonusDeal>
 		private BonusDealViewHolder(View itemView)
 		{
 			super(itemView);
-			this.image = (ImageView) itemView.findViewById(ResourceIds.ivImage);
+			this.image = itemView.findViewById(ResourceIds.ivImage);
 			this.progress = itemView.findViewById(ResourceIds.progress);
-			this.title = (TextView) itemView.findViewById(ResourceIds.tvTitle);
-			this.subtitle = (TextView) itemView.findViewById(ResourceIds.tvSubtitle);
+			this.title = itemView.findViewById(ResourceIds.tvTitle);
+			this.subtitle = itemView.findViewById(ResourceIds.tvSubtitle);
 			this.content = itemView.findViewById(ResourceIds.rlContent);
 			// Content weight is only adjusted on tablets in list mode. In every other case
 			// contentParams stays null and bind skips the weight step.

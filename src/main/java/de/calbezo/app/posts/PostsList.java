@@ -816,9 +816,9 @@ public class PostsList extends PaginatedListMaster<Post>
         private BaseViewHolder(final View itemView)
         {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cvPost);
-            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-            subtitleView = (TextView) itemView.findViewById(R.id.tvSubtitle);
+            cardView = itemView.findViewById(R.id.cvPost);
+            titleView = itemView.findViewById(R.id.tvTitle);
+            subtitleView = itemView.findViewById(R.id.tvSubtitle);
             contentLayout = itemView.findViewById(R.id.rlContent);
             contentParams = isTablet() && !isGridMode() && contentLayout != null ?
                             (LinearLayout.LayoutParams) contentLayout.getLayoutParams() : null;
@@ -1026,7 +1026,7 @@ public class PostsList extends PaginatedListMaster<Post>
         private ImageViewHolder(View itemView)
         {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivImage);
+            image = itemView.findViewById(R.id.ivImage);
             progress = itemView.findViewById(R.id.progress);
         }
 
@@ -1083,9 +1083,9 @@ public class PostsList extends PaginatedListMaster<Post>
         private InfoViewHolder(final View itemView)
         {
             super(itemView);
-            miscView = (TextView) itemView.findViewById(R.id.tvMisc);
-            commentsView = (TextView) itemView.findViewById(R.id.tvComments);
-            commentsIcon = (ImageView) itemView.findViewById(R.id.ivCommentsIcon);
+            miscView = itemView.findViewById(R.id.tvMisc);
+            commentsView = itemView.findViewById(R.id.tvComments);
+            commentsIcon = itemView.findViewById(R.id.ivCommentsIcon);
         }
 
         @Override
@@ -1201,12 +1201,12 @@ public class PostsList extends PaginatedListMaster<Post>
         {
             super(itemView);
             priceLayout = itemView.findViewById(R.id.llPrice);
-            dealForView = (TextView) itemView.findViewById(R.id.tvDealFor);
-            priceView = (TextView) itemView.findViewById(R.id.tvPrice);
+            dealForView = itemView.findViewById(R.id.tvDealFor);
+            priceView = itemView.findViewById(R.id.tvPrice);
             priceComparisonView = App.is(MY_TOP_DEALS, MONSTER_DEALZ, MEIN_BABY_123) ?
                                   (TextView) itemView.findViewById(R.id.tvPriceComparison) :
                                   null;
-            imageView = (ImageView) itemView.findViewById(R.id.ivImage);
+            imageView = itemView.findViewById(R.id.ivImage);
             progressView = itemView.findViewById(R.id.progress);
             categoryTitleView = categorySections ? (TextView) itemView.findViewById(R.id.tvCategoryTitle) : null;
             categoryIconView = categorySections && App.is(HOLIDAY_GURU) ?
@@ -1404,12 +1404,12 @@ public class PostsList extends PaginatedListMaster<Post>
         private DealViewHolder(final View itemView)
         {
             super(itemView);
-            shopView = (TextView) itemView.findViewById(R.id.tvShop);
+            shopView = itemView.findViewById(R.id.tvShop);
             // This finds the same tvTitle view as titleView, so the text set in bindPost replaces
             // the one from BaseViewHolder.
-            titleView2 = (TextView) itemView.findViewById(R.id.tvTitle);
-            miscView = (TextView) itemView.findViewById(R.id.tvMisc);
-            imageView = (ImageView) itemView.findViewById(R.id.ivImage);
+            titleView2 = itemView.findViewById(R.id.tvTitle);
+            miscView = itemView.findViewById(R.id.tvMisc);
+            imageView = itemView.findViewById(R.id.ivImage);
             progressView = itemView.findViewById(R.id.progress);
             final View redeemButton = itemView.findViewById(R.id.bRedeem);
             // The position is read at click time so a recycled holder redeems its current post.
@@ -1485,7 +1485,7 @@ public class PostsList extends PaginatedListMaster<Post>
         private RatingViewHolder(final View itemView)
         {
             super(itemView);
-            ratingText = (TextView) itemView.findViewById(R.id.tvRating);
+            ratingText = itemView.findViewById(R.id.tvRating);
             ratingLayout = itemView.findViewById(R.id.llRating);
             ratingBounds = itemView.findViewById(R.id.vRatingBounds);
             ratingFiller = itemView.findViewById(R.id.vRatingFiller);
@@ -1564,8 +1564,8 @@ public class PostsList extends PaginatedListMaster<Post>
         private StatusViewHolder(final View itemView)
         {
             super(itemView);
-            statusView = (TextView) itemView.findViewById(R.id.tvStatus);
-            statusIcon = (ImageView) itemView.findViewById(R.id.ivStatus);
+            statusView = itemView.findViewById(R.id.tvStatus);
+            statusIcon = itemView.findViewById(R.id.ivStatus);
         }
 
         @Override
@@ -1583,7 +1583,7 @@ public class PostsList extends PaginatedListMaster<Post>
         private SimpleRatingViewHolder(View itemView)
         {
             super(itemView);
-            ratingText = (TextView) itemView.findViewById(R.id.tvRating);
+            ratingText = itemView.findViewById(R.id.tvRating);
         }
 
         @Override

@@ -183,12 +183,12 @@ public class PromotionsPager extends ScreenFragment implements ViewPager.OnPageC
 	@Override
 	protected void initViews(View parent)
 	{
-		indicatorLayout = (ViewGroup) parent.findViewById(ResourceIds.llIndicator);
+		indicatorLayout = parent.findViewById(ResourceIds.llIndicator);
 		((ViewGroup.MarginLayoutParams) indicatorLayout.getLayoutParams()).bottomMargin += AppInfo.getNavigationBarHeight(getActivity());
-		pager = (ViewPager) parent.findViewById(ResourceIds.vp);
+		pager = parent.findViewById(ResourceIds.vp);
 		pager.setAdapter(new PromotionsAdapter());
 		pager.addOnPageChangeListener(this);
-		swipeRefresh = (SwipeRefreshLayout) parent.findViewById(ResourceIds.srl);
+		swipeRefresh = parent.findViewById(ResourceIds.srl);
 		swipeRefresh.setOnRefreshListener(this);
 		swipeRefresh.setColorSchemeResources(ColorRes.refresh_1, ColorRes.refresh_2, ColorRes.refresh_3, ColorRes.refresh_4);
 		Action.LIST_PROMOTIONS.track();

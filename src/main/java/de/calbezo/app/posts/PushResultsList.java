@@ -37,7 +37,7 @@ public class PushResultsList extends PostsList
 		private BackToDealsHolder(View itemView)
 		{
 			super(itemView);
-			TextView action = (TextView) itemView.findViewById(ResourceIds.bAction);
+			TextView action = itemView.findViewById(ResourceIds.bAction);
 			action.setText(StringResources.back_to_deals);
 			action.setOnClickListener(this);
 		}

@@ -67,7 +67,7 @@ public class SpinnerCategorizedPostsList extends CategoryPosts
 		private CategorySpinnerHolder(View itemView)
 		{
 			super(itemView);
-			spinner = (Spinner) itemView.findViewById(ResourceIds.sSpinner);
+			spinner = itemView.findViewById(ResourceIds.sSpinner);
 			if (spinner != null)
 			{
 				adapter = new CategorySpinnerAdapter();

@@ -152,7 +152,7 @@ public abstract class DetailActivity extends DrawerActivity implements AppBarLay
 
     coordinatorLayout = findViewById(ResourceIds2.coordinatorLayout);
 
-    appBarLayout = (AppBarLayout) findViewById(ResourceIds2.appBarLayout);
+    appBarLayout = findViewById(ResourceIds2.appBarLayout);
 
     new ViewBinder<CollapsingToolbarLayout>(this) {
       @Override

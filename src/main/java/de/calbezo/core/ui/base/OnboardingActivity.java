@@ -58,10 +58,10 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
         super.onCreate(state);
         // Pads the footer by the navigation bar height so the buttons sit above it.
         findViewById(ResourceIds2.llOnboardingFooter).setPadding(0, 0, 0, AppInfo.getNavigationBarHeight(this));
-        pager = (ViewPager) findViewById(ResourceIds2.vp);
+        pager = findViewById(ResourceIds2.vp);
         pager.addOnPageChangeListener(this);
         pager.setAdapter(new PageAdapter());
-        indicatorLayout = (ViewGroup) findViewById(ResourceIds2.llIndicator);
+        indicatorLayout = findViewById(ResourceIds2.llIndicator);
         // The fourth indicator dot is made visible only for four pages; layouts with fewer dots
         // are skipped by the null check.
         if (getPageCount() == 4 && indicatorLayout.getChildAt(3) != null) {
@@ -72,7 +72,7 @@ public abstract class OnboardingActivity extends ToolbarActivity implements View
                 // Jumps straight to the trailing page, which ends onboarding.
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             });
-        nextButton = (TextView) findViewById(ResourceIds2.bNext);
+        nextButton = findViewById(ResourceIds2.bNext);
         nextButton.setOnClickListener(view->{
                 if (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);

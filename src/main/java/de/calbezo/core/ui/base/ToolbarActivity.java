@@ -307,9 +307,9 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Fragm
         // Same orientation rule as onConfigurationChanged.
         orientation = isTablet() || forcePortrait == false ? AppInfo.getResources().getConfiguration().orientation : Configuration.ORIENTATION_PORTRAIT;
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        appBarLayout = (AppBarLayout) findViewById(ResourceIds2.appBarLayout);
+        appBarLayout = findViewById(ResourceIds2.appBarLayout);
         updateToolbarSelection();
-        toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        toolbar = findViewById(ResourceIds2.toolbar);
         if (getToolbar() != null) {
             brandingView = getToolbar().findViewById(ResourceIds2.vBranding);
             onBrandingViewReady(brandingView);

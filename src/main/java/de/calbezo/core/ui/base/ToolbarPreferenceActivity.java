@@ -48,7 +48,7 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(LayoutIds.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         toolbar.setTitle(getTitleRes());
         toolbar.setNavigationIcon(getNavigationIconRes());
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -48,8 +48,8 @@ public abstract class LoginFragment extends BaseDialogFragment
     protected void initViews(final View view) {
         ((TextView) view.findViewById(ResourceIds2.tvTitle)).setText(getHeaderTitle());
 
-        usernameInput = (EditText) view.findViewById(ResourceIds2.etUsername);
-        passwordInput = (EditText) view.findViewById(ResourceIds2.etPassword);
+        usernameInput = view.findViewById(ResourceIds2.etUsername);
+        passwordInput = view.findViewById(ResourceIds2.etPassword);
         passwordInput.setOnEditorActionListener(this);
         accountHintView = view.findViewById(ResourceIds2.tvAccountHint);
         view.findViewById(ResourceIds2.bLogin).setOnClickListener(this);

@@ -57,8 +57,8 @@ public abstract class PagerMaster extends ScreenFragment implements Master, View
 
     @Override
     protected void initViews(View rootView) {
-        mPager = (ViewPager) rootView.findViewById(ResourceIds2.vp);
-        tabLayout = (TabLayout) rootView.findViewById(ResourceIds2.tl);
+        mPager = rootView.findViewById(ResourceIds2.vp);
+        tabLayout = rootView.findViewById(ResourceIds2.tl);
         // Keeps up to 8 pages on each side of the current one alive.
         getPager().setOffscreenPageLimit(8);
         getPager().addOnPageChangeListener(this);

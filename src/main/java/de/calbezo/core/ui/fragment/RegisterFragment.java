@@ -32,18 +32,18 @@ public abstract class RegisterFragment extends BaseDialogFragment implements Vie
 
     @Override
     protected void initViews(final View view) {
-        usernameInput = (EditText) view.findViewById(ResourceIds2.etUsername);
+        usernameInput = view.findViewById(ResourceIds2.etUsername);
         // Caps the username at 32 characters, whether typed or pasted.
         usernameInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32)});
-        emailInput = (EditText) view.findViewById(ResourceIds2.etEmail);
-        passwordInput = (EditText) view.findViewById(ResourceIds2.etPassword);
+        emailInput = view.findViewById(ResourceIds2.etEmail);
+        passwordInput = view.findViewById(ResourceIds2.etPassword);
         passwordInput.setOnEditorActionListener(this);
-        referralInput = (EditText) view.findViewById(ResourceIds2.etReferral);
+        referralInput = view.findViewById(ResourceIds2.etReferral);
         referralInput.setOnEditorActionListener(this);
         accountHintView = view.findViewById(ResourceIds2.tvAccountHint);
-        registerButton = (Button) view.findViewById(ResourceIds2.bRegister);
+        registerButton = view.findViewById(ResourceIds2.bRegister);
         registerButton.setOnClickListener(this);
-        goToLoginButton = (Button) view.findViewById(ResourceIds2.bGoToLogin);
+        goToLoginButton = view.findViewById(ResourceIds2.bGoToLogin);
         goToLoginButton.setOnClickListener(this);
     }
 

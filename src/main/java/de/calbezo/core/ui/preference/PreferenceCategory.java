@@ -25,7 +25,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
     protected View onCreateView(final ViewGroup parent) {
         final View root = super.onCreateView(parent);
 
-        final TextView titleView = (TextView) root.findViewById(android.R.id.title);
+        final TextView titleView = root.findViewById(android.R.id.title);
 
         // The size is read before the font changes, so scaling starts from the layout size.
         // getTextSize is in pixels, hence COMPLEX_UNIT_PX. Example: 42px with factor 1.25 becomes

@@ -224,8 +224,8 @@ public final class TypefaceHelper {
 		}
 		// The view must contain both android.R.id.title and android.R.id.summary. A missing one
 		// throws NullPointerException.
-		TextView title   = (TextView) view.findViewById(android.R.id.title);
-		TextView summary = (TextView) view.findViewById(android.R.id.summary);
+		TextView title   = view.findViewById(android.R.id.title);
+		TextView summary = view.findViewById(android.R.id.summary);
 		// The sizes are read before any change and scaled at the end. Calling this twice on the
 		// same view scales and pads the text again.
 		float    titleSize   = title.getTextSize();

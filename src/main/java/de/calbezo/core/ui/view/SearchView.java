@@ -43,7 +43,7 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
     @SuppressLint("PrivateResource")
     protected void setupAutoComplete() {
         // The autocomplete field is looked up by id in the inflated layout.
-        autoCompleteView = (SearchAutoComplete) findViewById(ResourceIds2.search_src_text);
+        autoCompleteView = findViewById(ResourceIds2.search_src_text);
         ((View) getAutoComplete().getParent()).setBackgroundResource(0);
         getAutoComplete().setBackgroundResource(R.drawable.abc_textfield_search_material);
         TypefaceHelper.applyAccentStyle(getAutoComplete(), 0);
