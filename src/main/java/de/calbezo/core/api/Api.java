@@ -314,8 +314,6 @@ public final class Api extends RetrofitSpiceService {
 						AppLogger.logWarningThrowable(ex);
 					}
 				}
-			} else {
-				retryCount = 0;
 			}
 		}
 	}
