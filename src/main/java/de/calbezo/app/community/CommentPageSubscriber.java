@@ -34,6 +34,7 @@ class CommentPageSubscriber extends DisposableSingleObserver<CommentList> {
     public void onSuccess(CommentList result) {
         AppLogger.logDebug("[CommentPageSubscriber] page " + page + ": " + result.size());
         fragment.loadingComments = false;
+        fragment.loadingMore = false;
         Post post = fragment.post;
         if (post != null) {
             List<Comment> items = new ArrayList<>(fragment.getItems());
@@ -70,6 +71,7 @@ class CommentPageSubscriber extends DisposableSingleObserver<CommentList> {
     public void onError(Throwable e) {
         AppLogger.logErrorThrowable(e);
         fragment.loadingComments = false;
+        fragment.loadingMore = false;
         fragment.hideRefresh();
         if (showMessage) {
             fragment.showMessageRes(StringResources.app_error_comments);

@@ -77,7 +77,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
     private View progressView;
     private boolean submitting;
     boolean loadingComments;
-    private boolean loadingMore;
+    boolean loadingMore;
     Post post;
     private int repliesCount = 0;
 
@@ -124,7 +124,6 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
         CommentPageSubscriber subscriber = new CommentPageSubscriber(this, page, overwriteExisting, showMessage);
         observable.subscribe(subscriber);
         disposables.add(subscriber);
-        loadingMore = false;
     }
 
     private void refreshAfterSubmit() {
