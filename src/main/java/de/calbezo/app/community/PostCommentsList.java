@@ -992,21 +992,26 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
         private void collapseReplies(final Comment parent) {
             int index = getItems().indexOf(parent);
-            // Collapsing assumes the parent's replies sit in the next getCommentCount() slots
-            // right after it. Items are removed from the highest index down so earlier indices
-            // don't shift; parent at 3 with 2 replies removes index 5, then 4. The guard skips the
-            // whole collapse if the list is too short to hold them.
-            if (index + parent.getCommentCount() < getItems().size()) {
-                // repliesCount is never allowed to go negative; if it is already lower than this
-                // parent's count, it stays unchanged.
-                if (repliesCount - parent.getCommentCount() >= 0) {
-                    repliesCount -= parent.getCommentCount();
+            // The parent's replies are the rows right after it whose parent it is. Their number can
+            // differ from the parent's comment count, which was read before they were loaded.
+            int count = 0;
+            while (index + count + 1 < getItems().size() && getItems().get(index + count + 1).hasParent()
+                    && getItems().get(index + count + 1).getParentId().equals(parent.getId())) {
+                count++;
+            }
+            // Items are removed from the highest index down so earlier indices don't shift; parent
+            // at 3 with 2 replies removes index 5, then 4.
+            if (index + count < getItems().size()) {
+                // repliesCount is never allowed to go negative; if it is already lower than the
+                // number of rows removed, it stays unchanged.
+                if (repliesCount - count >= 0) {
+                    repliesCount -= count;
                 }
-                for (int i = parent.getCommentCount(); i > 0; i--) {
+                for (int i = count; i > 0; i--) {
                     getItems().remove(index + i);
                 }
                 if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
-                    getAdapter().notifyItemRangeRemoved(index + 1, parent.getCommentCount());
+                    getAdapter().notifyItemRangeRemoved(index + 1, count);
                 }
             }
         }

@@ -111,12 +111,20 @@ public class CommentsTest extends WithApiServer {
 		AppHost.waitUntil("sheet open", () -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
 		final RecyclerView thread = listWith(sheet, "Bought them, sound is fine.");
 		assertTrue(AppHost.visibleTexts(sheet).contains(String.valueOf(api.commentsOf(101).size())));
+		// a second answer comes in while the thread is shown: showing answers shows both, hiding them hides both and no other row
+		final JsonObject answer = api.comments.get(1002L).deepCopy();
+		answer.addProperty("id", 1010);
+		answer.addProperty("content", "Same here.");
+		api.comments.put(1010L, answer);
 		final View first = CommunityTest.row(thread, "Bought them, sound is fine.");
+		final int rows = thread.getAdapter().getItemCount();
 		first.findViewById(ResourceIds.bToggleAnswers).performClick();
 		CommunityTest.row(thread, "Thanks, ordered too.");
+		AppHost.waitUntil("both answers", () -> thread.getAdapter().getItemCount() == rows + 2);
 		AppHost.waitUntil("shown", () -> AppHost.visibleTexts(first).contains("Hide 1 answer"));
 		first.findViewById(ResourceIds.bToggleAnswers).performClick();
 		AppHost.waitUntil("collapsed", () -> !AppHost.visibleTexts(thread).contains("Thanks, ordered too."));
+		assertEquals(rows, thread.getAdapter().getItemCount());
 		// the end button loads the last page, the start button the first again
 		sheet.findViewById(ResourceIds.bJumpScrollEnd).performClick();
 		CommunityTest.row(thread, newestComment());
