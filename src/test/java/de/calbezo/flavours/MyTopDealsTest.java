@@ -1,11 +1,13 @@
 package de.calbezo.flavours;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -22,6 +24,7 @@ import java.util.Arrays;
 
 import de.calbezo.app.AppHost;
 import de.calbezo.app.R;
+import de.calbezo.app.community.AllCommentsList;
 import de.calbezo.app.details.PortraitPostDetailActivity;
 import de.calbezo.app.details.PostDetailsTest;
 import de.calbezo.app.main.MainActivity;
@@ -33,7 +36,7 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.CopyToClipboardActivity;
 import de.calbezo.app.WithApiServer;
 
-/** MY_TOP_DEALS (flavour 2): start; deal extras (voucher copy, link); the own bonus deals screen (the blocker: CategoryBlockerTest); favourites sync. */
+/** MY_TOP_DEALS (flavour 2): start; deal extras (voucher copy, link); the own bonus deals screen (the blocker: CategoryBlockerTest); favourites sync; latest comments with their source. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTopDealsTest extends WithApiServer {
 	@After
@@ -85,5 +88,17 @@ public class MyTopDealsTest extends WithApiServer {
 		AppHost.waitUntil("bonus deals screen", () -> PostsUi.shown(activity, BonusDealsList.class) != null);
 		PostsUi.row(PostsUi.shown(activity, BonusDealsList.class), "20 credit bonus");
 		assertTrue(activity.getCurrentScreen() instanceof BonusDealsPosts); // its own screen, not a tab of the deals pager
+	}
+
+	/** The latest comments show where each was written; a source the app has no icon for shows none. */
+	@Test
+	public void latestCommentsShowTheirSource() {
+		final MainActivity activity = FlavourHost.start(null, null);
+		((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.menu_community, 0);
+		AppHost.waitUntil("latest comments", () -> PostsUi.shown(activity, AllCommentsList.class) != null);
+		final View web = PostsUi.row(PostsUi.shown(activity, AllCommentsList.class), "Agreed, look at the 5 GB prepaid offers.");
+		assertEquals("Written on the web", String.valueOf(web.findViewById(R.id.ivSource).getContentDescription()));
+		final View app = PostsUi.row(PostsUi.shown(activity, AllCommentsList.class), "Good checklist.");
+		assertNull(app.findViewById(R.id.ivSource).getContentDescription());
 	}
 }

@@ -33,7 +33,7 @@ public class AllCommentsList extends CommentsList {
             case 0:
                 return new TitleViewHolder(itemView);
             default:
-                return null;
+                return super.createViewHolder(itemView, type);
         }
     }
 

@@ -146,9 +146,9 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> {
         public void bindItem(int position, Comment item) {
             super.bindItem(position, item);
             // The drawable and the string are both looked up by the name comment_device_ plus the
-            // source, so each source value needs both resources.
+            // source; a source without them shows no icon and no description.
             sourceView.setImageResource(AppInfo.getResources().getIdentifier("comment_device_" + item.getSource(), "drawable", AppInfo.getPackageName()));
-            sourceView.setContentDescription(AppInfo.getResources().getString(AppInfo.getResources().getIdentifier("comment_device_" + item.getSource(), "string", AppInfo.getPackageName())));
+            sourceView.setContentDescription(AppInfo.getResources().getText(AppInfo.getResources().getIdentifier("comment_device_" + item.getSource(), "string", AppInfo.getPackageName()), null));
         }
     }
 

@@ -1035,8 +1035,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             sourceIcon.setImageResource(AppInfo.getResources()
                     .getIdentifier("comment_device_" + comment.getSource(), "drawable", AppInfo.getPackageName()));
             sourceIcon.setContentDescription(AppInfo.getResources()
-                    .getString(AppInfo.getResources()
-                            .getIdentifier("comment_device_" + comment.getSource(), "string", AppInfo.getPackageName())));
+                    .getText(AppInfo.getResources()
+                            .getIdentifier("comment_device_" + comment.getSource(), "string", AppInfo.getPackageName()), null));
         }
     }
 
