@@ -405,7 +405,14 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
                 .filter(it -> attachedImage != null)
                 .doOnNext(it -> showMessageRes(R.string.uploading_image))
                 .observeOn(Schedulers.computation())
-                .flatMap(it -> repository.uploadImage(it.getText(), it.getComment().getId(), attachedImage),
+                .flatMap(it -> repository.uploadImage(it.getText(), it.getComment().getId(), attachedImage)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnError(e -> {
+                                    // The comment stands without its image. The attachment went
+                                    // with its text, so sending again does not post it twice.
+                                    setAttachedImage(null);
+                                    showMessageRes(R.string.app_error_comment_image_create);
+                                }),
                         (result, image) -> {
                             // attach the uploaded image to the created comment
                             addImageUrls(result, image);
@@ -419,8 +426,6 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
             public void onNext(CommentResult comment) {
                 Action.COMMENT_SENT.track(post.toString());
                 resetReplyForm();
-                // The attachment is cleared only after the upload succeeded, so a failed upload
-                // keeps it for another try.
                 setAttachedImage(null);
                 if (comment.getComment().isApproved()) {
                     refreshAfterSubmit();

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
@@ -193,6 +195,27 @@ public class CommentsTest extends WithApiServer {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void commentWhoseImageIsRefusedStandsWithoutIt() throws Exception {
+		final MainActivity main = ChatTest.loggedIn("tester", "secret123");
+		final Activity detail = openDeal(main, "Wireless headphones for 39.99").get();
+		detail.findViewById(ResourceIds.bottomSheetPeek).performClick();
+		listWith(detail.findViewById(ResourceIds.bottomSheet), "Bought them, sound is fine.");
+		((EditText) detail.findViewById(ResourceIds.etComment)).setText("Photo did not make it");
+		// the attached photo comes out empty, which the server refuses once the comment is created
+		detail.findViewById(ResourceIds.bAttachImage).performClick();
+		CommunityTest.pickPhoto(detail);
+		for (final File attached : detail.getFilesDir().listFiles((dir, name) -> name.endsWith(".png"))) {
+			Files.write(attached.toPath(), new byte[0]);
+		}
+		detail.findViewById(ResourceIds.bSubmit).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final String refused = detail.getString(StringResources.app_error_comment_image_create);
+		AppHost.waitUntil("upload refused", () -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, api.commentsOf(101).stream().filter(c -> c.get("content").getAsString().equals("Photo did not make it")).count());
+		assertEquals(detail.getString(StringResources.attach_image), String.valueOf(detail.findViewById(ResourceIds.bAttachImage).getContentDescription()));
 	}
 
 	@Test
