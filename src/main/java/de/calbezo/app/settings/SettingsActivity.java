@@ -40,7 +40,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
     private int tapCount = 0;
     /**
      * Set by RestartOnChangeListener and cleared by finishAndRestartIfNeeded, so one change leads
-     * to at most one restart.
+     * to at most one restart. It is kept in the saved state when the screen is rebuilt.
      */
     private boolean restartOnFinish = false;
 
@@ -105,6 +105,7 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        restartOnFinish = savedInstanceState != null && savedInstanceState.getBoolean("restartOnFinish");
         // Window.setStatusBarColor exists only from API 21, so older devices keep the theme
         // colour.
         if (App.is(App.HOLIDAY_GURU) && Build.VERSION.SDK_INT >= 21)
@@ -194,8 +195,17 @@ public class SettingsActivity extends ToolbarPreferenceActivity {
 
     @Override
     protected void onDestroy() {
-        this.finishAndRestartIfNeeded();
+        // A configuration change only rebuilds the screen, which keeps restartOnFinish.
+        if (!isChangingConfigurations()) {
+            this.finishAndRestartIfNeeded();
+        }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("restartOnFinish", restartOnFinish);
     }
 
     @Override

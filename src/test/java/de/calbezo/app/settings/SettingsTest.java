@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.resources.ResourceIds;
@@ -104,7 +105,8 @@ public class SettingsTest extends WithApiServer {
 		settings.onBackPressed();
 		assertNull("shake and tracking need no restart", started(settings));
 
-		final SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		final ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		SettingsActivity again = controller.get();
 		tap(again, "key_basic_grid");
 		assertTrue(Preferences.isGridEnabled());
 		tap(again, "key_basic_country");
@@ -113,6 +115,10 @@ public class SettingsTest extends WithApiServer {
 		countries.dismiss(); // the preference posts its dismissal to the dialog's view, which never runs here
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("gb", CountryManager.getCurrentCountryCode());
+		// turning the device rebuilds the screen, which stays open until the user leaves it
+		again = controller.recreate().get();
+		assertNull(started(again));
+		assertFalse(again.isFinishing());
 		again.onBackPressed();
 		final Intent restart = shadowOf(again).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
